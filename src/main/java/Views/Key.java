@@ -1,0 +1,29 @@
+/*
+ * Describes one key event by its device key code, game action and display name, with client and
+ * slot left unset (null and -1).
+ */
+package Views;
+
+public class Key
+{
+    public int keyCode;
+    public int gameAction;
+    public String keyName;
+    public KeyClient client;
+    public int slot;
+    
+    public Key(final int kc, final int ga, final String kn) {
+        this.keyCode = kc;
+        this.gameAction = ga;
+        this.keyName = kn;
+        this.client = null;
+        this.slot = -1;
+    }
+    
+    /**
+     * The copy keeps only code, action and name; client and slot start unset again.
+     */
+    public final Key copy() {
+        return new Key(this.keyCode, this.gameAction, this.keyName);
+    }
+}

@@ -1,0 +1,644 @@
+/*
+ * Base canvas for app screens. It stacks a top LogoBar, an ItemListView content area and a bottom
+ * StatusBar, each bar one font height tall. Device key and pointer callbacks are wrapped into Key
+ * and Pointer objects and passed to Minuet, which calls back into the onKey and onPointer
+ * handlers. Those handlers forward to the captured component or the content list and ask Minuet to
+ * redraw when the event is handled. Screen size lives in static fields shared by every view, and
+ * the menu commands that open other screens are built per subclass and dispatched in
+ * handleCommand2.
+ */
+package Views;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Ticker;
+
+import unnamed.AppInfo;
+import unnamed.AppSettings;
+import unnamed.BrowserScreen;
+import unnamed.Element;
+import unnamed.ItemListView;
+import unnamed.KeyMap;
+import unnamed.LogoBar;
+import unnamed.MainMenuScreen;
+import unnamed.Localizer;
+import unnamed.Palette;
+import unnamed.SiteListScreen;
+import unnamed.SiteListView;
+import unnamed.StatusBar;
+import unnamed.TabSwitcherScreen;
+import unnamed.TextUtils;
+import unnamed.ViewComponent;
+
+public abstract class View extends Canvas implements KeyClient, PointerClient
+{
+    public LogoBar topBar;
+    public ItemListView content;
+    public StatusBar bottomBar;
+    private Command optionsCommand;
+    private Command backCommand;
+    private Command settingsCommand;
+    private Command aboutCommand;
+    private Command scoresCommand;
+    private Command newGameCommand;
+    private Command exitCommand;
+    /**
+     * Shared by all views; refresh() updates them when the canvas size has changed.
+     */
+    private static int screenWidth;
+    private static int screenHeight;
+    public boolean dirty;
+    /**
+     * While set, pointer events go to this component instead of the content list; release, cancel
+     * and held clear it before delivering.
+     */
+    public ViewComponent pointerCapture;
+    /**
+     * When true, layoutChildren keeps the bars visible even on a full-screen view with
+     * AppSettings.needsReset set.
+     */
+    public boolean suppressLayout;
+    
+    public View() {
+        View.screenWidth = this.getWidth();
+        View.screenHeight = this.getHeight();
+        this.topBar = new LogoBar(this);
+        this.bottomBar = new StatusBar(this);
+        // Only full-screen views keep the bottom bar active.
+        if (!this.isFullScreen()) {
+            this.bottomBar.deactivate();
+        }
+        // For example, a 320-pixel screen with 16-pixel fonts gives content 288 pixels with both
+        // bars and 304 with only the top bar.
+        int contentWidth = View.screenWidth;
+        int contentHeight = View.screenHeight;
+        if (!this.topBar.isDeactivated()) {
+            contentHeight -= Palette.fontHeight;
+        }
+        if (!this.bottomBar.isDeactivated()) {
+            contentHeight -= Palette.fontHeight;
+        }
+        this.content = new ItemListView(this, contentWidth, contentHeight);
+        // instanceof checks inside createCommands see the subclass type even during this super
+        // constructor, so each screen omits its own command.
+        this.createCommands();
+        Element.defaultColor = Palette.colorWhite;
+        this.dirty = false;
+        this.suppressLayout = false;
+    }
+    
+    public void paint(final Graphics g) {
+        // Nothing is drawn unless Minuet considers this view the current screen.
+        if (!this.isShown()) {
+            return;
+        }
+        try {
+            // Drawing order is top bar, then content, then bottom bar; inactive bars are skipped.
+            if (!this.topBar.isDeactivated()) {
+                this.topBar.paint(g);
+            }
+            this.content.paintList(g);
+            if (!this.bottomBar.isDeactivated()) {
+                this.bottomBar.paint(g);
+            }
+        }
+        catch (Error e) {
+            AppInfo.collectGarbage();
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final boolean refresh() {
+        // A hidden view reports true without laying out or rendering; otherwise the result is
+        // whatever content.renderItems returns.
+        if (!this.isShown()) {
+            return true;
+        }
+        if (this.getWidth() != View.screenWidth || this.getHeight() != View.screenHeight) {
+            View.screenWidth = this.getWidth();
+            View.screenHeight = this.getHeight();
+        }
+        this.layoutChildren();
+        return this.content.renderItems();
+    }
+    
+    public final void rebuildLayout() {
+        // Both bars are recreated, and the bottom bar keeps its previous active state.
+        this.topBar = new LogoBar(this);
+        this.content.clearItems();
+        final boolean barDeactivated = this.bottomBar.isDeactivated();
+        this.bottomBar = new StatusBar(this);
+        if (barDeactivated) {
+            this.bottomBar.deactivate();
+        }
+        else {
+            this.bottomBar.activate();
+        }
+        if (!this.isFullScreen()) {
+            // The ticker shows the localised day count only after AppSettings has started and
+            // before it expires; otherwise null removes the ticker.
+            this.setTicker((Ticker)((AppSettings.hasStarted() && !AppSettings.isExpired()) ? new Ticker(Localizer.localize("L148") + " " + AppSettings.getDaysLeft() + " " + Localizer.localize("L147")) : null));
+        }
+    }
+    
+    public final boolean onKeyPressed(final Key key) {
+        // Returning false for a hidden view leaves the key unconsumed, and a redraw is requested
+        // only when the content handled it.
+        if (!this.isShown()) {
+            return false;
+        }
+        if (this.content.onKeyPressed(key)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public boolean onKeyReleased(final Key key) {
+        if (!this.isShown()) {
+            return false;
+        }
+        if (this.content.onKeyReleased(key)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onKeyRepeated(final Key key) {
+        if (!this.isShown()) {
+            return false;
+        }
+        if (this.content.onKeyRepeated(key)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public void keyPressed(final int keyCode) {
+        Minuet.processKeyPressed(this.translateKey(keyCode), this);
+    }
+    
+    public void keyReleased(final int keyCode) {
+        Minuet.processKeyReleased(this.translateKey(keyCode), this);
+    }
+    
+    /**
+     * Device key repeats are not forwarded; onKeyRepeated runs only if Minuet calls it directly.
+     */
+    public void keyRepeated(final int keyCode) {
+    }
+    
+    // Maps a device key code to a Key, treating digit, '*' and '#' keys as plain characters.
+    private Key translateKey(final int keyCode) {
+        String keyName = null;
+        // getKeyName can throw for unknown codes; the name then stays null and is replaced by "?"
+        // below.
+        try {
+            keyName = this.getKeyName(keyCode);
+        }
+        catch (Exception ex) {}
+        int gameAction = this.getGameAction(keyCode);
+        // These are the MIDP codes for '#', '*' and '0' to '9'. For example, keyCode 50 becomes
+        // name "2" with game action 0, even if the device maps that key to UP.
+        switch (keyCode) {
+            case 35: {
+                keyName = "#";
+                gameAction = 0;
+                break;
+            }
+            case 42: {
+                keyName = "*";
+                gameAction = 0;
+                break;
+            }
+            case 48: {
+                keyName = "0";
+                gameAction = 0;
+                break;
+            }
+            case 49: {
+                keyName = "1";
+                gameAction = 0;
+                break;
+            }
+            case 50: {
+                keyName = "2";
+                gameAction = 0;
+                break;
+            }
+            case 51: {
+                keyName = "3";
+                gameAction = 0;
+                break;
+            }
+            case 52: {
+                keyName = "4";
+                gameAction = 0;
+                break;
+            }
+            case 53: {
+                keyName = "5";
+                gameAction = 0;
+                break;
+            }
+            case 54: {
+                keyName = "6";
+                gameAction = 0;
+                break;
+            }
+            case 55: {
+                keyName = "7";
+                gameAction = 0;
+                break;
+            }
+            case 56: {
+                keyName = "8";
+                gameAction = 0;
+                break;
+            }
+            case 57: {
+                keyName = "9";
+                gameAction = 0;
+                break;
+            }
+        }
+        // In modes 0 and 1 a game action survives only if it equals the key code itself; for
+        // example, keyCode -1 reporting UP (1) ends up with action 0. Other modes keep the
+        // device's action.
+        if (gameAction != 0 && AppSettings.mode == 0) {
+            if (gameAction != keyCode) {
+                gameAction = 0;
+            }
+        }
+        else if (gameAction != 0 && AppSettings.mode == 1) {
+            if (gameAction != keyCode) {
+                gameAction = 0;
+            }
+        }
+        // Enter and trackball presses are replaced wholesale by the shared enter key, so no name
+        // normalisation is applied to them.
+        if (KeyMap.isEnterOrTrackball(new Key(keyCode, gameAction, keyName))) {
+            return KeyMap.enterKey();
+        }
+        else {
+            if (!TextUtils.isEmpty(keyName)) {
+                final String keyLow = keyName.toLowerCase();
+                // Space and tab keys, matched case-insensitively, are both typed as a single
+                // space.
+                if (keyLow.equals("space") || keyLow.equals("tab")) {
+                    keyName = " ";
+                }
+            }
+            // Every other key is given a non-empty name, "?" when the device supplies none.
+            if (TextUtils.isEmpty(keyName)) {
+                keyName = "?";
+            }
+        }
+        return new Key(keyCode, gameAction, keyName);
+    }
+    
+    public void refresh2() {
+        // Locks the same monitor as update(), so the bars are not replaced while their scroll is
+        // being advanced.
+        synchronized (this) {
+            this.rebuildLayout();
+        }
+    }
+    
+    /**
+     * These static helpers each push a new screen through Minuet and always return true.
+     */
+    public static boolean showOptions() {
+        Minuet.showNewScreen(new BrowserScreen(true));
+        return true;
+    }
+    
+    public boolean goBack() {
+        Minuet.showLastScreenOrExit();
+        return true;
+    }
+    
+    public static boolean showSettings() {
+        Minuet.showNewScreen(new TabSwitcherScreen());
+        return true;
+    }
+    
+    public static boolean showAbout() {
+        Minuet.showNewScreen(new SiteListView(0));
+        return true;
+    }
+    
+    public static boolean showScores() {
+        Minuet.showNewScreen(new SiteListScreen());
+        return true;
+    }
+    
+    public static boolean showNewGame() {
+        Minuet.showNewScreen(new MainMenuScreen());
+        return true;
+    }
+    
+    public static boolean exitApp() {
+        Minuet.exit();
+        return true;
+    }
+    
+    /**
+     * Subclasses override this; the result decides whether the bottom bar is used and whether a
+     * ticker is set.
+     */
+    public boolean isFullScreen() {
+        return false;
+    }
+    
+    public void update() {
+        if (!this.isShown()) {
+            return;
+        }
+        boolean topDirty = false;
+        boolean bottomDirty = false;
+        // Both bars advance under the view lock, but the redraw is requested after releasing it.
+        synchronized (this) {
+            if (!this.topBar.isDeactivated()) {
+                topDirty = this.topBar.advanceScroll();
+            }
+            if (!this.bottomBar.isDeactivated()) {
+                bottomDirty = this.bottomBar.advanceScroll();
+            }
+        }
+        if (topDirty || bottomDirty) {
+            Minuet.processRedraw(this);
+        }
+    }
+    
+    public final void createCommands() {
+        // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
+        // settings 11, about 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
+        // and 7 is EXIT.
+        int commandPriority = 10;
+        this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
+        this.addCommand(this.backCommand);
+        // A screen never gets the command that would open another screen of its own type, so that
+        // command field stays null.
+        if (!(this instanceof BrowserScreen)) {
+            this.optionsCommand = new Command(Localizer.localize("L75"), 1, commandPriority++);
+            this.addCommand(this.optionsCommand);
+        }
+        if (!(this instanceof TabSwitcherScreen)) {
+            this.settingsCommand = new Command(Localizer.localize("L11"), 1, commandPriority++);
+            this.addCommand(this.settingsCommand);
+        }
+        if (!(this instanceof SiteListView)) {
+            this.aboutCommand = new Command(Localizer.localize("L150"), 1, commandPriority++);
+            this.addCommand(this.aboutCommand);
+        }
+        if (!(this instanceof SiteListScreen)) {
+            this.scoresCommand = new Command(Localizer.localize("L32"), 1, commandPriority++);
+            this.addCommand(this.scoresCommand);
+        }
+        if (!(this instanceof MainMenuScreen)) {
+            this.newGameCommand = new Command(Localizer.localize("L119"), 1, commandPriority++);
+            this.addCommand(this.newGameCommand);
+        }
+        this.exitCommand = new Command(Localizer.localize("L105"), 7, commandPriority);
+        this.addCommand(this.exitCommand);
+    }
+    
+    /**
+     * Fields for commands skipped in createCommands are null here.
+     */
+    public final void removeCommands() {
+        this.removeCommand(this.optionsCommand);
+        this.removeCommand(this.backCommand);
+        this.removeCommand(this.settingsCommand);
+        this.removeCommand(this.aboutCommand);
+        this.removeCommand(this.scoresCommand);
+        this.removeCommand(this.newGameCommand);
+        this.removeCommand(this.exitCommand);
+    }
+    
+    public final boolean handleCommand2(final Command command) {
+        // Commands are matched by reference to the ones created in createCommands.
+        if (command == this.optionsCommand) {
+            showOptions();
+        }
+        else if (command == this.backCommand) {
+            this.goBack();
+        }
+        else if (command == this.settingsCommand) {
+            showSettings();
+        }
+        else if (command == this.aboutCommand) {
+            showAbout();
+        }
+        else if (command == this.scoresCommand) {
+            showScores();
+        }
+        else if (command == this.newGameCommand) {
+            showNewGame();
+        }
+        else {
+            // Any command not created here returns false, leaving it for the caller to handle.
+            if (command != this.exitCommand) {
+                return false;
+            }
+            exitApp();
+        }
+        return true;
+    }
+    
+    public final boolean isSelectedElementActive() {
+        // Returns false when the content has no selected element.
+        final Element selected = this.content.getSelectedElement();
+        if (selected != null) {
+            return selected.isActive();
+        }
+        return false;
+    }
+    
+    /**
+     * Overrides Displayable.isShown: visibility is whatever Minuet reports as the current screen,
+     * not the display state.
+     */
+    public boolean isShown() {
+        return Minuet.isCurrentScreen((Navigatable) this);
+    }
+    
+    /**
+     * The device pointer callbacks only wrap coordinates; Minuet decides which onPointer handler
+     * runs.
+     */
+    public void pointerDragged(final int x, final int y) {
+        Minuet.processPointerDragged(new Pointer(x, y), this);
+    }
+    
+    public void pointerPressed(final int x, final int y) {
+        Minuet.processPointerPressed(new Pointer(x, y), this);
+    }
+    
+    public void pointerReleased(final int x, final int y) {
+        Minuet.processPointerReleased(new Pointer(x, y), this);
+    }
+    
+    public final boolean onPointerPressed(final Pointer pointer) {
+        if (this.pointerCapture != null) {
+            if (this.pointerCapture.onPointerPressed(pointer)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        // Without a capture, a press reaches the content only if it falls inside the content's
+        // bounds.
+        if (this.content.contains(pointer) && this.content.onPointerPressed(pointer)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onPointerReleased(final Pointer pointer) {
+        if (this.pointerCapture != null) {
+            final ViewComponent released = this.pointerCapture;
+            // Capture is cleared before the call, so a release always ends capture even when the
+            // component returns false.
+            this.pointerCapture = null;
+            if (released.onPointerReleased(pointer)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        if (this.content.contains(pointer) && this.content.onPointerReleased(pointer)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onPointerDragged(final Pointer pointer) {
+        if (this.pointerCapture != null) {
+            if (this.pointerCapture.onPointerDragged(pointer)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        // Unlike press and release, drags reach the content without a bounds check.
+        if (this.content.onPointerDragged(pointer)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onPointerCancelled(final Pointer pointer) {
+        if (this.pointerCapture != null) {
+            final ViewComponent cancelled = this.pointerCapture;
+            // A cancel also ends capture before delivery, as a release does.
+            this.pointerCapture = null;
+            if (cancelled.onPointerCancelled(pointer)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        if (this.content.onPointerCancelled(pointer)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onPointerGesture(final Pointer start, final Pointer end) {
+        // Gestures go to the captured component without ending capture.
+        if (this.pointerCapture != null) {
+            if (this.pointerCapture.onPointerGesture(start, end)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        if (this.content.onPointerGesture(start, end)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean onPointerHeld(final Pointer pointer) {
+        if (this.pointerCapture != null) {
+            final ViewComponent held = this.pointerCapture;
+            // A hold ends capture before delivery, as a release does.
+            this.pointerCapture = null;
+            if (held.onPointerHeld(pointer)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        }
+        if (this.content.onPointerHeld(pointer)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+    
+    public void sizeChanged(final int w, final int h) {
+        // Only a redraw is requested here; the stored size is updated on the next refresh().
+        if (!this.isShown()) {
+            return;
+        }
+        Minuet.processRedraw(this);
+    }
+    
+    public final boolean isScrolling() {
+        // Returns the content list's isEmpty result.
+        return this.content.isEmpty();
+    }
+    
+    // Shows or hides the bars and fits the content area between them.
+    private void layoutChildren() {
+        // Both bars are hidden only for a full-screen view when needsReset is set and layout is
+        // not suppressed. Otherwise the top bar is shown, and the bottom bar is switched on only
+        // for full-screen views, keeping its state elsewhere.
+        if (this.isFullScreen() && AppSettings.needsReset && !this.suppressLayout) {
+            this.topBar.deactivate();
+            this.bottomBar.deactivate();
+        }
+        else {
+            this.topBar.activate();
+            if (this.isFullScreen()) {
+                this.bottomBar.activate();
+            }
+        }
+        // With height 320, font 16 and both bars, top becomes 16 and height 288. The bottom bar
+        // sits at y 304 and the content fills (left, 16) with size width×288.
+        int top = 0;
+        int height = View.screenHeight;
+        if (!this.topBar.isDeactivated()) {
+            top += Palette.fontHeight;
+            height -= Palette.fontHeight;
+        }
+        if (!this.bottomBar.isDeactivated()) {
+            height -= Palette.fontHeight;
+            this.bottomBar.setPosition(0, top + height);
+        }
+        // The content keeps its current left offset; only its top and size change.
+        this.content.setPosition(this.content.left, top);
+        this.content.setSize(View.screenWidth, height);
+    }
+    
+    static {
+        // Sizes stay zero until the first View is constructed.
+        View.screenWidth = 0;
+        View.screenHeight = 0;
+    }
+}

@@ -1,0 +1,504 @@
+/*
+ * Keeps the application's settings in static fields and turns them into a byte array and back. The
+ * byte-array constructor first clears everything with reset, then reads stored values through
+ * load. If reading fails or no version is known, it resets again, and it then adjusts a few values
+ * before use. read writes the same fields back in exactly the order load reads them. All state is
+ * static, so building any instance changes the shared settings. Usage time builds up in
+ * pendingTime through addTime and is added to usedTime only when read serializes.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Every setting is a static field, so two instances share the same values.
+ */
+public final class AppSettings extends ContentSource {
+
+	/* Static parameters */
+	private static String defaultHome = "http://www.homepage.example";
+    /**
+     * Stored in the saved state. A missing version on load restarts a running trial clock and
+     * triggers a full reset.
+     */
+    public static String versionString = "pre-1.1.2";
+	
+	/* Dynamic parameters */
+	public static long trialStart = 0;
+	/**
+	 * Stored total usage time. read adds pendingTime to it just before it is written.
+	 */
+	public static long usedTime = 0;
+	public static int regionCode = 0;
+	public static int retryCount = 0;
+	public static boolean keepAlive = true;
+    public static boolean needsReset = false;
+    public static boolean enabled = true;
+    /**
+     * Rebuilt from regionCode whenever regionCode changes, in both the constructor and reset.
+     */
+    public static Palette region = Palette.setTheme(0);
+
+	/* Session parameters */
+	public static int fontSize = Font.getDefaultFont().getSize();
+	/**
+	 * Integer.MIN_VALUE is the value resetCounters restores for all of these session fields.
+	 */
+	public static int scrollPos = Integer.MIN_VALUE;
+	public static int cursorRow = Integer.MIN_VALUE;
+	public static int cursorCol = Integer.MIN_VALUE;
+	public static int selStart = Integer.MIN_VALUE;
+	public static int selEnd = Integer.MIN_VALUE;
+	public static int markX = Integer.MIN_VALUE;
+	public static int markY = Integer.MIN_VALUE;
+	public static int widthCache = Integer.MIN_VALUE;
+	public static int heightCache = Integer.MIN_VALUE;
+	public static int leftEdge = Integer.MIN_VALUE;
+	public static int topEdge = Integer.MIN_VALUE;
+
+	/* Basic parameters */
+    public static String homeUrl = defaultHome;
+    public static long lastSync = 0;
+    public static boolean showImages = true;
+    public static boolean showHints = true;
+	public static int maxHistory = 99;
+	/**
+	 * Also sets how many siteList entries read writes and load reads, so it defines the layout of
+	 * the stored data.
+	 */
+	public static int listSize = 8;
+	public static int maxBookmarks = 99;
+	public static String searchText = "";
+	public static boolean sound = false;
+	public static boolean vibrate = true;
+
+    /* Advanced parameters */
+    public static boolean offlineMode = false;
+	public static int mode = 0;
+    public static int viewMode = 1;
+    public static int sortOrder = 2;
+    /*
+     * Language override
+     */
+    public static String localeSetting = "";
+
+
+    /*
+    * Fullscreen
+    */
+
+    public static boolean fullscreen = false;
+
+	/*
+	* Site list
+	*/
+	public static Vector siteList = new Vector();
+
+    /*
+    * Filesystem settings
+    */
+
+    public static String pathSeparator = "/";
+
+    /*
+    * localstorage
+    */
+
+    public static boolean saveCookies = true;
+
+    /*
+    * Follow redirects
+    * */
+
+    public static boolean followRedirects = true;
+
+    /*
+    * Precise accounting
+    */
+    private static long pendingTime = 0;
+
+    /* User agent */
+	public static String locale = System.getProperty("microedition.locale");
+	/**
+	 * Joined with locale and appAgent below to build userAgent when the class initialises.
+	 */
+	public static String userAgentTail = "; rv:1.8.0.5) Gecko/20060731 Ubuntu/dapper-security Firefox/1.5.0.5 ";
+	public static String appAgent = "Minuet/" + Minuet.version;
+	public static String userAgent = "Mozilla/5.0 (X11; U; Linux i686; " + locale + userAgentTail + appAgent;
+
+    /**
+     * The stored user agent. reset and fixUserAgent fall back to the built userAgent.
+     */
+    public static String userAgentFull = userAgent;
+
+
+    /**
+     * Used by createDefault. It starts the trial clock at the current time only when
+     * AppInfo.cachedInfo is null, and otherwise leaves trialStart at 0, meaning not started.
+     */
+    private AppSettings() {
+		trialStart = (AppInfo.cachedInfo == null)
+            ? System.currentTimeMillis()
+            : 0;
+		usedTime = 0;
+		region = Palette.setTheme(regionCode);
+        versionString = Minuet.version;
+	}
+
+    public AppSettings(byte[] state) {
+        // reset runs before load because load appends to siteList. Without a new Vector first,
+        // entries already in memory would be kept and the loaded ones would be added after them.
+        reset();
+        // load writes the static fields directly. A read that stops partway leaves some fields
+        // loaded and others at their defaults, so its false result forces the reset below.
+        boolean res = load(state);
+        boolean m = false;
+
+        if (!res) {
+            m = true;
+        }
+
+
+        if (versionString == null || Minuet.version == null) {
+            // The clock restarts only when it is already running. trialStart of 0 stays 0.
+            if (trialStart != 0) {    // trial version
+                trialStart = System.currentTimeMillis();
+            }
+            versionString = Minuet.version;
+
+            m = true;
+        }
+
+
+        // loading from state failed, reset all params
+        if (m) {
+            // A second reset clears whatever load partly wrote before it failed. trialStart,
+            // lastSync, mode and localeSetting are not touched by reset.
+            reset();
+        } else {
+
+            /*
+            * Clear menu messages for another locale
+            * */
+            if (!getLocaleSetting().equals(System.getProperty("microedition.locale"))) {
+                // Runs when the effective locale differs from the device locale, for example an
+                // override "de" on a device reporting "en-US".
+                Localizer.clearMessages();
+            }
+
+            if (retryCount > 3) {
+                retryCount = 0;
+            }
+
+            // cap the list size
+            if (listSize > 99) {
+                // Kept to at most 99 so the next read writes no more than 99 site entries.
+                listSize = 99;
+            }
+        }
+
+		fixUserAgent();
+
+        // Any home value not beginning with "http", including an empty string, is replaced by the
+        // default.
+        if (!AppSettings.homeUrl.startsWith("http")) {
+            AppSettings.homeUrl = defaultHome;
+        }
+
+        region = Palette.setTheme(regionCode);
+
+		mode = KeyMap.clampIndex(mode);
+    }
+
+
+    public static AppSettings createDefault() {
+        return new AppSettings();
+    }
+
+
+	/**
+	 * Serializes every persisted field. Any field added here must be added at the same position in
+	 * load, or every later value will be read from the wrong bytes.
+	 */
+	public final byte[] read() throws IOException {
+        // Adds the time collected since the last save before writing, so the saved usedTime
+        // includes it.
+        usedTime += pendingTime;
+        pendingTime = 0;
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream dout = new DataOutputStream(out);
+
+		dout.writeLong(trialStart);
+		dout.writeLong(usedTime);
+		dout.writeInt(regionCode);
+		dout.writeInt(fontSize);
+        dout.writeBoolean(keepAlive);
+        dout.writeLong(lastSync);
+        dout.writeUTF(versionString);
+        dout.writeBoolean(needsReset);
+        dout.writeBoolean(enabled);
+		dout.writeUTF(homeUrl);
+		dout.writeInt(retryCount);
+		dout.writeInt(scrollPos);
+		dout.writeInt(cursorRow);
+		dout.writeInt(cursorCol);
+		dout.writeInt(selStart);
+		dout.writeInt(selEnd);
+		dout.writeInt(markX);
+		dout.writeInt(markY);
+		dout.writeInt(widthCache);
+		dout.writeInt(heightCache);
+		dout.writeInt(leftEdge);
+        dout.writeInt(topEdge);
+        dout.writeBoolean(showImages);
+        dout.writeBoolean(showHints);
+        dout.writeInt(maxHistory);
+		dout.writeInt(listSize);
+		dout.writeInt(mode);
+		dout.writeInt(maxBookmarks);
+        dout.writeUTF(searchText);
+        dout.writeBoolean(sound);
+        dout.writeBoolean(vibrate);
+		dout.writeInt(viewMode);
+
+        if (!hasStarted() || hasStarted()) {
+            // Always writes exactly listSize strings and pads with "" past the end of siteList.
+            // For example, with listSize 8 and 3 sites, 5 empty strings are written so that load
+            // reads the same count.
+            for (int i = 0; i < listSize; i++) {
+                String s = (i < siteList.size())
+                        ? (String) siteList.elementAt(i) : "";
+                dout.writeUTF(s);
+            }
+        }
+        
+        dout.writeBoolean(offlineMode);
+        dout.writeInt(sortOrder);
+        dout.writeUTF(userAgentFull);
+        dout.writeUTF(localeSetting);
+        dout.writeBoolean(fullscreen);
+        dout.writeUTF(pathSeparator);
+        dout.writeBoolean(saveCookies);
+        dout.writeBoolean(followRedirects);
+
+		return out.toByteArray();
+	}
+
+
+    /**
+     * Reads fields in the exact order read wrote them. It returns false on any IOException,
+     * including data that is too short, for example state saved before later fields were added.
+     */
+    private static boolean load(byte[] src) {
+        ByteArrayInputStream in = new ByteArrayInputStream(src);
+        DataInputStream din = new DataInputStream(in);
+
+        try {
+
+            trialStart = din.readLong();
+            usedTime = din.readLong();
+            regionCode = din.readInt();
+            fontSize = din.readInt();
+            keepAlive = din.readBoolean();
+            lastSync = din.readLong();
+            versionString = din.readUTF();
+            needsReset = din.readBoolean();
+            enabled = din.readBoolean();
+            homeUrl = din.readUTF();
+            retryCount = din.readInt();
+            scrollPos = din.readInt();
+            cursorRow = din.readInt();
+            cursorCol = din.readInt();
+            selStart = din.readInt();
+            selEnd = din.readInt();
+            markX = din.readInt();
+            markY = din.readInt();
+            widthCache = din.readInt();
+            heightCache = din.readInt();
+            leftEdge = din.readInt();
+            topEdge = din.readInt();
+            showImages = din.readBoolean();
+            showHints = din.readBoolean();
+            maxHistory = din.readInt();
+            listSize = din.readInt();
+            mode = din.readInt();
+            maxBookmarks = din.readInt();
+            searchText = din.readUTF();
+            sound = din.readBoolean();
+            vibrate = din.readBoolean();
+            viewMode = din.readInt();
+
+            if (!hasStarted() || hasStarted()) {
+                for (int i = 0; i < listSize; i++) {
+                    String s = din.readUTF();
+
+                    // The empty padding entries written by read are dropped, so siteList holds
+                    // only real sites.
+                    if (!TextUtils.isEmpty(s)) {
+                        siteList.addElement(s);
+                    }
+                }
+            }
+
+            offlineMode = din.readBoolean();
+            sortOrder = din.readInt();
+            userAgentFull = din.readUTF();
+            localeSetting = din.readUTF();
+            fullscreen = din.readBoolean();
+            pathSeparator = din.readUTF();
+            saveCookies = din.readBoolean();
+            followRedirects = din.readBoolean();
+
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+
+    }
+
+
+	/**
+	 * A trialStart of 0 means the trial has not started.
+	 */
+	public static boolean hasStarted() {
+		return trialStart != 0;
+	}
+
+	/**
+	 * Converts the time since trialStart into whole days and subtracts that from a total of 1000.
+	 * For example, 10 days elapsed gives 990. Any result outside 0..1000 is replaced by 1000.
+	 */
+	public static int getDaysLeft() {
+		int trialTots = 1000;
+		int elapsed = (int)((System.currentTimeMillis() - trialStart) / 1000 / 3600 / 24);
+		int sign = trialTots - elapsed;
+
+		if (sign < 0 || sign > trialTots) {
+			sign = trialTots;
+		}
+
+		return sign;
+	}
+
+	/**
+	 * Synchronized so that additions from more than one thread are not lost. The total reaches
+	 * usedTime only when read runs.
+	 */
+	public static synchronized void addTime(long ms) {
+        pendingTime += ms;
+	}
+
+    public static long getPendingTime() {
+        return pendingTime;
+    }
+
+    public static void resetPendingTime() {
+        pendingTime = 0;
+    }
+
+    /**
+     * True only when the trial has started and getDaysLeft reports no days remaining.
+     */
+    public static boolean isExpired() {
+        if (AppSettings.hasStarted() && AppSettings.getDaysLeft() <= 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+	public static void resetCounters() {
+		/*
+		 * Reset all pointers and caches
+		 */
+		scrollPos = Integer.MIN_VALUE;
+		cursorRow = Integer.MIN_VALUE;
+		cursorCol = Integer.MIN_VALUE;
+		selStart = Integer.MIN_VALUE;
+		selEnd = Integer.MIN_VALUE;
+		markX = Integer.MIN_VALUE;
+		markY = Integer.MIN_VALUE;
+		widthCache = Integer.MIN_VALUE;
+		heightCache = Integer.MIN_VALUE;
+		leftEdge = Integer.MIN_VALUE;
+		topEdge = Integer.MIN_VALUE;
+	}
+
+    /**
+     * Restores defaults for every setting except trialStart, lastSync, versionString, mode and
+     * localeSetting. This means a reset keeps the trial clock running.
+     */
+    public static void reset() {
+        Logger.log("Resetting all parameters");
+
+        resetCounters();
+
+		usedTime = 0;
+		regionCode = 0;
+
+		fontSize = Font.getDefaultFont().getSize();
+
+		region = Palette.setTheme(regionCode);
+		keepAlive = true;
+        needsReset = false;
+        enabled = true;
+
+        homeUrl = defaultHome;
+		retryCount = 0;
+		showImages = true;
+        showHints = true;
+		maxHistory = 99;
+		listSize = 8;
+		maxBookmarks = 99;
+		searchText = "";
+		sound = false;
+		vibrate = true;
+		// A new Vector replaces the old one, so any other code holding the old list no longer sees
+		// changes made through AppSettings.
+		siteList = new Vector();
+
+        offlineMode = false;
+        viewMode = 1;
+        sortOrder = 2;
+        userAgentFull = userAgent;
+        fullscreen = false;
+        pathSeparator = "/";
+        saveCookies = true;
+        followRedirects = true;
+	}
+
+	/**
+	 * Replaces an empty stored user agent with the one built at class load.
+	 */
+	private static void fixUserAgent() {
+		if (TextUtils.isEmpty(userAgentFull)) {
+			userAgentFull = userAgent;
+		}
+	}
+
+	/**
+	 * An empty override means the device's microedition.locale property is used.
+	 */
+	public static String getLocaleSetting() {
+		if (TextUtils.isEmpty(localeSetting)) {
+			return System.getProperty("microedition.locale");
+		} else {
+			return localeSetting;
+		}
+	}
+
+	public static void setLocaleSetting(String localeSetting) {
+		AppSettings.localeSetting = localeSetting;
+	}
+}

@@ -1,0 +1,169 @@
+/*
+ * Provides static drawing helpers for the views: bevelled borders, filled boxes, single-line text
+ * cut off with "..." when too wide, a single line with a caret that scrolls to keep the caret
+ * visible, and multi-line wrapped text. Borders use two fixed edge colors. Each helper that
+ * changes the clip saves the caller's clip first and restores it before returning. The border and
+ * box helpers leave the color set to 0.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Borders
+{
+    private Borders() {
+    }
+    /**
+     * The first color goes on the bottom and right edges and the second on the top and left. Edges
+     * sit at x+width-1 and y+height-1, so the border stays inside the box; for example, x 0 and
+     * width 10 put the right edge at column 9.
+     */
+    public static void drawRaisedBorder(final Graphics graphics2, final int x, final int y, final int width, final int height) {
+        graphics2.setColor(4210752);
+        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics2.setColor(13684944);
+        graphics2.drawLine(x, y, x + width - 1, y);
+        graphics2.drawLine(x, y, x, y + height - 1);
+        graphics2.setColor(0);
+    }
+    /**
+     * Draws the same edges as drawRaisedBorder with the two colors swapped.
+     */
+    public static void drawSunkenBorder(final Graphics graphics2, final int x, final int y, final int width, final int height) {
+        graphics2.setColor(4210752);
+        graphics2.drawLine(x, y, x + width - 1, y);
+        graphics2.drawLine(x, y, x, y + height - 1);
+        graphics2.setColor(13684944);
+        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics2.setColor(0);
+    }
+    /**
+     * Fills the whole box with color, then draws the drawRaisedBorder edges over it; fillSunkenBox
+     * does the same with the sunken edges.
+     */
+    public static void fillRaisedBox(final Graphics graphics2, final int color, final int x, final int y, final int width, final int height) {
+        graphics2.setColor(color);
+        graphics2.fillRect(x, y, width, height);
+        graphics2.setColor(4210752);
+        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics2.setColor(13684944);
+        graphics2.drawLine(x, y, x + width - 1, y);
+        graphics2.drawLine(x, y, x, y + height - 1);
+        graphics2.setColor(0);
+    }
+    public static void fillSunkenBox(final Graphics graphics2, final int color, final int x, final int y, final int width, final int height) {
+        graphics2.setColor(color);
+        graphics2.fillRect(x, y, width, height);
+        graphics2.setColor(4210752);
+        graphics2.drawLine(x, y, x + width - 1, y);
+        graphics2.drawLine(x, y, x, y + height - 1);
+        graphics2.setColor(13684944);
+        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics2.setColor(0);
+    }
+    public static void drawTruncatedText(final Graphics graphics2, final String s, final int x, final int y, final int width, final int height) {
+        if (TextUtils.isEmpty(s)) {
+            return;
+        }
+        // When the text is too wide, it is clipped short by the width of "..." and the ellipsis is
+        // drawn flush right. Example: a width of 100 and an ellipsis 12 pixels wide clip the text
+        // at 88 pixels and draw "..." at x+88.
+        final boolean b = graphics2.getFont().stringWidth(s) > width;
+        final String s2 = "...";
+        final int clipX = graphics2.getClipX();
+        final int clipY = graphics2.getClipY();
+        final int clipWidth = graphics2.getClipWidth();
+        final int clipHeight = graphics2.getClipHeight();
+        if (b) {
+            graphics2.setClip(x, y, width - graphics2.getFont().stringWidth(s2), height);
+        }
+        else {
+            graphics2.setClip(x, y, width, height);
+        }
+        graphics2.drawString(s, x, y, 0);
+        if (b) {
+            // The clip is widened back to the full box so the ellipsis is not cut off.
+            graphics2.setClip(x, y, width, height);
+            graphics2.drawString(s2, x + width - graphics2.getFont().stringWidth(s2), y, 0);
+        }
+        graphics2.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // Dipakai 'drawWrappedText' untuk teks satu baris dengan kursor
+    private static int drawCaretText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height, int start, final int caret) {
+        if (TextUtils.isEmpty(s)) {
+            return 0;
+        }
+        final int stringWidth = graphics.getFont().stringWidth(s);
+        // Returns the index of the first character drawn. Text that fits always starts at 0.
+        // Otherwise, a caret at or after start pushes start forward until the text between them
+        // fits, and a caret before start sets start to the caret. Example: with 10-pixel
+        // characters, width 40, start 0 and caret 6, 60 is over 40, so start moves to 1, then to
+        // 2, where 40 fits; the caret line lands at x+40.
+        final boolean b = stringWidth > width;
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        graphics.setClip(x, y, width, height);
+        if (b) {
+            if (caret >= start) {
+                // geser awal teks sampai bagian sebelum kursor muat
+                while (graphics.getFont().substringWidth(s, start, caret - start) > width) {
+                    ++start;
+                }
+            }
+            else {
+                start = caret;
+            }
+        }
+        else {
+            start = 0;
+        }
+        // Draws from start to the end of the string and lets the clip hide whatever passes the
+        // right edge.
+        graphics.drawSubstring(s, start, s.length() - start, x, y, 0);
+        final int caretX = x + graphics.getFont().substringWidth(s, start, caret - start);
+        graphics.drawLine(caretX, y, caretX, y + height);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        // A later call given this start keeps the same window for as long as the caret stays
+        // inside it.
+        return start;
+    }
+    public static int drawWrappedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        if (TextUtils.isEmpty(s)) {
+            return 0;
+        }
+        // A box no taller than one line gets the scrolling caret form, with n5 as the first
+        // visible character and n6 as the caret.
+        if (n4 <= Palette.fontHeight) {
+            return drawCaretText(graphics, s, n, n2, n3, n4, n5, n6);
+        }
+        final String[] wrapText = TextUtils.wrapText(s, graphics.getFont(), n3);
+        int indexInInputString = n6;
+        for (int i = 0; i < wrapText.length && indexInInputString > wrapText[i].length(); ++i) {
+            if (indexInInputString > wrapText[i].length()) {
+                indexInInputString -= wrapText[i].length();
+            }
+        }
+        graphics.getFont().stringWidth(s);
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        graphics.setClip(n, n2, n3, n4);
+        int n7 = n2;
+        // Lines from index n5 onward are drawn one font height apart, and any below the box are
+        // clipped; n5 is returned unchanged.
+        for (int j = n5; j < wrapText.length; ++j) {
+            graphics.drawString(wrapText[j], n, n7, 0);
+            n7 += Palette.fontHeight;
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        return n5;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Keeps an input's checked state and its ToggleItem display in step.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+public final class CheckBox extends InputElement implements Triggerable {
+	
+	public CheckBox(PageParser parser, FormScreenParser form, String id, 
+			String name, String text, String value, boolean set) {
+		super(parser, form, id, name, text, value, null, value, set);
+		ToggleItem toggle = new ToggleItem(parser.view, this, super.label, 
+				false, set);
+		super.listener = toggle;
+		parser.view.content.addItem(toggle);
+	}
+	
+	/**
+	 * Checking clears the form's radios first; an already checked box is left as is, so a trigger
+	 * never unchecks it.
+	 */
+	public final void trigger(Object t) {
+		if (this.checked == false) {
+			form.uncheckRadios();
+			this.checked = true;
+			((ToggleItem)super.listener).checked = true;
+			Minuet.processRedraw(view.content);
+		}
+	}
+	
+	/**
+	 * Sets both flags without redrawing.
+	 */
+	public final void setChecked(boolean set) {
+		this.checked = set;
+		((ToggleItem)super.listener).checked = set;
+	}
+
+}

@@ -1,0 +1,165 @@
+/*
+ * Prompts for two strings, the second masked, with OK and cancel buttons. getParent builds the
+ * screen. When a TextField2 reports back through trigger, its text is copied into firstText or
+ * secondText. Pressing a button sets confirmed and hands the whole form to the listener, which
+ * reads those public fields. Soft commands route through Minuet into handleCommand, which maps
+ * back and select onto the same buttons.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.View;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+public final class EditPairForm extends View implements CommandListener, Navigatable, TriggerListener {
+
+    private String title;
+
+    private String message;
+
+    private TriggerListener listener;
+
+    private Command selectCommand;
+    private Command cancelCommand;
+    private Command exitCommand;
+    private TextLabel titleLabel;
+    private TextField2 firstField;
+    private TextField2 secondField;
+    private MenuButton okButton;
+    private MenuButton cancelButton;
+
+    /**
+     * These public results are read by the listener; firstText and secondText also seed the two
+     * fields each time getParent builds them.
+     */
+    public String firstText;
+    public String secondText;
+    public boolean confirmed;
+
+    public EditPairForm(String s, String message, TriggerListener listener) {
+        title = s;
+        this.message = message;
+        this.listener = listener;
+        firstText = null;
+        secondText = null;
+        confirmed = false;
+        titleLabel = null;
+        okButton = cancelButton = null;
+        removeCommands();
+    }
+
+    /**
+     * Rebuilds the whole screen on every call. It drops the held commands and creates fresh
+     * labels, buttons, commands and fields. It adds them to content in a fixed order: the optional
+     * message, the two fields, OK, then cancel. It then redraws and returns this.
+     */
+    public final Navigatable getParent() {
+        setCommandListener(this);
+        rebuildLayout();
+        topBar.setTitle(title);
+        
+        removeCommand(cancelCommand);
+        removeCommand(exitCommand);
+        removeCommand(selectCommand);
+        
+        // The message label exists only when the message is not empty.
+        if(!TextUtils.isEmpty(message))
+            titleLabel = new TextLabel(this, message);
+        
+        okButton = new MenuButton(this, Localizer.localize("L96"), this);
+        cancelButton = new MenuButton(this, Localizer.localize("L106"), this);
+
+        selectCommand = new Command(Localizer.localize("L94"), Command.SCREEN, 1);
+        cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
+        exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
+
+        addCommand(exitCommand);
+        addCommand(cancelCommand);
+        addCommand(selectCommand);
+
+        if(titleLabel != null)
+            content.addItem(titleLabel);
+        
+        firstField = new TextField2(
+                this, this, Localizer.localize("L146") + ":", firstText, 128, 0);
+        // Both fields accept up to 128 characters; the second uses the PASSWORD constraint, so its
+        // input is masked.
+        secondField = new TextField2(
+                this, this, Localizer.localize("L145") + ":", secondText, 128, TextField.PASSWORD);
+        content.addItem(firstField);
+        content.addItem(secondField);
+        content.addItem(okButton);
+        content.addItem(cancelButton);
+        
+        Minuet.processRedraw(this);
+        return this;
+    }
+
+    public final void commandAction(Command c, Displayable displayable) {
+        Minuet.processCommandAction(c, displayable, this);
+    }
+
+    public final void handleCommand(Command c) {
+        try {
+            if(c==cancelCommand) {
+                // The back command acts exactly like pressing cancel, so the listener sees
+                // confirmed as false.
+                trigger(cancelButton);
+                return;
+            }
+            if(c==selectCommand) {
+                Element item;
+                // Select acts only when the focused item is a button; with a text field focused it
+                // does nothing.
+                if((item=content.getCurrentItem())!=null && item instanceof MenuButton)
+                    trigger((MenuButton)item);
+                return;
+            }
+            if(c==exitCommand) {
+                Minuet.exit();
+                return;
+            }
+        } catch(Error _ex) {
+            // An Error such as running out of memory leads to a garbage collection; other
+            // exceptions are discarded.
+            AppInfo.collectGarbage();
+        } catch(Exception _ex) {
+        }
+    }
+
+    public final void refresh2() {
+    }
+
+    public final String getScreenTitle() {
+        return title;
+    }
+
+    public final void trigger(Object obj) {
+        if(obj instanceof TextField2) {
+            TextField2 textField;
+            // Text is copied only from this form's own two fields; any other TextField2 is
+            // ignored.
+            if((textField=(TextField2)obj)!=firstField) {
+                if(textField==secondField)
+                    secondText = textField.text2;
+            } else {
+                firstText = textField.text2;
+            }
+        } else
+        if(obj instanceof MenuButton) {
+            MenuButton button = (MenuButton)obj;
+            // confirmed is reset first, so every button other than OK reports false.
+            confirmed = false;
+            if(button==okButton)
+                confirmed = true;
+            listener.trigger(this);
+        }
+    }
+}

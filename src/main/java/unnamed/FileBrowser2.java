@@ -1,0 +1,423 @@
+/*
+ * Lets the user browse the device file system, open a file as a browser page or delete it after a
+ * confirmation. Key and command handlers only record the choice in pendingOpen, pendingDelete or
+ * AppSettings.pathSeparator, then getParent starts a low-priority thread whose run method does the
+ * file work and rebuilds the listing through layoutChildren. At the path "/" the listing shows the
+ * file system roots; elsewhere it shows a parent entry, the folders and then the files with their
+ * sizes. Deleting takes two steps: handleCommand opens a ConfirmScreen, trigger drops the pending
+ * name unless the first choice was taken, and a later run performs the delete.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.Key;
+import Views.View;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class FileBrowser2 extends View implements CommandListener, Navigatable, Triggerable, Runnable {
+
+    private static String ROOT_PATH = "/";
+    private static String PARENT_DIR_LABEL = "(Parent Dir)";
+
+    private Command selectCommand;
+    private Command deleteCommand;
+    private Command backCommand6;
+    private String[] folderNames;
+    private String[] fileNames;
+    private long[] fileSizes;
+    private String pendingOpen;
+    private String pendingDelete;
+    private ConfirmScreen confirmDialog;
+
+    public FileBrowser2() {
+        super();
+        this.setFullScreenMode(false);
+        this.folderNames = null;
+        this.fileNames = null;
+        this.fileSizes = null;
+        this.removeCommands();
+        this.pendingOpen = null;
+        this.pendingDelete = null;
+        this.bottomBar.clear();
+    }
+
+    public final void commandAction(final Command c, final Displayable d) {
+        Minuet.processCommandAction(c, d, this);
+    }
+
+    /**
+     * Finds the selected ImageItem and acts on the select, delete or back command; any Error
+     * triggers a garbage collection and any Exception is ignored.
+     */
+    public final void handleCommand(final Command command) {
+        ImageItem sel = null;
+        try {
+            final Element selected = this.content.getSelected();
+            if (selected instanceof ImageItem) {
+                sel = (ImageItem) selected;
+            }
+            if (command == this.selectCommand && sel != null) {
+                // Open file
+                this.pendingOpen = sel.text;
+                // File rows read "name (size)", so cutting at the first space drops the size
+                // suffix, e.g. "a.txt (2K)" becomes "a.txt".
+                if (this.pendingOpen.indexOf(' ') >= 0) {
+                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.indexOf(' '));
+                }
+                // Nothing is deleted yet: the name waits in pendingDelete until trigger and a
+                // later run handle it.
+                this.getParent();
+                return;
+            }
+            if (command == this.deleteCommand && sel != null) {
+                // Delete file
+                this.pendingDelete = sel.text;
+                if (this.pendingDelete.indexOf(' ') >= 0) {
+                    this.pendingDelete = this.pendingDelete.substring(0, this.pendingDelete.indexOf(' '));
+                }
+                this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " \"" + this.pendingDelete
+                                                       + "\"?", true, false, true, this);
+                Minuet.showNewScreen(this.confirmDialog);
+                return;
+            }
+            if (command == this.backCommand6) {
+                Minuet.showLastOrHomeScreen();
+                return;
+            }
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e2) {}
+    }
+
+    /**
+     * Called back by the confirm dialog. If the first choice was not taken, the pending delete is
+     * cancelled. Clearing confirmDialog is what lets run act on a name that is still pending.
+     */
+    public final void trigger(final Object trigger) {
+        if (trigger instanceof ConfirmScreen && trigger == this.confirmDialog) {
+            if (!this.confirmDialog.chosenFirst) {
+                this.pendingDelete = null;
+            }
+            this.confirmDialog = null;
+        }
+    }
+
+    public final boolean onKeyReleased(final Key key) {
+        if (super.onKeyReleased(key)) {
+            return true;
+        }
+        Element any;
+        // Key releases with game action 8 on an ImageItem move to the parent, open a file or enter
+        // a folder, and then reload through getParent.
+        if (key.gameAction == 8 && (any = this.content.getSelected()) instanceof ImageItem) {
+            final ImageItem sel = (ImageItem) any;
+            if (FileBrowser2.PARENT_DIR_LABEL.equals(sel.text)) {
+                // Trims one trailing slash and cuts the path just after the last remaining '/',
+                // e.g. "/E:/Music/" becomes "/E:/".
+                String sep = AppSettings.pathSeparator;
+                if (sep.endsWith("/")) {
+                    sep = sep.substring(0, sep.length() - 1);
+                }
+                // Find the last '/' of the path
+                int index = -1;
+                int i;
+                while ((i = sep.indexOf(47, index + 1)) >= 0) {
+                    index = i;
+                    if (i < 0) {
+                        break;
+                    }
+                }
+                // A path with no '/' cannot go up, so the key is consumed and nothing is reloaded.
+                if (index < 0) {
+                    return true;
+                }
+                AppSettings.pathSeparator = AppSettings.pathSeparator.substring(0, index + 1);
+            } else if (this.folderNames == null || sel.index2 >= this.folderNames.length) {
+                // Open file
+                this.pendingOpen = sel.text;
+                if (this.pendingOpen.indexOf(' ') >= 0) {
+                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.indexOf(' '));
+                }
+            } else {
+                // Open folder
+                if (!AppSettings.pathSeparator.endsWith("/") &&
+                        !AppSettings.pathSeparator.endsWith("\\")) {
+                    AppSettings.pathSeparator = AppSettings.pathSeparator + "/";
+                }
+                AppSettings.pathSeparator += sel.text;
+            }
+            this.getParent();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the command listener and starts run on a new minimum-priority thread, so the file
+     * system calls happen off the caller's thread.
+     */
+    public final Navigatable getParent() {
+        Minuet.textInputMode = this.activateSelected();
+        this.setCommandListener(this);
+        final Thread t = new Thread(this);
+        t.setPriority(1);
+        t.start();
+        return this;
+    }
+
+    public final void refresh2() {
+    }
+
+    public final boolean isFullScreen() {
+        return true;
+    }
+
+    public final String getTitle() {
+        return Localizer.localize("L166");
+    }
+
+    public final void run() {
+        try {
+            this.clearCommands();
+            String s = null;
+            String s2 = null;
+            // The lock makes reading and clearing the pending name one step. A pending delete is
+            // taken only after the dialog is closed, and it wins over a pending open.
+            synchronized (this) {
+                if (this.pendingDelete != null && this.confirmDialog == null) {
+                    s2 = this.pendingDelete;
+                    this.pendingDelete = null;
+                } else if (this.pendingOpen != null) {
+                    s = this.pendingOpen;
+                    this.pendingOpen = null;
+                }
+            }
+            if (!TextUtils.isEmpty(s2) || !TextUtils.isEmpty(this.pendingOpen)) {
+                this.createCommands();
+            }
+            if (!TextUtils.isEmpty(s2)) {
+                this.deleteFile(s2);
+            }
+            if (!TextUtils.isEmpty(s)) {
+                openFile(s);
+            }
+            // Whether or not an action ran, the commands are rebuilt and the listing is redrawn
+            // for the current path.
+            this.clearCommands();
+            this.addCommands();
+            this.layoutChildren();
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e2) {}
+    }
+
+    /**
+     * Rebuilds the content: a path label, then either the directory listing or the file system
+     * roots.
+     */
+    private void layoutChildren() {
+        this.rebuildLayout();
+        this.topBar.setText(this.getTitle());
+        this.content.add(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
+        if (!FileBrowser2.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+            try {
+                // If the optional FileConnection API is missing, Class.forName throws, and the
+                // catch below falls back to the roots view.
+                Class.forName("javax.microedition.io.file.FileConnection");
+                // The first pass only counts folders and files so that the name and size arrays
+                // can be sized exactly for the second pass.
+                int folderCount = 0;
+                int fileCount = 0;
+                final FileConnection fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+                final Enumeration list = fc.list();
+                while (list.hasMoreElements()) {
+                    final String name = (String) list.nextElement();
+                    final FileConnection fc2 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
+                    if (fc2.isDirectory()) {
+                        ++folderCount;
+                    } else {
+                        ++fileCount;
+                    }
+                    fc2.close();
+                }
+                fc.close();
+                this.folderNames = null;
+                if (folderCount > 0) {
+                    this.folderNames = new String[folderCount];
+                }
+                if (fileCount > 0) {
+                    this.fileNames = new String[fileCount];
+                    this.fileSizes = new long[fileCount];
+                }
+                final FileConnection fc3 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+                int index = 0;
+                int index2 = 0;
+                final Enumeration list2 = fc3.list();
+                while (list2.hasMoreElements()) {
+                    final String name2 = (String) list2.nextElement();
+                    final FileConnection fc4 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name2);
+                    if (fc4.isDirectory()) {
+                        this.folderNames[index] = fc4.getName();
+                        ++index;
+                    } else {
+                        this.fileNames[index2] = fc4.getName();
+                        this.fileSizes[index2] = fc4.fileSize();
+                        ++index2;
+                    }
+                    fc4.close();
+                }
+                // The parent entry gets index -1 and is recognised by its label. Folders and files
+                // share one running index3, so file indexes start at folderCount.
+                this.content.add(new ImageItem(this, -1, FileBrowser2.PARENT_DIR_LABEL, Minuet.folder, true));
+                int index3 = 0;
+                if (folderCount > 0) {
+                    for (int i = 0; i < folderCount; ++i, ++index3) {
+                        this.content.add(new ImageItem(this, index3, this.folderNames[i], Minuet.folder, true));
+                    }
+                }
+                if (fileCount > 0) {
+                    for (int j = 0; j < fileCount; ++j, ++index3) {
+                        this.content.add(new ImageItem(this, index3, this.fileNames[j] + " (" + formatSize(this.fileSizes[j]) + ")", null, true));
+                    }
+                }
+                this.bottomBar.setText("Total/Used: " + formatSize(fc3.totalSize()) + "/" + formatSize(fc3.usedSize()));
+                fc3.close();
+            } catch (Error e) {
+                AppInfo.collectGarbage();
+                // Any failure to list the directory resets the path to the root, so the roots
+                // branch below runs in the same call.
+                AppSettings.pathSeparator = FileBrowser2.ROOT_PATH;
+            } catch (Exception e2) {
+                AppSettings.pathSeparator = FileBrowser2.ROOT_PATH;
+            }
+        }
+        // Lists the roots in two passes, counting and then filling. The roots are stored in
+        // folderNames, so onKeyReleased treats them as folders.
+        if (FileBrowser2.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+            try {
+                Class.forName("javax.microedition.io.file.FileSystemRegistry");
+                int i = 0;
+                final Enumeration list3 = FileSystemRegistry.listRoots();
+                while (list3.hasMoreElements()) {
+                    list3.nextElement();
+                    ++i;
+                }
+                int k = 0;
+                this.folderNames = new String[i];
+                final Enumeration list4 = FileSystemRegistry.listRoots();
+                while (list4.hasMoreElements()) {
+                    this.folderNames[k] = (String) list4.nextElement();
+                    this.content.add(new ImageItem(this, k, this.folderNames[k], Minuet.folder, true));
+                    ++k;
+                }
+            } catch (Error e3) {
+                AppInfo.collectGarbage();
+            } catch (Exception e4) {}
+        }
+        Minuet.processRedraw(this);
+    }
+
+    private void clearCommands() {
+        this.removeCommands();
+        this.removeCommand(this.selectCommand);
+        this.removeCommand(this.backCommand6);
+    }
+
+    private void addCommands() {
+        this.selectCommand = new Command(Localizer.localize("L75"), 1, 1);
+        this.backCommand6 = new Command(Localizer.localize("L106"), 3, 2);
+        this.addCommand(this.backCommand6);
+        this.addCommand(this.selectCommand);
+    }
+
+    private void deleteFile(final String fileName) {
+        // Shows the name being deleted in the bottom bar. If opening or deleting fails, an error
+        // ConfirmScreen with no listener is shown.
+        this.bottomBar.setText(Localizer.localize("L172") + ": " + fileName);
+        boolean failure = false;
+        try {
+            Class.forName("javax.microedition.io.file.FileConnection");
+            FileConnection fc = null;
+            try {
+                fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + fileName);
+                fc.delete();
+            } catch (Error e) {
+                AppInfo.collectGarbage();
+                failure = true;
+            } catch (Exception e2) {
+                failure = true;
+            } finally {
+                try {
+                    fc.close();
+                } catch (Exception ep) {}
+            }
+        } catch (Exception ep) {}
+        if (failure) {
+            Minuet.showNewScreen(new ConfirmScreen(Localizer.localize("L169"), Localizer.localize("L173") + " \""
+                                                   + fileName + "\"", false, false, true, null));
+        }
+    }
+
+    /**
+     * Rounds to the nearest unit by adding half a unit before dividing, then uses the largest unit
+     * whose rounded value is non-zero. For example, 1536 gives K=(1536+512)/1024=2 and M=0, so
+     * "2K". 600000 gives M=(600000+524288)/1048576=1, so "1M". 500 gives K=0, so "500".
+     */
+    private static String formatSize(final long size) {
+        final long kind = 1024L;
+        final long M = 1024L * kind;
+        final long G = 1024L * M;
+        final Long K = new Long((size + kind / 2L) / kind);
+        final Long m = new Long((size + M / 2L) / M);
+        final Long g = new Long((size + G / 2L) / G);
+        if (g > 0L) {
+            return g.toString() + "G";
+        }
+        if (m > 0L) {
+            return m.toString() + "M";
+        }
+        if (K > 0L) {
+            return K.toString() + "K";
+        }
+        return new Long(size).toString();
+    }
+
+    private static void openFile(final String fileName) {
+        boolean failure = false;
+        try {
+            Class.forName("javax.microedition.io.file.FileConnection");
+            FileConnection fc = null;
+            try {
+                fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + fileName);
+                // A file that does not exist is reported in an error ConfirmScreen.
+                if (!fc.exists()) {
+                    failure = true;
+                    fc.close();
+                }
+            } catch (Error e) {
+                AppInfo.collectGarbage();
+            } catch (Exception e2) {}
+            if (failure) {
+                Minuet.showNewScreen(new ConfirmScreen(Localizer.localize("L169"), Localizer.localize("L174")
+                                                       + " \"" + fileName + "\"", false, false, true, null));
+                return;
+            }
+            // An existing file's connection is passed to BrowserPage without being closed, and a
+            // PageLoadScreen is shown after returning to the previous screen.
+            Minuet.showLastOrHomeScreen();
+            final BrowserPage bp = new BrowserPage(fc);
+            Minuet.showNewScreen(new PageLoadScreen(bp));
+        } catch (Exception e3) {}
+    }
+}

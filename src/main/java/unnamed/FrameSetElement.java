@@ -1,0 +1,43 @@
+/*
+ * Opening the tag adds a localized text item to the view, in the current font and alignment, and
+ * pushes this element onto formStack. Child "frame" tags go to FrameTag, other tags to
+ * Element2.createElement, and the closing tag pops formStack.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class FrameSetElement extends Element2 {
+	
+	private FrameSetElement(PageParser xhtmlParser) {
+		super("frameset", xhtmlParser);
+		String text = Localizer.localize("L126");
+		FontTextItem e = new FontTextItem(xhtmlParser.view, text,
+				(Font)xhtmlParser.fontStack.peek(), ((Integer)xhtmlParser.alignStack.peek()).intValue());
+		xhtmlParser.view.content.add(e);
+		xhtmlParser.formStack.push(this);
+	}
+	
+	public final Element2 processTag() throws CodedException {
+    	Element2 newElement = null;
+        String name = parser.xmlParser.tagName.toLowerCase();
+        if (name != null && name.equals("frame")) {
+            // FrameTag.createElement's result is discarded, so null is returned for frame tags.
+            FrameTag.createElement(parser);
+        } else {
+            newElement = Element2.createElement(parser);
+        }
+        return newElement;
+	}
+	
+	public final boolean matchesTag() {
+		boolean matches = super.matchesTag();
+		if (matches) parser.formStack.pop();
+		return matches;
+	}
+	
+	public static Element2 createElement(PageParser xhtmlParser) {
+		return new FrameSetElement(xhtmlParser);
+	}
+
+}

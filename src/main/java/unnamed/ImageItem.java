@@ -1,0 +1,24 @@
+/*
+ * A selectable element showing an icon and text, tagged with a caller-chosen index2 to identify
+ * it.
+ */
+package unnamed;
+
+import Views.View;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends Element {
+
+	public int index2;	// index number which can be anything (defined by the caller code) so it identifies this item
+
+	public ImageItem(View owningVM, int index2, String text, Image icon, boolean printInBW) {
+		super(owningVM, text, Palette.getFont(), 0);
+		this.index2 = index2;  // identifies this item
+		this.icon = icon;
+		// The printInBW argument is stored directly in the enabled field.
+		this.enabled = printInBW;
+		this.selectable = true;
+	}
+
+}

@@ -1,0 +1,63 @@
+/*
+ * A selectable view item showing an icon with alt text. On key release it opens its URL in a new
+ * page load screen. On a repeated enter or trackball key it opens a file browser when file support
+ * is on.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Views.Key;
+import Views.View;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+// For links that are images
+public final class ImageLink extends Element
+{
+	public String url;
+
+	public ImageLink (View view, String imageAlt, String imageUrl, BrowserPage contextPage, Image iconImage, Font textFont, int textColor)
+	{
+		super(view, imageAlt, textFont, textColor);
+
+		this.url  = imageUrl;
+		super.icon = iconImage;
+		super.selectable = true;
+	}
+
+	public final boolean onKeyReleased (Key key)
+	{
+		switch (key.gameAction)
+		{
+			// Open link
+			case 8:
+				// Without a URL the event falls through, returning false so other handlers can
+				// take the key.
+				if (url != null)
+				{
+					final BrowserPage page = new BrowserPage(text, url);
+					Minuet.showNewScreen(new PageLoadScreen(page));
+					return true;
+				}
+				break;
+		}
+
+		return false;
+	}
+
+	public final boolean onKeyRepeated (Key key)
+	{
+		if (Minuet.supportFile && KeyMap.isEnterOrTrackball(key))
+		{
+			if (Minuet.supportFile)
+			{
+				Minuet.showNewScreen(new FileBrowser(this));
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

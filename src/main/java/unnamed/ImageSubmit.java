@@ -1,0 +1,28 @@
+/*
+ * A form button drawn as an image. It loads its picture through an ImageItem2 that reports back to
+ * it, and activating it opens the form screen.
+ */
+package unnamed;
+
+public final class ImageSubmit extends InputElement implements Triggerable {
+	private ImageItem2 loader;
+
+	public ImageSubmit(PageParser p, FormScreenParser f, String the_label, String n, String t, String v, String s, String the_maxLength) {
+		super(p, f, the_label, n, t, v, null, null, true);
+		src = s;
+		maxLength = the_maxLength;
+		loader = new ImageItem2(parser.view, src, maxLength);
+		loader.setListener(this);
+	}
+
+	public void trigger(Object param) {
+		form.showFormScreen();
+	}
+
+	/**
+	 * For the name "go" this yields "go.x=0&go.y=0&" followed by the inherited part.
+	 */
+	public String buildQueryPart() {
+		return name + ".x=0&" + name + ".y=0&" + super.buildQueryPart();
+	}
+}

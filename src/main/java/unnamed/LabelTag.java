@@ -1,0 +1,48 @@
+/*
+ * Parser element for a label that carries a for attribute; its trimmed text is handed to the
+ * owning form parser, which also receives the lowercased for value.
+ */
+package unnamed;
+
+public final class LabelTag extends Element2 {
+    private FormScreenParser owner;
+    public String name;
+    public String forValue;
+
+    private LabelTag(PageParser cfg, FormScreenParser owner, String name) {
+        super("label", cfg);
+        this.owner = owner;
+        this.name = name;
+        // Pushed here and popped in matchesTag when the closing tag arrives, so the block stack
+        // stays balanced.
+        cfg.blockStack.push(this);
+    }
+
+    public final void finish() {
+        String value;
+        if(!TextUtils.hasContent(value = getText())) {
+            return;
+        }
+
+        forValue = value.trim();
+        owner.applyPendingValue(this);
+    }
+
+    public final boolean matchesTag() {
+        if(super.matchesTag()) {
+            parser.blockStack.pop();
+            return true;
+        }
+
+        return false; 
+    }
+
+    public static Element2 create(PageParser cfg, FormScreenParser owner) {
+        String[] attributes;
+        // Labels without a for attribute create no element.
+        if((attributes = WebUtils.extractAttributes(cfg.xmlParser, new String[]{"for"}))[0] != null) {
+            return new LabelTag(cfg, owner, attributes[0].toLowerCase());
+        }
+        return null;
+    }
+}

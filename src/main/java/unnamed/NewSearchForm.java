@@ -1,0 +1,84 @@
+/*
+ * Builds a form with one text field. Its first command creates a BookmarkFolder named by the
+ * field's text, inserts it through SettingsStore at position 1, saves it and returns to the
+ * previous screen. getParent rebuilds the whole form on every call, so it must run before any
+ * command is handled. Commands reach handleCommand through Minuet.processCommandAction.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class NewSearchForm extends Form
+implements CommandListener, Navigatable
+{
+	private Command searchCommand;
+	private Command cancelCommand;
+	private Command exitCommand;
+	private TextField queryField;
+	public NewSearchForm() {
+		super((String)null);
+	}
+	public final void commandAction(final Command command, final Displayable displayable) {
+		Minuet.processCommandAction(command, displayable, this);
+	}
+	public final void handleCommand(final Command command) {
+		try {
+			if (command == searchCommand) {
+				final BookmarkFolder bookmarkFolder;
+				SettingsStore.insertFolder(bookmarkFolder = new BookmarkFolder(queryField.getString()), 1);
+				SettingsStore.saveFolder(bookmarkFolder);
+				Minuet.showLastScreenOrExit();
+			}
+			else if (command == cancelCommand) {
+				Minuet.showLastScreenOrExit();
+			}
+			else if (command == exitCommand) {
+				Minuet.exit();
+			}
+		}
+		catch (Error error) {
+			AppInfo.collectGarbage();
+		}
+		catch (Exception exception2) {
+		}
+	}
+	// Susun ulang isi layar lalu tampilkan
+	public final Navigatable getParent() {
+		// Clearing the items and removing the old commands first means each visit starts with one
+		// fresh text field and one set of commands.
+		this.deleteAll();
+		removeCommand(searchCommand);
+		removeCommand(cancelCommand);
+		removeCommand(exitCommand);
+		setTitle(Localizer.localize("L80"));
+		searchCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
+		cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
+		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
+		// The field is prefilled with a localized default text and accepts up to 64 characters of
+		// any kind.
+		append(queryField = new TextField(Localizer.localize("L90")+":", Localizer.localize("L79"), 64, TextField.ANY));
+		addCommand(exitCommand);
+		addCommand(cancelCommand);
+		addCommand(searchCommand);
+		setCommandListener(this);
+		return this;
+	}
+	public final void refresh2() {
+	}
+	public final boolean isFullScreen() {
+		return false;
+	}
+	public final void update() {
+	}
+	public final String getScreenTitle() {
+		return Localizer.localize("L80");
+	}
+}

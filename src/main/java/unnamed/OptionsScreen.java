@@ -1,0 +1,177 @@
+/*
+ * Lets the user rebind ten keys, each shown as a KeyBindingItem tied to one AppSettings field by
+ * an index from 0 to 9. When an item reports a new key code through trigger, the matching setting
+ * is written at once. The OK command calls resetCounters and saves through SettingsStore, then
+ * copies the settings back into the items so the screen shows what is stored. The back command
+ * leaves through Minuet without saving. The list is built once in the constructor, so getParent
+ * only reattaches the command listener and redraws.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.View;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class OptionsScreen extends View implements CommandListener, Navigatable, TriggerListener {
+
+    private Command okCommand;
+    private Command backCommand;
+    private KeyBindingItem firstOption;
+    private KeyBindingItem secondOption;
+    private KeyBindingItem thirdOption;
+    private KeyBindingItem fourthOption;
+    private KeyBindingItem fifthOption;
+    private KeyBindingItem sixthOption;
+    private KeyBindingItem seventhOption;
+    private KeyBindingItem eighthOption;
+    private KeyBindingItem ninthOption;
+    private KeyBindingItem tenthOption;
+
+    public OptionsScreen() {
+        removeCommands();
+        topBar.setTitle(Localizer.localize("L70"));
+        
+        // The fourth argument is the index that trigger switches on. It must equal the case that
+        // writes this item's setting, or a rebinding lands in the wrong field.
+        firstOption = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.scrollPos, 0, this);
+        content.addItem(firstOption);
+        
+        secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.cursorRow, 1, this);
+        content.addItem(secondOption);
+        
+        thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.cursorCol, 2, this);
+        content.addItem(thirdOption);
+        
+        fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.selStart, 3, this);
+        content.addItem(fourthOption);
+        
+        fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.selEnd, 4, this);
+        content.addItem(fifthOption);
+        
+        sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.markX, 5, this);
+        content.addItem(sixthOption);
+        
+        seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.markY, 6, this);
+        content.addItem(seventhOption);
+        
+        eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.widthCache, 7, this);
+        content.addItem(eighthOption);
+        
+        ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.heightCache, 8, this);
+        content.addItem(ninthOption);
+        
+        tenthOption = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.leftEdge, 9, this);
+        content.addItem(tenthOption);
+
+        okCommand = new Command(Localizer.localize("L8"), Command.SCREEN, 1);
+        // Back has priority 2, behind OK's 1.
+        backCommand = new Command(Localizer.localize("L93"), Command.BACK, 2);
+        addCommand(backCommand);
+        addCommand(okCommand);
+    }
+
+    public final void commandAction(Command c, Displayable displayable) {
+        Minuet.processCommandAction(c, displayable, this);
+    }
+
+    public final void handleCommand(Command c) {
+        try {
+            if(c==okCommand) {
+                // resetCounters runs before the save, and the items are refreshed only after both
+                // calls. The items therefore show whatever values those calls leave in
+                // AppSettings.
+                AppSettings.resetCounters();
+                SettingsStore.saveSettings();
+                
+                // Update UI item key codes
+                firstOption.keyCode = AppSettings.scrollPos;
+                secondOption.keyCode = AppSettings.cursorRow;
+                thirdOption.keyCode = AppSettings.cursorCol;
+                fourthOption.keyCode = AppSettings.selStart;
+                fifthOption.keyCode = AppSettings.selEnd;
+                sixthOption.keyCode = AppSettings.markX;
+                seventhOption.keyCode = AppSettings.markY;
+                eighthOption.keyCode = AppSettings.widthCache;
+                ninthOption.keyCode = AppSettings.heightCache;
+                tenthOption.keyCode = AppSettings.leftEdge;
+                
+                // Redraws so the refreshed key codes appear.
+                Minuet.processRedraw(this);
+                return;
+            }
+            if(c==backCommand) {
+                // Back does not save, but trigger has already written each change into
+                // AppSettings, so the changes stay in memory.
+                Minuet.showLastScreenOrExit();
+                return;
+            }
+        } catch(Error _ex) {
+            // An Error such as running out of memory leads to a garbage collection; other
+            // exceptions are discarded.
+            AppInfo.collectGarbage();
+        } catch(Exception _ex) {
+        }
+
+    }
+
+    public final Navigatable getParent() {
+        setCommandListener(this);
+        Minuet.processRedraw(this);
+        return this;
+    }
+
+    public final void refresh2() {
+    }
+
+    public final void trigger(Object obj) {
+        // obj must be a KeyBindingItem or the cast throws ClassCastException. An index outside 0
+        // to 10 changes nothing. For example, the item built with index 4 writes its key code into
+        // selEnd.
+        KeyBindingItem item = (KeyBindingItem)obj;
+        switch(item.index3) {
+        case 0:
+            AppSettings.scrollPos = item.keyCode;
+            break;
+        case 1:
+            AppSettings.cursorRow = item.keyCode;
+            break;
+        case 2:
+            AppSettings.cursorCol = item.keyCode;
+            break;
+        case 3:
+            AppSettings.selStart = item.keyCode;
+            break;
+        case 4:
+            AppSettings.selEnd = item.keyCode;
+            break;
+        case 5:
+            AppSettings.markX = item.keyCode;
+            break;
+        case 6:
+            AppSettings.markY = item.keyCode;
+            break;
+        case 7:
+            AppSettings.widthCache = item.keyCode;
+            break;
+        case 8:
+            AppSettings.heightCache = item.keyCode;
+            break;
+        case 9:
+            AppSettings.leftEdge = item.keyCode;
+            break;
+        case 10:
+            AppSettings.topEdge = item.keyCode;
+            break;
+        }
+    }
+
+    public final String getScreenTitle() {
+        return Localizer.localize("L7");
+    }
+}

@@ -1,0 +1,140 @@
+/*
+ * Runs one background thread that loads queued images one at a time. The constructor creates the
+ * shared queue, so enqueue and stop need getInstance to have run first. enqueue shows a
+ * placeholder icon on the item and wakes the worker. run waits on the queue and pauses while pages
+ * are loading in one view mode. It then loads the item, retrying after an Error for as long as
+ * Minuet.freeBottomScreen() reports success. When run ends for any reason other than exit, the
+ * instance is cleared so the next getInstance starts a new worker.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+// Khusus untuk menjalankan Thread (PageLoader.run()) meng-handle load gambar dari EventQueue.
+public final class PageLoader
+implements Runnable
+{
+	public static int requestCount;
+	public static int skipCount;
+	private static PageLoader instance;
+	private static EventQueue queue;
+	private Thread thread;
+
+	static {
+		PageLoader.requestCount = 0;
+		PageLoader.skipCount = 0;
+		PageLoader.instance = null;
+		PageLoader.queue = null;
+	}
+
+	public PageLoader() {
+		PageLoader.queue = new EventQueue();
+		thread = new Thread(this);
+		thread.setPriority(2);
+		thread.start();
+	}
+
+	// Ambil instance PageLoader, dibuat kalau belum ada
+	public static synchronized PageLoader getInstance() {
+		try {
+			if (PageLoader.instance == null) {
+				PageLoader.instance = new PageLoader();
+			}
+		}
+		catch (Error error) {
+			AppInfo.collectGarbage();
+		}
+		catch (Exception exception2) {
+		}
+		return PageLoader.instance;
+	}
+	public static void enqueue(final ImageItem2 imageItem2, final boolean fitWidth) {
+		imageItem2.loading = true;
+		imageItem2.fitWidth = fitWidth;
+		// The item's current icon is kept in image, and the placeholder is shown until loading
+		// finishes.
+		imageItem2.image = ((Element)imageItem2).icon;
+		imageItem2.loadingText = Localizer.localize("L141");
+		((Element)imageItem2).icon = Minuet.imgIcon;
+		imageItem2.loaded = false;
+		imageItem2.view.content.add(imageItem2);
+		synchronized (PageLoader.queue) {
+			PageLoader.queue.add(imageItem2);
+			PageLoader.queue.notify();
+		}
+	}
+	public final void run() {
+		try {
+			while (!Minuet.exiting && Thread.currentThread() == thread) {
+				ImageItem2 imageItem2;
+				synchronized (PageLoader.queue) {
+					while (PageLoader.queue.size() <= 0 && !Minuet.exiting) {
+						try {
+							PageLoader.queue.wait();
+						}
+						catch (InterruptedException ex) {
+						}
+					}
+					imageItem2 = (ImageItem2)PageLoader.queue.poll();
+					// null adalah penanda dari stop(), dilewati
+					if (PageLoader.skipCount != PageLoader.requestCount && imageItem2 == null) {
+						++PageLoader.skipCount;
+						continue;
+					}
+				}
+				// In viewMode 1, image loading waits until no page is loading, checking once a
+				// second.
+				while (AppSettings.viewMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
+					Thread.sleep(1000L);
+				}
+				boolean b;
+				do {
+					b = false;
+					try {
+						imageItem2.load();
+						imageItem2.loading = false;
+						imageItem2 = null;
+					}
+					catch (Error error) {
+						// If freeing the bottom screen succeeds, the same item is tried again.
+						// Otherwise memory is collected and the item is dropped, still marked
+						// loading.
+						if (Minuet.freeBottomScreen()) {
+							b = true;
+						}
+						else {
+							AppInfo.collectGarbage();
+						}
+					}
+					catch (Exception exception3) {
+					}
+				}
+				while (b && !Minuet.exiting);
+			}
+		}
+		catch (Error error2) {
+			AppInfo.collectGarbage();
+		}
+		catch (Exception exception) {
+		}
+		if (!Minuet.exiting) {
+			// Clearing instance lets getInstance build a new loader after the worker stops on an
+			// error.
+			PageLoader.instance = null;
+		}
+	}
+	public static void stop() {
+		try {
+			synchronized (PageLoader.queue) {
+				++PageLoader.requestCount;
+				PageLoader.queue.add(null);
+				PageLoader.queue.notify();
+			}
+		}
+		catch (Error error) {
+			AppInfo.collectGarbage();
+		}
+		catch (Exception exception2) {
+		}
+	}
+}

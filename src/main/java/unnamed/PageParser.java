@@ -1,0 +1,215 @@
+/*
+ * Drives the parse of one page. It reads the fetched stream with a pull parser and hands each
+ * start tag, end tag and text event to the element on top of elementStack. Elements share the
+ * font, size, align, form and block stacks through its public fields. Images whose map resource is
+ * not yet known are parked and attached once the whole stream has been read. cancel stops the loop
+ * after the current event.
+ */
+package unnamed;
+
+import Views.View;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class PageParser {
+	public BrowserPage browser;
+	public ParameterList xmlParser;
+	public View view;
+	public FormScreenParser form;
+	public ObjectList fontStack;
+	public ObjectList sizeStack;
+	public ObjectList alignStack;
+	public ObjectList formStack;
+	public ObjectList blockStack;
+
+	private boolean cancelled;
+	private boolean finished;
+	private ObjectList elementStack;
+	private InputStream stream;
+	private HttpFetcher settings;
+	private Vector resources;
+	private Vector pendingResources;
+
+	public PageParser(HttpFetcher settings2, BrowserPage browser2, View the_view) {
+		settings = settings2;
+		browser = browser2;
+		view = the_view;
+		form = null;
+		fontStack = new ObjectList();
+		sizeStack = new ObjectList();
+		alignStack = new ObjectList();
+		formStack = new ObjectList();
+		blockStack = new ObjectList();
+		elementStack = new ObjectList();
+		finished = false;
+		cancelled = false;
+		resources = new Vector();
+		pendingResources = new Vector();
+		// Each stack is seeded with a base entry so that peek returns a value at the outermost
+		// level: the default font, colorWhite for sizeStack, and alignment 0.
+		fontStack.add(Font.getFont(Palette.fontFace, Palette.fontStyle, AppSettings.fontSize));
+		sizeStack.add(new Integer(Palette.colorWhite));
+		alignStack.add(new Integer(0));
+	}
+
+	public boolean parse()
+			throws CodedException, Error {
+		try {
+			xmlParser = new ParameterList();
+			stream = settings.inputStream;
+			xmlParser.setInput(stream, browser.charset);
+			xmlParser.addEntity("amp", "&");
+			xmlParser.addEntity("nbsp", " ");
+			xmlParser.addEntity("laquo", "<");
+			xmlParser.addEntity("raquo", ">");
+			xmlParser.addEntity("copy", "(C)");
+			xmlParser.addEntity("reg", "(R)");
+			xmlParser.addEntity("frac14", "1/4");
+			xmlParser.addEntity("frac12", "1/2");
+			xmlParser.addEntity("frac34", "3/4");
+			parseLoop();
+		} catch (CodedException e) {
+			throw e;
+		} catch (Exception e) {
+		}
+		// The flags are read before xmlParser is cleared, so release here only closes the stream.
+		boolean outOfMemory = xmlParser.outOfMemory;
+		boolean ioError = xmlParser.ioError;
+		xmlParser = null;
+		release();
+		if (outOfMemory)
+			throw new OutOfMemoryError("XmlParser read thread out of memory.");
+		if (ioError)
+			throw new CodedException(1, "IO Exception - possibly truncated GZIP data.");
+		// Images that asked for a missing resource during parsing are retried now that every
+		// resource is registered. Passing null keeps them from being queued again, and only those
+		// that find a resource are added to the view.
+		int i = pendingResources.size();
+		for (int j = 0; j < i; j++) {
+			ImageItem2 imageItem = (ImageItem2) pendingResources.elementAt(j);
+			ImageMap map = findResource(imageItem.caption, null);
+			if (map != null) {
+				imageItem.player = map;
+				view.content.add(imageItem);
+			}
+		}
+		// True only when the end event was reached; false if cancel stopped the loop first.
+		return finished;
+	}
+
+	private void parseLoop()
+			throws IOException, CodedException {
+		// next() runs before the cancelled check, so a cancel takes effect only after the current
+		// event.
+		do {
+			browser.setProgress(xmlParser.position);
+			switch (xmlParser.eventType) {
+			case 1:
+				finished = true;
+				return;
+			case 0:
+				break;
+			case 2:
+				onStartTag();
+				break;
+			case 3:
+				onEndTag();
+				break;
+			case 4:
+				onText();
+				break;
+			}
+			xmlParser.next();
+		} while (!cancelled);
+	}
+
+	private void onStartTag() throws CodedException {
+		// With nothing open, the tag starts a new top-level element; otherwise the open element
+		// decides what the tag becomes. A null result leaves the stack unchanged.
+		if (elementStack.peek() == null) {
+			Element2 rootElement = Element2.createElement(this);
+			if (rootElement != null)
+				elementStack.add(rootElement);
+		} else {
+			Element2 lastElement = (Element2) elementStack.peek();
+			Element2 childElement = lastElement.processTag();
+			if (childElement != null)
+				elementStack.add(childElement);
+		}
+	}
+
+	private void onEndTag() {
+		Element2 lastElement = (Element2) elementStack.peek();
+		// An end tag that does not match the open element is ignored, so a stray closing tag never
+		// pops an outer element.
+		if (lastElement != null && lastElement.matchesTag())
+			elementStack.pop();
+	}
+
+	private void onText() {
+		Element2 lastElement = (Element2) elementStack.peek();
+		if (lastElement != null)
+			lastElement.finish();
+	}
+
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public void addResource(ImageMap p) {
+		resources.addElement(p);
+	}
+
+	public ImageMap findResource(String name, ImageItem2 widget) {
+		int i;
+		ImageMap matchingResource;
+		ImageMap foundResource;
+
+		i = resources.size();
+		foundResource = null;
+
+		for (int j = 0; j < i; j++) {
+			matchingResource = (ImageMap) resources.elementAt(j);
+			// The first resource with that name and loaded data wins; a resource without data
+			// counts as missing.
+			if (matchingResource.name.equals(name) && matchingResource.getData() != null) {
+				foundResource = matchingResource;
+				break;
+			}
+		}
+
+		if (foundResource == null) {
+			// The widget is queued only when one is given, with its caption set to the name so
+			// that parse can retry the lookup.
+			if (widget != null) {
+				widget.caption = name;
+				pendingResources.addElement(widget);
+			}
+
+			return null;
+		} else {
+			return foundResource;
+		}
+	}
+
+	public void release() {
+		try {
+			// If closing the stream throws, the parser is not closed.
+			if (stream != null) {
+				stream.close();
+				stream = null;
+			}
+			if (xmlParser != null) {
+				xmlParser.close();
+				xmlParser = null;
+			}
+			return;
+		} catch (IOException ex) {
+			return;
+		}
+	}
+}

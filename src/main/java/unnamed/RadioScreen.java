@@ -1,0 +1,108 @@
+/*
+ * Asks the user to pick one of two options, kept mutually exclusive by trigger. On OK it opens
+ * SiteListScreen2 for the first choice or FileBrowser for the second, passing both the same
+ * BrowserPage. Because selectedIndex starts at 0, pressing OK without choosing opens
+ * SiteListScreen2.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.View;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class RadioScreen extends View implements CommandListener, Navigatable, Triggerable {
+	private BrowserPage context;
+	private ToggleItem firstOption;
+	private ToggleItem secondOption;
+	private Command okCommand;
+	private int selectedIndex;
+	private Command backCommand;
+
+	public RadioScreen(BrowserPage the_browser) {
+		removeCommands();
+	    context = the_browser;
+	    selectedIndex = 0;
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+		Minuet.processCommandAction(command, displayable, this);
+	}
+
+	public void handleCommand(Command command) {
+		try {
+			if (command == okCommand) {
+				// showLastScreenOrExit runs before the chosen screen is created and shown.
+				Minuet.showLastScreenOrExit();
+				if (selectedIndex == 0) {
+					Navigatable nav = new SiteListScreen2(context);
+					Minuet.showNewScreen(nav);
+				} else {
+					Navigatable nav = new FileBrowser(context);
+					Minuet.showNewScreen(nav);
+				}
+			} else if (command == backCommand) {
+				Minuet.showLastScreenOrExit();
+			}
+		} catch (Error ex) {
+			AppInfo.collectGarbage();
+		} catch (Exception ex) {}
+	}
+
+	public void trigger(Object param) {
+		boolean update = false;
+
+		// Toggling either item checks it, unchecks the other and records its index. Any other
+		// param is ignored and causes no redraw.
+		if (param instanceof ToggleItem) {
+			if (param == firstOption) {
+				firstOption.checked = true;
+				secondOption.checked = false;
+				update = true;
+				selectedIndex = 0;
+			} else if (param == secondOption) {
+				firstOption.checked = false;
+				secondOption.checked = true;
+				update = true;
+				selectedIndex = 1;
+			}
+		}
+
+		if (update)
+			Minuet.processRedraw(this);
+	}
+
+	public Navigatable getParent() {
+		setCommandListener(this);
+		// Commands are removed and recreated on each build because handleCommand matches them by
+		// reference.
+		rebuildLayout();
+		removeCommand(okCommand);
+		removeCommand(backCommand);
+		topBar.setTitle(getTitle());
+		okCommand = new Command(Localizer.localize("L107"), Command.SCREEN, 1);
+		addCommand(okCommand);
+		backCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
+		addCommand(backCommand);
+		content.add(new TextLabel(this, Localizer.localize("L165")));
+		// Both items are rebuilt on every call, and trigger compares against the instances created
+		// here.
+		firstOption = new ToggleItem(this, this, Localizer.localize("L64"), false, true);
+		content.add(firstOption);
+		secondOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
+		content.add(secondOption);
+		Minuet.processRedraw(this);
+		return this;
+	}
+
+	public void refresh2() {}
+
+	public String getTitle() {
+		return Localizer.localize("L164");
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Handles a script element by skipping the input up to "</script>", so script contents never reach
+ * the page; finish does nothing.
+ */
+package unnamed;
+
+public final class ScriptElement extends Element2
+{
+    private ScriptElement(final PageParser pageParser) {
+        super("script", pageParser);
+		pageParser.xmlParser.skipUntil("</script>");
+    }
+    public final void finish() {
+    }
+    public static Element2 create(final PageParser pageParser) {
+        return new ScriptElement(pageParser);
+    }
+}

@@ -1,0 +1,523 @@
+/*
+ * Edits a set of application settings through a scrolling form of radio-style toggles, check
+ * toggles, numeric text fields and two action buttons. layoutChildren copies the current
+ * AppSettings values into private pending fields. getParent builds the form from those fields, and
+ * trigger updates them as the user changes items, so nothing in AppSettings moves until the OK
+ * command. handleCommand then writes back only the values that differ, re-themes and refreshes
+ * every tab when fontSize or regionCode changed, trims stored lists that shrank, and saves once.
+ * The cancel and extra commands leave without writing anything.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.View;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class SettingsScreen extends View implements CommandListener, Navigatable, Triggerable
+{
+   private Command okCommand;
+   private Command cancelCommand;
+   private Command extraCommand;
+
+   /**
+    * Pending value for AppSettings.needsReset. The two items below act as a radio pair, and
+    * trigger keeps exactly one of them checked.
+    */
+   private boolean cookiesEnabled;
+   private ToggleItem cookiesOnItem;
+   private ToggleItem cookiesOffItem;
+
+   /**
+    * Pending value for AppSettings.retryCount, 0 to 3, with one toggle per value. proxyHost holds
+    * the pending AppSettings.homeUrl text.
+    */
+   private int proxyMode;
+   private ToggleItem proxyNoneItem;
+   private ToggleItem proxyDirectItem;
+   private ToggleItem proxyTunnelItem;
+   private ToggleItem proxyOtherItem;
+   private String proxyHost;
+   private TextField2 proxyHostField;
+
+   /**
+    * Pending AppSettings.fontSize. Only 16, 0 or 8 can be chosen from the three items.
+    */
+   private int connectionFlags;
+   private ToggleItem connectionFlag16Item;
+   private ToggleItem connectionFlag0Item;
+   private ToggleItem connectionFlag8Item;
+
+   /**
+    * Pending AppSettings.regionCode, 0 to 5, with one toggle per value.
+    */
+   private int cacheMode;
+   private ToggleItem cacheModeItem0;
+   private ToggleItem cacheModeItem1;
+   private ToggleItem cacheModeItem2;
+   private ToggleItem cacheModeItem3;
+   private ToggleItem cacheModeItem4;
+   private ToggleItem cacheModeItem5;
+
+   /**
+    * Pending AppSettings.showImages. While it is true, getParent also adds advancedOptionItem and
+    * sessionTimeoutField.
+    */
+   private boolean advancedEnabled;
+   private ToggleItem advancedItem;
+
+   private boolean advancedOptionEnabled;
+   private ToggleItem advancedOptionItem;
+
+   /**
+    * Pending values for AppSettings.maxHistory, listSize and maxBookmarks, updated from their text
+    * fields as the user edits them.
+    */
+   private int sessionTimeout;
+   private TextField2 sessionTimeoutField;
+
+   private int historySize;
+   private TextField2 historySizeField;
+
+   private int maxRetries;
+   private TextField2 maxRetriesField;
+
+   private MenuButton clearDataButton;
+   private MenuButton resetButton;
+
+   /**
+    * The constructor loads the pending values and clears the bottom bar but adds no items or
+    * commands; getParent builds those.
+    */
+   public SettingsScreen()
+   {
+      removeCommands();
+      layoutChildren();
+      bottomBar.clear();
+   }
+
+   /**
+    * Overwrites every pending field with the current AppSettings value, discarding unsaved
+    * choices. It runs on construction and after a reset.
+    */
+   private void layoutChildren()
+   {
+      cookiesEnabled = AppSettings.needsReset;
+
+      proxyMode = AppSettings.retryCount;
+      proxyHost = AppSettings.homeUrl;
+
+      connectionFlags = AppSettings.fontSize;
+
+      cacheMode = AppSettings.regionCode;
+
+      advancedEnabled = AppSettings.showImages;
+
+      advancedOptionEnabled = AppSettings.showHints;
+
+      sessionTimeout = AppSettings.maxHistory;
+
+      historySize = AppSettings.listSize;
+
+      maxRetries = AppSettings.maxBookmarks;
+   }
+
+   public final void commandAction(Command cmd, Displayable displayable)
+   {
+      Minuet.processCommandAction(cmd, displayable, this);
+   }
+
+   public final void handleCommand(Command command)
+   {
+      try
+      {
+         boolean changed;
+         boolean themeChanged = changed = false;
+
+         // On OK, each setting is compared with its pending value and copied only when it differs.
+         // changed is set so the store is written once at the end. fontSize and regionCode also
+         // set themeChanged.
+         if (command == okCommand)
+         {
+            if (AppSettings.needsReset != cookiesEnabled)
+            {
+               AppSettings.needsReset = cookiesEnabled;
+               changed = true;
+            }
+
+            if (AppSettings.retryCount != proxyMode)
+            {
+               AppSettings.retryCount = proxyMode;
+               changed = true;
+            }
+
+            // The host text is compared through TextUtils.equalsOrBothEmpty rather than by
+            // reference.
+            if (!TextUtils.equalsOrBothEmpty(AppSettings.homeUrl, proxyHost))
+            {
+               AppSettings.homeUrl = proxyHost;
+               changed = true;
+            }
+
+            if (AppSettings.fontSize != connectionFlags)
+            {
+               AppSettings.fontSize = connectionFlags;
+               themeChanged = true;
+               changed = true;
+            }
+
+            if (AppSettings.regionCode != cacheMode)
+            {
+               AppSettings.regionCode = cacheMode;
+               themeChanged = true;
+               changed = true;
+            }
+
+            // Runs after both fontSize and regionCode are stored, so Palette.setTheme receives the
+            // new region code. Its result becomes AppSettings.region, and every tab returned by
+            // Minuet.getTabsList gets refresh2.
+            if (themeChanged)
+            {
+               AppSettings.region = Palette.setTheme(AppSettings.regionCode);
+
+               Navigatable[] tabsList;
+               if ((tabsList = Minuet.getTabsList()) != null && tabsList.length > 0)
+                  for (int i = 0; i < tabsList.length; i++)
+                     tabsList[i].refresh2();
+            }
+
+            if (AppSettings.showImages != advancedEnabled)
+            {
+               AppSettings.showImages = advancedEnabled;
+               changed = true;
+            }
+
+            if (AppSettings.showHints != advancedOptionEnabled)
+            {
+               AppSettings.showHints = advancedOptionEnabled;
+               changed = true;
+            }
+
+            if (AppSettings.maxHistory != sessionTimeout)
+            {
+               AppSettings.maxHistory = sessionTimeout;
+               changed = true;
+            }
+
+            // A new size trims siteList from the front before the size is stored. For example, 12
+            // entries and a new size of 10 remove index 0 twice.
+            if (AppSettings.listSize != historySize)
+            {
+               while (AppSettings.siteList.size() > historySize)
+                  AppSettings.siteList.removeElementAt(0);
+
+               AppSettings.listSize = historySize;
+               changed = true;
+            }
+
+            // AutofillCache is trimmed to the new count before maxBookmarks takes it.
+            if (AppSettings.maxBookmarks != maxRetries)
+            {
+               AutofillCache.trimTo(maxRetries);
+               AppSettings.maxBookmarks = maxRetries;
+               changed = true;
+            }
+
+            if (changed)
+               SettingsStore.saveSettings();
+
+            // Returns to the previous screen whether or not anything changed.
+            Minuet.showLastScreenOrExit();
+         }
+         else
+         {
+            if (command == cancelCommand || command == extraCommand)
+               Minuet.showLastScreenOrExit();
+
+         }
+      }
+      catch (Error e)
+      {
+         // An Error only triggers AppInfo.collectGarbage, and other exceptions are dropped. In
+         // both cases the screen stays open if the failure came before showLastScreenOrExit, and
+         // values already copied remain in AppSettings without being saved.
+         AppInfo.collectGarbage();
+      }
+      catch (Exception localException)
+      {
+      }
+   }
+
+   /**
+    * Rebuilds the whole form from the pending fields rather than from AppSettings, so unsaved
+    * choices survive a rebuild; trigger calls it after toggling advancedItem and after a reset.
+    * The first visible row is read before rebuildLayout and restored at the end, so the user keeps
+    * their place.
+    */
+   public final Navigatable getParent()
+   {
+      setCommandListener(this);
+
+      int savedScroll = content.firstVisible;
+
+      rebuildLayout();
+
+      // Old commands are removed before new ones are made, so repeated rebuilds do not stack
+      // duplicate commands.
+      removeCommand(okCommand);
+      removeCommand(cancelCommand);
+      removeCommand(extraCommand);
+      topBar.setTitle(Localizer.localize("L12"));
+      okCommand = new Command(Localizer.localize("L55"), 1, 1);
+      cancelCommand = new Command(Localizer.localize("L106"), 3, 4);
+      extraCommand = new Command(Localizer.localize("L93"), 2, 5);
+      addCommand(extraCommand);
+      addCommand(cancelCommand);
+      addCommand(okCommand);
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L36") + ":")));
+      cookiesOnItem = new ToggleItem(this, this, Localizer.localize("L35"), false, cookiesEnabled);
+      content.addItem(cookiesOnItem);
+      cookiesOffItem = new ToggleItem(this, this, Localizer.localize("L34"), false, !cookiesEnabled);
+      content.addItem(cookiesOffItem);
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L33") + ":")));
+      proxyNoneItem = new ToggleItem(this, this, Localizer.localize("L150"), false, proxyMode == 0);
+      content.addItem(proxyNoneItem);
+      proxyDirectItem = new ToggleItem(this, this, Localizer.localize("L32"), false, proxyMode == 1);
+      content.addItem(proxyDirectItem);
+      proxyTunnelItem = new ToggleItem(this, this, Localizer.localize("L31"), false, proxyMode == 2);
+      content.addItem(proxyTunnelItem);
+      proxyOtherItem = new ToggleItem(this, this, Localizer.localize("L30"), false, proxyMode == 3);
+      content.addItem(proxyOtherItem);
+      // The host field depends on the stored AppSettings.retryCount, not on the pending proxyMode.
+      // Choosing a proxy item does not rebuild the form, so the field's presence follows the saved
+      // value as of the last build.
+      if (AppSettings.retryCount == 2)
+      {
+         content.addItem(new TextLabel(this, (Localizer.localize("L31") + ":")));
+         proxyHostField = new TextField2(this, this, null, proxyHost, 256, 0, 3);
+         content.addBlock(proxyHostField);
+      }
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L29") + ":")));
+      connectionFlag16Item = new ToggleItem(this, this, Localizer.localize("L28"), false, connectionFlags == 16);
+      content.addItem(connectionFlag16Item);
+      connectionFlag0Item = new ToggleItem(this, this, Localizer.localize("L27"), false, connectionFlags == 0);
+      content.addItem(connectionFlag0Item);
+      connectionFlag8Item = new ToggleItem(this, this, Localizer.localize("L26"), false, connectionFlags == 8);
+      content.addItem(connectionFlag8Item);
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L25") + ":")));
+      cacheModeItem0 = new ToggleItem(this, this, Localizer.localize("L24"), false, cacheMode == 0);
+      content.addItem(cacheModeItem0);
+      cacheModeItem1 = new ToggleItem(this, this, Localizer.localize("L23"), false, cacheMode == 1);
+      content.addItem(cacheModeItem1);
+      cacheModeItem2 = new ToggleItem(this, this, Localizer.localize("L22"), false, cacheMode == 2);
+      content.addItem(cacheModeItem2);
+      cacheModeItem3 = new ToggleItem(this, this, Localizer.localize("L21"), false, cacheMode == 3);
+      content.addItem(cacheModeItem3);
+      cacheModeItem4 = new ToggleItem(this, this, Localizer.localize("L20"), false, cacheMode == 4);
+      content.addItem(cacheModeItem4);
+      cacheModeItem5 = new ToggleItem(this, this, Localizer.localize("L19"), false, cacheMode == 5);
+      content.addItem(cacheModeItem5);
+
+      content.addItem(new TextLabel(this, "Set Cookie Mode: (some devices have built-in support for cookies and are not affected by these settings)"));
+      advancedItem = new ToggleItem(this, this, Localizer.localize("L17"), true, advancedEnabled);
+      content.addItem(advancedItem);
+      // Items in this block exist only while advancedEnabled is true. Toggling advancedItem
+      // rebuilds the form, so they are added or dropped.
+      if (advancedEnabled)
+      {
+         advancedOptionItem = new ToggleItem(this, this, Localizer.localize("L16"), true, advancedOptionEnabled);
+         content.addItem(advancedOptionItem);
+         sessionTimeoutField = new TextField2(this, this, (Localizer.localize("L14") + ":"), Integer.toString(sessionTimeout), 5, 2);
+         content.addBlock(sessionTimeoutField);
+      }
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L13") + ":")));
+      this.historySizeField = new TextField2(this, this, null, Integer.toString(historySize), 5, 2);
+      content.addBlock(historySizeField);
+
+      content.addItem(new TextLabel(this, (Localizer.localize("L153") + ":")));
+      maxRetriesField = new TextField2(this, this, null, Integer.toString(maxRetries), 5, 2);
+      content.addBlock(maxRetriesField);
+
+      // Both buttons act at once in trigger, without waiting for OK.
+      content.addItem(new TextLabel(this, "Reset Data"));
+      clearDataButton = new MenuButton(this, Localizer.localize("L42"), this);
+      content.addItem(clearDataButton);
+      resetButton = new MenuButton(this, Localizer.localize("L41"), this);
+      content.addItem(resetButton);
+
+      content.setTopIndex(savedScroll);
+      return this;
+   }
+
+   /**
+    * Does nothing; this form changes its content through getParent.
+    */
+   public final void refresh2()
+   {
+   }
+
+   public final boolean isFullScreen()
+   {
+      return false;
+   }
+
+   public final String getTitle()
+   {
+      return Localizer.localize("L12");
+   }
+
+   /**
+    * Receives changes from every item on the form. The first chain reads text fields. The second
+    * handles toggles and buttons, and a text-field source matches nothing in it.
+    */
+   public final void trigger(Object source)
+   {
+      if (source == proxyHostField)
+      {
+         proxyHost = proxyHostField.text2;
+      }
+      else if (source == sessionTimeoutField)
+      {
+         // Text that does not parse as an integer leaves the previous pending value. For example,
+         // "abc" keeps 30 if 30 was there.
+         try
+         {
+            sessionTimeout = Integer.parseInt(sessionTimeoutField.text2);
+         }
+         catch (Exception e)
+         {
+            // ignored
+         }
+      }
+      else if (source == historySizeField)
+      {
+         try
+         {
+            historySize = Integer.parseInt(historySizeField.text2);
+         }
+         catch (Exception e)
+         {
+            // ignored
+         }
+      }
+      else if (source == maxRetriesField)
+      {
+         try
+         {
+            maxRetries = Integer.parseInt(maxRetriesField.text2);
+         }
+         catch (Exception e)
+         {
+            // ignored
+         }
+
+         // The clamp runs even when parsing failed, so maxRetries always ends in 0 to 99. For
+         // example, "150" becomes 99 and "-3" becomes 0.
+         if (maxRetries < 0)
+            maxRetries = 0;
+         else if (maxRetries > 99)
+            maxRetries = 99;
+      }
+
+      // In each radio group, the chosen item sets the pending value. Every item in the group is
+      // then re-checked from that value, so exactly one stays checked.
+      if (source == cookiesOnItem || source == cookiesOffItem)
+      {
+         cookiesEnabled = source == cookiesOnItem;
+
+         cookiesOnItem.checked = cookiesEnabled;
+         cookiesOffItem.checked = !cookiesEnabled;
+      }
+      else if (source == proxyNoneItem || source == proxyDirectItem || source == proxyTunnelItem || source == proxyOtherItem)
+      {
+         if (source == proxyNoneItem)
+            proxyMode = 0;
+         else if (source == proxyDirectItem)
+            proxyMode = 1;
+         else if (source == proxyTunnelItem)
+            proxyMode = 2;
+         else if (source == proxyOtherItem)
+            proxyMode = 3;
+
+         proxyNoneItem.checked = proxyMode == 0;
+         proxyDirectItem.checked = proxyMode == 1;
+         proxyTunnelItem.checked = proxyMode == 2;
+         proxyOtherItem.checked = proxyMode == 3;
+      }
+      else if (source == connectionFlag16Item || source == connectionFlag0Item || source == connectionFlag8Item)
+      {
+         // Any source in this group other than the 16 and 0 items yields 8.
+         if (source == connectionFlag16Item)
+            connectionFlags = 16;
+         else if (source == connectionFlag0Item)
+            connectionFlags = 0;
+         else
+            connectionFlags = 8;
+
+         connectionFlag16Item.checked = connectionFlags == 16;
+         connectionFlag0Item.checked = connectionFlags == 0;
+         connectionFlag8Item.checked = connectionFlags == 8;
+      }
+      else if (source == cacheModeItem0 || source == cacheModeItem1 || source == cacheModeItem2 || source == cacheModeItem3 || source == cacheModeItem4 || source == cacheModeItem5)
+      {
+         if (source == cacheModeItem0)
+            cacheMode = 0;
+         else if (source == cacheModeItem1)
+            cacheMode = 1;
+         else if (source == cacheModeItem2)
+            cacheMode = 2;
+         else if (source == cacheModeItem3)
+            cacheMode = 3;
+         else if (source == cacheModeItem4)
+            cacheMode = 4;
+         else
+            cacheMode = 5;
+
+         cacheModeItem0.checked = cacheMode == 0;
+         cacheModeItem1.checked = cacheMode == 1;
+         cacheModeItem2.checked = cacheMode == 2;
+         cacheModeItem3.checked = cacheMode == 3;
+         cacheModeItem4.checked = cacheMode == 4;
+         cacheModeItem5.checked = cacheMode == 5;
+      }
+      else if (source == advancedItem)
+      {
+         // Check toggles flip their pending flag. advancedItem also rebuilds the form because it
+         // decides which items exist.
+         advancedEnabled = !advancedEnabled;
+         advancedItem.checked = advancedEnabled;
+
+         getParent();
+      }
+      else if (source == advancedOptionItem)
+      {
+         advancedOptionEnabled = !advancedOptionEnabled;
+         advancedOptionItem.checked = advancedOptionEnabled;
+      }
+      else if (source == clearDataButton)
+      {
+         // Calls SettingsStore.createDefaultFolders immediately and reports it in the bottom bar.
+         SettingsStore.createDefaultFolders();
+         bottomBar.setText(Localizer.localize("L40"));
+      }
+      else if (source == resetButton)
+      {
+         // Writes defaults straight into AppSettings, then reloads the pending fields and rebuilds
+         // the form so the toggles match. Any unsaved choices are lost.
+         AppSettings.reset();
+         layoutChildren();
+         getParent();
+         bottomBar.setText("All parameters have been reset.");
+      }
+   }
+}

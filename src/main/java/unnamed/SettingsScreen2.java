@@ -1,0 +1,323 @@
+/*
+ * Edits five browser settings on a copy. The constructor copies the AppSettings values into
+ * private fields, and the radio items and the text field change only that copy through trigger.
+ * The save command writes back just the values that differ and saves the settings once. Back and
+ * cancel both leave without writing, which discards the copy. Each option group is a set of
+ * radio-style ToggleItems whose checked flags trigger keeps mutually exclusive, because the items
+ * only report fire presses. getParent builds the widgets from the copy, so a rebuild keeps unsaved
+ * choices.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.View;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+public final class SettingsScreen2 extends View implements CommandListener, Navigatable, Triggerable {
+    private Command cancelCommand;
+    private Command backCommand;
+    private Command saveCommand;
+
+    /**
+     * Index of the selected agent option, 0 to 2, stored in AppSettings.viewMode.
+     */
+    private int agentIndex;
+    private ToggleItem agentDefaultItem;
+    private ToggleItem agentAltItem;
+    private ToggleItem agentOtherItem;
+    private TextField2 userAgentField;
+    private String userAgent;
+
+    /**
+     * Read from and written to AppSettings.enabled.
+     */
+    private boolean cookiesEnabled;
+    private ToggleItem cookiesOnItem;
+    private ToggleItem cookiesOffItem;
+    /**
+     * Read from and written to AppSettings.keepAlive.
+     */
+    private boolean imagesEnabled;
+    private ToggleItem imagesOnItem;
+    private ToggleItem imagesOffItem;
+
+    /**
+     * Read from and written to AppSettings.offlineMode; true selects the Required item.
+     */
+    private boolean securityRequired;
+    private ToggleItem securityRequiredItem;
+    private ToggleItem securityDesiredItem;
+
+    public SettingsScreen2() {
+        // Existing commands are removed before getParent installs its own.
+        removeCommands();
+
+        userAgent = AppSettings.userAgentFull;
+
+        agentIndex = AppSettings.viewMode;
+        cookiesEnabled = AppSettings.enabled;
+        imagesEnabled = AppSettings.keepAlive;
+        securityRequired = AppSettings.offlineMode;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        Minuet.processCommandAction(command, displayable, this);
+    }
+
+    /**
+     * Errors trigger garbage collection and exceptions are dropped; in either case the screen
+     * stays open.
+     */
+    public final void handleCommand(Command command) {
+        try {
+            // Set by any value that actually changed, so an unchanged screen causes no storage
+            // write.
+            boolean dirty = false;
+            if(command == saveCommand) {
+                if(AppSettings.viewMode != agentIndex) {
+                    AppSettings.viewMode = agentIndex;
+                    dirty = true;
+                }
+                // Each boolean is written only when it differs: for example, cookiesEnabled false
+                // with AppSettings.enabled true clears the setting and marks the settings dirty.
+                if(cookiesEnabled) {
+                    if(!AppSettings.enabled) {
+                        AppSettings.enabled = true;
+                        dirty = true;
+                    }
+                } else {
+                    if(AppSettings.enabled) {
+                        AppSettings.enabled = false;
+                        dirty = true;
+                    }
+                }
+                if(imagesEnabled) {
+                    if(!AppSettings.keepAlive) {
+                        AppSettings.keepAlive = true;
+                        dirty = true;
+                    }
+                } else {
+                    if(AppSettings.keepAlive) {
+                        AppSettings.keepAlive = false;
+                        dirty = true;
+                    }
+                }
+                // The user agent is copied only when equalsOrBothEmpty reports a difference.
+                if(!TextUtils.equalsOrBothEmpty(userAgent, AppSettings.userAgentFull)) {
+                    AppSettings.userAgentFull = userAgent;
+                    dirty = true;
+                }
+                if(securityRequired) {
+                    if(!AppSettings.offlineMode) {
+                        AppSettings.offlineMode = true;
+                        dirty = true;
+                    }
+                } else {
+                    if(AppSettings.offlineMode) {
+                        AppSettings.offlineMode = false;
+                        dirty = true;
+                    }
+                }
+                if(dirty) {
+                    SettingsStore.saveSettings();
+                }
+
+                // The screen closes after saving whether or not anything changed.
+                Minuet.showLastScreenOrExit();
+            } else if(command == backCommand || command == cancelCommand) {
+                Minuet.showLastScreenOrExit();
+            }
+        } catch(Error ex) {
+            AppInfo.collectGarbage();
+        } catch(Exception ex) {
+        }
+    }
+
+    public final Navigatable getParent() {
+        setCommandListener(this);
+        rebuildLayout();
+
+        // Old commands are removed first because getParent may run more than once. backCommand and
+        // cancelCommand lead to the same discard path.
+        removeCommand(saveCommand);
+        removeCommand(backCommand);
+        removeCommand(cancelCommand);
+
+        topBar.setText(Localizer.localize("L43"));
+
+        saveCommand = new Command(Localizer.localize("L55"), Command.OK, 1);
+        backCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
+        cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 3);
+
+        addCommand(cancelCommand);
+        addCommand(backCommand);
+        addCommand(saveCommand);
+
+        content.append(new HeaderItem(this,
+                    Localizer.localize("L54") + ":"));
+
+        // The false argument makes every item radio style. The initial checks come from the copy,
+        // so agentIndex 1 checks only the second agent item.
+        agentDefaultItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L53"),
+                false,
+                agentIndex == 0);
+        content.append(agentDefaultItem);
+
+        agentAltItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L52"),
+                false,
+                agentIndex == 1);
+        content.append(agentAltItem);
+
+        agentOtherItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L51"),
+                false,
+                agentIndex == 2);
+        content.append(agentOtherItem);
+
+        content.append(new HeaderItem(
+                    this,
+                    Localizer.localize("L50") + ":"));
+
+        cookiesOnItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L49"),
+                false,
+                cookiesEnabled);
+        content.append(cookiesOnItem);
+
+        cookiesOffItem = new ToggleItem(
+                this, 
+                this, 
+                Localizer.localize("L48"),
+                false,
+                !cookiesEnabled);
+        content.append(cookiesOffItem);
+
+        content.append(new HeaderItem(this,
+                    Localizer.localize("L47") + ":"));
+
+        // The images group reuses the same two labels as the cookies group.
+        imagesOnItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L49"),
+                false,
+                imagesEnabled);
+        content.append(imagesOnItem);
+
+        imagesOffItem = new ToggleItem(
+                this, 
+                this,
+                Localizer.localize("L48"),
+                false,
+                !imagesEnabled);
+        content.append(imagesOffItem);
+
+        content.append(new HeaderItem(this,
+                    "Custom User Agent String:"));
+
+        userAgentField = new TextField2(
+                this, 
+                this,
+                "(Clear to Reset)",
+                userAgent, 
+                256, 
+                TextField.ANY,
+                3);
+        content.append(userAgentField);
+
+        content.append(new HeaderItem(this,
+                    "End to end security:"));
+
+        // Desired is listed first and is checked when securityRequired is false.
+        securityDesiredItem = new ToggleItem(
+                this, 
+                this, 
+                "Desired (recommended)",
+                false,
+                !securityRequired);
+        content.append(securityDesiredItem);
+
+        securityRequiredItem = new ToggleItem(
+                this, 
+                this,
+                "Required",
+                false,
+                securityRequired);
+        content.append(securityRequiredItem);
+
+        return this;
+    }
+
+    public final void refresh2() {
+    }
+
+    public final boolean isFullScreen() {
+        return false;
+    }
+
+    public final String getTitle() {
+        return Localizer.localize("L43");
+    }
+
+    /**
+     * Called by the toggle items on fire and by the text field with itself as argument; any other
+     * object is ignored.
+     */
+    public final void trigger(Object item) {
+        if(item instanceof TextField2) {
+            // Clearing the field refills it with AppSettings.userAgent, so a cleared edit stores
+            // that default string instead of an empty one.
+            if(item == userAgentField) {
+                // an emptied field falls back to the default user agent
+                if(TextUtils.isEmpty(userAgentField.text2)) {
+                    userAgentField.text2 = AppSettings.userAgent;
+                }
+                userAgent = userAgentField.text2;
+                return;
+            }
+        } else if(item instanceof ToggleItem) {
+            if(item == imagesOnItem || item == imagesOffItem) {
+                // Both items of a pair are set from one boolean, so pressing either leaves exactly
+                // one checked; pressing the item that is already checked changes nothing.
+                imagesEnabled = item == imagesOnItem;
+                imagesOnItem.checked = imagesEnabled;
+                imagesOffItem.checked = !imagesEnabled;
+                return;
+            } else if(item == agentDefaultItem || item == agentAltItem || item == agentOtherItem) {
+                // Maps the pressed item to 0, 1 or 2 and then checks only that item; pressing
+                // agentOtherItem gives index 2 and unchecks the other two.
+                agentIndex = item == agentDefaultItem ? 0 : (item == agentAltItem ? 1 : 2);
+                agentDefaultItem.checked = agentIndex == 0;
+                agentAltItem.checked = agentIndex == 1;
+                agentOtherItem.checked = agentIndex == 2;
+                return;
+            } else if(item == cookiesOnItem || item == cookiesOffItem) {
+                cookiesEnabled = item == cookiesOnItem;
+                cookiesOnItem.checked = cookiesEnabled;
+                cookiesOffItem.checked = !cookiesEnabled;
+            } else if(item == securityRequiredItem || item == securityDesiredItem) {
+                // The nested assignment sets securityRequired and the Required item's check in one
+                // step, and Desired gets the opposite.
+                securityRequiredItem.checked = (securityRequired = item == securityRequiredItem);
+                securityDesiredItem.checked = !securityRequired;
+            }
+        }
+    }
+}

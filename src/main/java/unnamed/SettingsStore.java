@@ -1,0 +1,284 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class SettingsStore {
+	private static String storeName = "Settings";
+
+	private static AppSettings settings		= null;
+	private static BookmarkFolder quickList = null;
+	private static Vector folders			= new Vector();
+	
+	// -------------------------------------------------------------------------
+
+	private SettingsStore() {
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void load() {
+		boolean success = true;
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(storeName, true);
+			int numRecords = store.getNumRecords();
+			if (numRecords < 2) {
+				// if created for 1st time, override settings
+				store.closeRecordStore();
+				resetStore();			
+				return;
+			}
+			
+			if (Minuet.splash != null && Minuet.splash.isShown()) {
+				Minuet.splash.setTitle(Localizer.localize("L120"));
+			}
+			settings = new AppSettings(store.getRecord(1));
+			settings.length = 1;
+			RecordEnumeration enumer = store.enumerateRecords(null, null, false);
+			while (enumer.hasNextElement()) {
+				int recId = enumer.nextRecordId();
+				if (recId == 1) continue;
+				BookmarkFolder folder = new BookmarkFolder(store.getRecord(recId));
+				folder.length = recId; // do this after constructor call
+				if (Minuet.splash != null && Minuet.splash.isShown()) {
+					Minuet.splash.setTitle(Localizer.localize("L118") + " "
+							+ folder.name + " " + Localizer.localize("L117"));
+				}
+
+				if (folder.name.equals("QuickList")) {
+					quickList = folder;
+				} else {
+					insertFolder(folder, 0);
+				}
+			}
+			
+			// make sure we have the quick list at the first spot
+			folders.insertElementAt(quickList, 0); 
+
+			store.closeRecordStore();
+			store = null;
+		} catch (RecordStoreNotFoundException e) {
+			success = false;
+		}  catch (Error et) {  // e.g. not enough memory
+			AppInfo.collectGarbage();
+			success = false;
+		} catch (Exception e) {
+			success = false; // there is error, need to load defaults
+		} 
+
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (RecordStoreNotOpenException e) {
+				e.printStackTrace();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (!success) {
+			resetStore();
+		}
+	} // end of load
+	
+	// -------------------------------------------------------------------------
+	
+	private static void resetStore() {
+		// delete existing store and recreate it
+		try {
+			RecordStore.deleteRecordStore(storeName);
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+
+		if (Minuet.splash != null && Minuet.splash.isShown()) {
+			Minuet.splash.setTitle(Localizer.localize("L116"));
+		}
+		settings = AppSettings.createDefault();
+		writeRecord(settings);
+
+		if (Minuet.splash != null && Minuet.splash.isShown()) {
+			Minuet.splash.setTitle(Localizer.localize("L115"));
+		}
+		// recreate the default folders
+		createDefaultFolders();
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static BookmarkFolder findFolder(String name) {
+		for (int i = 0; i < folders.size(); i++) {
+			BookmarkFolder folder = (BookmarkFolder) folders.elementAt(i);
+			if (name != null && folder.name.equals(name)) {
+				return folder;
+			}
+		}
+		return null;
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static Vector getFolders() {
+		return folders;
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void createDefaultFolders() {
+		// purge all folders (even QuickList) from db
+		for (int i = 0; i < folders.size(); i++) {
+			BookmarkFolder folder = (BookmarkFolder) folders.elementAt(i);
+			deleteRecord(folder);
+		}
+		folders.removeAllElements();
+
+		quickList = new BookmarkFolder("QuickList");
+		quickList.addDefaults();
+		folders.addElement(quickList);
+		writeRecord(quickList);
+
+		// if first time user
+		if (!AppSettings.hasStarted()) {
+			BookmarkFolder sportFolder = new BookmarkFolder(Localizer.localize("L114"));
+			sportFolder.addSportsSites();
+			folders.insertElementAt(sportFolder, 1);
+			writeRecord(sportFolder);
+			
+			BookmarkFolder shoppingFolder = new BookmarkFolder(Localizer.localize("L113"));
+			shoppingFolder.addShoppingSites();
+			folders.insertElementAt(shoppingFolder, 1);
+			writeRecord(shoppingFolder);
+			
+			BookmarkFolder searchFolder = new BookmarkFolder(Localizer.localize("L112"));
+			searchFolder.addSearchSites();
+			folders.insertElementAt(searchFolder, 1);
+			writeRecord(searchFolder);
+			
+			BookmarkFolder newsFolder = new BookmarkFolder(Localizer.localize("L111"));
+			newsFolder.addNewsSites();
+			folders.insertElementAt(newsFolder, 1);
+			writeRecord(newsFolder);
+			
+			BookmarkFolder lifeStyleFolder = new BookmarkFolder(Localizer.localize("L110"));
+			lifeStyleFolder.addLifestyleSites();
+			folders.insertElementAt(lifeStyleFolder, 1);
+			writeRecord(lifeStyleFolder);
+			
+			BookmarkFolder tvFolder = new BookmarkFolder(Localizer.localize("L109"));
+			tvFolder.addTvSites();
+			folders.insertElementAt(tvFolder, 1);
+			writeRecord(tvFolder);
+			
+			BookmarkFolder fiannceFolder = new BookmarkFolder(Localizer.localize("L108"));
+			fiannceFolder.addFinanceSites();
+			folders.insertElementAt(fiannceFolder, 1);
+			writeRecord(fiannceFolder);
+		}
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void removeFolder(int index) {
+		if (index >= folders.size()) {
+			// shouldn't happen
+			return;
+		}
+		BookmarkFolder folder = (BookmarkFolder) folders.elementAt(index);
+		deleteRecord(folder);
+		folders.removeElementAt(index);
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void saveFolder(BookmarkFolder folder) {
+		writeRecord(folder);
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void removeBookmark(BrowserPage bookmark, BookmarkFolder page) {
+		int i;
+		for (i = 0; i < page.bookmarks.size(); i++) {
+			BrowserPage entry = (BrowserPage) page.bookmarks.elementAt(i);
+			if (entry.name.equals(bookmark.name)){
+				break;
+			}
+		}
+		if (i >= page.bookmarks.size()) {
+			// shouldn't happen
+			return;
+		}
+		page.bookmarks.removeElementAt(i);
+		saveFolder(page);
+	}
+	
+	// -------------------------------------------------------------------------
+
+	public static void addBookmark(BrowserPage bookmark, BookmarkFolder page) {
+		page.bookmarks.insertElementAt(bookmark, 0);
+		saveFolder(page);
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void saveSettings() {
+		writeRecord(settings);
+	}
+
+	// -------------------------------------------------------------------------
+
+	private static void writeRecord(ContentSource object) {
+		try {
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			byte[] data = object.read();
+			if (object.length != -1) {
+				store.setRecord(object.length, data, 0, data.length);
+			}
+			else {
+				object.length = store.addRecord(data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// -------------------------------------------------------------------------
+
+	private static void deleteRecord(ContentSource object) {
+		try {
+			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store.deleteRecord(object.length);
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// -------------------------------------------------------------------------
+
+	public static void insertFolder(BookmarkFolder folder, int start) {
+		for (int i = start; i < folders.size(); i++) {
+			BookmarkFolder f = (BookmarkFolder)folders.elementAt(i);
+			if (f.name.compareTo(folder.name) >= 0) {
+				// f >= folder
+				folders.insertElementAt(folder, i);
+				return;
+			}
+		}
+		folders.addElement(folder);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * A FormInput built from a markup node, passing null for two parameters and true.
+ */
+package unnamed;
+
+public final class SimpleTextField extends FormInput {
+
+    public SimpleTextField(MarkupNode node, WebForm form, String name,
+            String inner_text, String size, String length) {
+        super(node, form, name, inner_text, size, length, null, null, true);
+    }
+}

@@ -1,0 +1,205 @@
+/*
+ * Lists the folders from SettingsStore.getFolders as icon items and lets the user open, add or
+ * delete one. getParent rebuilds the list and commands each time it runs. Entry 0 of the folder
+ * vector is never shown, so an item's index equals its vector index and siteNames[0] stays null.
+ * handleCommand records the selected index from the current item before acting. Delete opens a
+ * ConfirmScreen, and trigger removes the folder only when that dialog reports its first choice.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.Key;
+import Views.View;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class SiteListScreen extends View implements CommandListener, Navigatable, Triggerable
+{
+   private Command backCommand3;
+   private Command addCommand;
+   private Command deleteCommand;
+
+   private Vector sites;
+   private String[] siteNames;
+
+   private int selectedIndex;
+   private int focusIndex;
+
+   private ConfirmScreen confirmDialog = null;
+
+   public SiteListScreen()
+   {
+      // -1 means no cursor position has been saved, so getParent leaves the cursor where the
+      // rebuild put it.
+      this.focusIndex = -1;
+   }
+
+   public final Navigatable getParent()
+   {
+      setCommandListener(this);
+      rebuildLayout();
+      removeCommands();
+      this.createCommands();
+      topBar.setTitle(Localizer.localize("L32"));
+
+      removeCommand(addCommand);
+      removeCommand(deleteCommand);
+      removeCommand(backCommand3);
+
+      addCommand = new Command(Localizer.localize("L1"), 1, 2);
+      deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
+
+      selectedIndex = 0;
+      this.sites = SettingsStore.getFolders();
+
+      backCommand3 = new Command(Localizer.localize("L94"), 8, 1);
+
+      // The delete command is offered only when the folder vector is not empty.
+      if (this.sites.isEmpty() == false)
+         addCommand(deleteCommand);
+
+      addCommand(addCommand);
+      addCommand(backCommand3);
+
+      this.siteNames = new String[this.sites.size()];
+
+      // With one entry or none, only a message item is shown.
+      if (sites.size() > 1)
+      {
+         for (int count = 1; count < sites.size(); count++)
+         {
+            BookmarkFolder entry = (BookmarkFolder)sites.elementAt(count);
+            this.siteNames[count] = entry.name;
+            content.addItem(new IconListItem(this, count, entry.name, Minuet.siteListIcon, true));
+         }
+      }
+      else
+      {
+         content.addItem(new MessageItem(this, Localizer.localize("L5")));
+      }
+
+      // Restores the cursor saved by onKeyReleased, so a rebuild keeps the item last used with a
+      // key.
+      if (this.focusIndex >= 0)
+         this.content.setCursor(this.focusIndex);
+
+      Minuet.processRedraw(this);
+
+      return this;
+   }
+
+   public final void commandAction(Command cmd, Displayable displayable)
+   {
+      Minuet.processCommandAction(cmd, displayable, this);
+   }
+
+   public final void handleCommand(Command command)
+   {
+      try
+      {
+         Element item;
+         // A current item that is not an IconListItem sets -1. With no current item, the previous
+         // index stays.
+         if ((item = this.content.getCurrentItem()) != null)
+            this.selectedIndex = item instanceof IconListItem ? ((IconListItem)item).index : -1;
+
+         if (this.handleCommand2(command))
+         {
+            return;
+         }
+         else
+         {
+            if (command == addCommand)
+            {
+               Minuet.showNewScreen(new NewSearchForm());
+            }
+            else if (command == deleteCommand)
+            {
+               this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " (" + this.siteNames[this.selectedIndex] + ")?", true, false, true, this);
+               Minuet.showNewScreen(this.confirmDialog);
+            }
+            else if (command == backCommand3)
+            {
+               // Forwards the key from KeyMap.enterKey() to onKeyReleased instead of navigating
+               // directly.
+               this.onKeyReleased(KeyMap.enterKey());
+            }
+         }
+      }
+      catch (Error e)
+      {
+         AppInfo.collectGarbage();
+      }
+      catch (Exception localException)
+      {
+      }
+   }
+
+   /**
+    * Deletes the folder at selectedIndex, the index recorded when the delete command was chosen.
+    * trigger calls this only after confirmation.
+    */
+   private void layoutChildren()
+   {
+      SettingsStore.removeFolder(this.selectedIndex);
+   }
+
+   public final boolean onKeyReleased(Key key)
+   {
+      // Saves the cursor on every key release so getParent can restore it.
+      this.focusIndex = this.content.cursor;
+      boolean keyHandled = false;
+
+      switch (key.gameAction)
+      {
+         case 8:
+            Element item;
+            // Game action 8 opens SiteListView for the current icon item's index. With no current
+            // item, it uses the index already in selectedIndex. Unhandled keys go on to
+            // View.onKeyReleased.
+            if ((item = this.content.getCurrentItem()) == null || (item instanceof IconListItem && (this.selectedIndex = ((IconListItem)item).index) >= 0))
+            {
+               Minuet.showNewScreen(new SiteListView(this.selectedIndex));
+               keyHandled = true;
+            }
+
+            break;
+         default:
+            break;
+      }
+
+      if (!keyHandled)
+         keyHandled = super.onKeyReleased(key);
+
+      return keyHandled;
+   }
+
+   public final void refresh2()
+   {
+   }
+
+   public final String getTitle()
+   {
+      return Localizer.localize("L32");
+   }
+
+   public final void trigger(Object source)
+   {
+      // The dialog reference is cleared after any answer, so later triggers from that dialog are
+      // ignored.
+      if (source == this.confirmDialog)
+      {
+         if (this.confirmDialog.chosenFirst)
+            this.layoutChildren();
+
+         this.confirmDialog = null;
+      }
+   }
+}

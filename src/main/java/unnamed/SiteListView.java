@@ -1,0 +1,213 @@
+package unnamed;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import Views.Key;
+import Views.View;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Creates a new screen with the list of sites stored in
+ * a bookmark folder
+ */
+
+public final class SiteListView
+  extends View
+  implements CommandListener, Navigatable, Triggerable {
+
+  private Command connectCommand;
+  private Command editCommand;
+  private Command deleteCommand;
+
+  private int siteIndex;
+
+  private String[] siteNames;
+  private int siteCount;
+  private int selectedIndex;
+
+  private ConfirmScreen confirmDialog;
+
+  public SiteListView(int index) {
+    this.siteIndex = index;
+    this.confirmDialog = null;
+  }
+
+  public final Navigatable getParent() {
+    BookmarkFolder profile = currentProfile();
+
+    this.setCommandListener(this);
+
+    this.rebuildLayout();
+
+    this.removeCommands();
+    this.createCommands();
+
+    if (profile.name.equals("QuickList") == true) {
+      super.header.setText(Localizer.localize("L150"));
+    } else {
+      super.header.setText(profile.name);
+    }
+
+    this.removeCommand(editCommand);
+    this.removeCommand(deleteCommand);
+    this.removeCommand(connectCommand);
+
+    editCommand = new Command(Localizer.localize("L77"), Command.SCREEN, 2);
+    deleteCommand = new Command(Localizer.localize("L76"),
+      Command.SCREEN, 3);
+
+    if (profile.bookmarks.isEmpty() == false) {
+      this.addCommand(deleteCommand);
+      this.addCommand(editCommand);
+      this.connectCommand = new Command(Localizer.localize("L94"),
+        Command.SCREEN, 1);
+      this.addCommand(connectCommand);
+    }
+
+    siteCount = profile.bookmarks.size();
+    siteNames = new String[siteCount];
+    selectedIndex = 0;
+
+    BrowserPage page;
+
+    if (siteCount > 0) {
+      for (int i = 0; i < siteCount; i++) {
+        page = (BrowserPage) profile.bookmarks.elementAt(i);
+        siteNames[i] = page.name;
+
+        super.itemList.addItem(new ImageItem(this, i, siteNames[i], Minuet.siteIcon,
+          true));
+      }
+    } else {
+      super.itemList.addItem(new FontTextItem(this,
+        Localizer.localize("L5")));
+    }
+
+    Minuet.processRedraw(this);
+
+    return this;
+  }
+
+  public final void commandAction(Command c, Displayable d) {
+    Minuet.processCommandAction(c, d, this);
+  }
+
+  public final void handleCommand(Command c) {
+    try {
+      BookmarkFolder profile = currentProfile();
+
+      // set the selected item
+
+      Element element = super.itemList.getSelectedItem();
+
+      if (element != null) {
+        if (element instanceof ImageItem) {
+          selectedIndex = ((ImageItem) element).index2;
+        } else {
+          selectedIndex = -1;
+        }
+      }
+
+      if (this.handleCommand2(c)) {
+        return;
+      }
+
+      if (c == editCommand) { // edit bookmark
+        BrowserPage page = (BrowserPage) profile.bookmarks.elementAt(selectedIndex);
+        Minuet.showNewScreen(new BookmarkEditScreen(profile, page));
+      } else if (c == deleteCommand) { // ask before deleting
+
+        confirmDialog = new ConfirmScreen(Localizer.localize("L171"),
+          Localizer.localize("L76") + " (" + profile.name + ")?",
+          true, false, true, this);
+
+        Minuet.showNewScreen(confirmDialog);
+      } else if (c == connectCommand) {
+        useSite(KeyMap.enterKey());
+        return;
+      }
+    } catch (Error err) {
+      AppInfo.collectGarbage();
+    } catch (Exception e) {
+      // ignored
+    }
+  }
+
+  private void useSite(BrowserPage page) {
+    SettingsStore.removeBookmark(page, currentProfile());
+  }
+
+  public final boolean onKeyReleased(Key k) {
+    int gameAction = k.gameAction;
+    boolean processed = false;
+
+    Element item;
+
+    switch (gameAction) {
+    case 8:
+
+      item = super.itemList.getSelectedItem();
+      if (item != null) {
+        if (item instanceof ImageItem) {
+          selectedIndex = ((ImageItem) item).index2;
+        } else {
+          break;
+        }
+
+        if (selectedIndex < 0) {
+          break;
+        }
+      }
+
+      BrowserPage page = (BrowserPage) currentProfile().bookmarks.elementAt(selectedIndex);
+      Minuet.showNewScreen(new PageLoadScreen(page));
+      processed = true;
+
+      break;
+
+    default:
+      break;
+    }
+
+    if (processed == false) {
+      processed = super.onKeyReleased(k);
+    }
+
+    return processed;
+  }
+
+  public final void update() {}
+
+  public final String getNavigationTitle() {
+    return currentProfile().name;
+  }
+
+  private BookmarkFolder currentProfile() {
+    Vector profiles = SettingsStore.getFolders();
+
+    if (siteIndex >= profiles.size()) {
+      siteIndex = 0;
+    }
+
+    return (BookmarkFolder) profiles.elementAt(siteIndex);
+  }
+
+  public final void trigger(Object o) {
+    if (o == confirmDialog) { // focus returned from confirmDialog
+
+      if (confirmDialog.chosenFirst == true) {
+        // remove site
+        useSite((BrowserPage) currentProfile().bookmarks.elementAt(selectedIndex));
+      }
+
+      confirmDialog = null;
+    }
+  }
+}

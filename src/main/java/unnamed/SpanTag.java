@@ -1,0 +1,25 @@
+/*
+ * Parser element for span tags whose finish step hands off to the base class only for non-empty
+ * text; text such as "{name}" is dropped.
+ */
+package unnamed;
+
+/** Behaves like <SPAN>, but only displays content if it does not begin with '{'.
+*/
+public final class SpanTag extends Element2 {
+    private SpanTag(PageParser cfg) {
+        super("span", cfg);
+        cfg.xmlParser.write("</span>");
+    }
+
+    public final void finish() {
+        String text = getText();
+        if(!TextUtils.isEmpty(text) && !text.startsWith("{")) {
+            super.finish();
+        }
+    }
+
+    public static Element2 createElement(PageParser cfg) {
+        return new SpanTag(cfg);
+    }
+}

@@ -1,0 +1,158 @@
+/*
+ * Draws a one-line bar across the bottom of a view. It holds an optional lock icon at the right,
+ * an optional progress bar to its left, and text that scrolls when too wide. The setters change
+ * state and request a redraw only when something actually changed. advanceScroll steps the scroll
+ * position and reports whether a redraw is needed. Whether the text overflows is worked out during
+ * paint, so scrolling follows the result of the last paint.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import Views.View;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Baris bawah, tandanya disimpen 'bottomBar'
+public final class StatusBar extends ViewComponent
+{
+	private String text;
+	private Image lockIcon;
+	private int progress;
+	private boolean overflowing;
+	private int scrollOffset;
+	public StatusBar(final View view) {
+		// The bar is one font line tall and sits flush with the bottom of the view.
+		super(view, 0, view.getHeight() - Palette.fontHeight, view.getWidth(), Palette.fontHeight);
+		text = null;
+		lockIcon = null;
+		progress = -1;
+		overflowing = false;
+		// Negative offsets paint from the first character, so the text holds still for three steps
+		// before scrolling begins.
+		scrollOffset = -3;
+	}
+	public final void paint(final Graphics graphics) {
+		try {
+			final int clipWidth = graphics.getClipWidth();
+			final int left = super.left;
+			final int top = super.top;
+			// n is the width left for text; the icon and the progress bar each subtract their
+			// share below.
+			int n = clipWidth - Palette.rowGap - Palette.labelGap;
+			Borders.fillRaisedBox(graphics, Palette.colorFocus, left, top, clipWidth, Palette.fontHeight);
+			if (lockIcon != null) {
+				final int x = clipWidth - Palette.labelGap - lockIcon.getWidth();
+				graphics.drawImage(lockIcon, x, top + (Palette.fontHeight - lockIcon.getHeight()) / 2, 0);
+				final int n2 = x - Palette.itemGap / 2 - 1;
+				graphics.setColor(4210752);
+				graphics.drawLine(n2, top, n2, top + Palette.fontHeight - 1);
+				graphics.setColor(13684944);
+				graphics.drawLine(n2 + 1, top, n2 + 1, top + Palette.fontHeight - 1);
+				n -= lockIcon.getWidth() + Palette.itemGap;
+			}
+			if (progress >= 0) {
+				// The bar's slot is a quarter of the clip width, shrunk by the icon's width when
+				// the icon is shown. Example: a clip width of 240 at progress 50 with no icon
+				// gives a slot of 60 and a 30-pixel fill. With a 10-pixel icon and itemGap 4, the
+				// slot is 46 and the fill 23.
+				final int n3 = clipWidth / 4;
+				int n4 = n3;
+				int x2 = clipWidth - n3 - Palette.labelGap;
+				if (lockIcon != null) {
+					n4 = n3 - (lockIcon.getWidth() + Palette.itemGap);
+				}
+				final int n5 = progress * n4 / 100;
+				final int n6 = top + (Palette.fontHeight - Palette.itemHeight) / 2;
+				Borders.fillSunkenBox(graphics, Palette.colorAccent, x2, n6, n5, Palette.itemHeight);
+				x2 -= Palette.itemGap / 2 + 1;
+				graphics.setColor(4210752);
+				graphics.drawLine(x2, top, x2, top + Palette.fontHeight - 1);
+				graphics.setColor(13684944);
+				graphics.drawLine(x2 + 1, top, x2 + 1, top + Palette.fontHeight - 1);
+				n -= n4 + Palette.itemGap;
+			}
+			if (text != null) {
+				int scrollOffset = 0;
+				if (overflowing && this.scrollOffset > 0) {
+					scrollOffset = this.scrollOffset;
+				}
+				final Font font = Font.getFont(Palette.fontFace, Palette.fontStyle, AppSettings.fontSize);
+				graphics.setFont(font);
+				graphics.setColor(0);
+				Borders.drawTruncatedText(graphics, text.substring(scrollOffset), left + Palette.rowGap, top, n, Palette.fontHeight);
+				// Measured on the full text after drawing, so the next advanceScroll call uses
+				// this paint's result.
+				overflowing = (font.stringWidth(text) > n);
+			}
+		}
+		catch (Exception ex) {
+		}
+	}
+	public final void setText(String text) {
+		boolean b = false;
+		// Every call restarts scrolling from the beginning, even when the text is unchanged.
+		scrollOffset = -3;
+		// Both texts empty counts as no change. The last branch is reached only when both texts
+		// are non-empty, so text.equals never sees null.
+		if (TextUtils.isEmpty(text) && !TextUtils.isEmpty(this.text)) {
+			this.text = null;
+			b = true;
+		}
+		else if (TextUtils.isEmpty(this.text) && !TextUtils.isEmpty(text)) {
+			this.text = text;
+			b = true;
+		}
+		else if ((!TextUtils.isEmpty(this.text) || !TextUtils.isEmpty(text)) && !text.equals(this.text)) {
+			this.text = text;
+			b = true;
+		}
+		if (b) {
+			Minuet.processRedraw(super.view);
+		}
+	}
+	public final void setLocked(final boolean b) {
+		boolean b2 = false;
+		if (b && lockIcon == null) {
+			lockIcon = Minuet.lockIcon;
+			b2 = true;
+		}
+		else if (!b && lockIcon != null) {
+			lockIcon = null;
+			b2 = true;
+		}
+		if (b2) {
+			Minuet.processRedraw(super.view);
+		}
+	}
+	public final void setProgress(int progress) {
+		// Values above 100 are clamped. Negative values hide the bar, because paint draws it only
+		// for 0 and up.
+		if (progress > 100) {
+			progress = 100;
+		}
+		if (progress == this.progress) {
+			return;
+		}
+		this.progress = progress;
+		Minuet.processRedraw(super.view);
+	}
+	public final boolean advanceScroll() {
+		boolean b = false;
+		if (overflowing) {
+			++scrollOffset;
+			// After the last character the offset wraps back to -3, which starts the pause again.
+			if (TextUtils.isEmpty(text) || scrollOffset >= text.length()) {
+				scrollOffset = -3;
+			}
+			b = true;
+		}
+		else if (scrollOffset != -3) {
+			scrollOffset = -3;
+			b = true;
+		}
+		return b;
+	}
+}

@@ -1,0 +1,76 @@
+/*
+ * Single-line text input for a page form: it takes its starting value from the autofill cache,
+ * works out the field width from the alt attribute, and then adds an editor to the view. When
+ * triggered, it copies the edited text back into value and records it in the autofill cache for
+ * the current page URL.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
+
+public final class TextFieldItem extends InputElement implements Triggerable {
+
+	private int size = 32;
+
+	// constructor
+	public TextFieldItem(PageParser par, FormScreenParser form, String id,
+			String alt, String n, String val, String typ, String srch) {
+		super(par, form, id, alt, n, val, typ, srch, true);
+
+		// Autofill is consulted only when maxBookmarks is positive; a cached entry for this page
+		// and field replaces the value from the markup.
+		if (AppSettings.maxBookmarks > 0) {
+			AutofillEntry entry;
+			if ((entry = AutofillCache.find(par.browser.pageUrl, this)) != null)
+				value = entry.inputValue;
+		}
+
+		// A "px" width is turned into characters using the width of '*' in the default font, for
+		// example "160px" with a 8-pixel '*' gives 20; text that does not parse keeps the default
+		// of 32.
+		if (!TextUtils.isEmpty(this.alt)) {
+			if (this.alt.endsWith("px")) {
+				this.alt = this.alt.substring(0, this.alt.length() - 2);
+				this.alt = this.alt.trim();
+				try {
+					int pixels = Integer.parseInt(this.alt);
+					size = pixels / Font.getDefaultFont().charWidth('*');
+				} catch (NumberFormatException e) {
+				}
+			} else {
+				try {
+					size = Integer.parseInt(this.alt);
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+
+		TextField2 edit = new TextField2(par.view, this, label, value, size,
+				getInputFlags());
+		listener = edit;
+
+		par.view.content.add(edit);
+	}
+
+	/**
+	 * Only the "password" type masks input; every other type gets unconstrained flags.
+	 */
+	private int getInputFlags() {
+		if (type.equals("password"))
+			return TextField.PASSWORD;
+		return 0;
+	}
+
+	public final void trigger(Object event) {
+		// Only a TextField2 event carries new text; any other event just stores the current value
+		// again.
+		if (event instanceof TextField2) {
+			TextField2 edit = (TextField2) event;
+			value = edit.text2;
+		}
+
+		AutofillCache.addEntry(parser.browser.pageUrl, this);
+	}
+
+}

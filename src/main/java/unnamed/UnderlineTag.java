@@ -1,0 +1,30 @@
+/*
+ * Parser element for u tags that pushes an underlined copy of the current font and pops it at the
+ * closing tag, which restores the outer style.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class UnderlineTag extends Element2 {
+
+    private UnderlineTag(PageParser cfg) {
+        super("u", cfg);
+        Font currentFont = (Font)cfg.fontStack.peek();
+        // Keeps face and size and only ORs in the underline bit.
+        cfg.fontStack.push(Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_UNDERLINED, currentFont.getSize()));
+    }
+
+    public final boolean matchesTag() {
+        if(super.matchesTag()) {
+            parser.fontStack.pop();
+            return true;
+        }
+
+        return false; 
+    }
+
+    public static Element2 createElement(PageParser cfg) {
+        return new UnderlineTag(cfg);
+    }
+}
