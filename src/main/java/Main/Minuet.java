@@ -241,9 +241,9 @@ public class Minuet
 		
 		synchronized ( screenStack )
 		{
-			if ( screen.isTopLevel() )
+			if ( screen.isFullScreen() )
 				while ( currentScreen != null && 
-						currentScreen.isTopLevel() == false && 
+						currentScreen.isFullScreen() == false && 
 						screenStack.getCount() > 0 )
 				{
 					showPreviousScreen();
@@ -295,7 +295,7 @@ public class Minuet
 			{
 				currentScreen.refresh2();
 				((Displayable)currentScreen).setCommandListener(null);//Cut off ref path
-				screenStack.removeFirst();
+				screenStack.pop();
 				currentScreen = (Navigatable) screenStack.peek();
 			}
 		}
@@ -340,7 +340,7 @@ public class Minuet
 			if ( (navigatable = (Navigatable) screenStack.removeAt( index )) != null )
 			{
 				while ( currentScreen != null && 
-						currentScreen.isTopLevel() == false && 
+						currentScreen.isFullScreen() == false && 
 						screenStack.getCount() > 0 )
 				{
 					showPreviousScreen();
@@ -584,7 +584,7 @@ public class Minuet
 	}
 	
 	/**
-	 * Pops and releases one screen only while more than one remains, so the stack never drops
+	 * Removes and releases the bottom (oldest) screen only while more than one remains, so the stack never drops
 	 * below one entry here.
 	 */
 	public static boolean freeBottomScreen()
@@ -592,7 +592,7 @@ public class Minuet
 		synchronized ( screenStack )
 		{
 			if (screenStack.getCount()>1) {
-				Navigatable navigatable=(Navigatable)screenStack.pop();
+				Navigatable navigatable=(Navigatable)screenStack.removeFirst();
 				navigatable.refresh2();
 				((Displayable)navigatable).setCommandListener(null);//Cut off ref path
 				return true;

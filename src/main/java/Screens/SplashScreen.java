@@ -27,6 +27,8 @@ public final class SplashScreen extends Canvas implements Runnable
     
     public SplashScreen() throws IOException {
         this.splashImage = Image.createImage("/Res/splash.png");
+        // Set before the thread starts: loadData reaches Minuet.splash at once.
+        Minuet.splash = this;
         (new Thread(this)).start();
     }
     

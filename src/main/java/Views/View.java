@@ -456,9 +456,9 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final boolean isSelectedElementActive() {
         // Returns false when the content has no selected element.
-        final Element selected = this.content.getSelectedElement();
+        final Element selected = this.content.getCurrentItem();
         if (selected != null) {
-            return selected.isActive();
+            return selected.activate();
         }
         return false;
     }

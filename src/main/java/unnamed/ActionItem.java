@@ -11,7 +11,7 @@ public final class ActionItem extends InputElement implements Triggerable {
 	public ActionItem(PageParser par, FormScreenParser form, String id,
 			String text) {
 		super(par, form, id, null, null, text, null, null, false);
-		par.view.content.add(new MenuButton(par.view, text, this));
+		par.view.content.addItem(new MenuButton(par.view, text, this));
 
 	}
 

@@ -13,7 +13,7 @@ public final class BoldElement extends Element2 {
 		
 		Font f = (Font)parser.fontStack.peek();
 		f = Font.getFont(f.getFace(), f.getStyle() | Font.STYLE_ITALIC, f.getSize());
-		parser.fontStack.push(f);
+		parser.fontStack.add(f);
 	}
 	
 	public final boolean matchesTag() {

@@ -25,7 +25,7 @@ public final class BoldHandler extends Element2
         // OR-ing in STYLE_BOLD keeps any existing style bits such as italic, and the face and size
         // are kept.
         Font boldFont = Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_BOLD, currentFont.getSize());
-        parser.fontStack.push(boldFont);
+        parser.fontStack.add(boldFont);
     }
 
     /** 

@@ -116,7 +116,7 @@ public final class BookmarkEditScreen extends Form implements CommandListener, N
     public final void update() {
     }
 
-    public final String getTitle() {
+    public final String getScreenTitle() {
         return Localizer.localize("L92");
     }
 }

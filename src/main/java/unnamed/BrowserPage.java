@@ -250,7 +250,7 @@ public final class BrowserPage
             // A header charset that differs from the current one is adopted and locked. After
             // that, setCharset returns false, so a meta charset can no longer restart parsing.
             if (!TextUtils.isEmpty(charset) && !charset.equals(this.charset)) { this.charset = charset; this.charsetLocked = true; }
-            ((View) loadScreen).bottomBar.setSecure(this.connection.getOrigin().equals("https://"));
+            ((View) loadScreen).bottomBar.setLocked(this.connection.getOrigin().equals("https://"));
             ((View) loadScreen).bottomBar.setText(this.currentUrl);
             // rootUrl and directoryUrl come from the final URL and must be set before rendering,
             // since resolveUrl builds every relative link from them.

@@ -131,7 +131,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     public final Navigatable getParent() {
         setCommandListener(this);
 
-        Minuet.textInputMode = activateSelected();
+        Minuet.textInputMode = isSelectedElementActive();
         rebuildLayout();
         removeCommands();
         createCommands();
@@ -172,11 +172,11 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
                 defaultUrl, 
                 256, 
                 TextField.URL);
-        content.append(urlItem);
+        content.addBlock(urlItem);
 
         int numItems = AppSettings.siteList.size();
         if(numItems > 0) {
-            content.append(new HeaderItem(
+            content.addItem(new TextLabel(
                         this, // GraphicsElement owner,
                         Localizer.localize("L73") + ":")); // String text)
 
@@ -194,7 +194,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
                         selUrl, // String text, // full text
                         null, // Image icon,
                         true); // boolean inline
-                content.append(item2);
+                content.addItem(item2);
             } while(--i >= 0);
         }
 
@@ -205,7 +205,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     public final void refresh2() {
     }
 
-    public final String getTitle() {
+    public final String getScreenTitle() {
         return Localizer.localize("L160");
     }
 
@@ -242,7 +242,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
      */
     private String getSelectedUrl() {
         String selUrl = null;
-        Element selItem = content.getFocused();
+        Element selItem = content.getCurrentItem();
         if(selItem != null && selItem instanceof ImageItem) {
             selUrl = ((ImageItem)selItem).text;
             IndentedElement[] followingItems = selItem.getFollowingItems();

@@ -25,7 +25,7 @@ public final class CheckBox extends InputElement implements Triggerable {
 			form.uncheckRadios();
 			this.checked = true;
 			((ToggleItem)super.listener).checked = true;
-			Minuet.processRedraw(view.content);
+			Minuet.processRedraw(parser.view);
 		}
 	}
 	

@@ -17,11 +17,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class ConfirmScreen extends View implements CommandListener, Navigatable, TriggerListener {
+public final class ConfirmScreen extends View implements CommandListener, Navigatable, Triggerable {
 
     private String title;
 
-    private TriggerListener listener;
+    private Triggerable listener;
 
     private Command selectCommand;
     private Command backCommand;
@@ -37,7 +37,7 @@ public final class ConfirmScreen extends View implements CommandListener, Naviga
      */
     public boolean chosenFirst;
 
-    public ConfirmScreen(String title, String message, boolean showFirst, boolean showSecond, boolean showThird, TriggerListener listener) {
+    public ConfirmScreen(String title, String message, boolean showFirst, boolean showSecond, boolean showThird, Triggerable listener) {
         this.title = title;
         this.listener = listener;
         messageLabel = null;
@@ -68,7 +68,7 @@ public final class ConfirmScreen extends View implements CommandListener, Naviga
         setCommandListener(this);
         rebuildLayout();
         removeCommands();
-        topBar.setTitle(title);
+        topBar.setText(title);
         
         if(messageLabel != null)
             content.addItem(messageLabel);

@@ -18,13 +18,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-public final class EditPairForm extends View implements CommandListener, Navigatable, TriggerListener {
+public final class EditPairForm extends View implements CommandListener, Navigatable, Triggerable {
 
     private String title;
 
     private String message;
 
-    private TriggerListener listener;
+    private Triggerable listener;
 
     private Command selectCommand;
     private Command cancelCommand;
@@ -43,7 +43,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     public String secondText;
     public boolean confirmed;
 
-    public EditPairForm(String s, String message, TriggerListener listener) {
+    public EditPairForm(String s, String message, Triggerable listener) {
         title = s;
         this.message = message;
         this.listener = listener;
@@ -63,7 +63,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     public final Navigatable getParent() {
         setCommandListener(this);
         rebuildLayout();
-        topBar.setTitle(title);
+        topBar.setText(title);
         
         removeCommand(cancelCommand);
         removeCommand(exitCommand);
@@ -93,8 +93,8 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         // input is masked.
         secondField = new TextField2(
                 this, this, Localizer.localize("L145") + ":", secondText, 128, TextField.PASSWORD);
-        content.addItem(firstField);
-        content.addItem(secondField);
+        content.addBlock(firstField);
+        content.addBlock(secondField);
         content.addItem(okButton);
         content.addItem(cancelButton);
         

@@ -74,8 +74,8 @@ public abstract class Element implements KeyClient, PointerClient {
         }
         Element target = this;
         for (int i = 0; i < this.rows; ++i) {
-            if (view.content.isVisible(target) && target.text != null) {
-                if (view.content.searchMode && target.selectionRanges != null) {
+            if (view.content.isItemVisible(target) && target.text != null) {
+                if (view.content.busy && target.selectionRanges != null) {
                     g.setColor(Palette.colorHighlight);
                     for (int j = 0; j < target.selectionRanges.size(); ++j) {
                         final SelectionRange selRange = (SelectionRange) target.selectionRanges.elementAt(j);
@@ -89,7 +89,7 @@ public abstract class Element implements KeyClient, PointerClient {
             }
             y1 += Palette.fontHeight;
             y2 += Palette.fontHeight;
-            target = view.content.getNext(target);
+            target = view.content.getNextItem(target);
         }
         this.painted = true;
     }
@@ -105,9 +105,9 @@ public abstract class Element implements KeyClient, PointerClient {
         }
         int color = this.backgroundColor;
         if (isSelected) {
-            color = (this.isSelectable() && !view.content.searchMode ? Palette.colorHighlight : Palette.colorMuted);
+            color = (this.isSelectable() && !view.content.busy ? Palette.colorHighlight : Palette.colorMuted);
         }
-        if (view.content.isVisible(this)) {
+        if (view.content.isItemVisible(this)) {
             g.setColor(color);
             g.fillRect(y, y2, view.content.getWidth(), Palette.fontHeight);
         }
@@ -115,8 +115,8 @@ public abstract class Element implements KeyClient, PointerClient {
         Element target = this;
         for (int i = 1; i < this.rows; ++i) {
             y3 += Palette.fontHeight;
-            target = view.content.getNext(target);
-            if (view.content.isVisible(target)) {
+            target = view.content.getNextItem(target);
+            if (view.content.isItemVisible(target)) {
                 g.setColor(color);
                 g.fillRect(y, y3, view.content.getWidth(), Palette.fontHeight);
             }
@@ -167,7 +167,7 @@ public abstract class Element implements KeyClient, PointerClient {
         if (this.rows > 1) {
             followingItems = new IndentedElement[this.rows - 1];
             for (int i = 0; i < this.rows - 1; ++i) {
-                followingItems[i] = (IndentedElement) view.content.getElement(this.index + i + 1);
+                followingItems[i] = (IndentedElement) view.content.getItem(this.index + i + 1);
             }
         }
         return followingItems;

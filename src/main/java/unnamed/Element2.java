@@ -41,7 +41,7 @@ public class Element2 {
 			
 			FontTextItem new_item = new FontTextItem(parser.view, collapsed,
 				(Font) parser.fontStack.peek(), ((Integer) parser.alignStack.peek()).intValue());
-			parser.view.content.add(new_item);
+			parser.view.content.addItem(new_item);
 		}
 	}
 	

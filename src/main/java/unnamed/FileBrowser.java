@@ -125,7 +125,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
       fileName = url;
     }
 
-    this.bottomBar.reset();
+    this.bottomBar.clear();
   }
 
   public final void commandAction(Command cmd, Displayable disp) {
@@ -290,7 +290,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
    * thread.
    */
   public final Navigatable getParent() {
-    Minuet.textInputMode = activateSelected();
+    Minuet.textInputMode = isSelectedElementActive();
     setCommandListener(this);
     Thread th = new Thread(this);
     th.setPriority(Thread.MIN_PRIORITY);
@@ -305,7 +305,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
     return true;
   }
 
-  public final String getTitle() {
+  public final String getScreenTitle() {
     return Localizer.localize("L162");
   }
 
@@ -393,7 +393,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
   private void layoutChildren() {
     rebuildLayout();
 
-    this.topBar.setText(getTitle());
+    this.topBar.setText(getScreenTitle());
 
     if (source instanceof ImageItem2) {
       this.content.addItem(new TextLabel(this, "Save this image?"));

@@ -63,7 +63,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
     public final void handleCommand(final Command command) {
         ImageItem sel = null;
         try {
-            final Element selected = this.content.getSelected();
+            final Element selected = this.content.getCurrentItem();
             if (selected instanceof ImageItem) {
                 sel = (ImageItem) selected;
             }
@@ -120,7 +120,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
         Element any;
         // Key releases with game action 8 on an ImageItem move to the parent, open a file or enter
         // a folder, and then reload through getParent.
-        if (key.gameAction == 8 && (any = this.content.getSelected()) instanceof ImageItem) {
+        if (key.gameAction == 8 && (any = this.content.getCurrentItem()) instanceof ImageItem) {
             final ImageItem sel = (ImageItem) any;
             if (FileBrowser2.PARENT_DIR_LABEL.equals(sel.text)) {
                 // Trims one trailing slash and cuts the path just after the last remaining '/',
@@ -168,7 +168,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
      * system calls happen off the caller's thread.
      */
     public final Navigatable getParent() {
-        Minuet.textInputMode = this.activateSelected();
+        Minuet.textInputMode = this.isSelectedElementActive();
         this.setCommandListener(this);
         final Thread t = new Thread(this);
         t.setPriority(1);
@@ -183,7 +183,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
         return true;
     }
 
-    public final String getTitle() {
+    public final String getScreenTitle() {
         return Localizer.localize("L166");
     }
 
@@ -228,8 +228,8 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
      */
     private void layoutChildren() {
         this.rebuildLayout();
-        this.topBar.setText(this.getTitle());
-        this.content.add(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
+        this.topBar.setText(this.getScreenTitle());
+        this.content.addItem(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
         if (!FileBrowser2.ROOT_PATH.equals(AppSettings.pathSeparator)) {
             try {
                 // If the optional FileConnection API is missing, Class.forName throws, and the
@@ -279,16 +279,16 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
                 }
                 // The parent entry gets index -1 and is recognised by its label. Folders and files
                 // share one running index3, so file indexes start at folderCount.
-                this.content.add(new ImageItem(this, -1, FileBrowser2.PARENT_DIR_LABEL, Minuet.folder, true));
+                this.content.addItem(new ImageItem(this, -1, FileBrowser2.PARENT_DIR_LABEL, Minuet.folder, true));
                 int index3 = 0;
                 if (folderCount > 0) {
                     for (int i = 0; i < folderCount; ++i, ++index3) {
-                        this.content.add(new ImageItem(this, index3, this.folderNames[i], Minuet.folder, true));
+                        this.content.addItem(new ImageItem(this, index3, this.folderNames[i], Minuet.folder, true));
                     }
                 }
                 if (fileCount > 0) {
                     for (int j = 0; j < fileCount; ++j, ++index3) {
-                        this.content.add(new ImageItem(this, index3, this.fileNames[j] + " (" + formatSize(this.fileSizes[j]) + ")", null, true));
+                        this.content.addItem(new ImageItem(this, index3, this.fileNames[j] + " (" + formatSize(this.fileSizes[j]) + ")", null, true));
                     }
                 }
                 this.bottomBar.setText("Total/Used: " + formatSize(fc3.totalSize()) + "/" + formatSize(fc3.usedSize()));
@@ -318,7 +318,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
                 final Enumeration list4 = FileSystemRegistry.listRoots();
                 while (list4.hasMoreElements()) {
                     this.folderNames[k] = (String) list4.nextElement();
-                    this.content.add(new ImageItem(this, k, this.folderNames[k], Minuet.folder, true));
+                    this.content.addItem(new ImageItem(this, k, this.folderNames[k], Minuet.folder, true));
                     ++k;
                 }
             } catch (Error e3) {

@@ -106,33 +106,33 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	 */
 	public final Navigatable getParent() {
 		this.setCommandListener(this);
-		Minuet.textInputMode = super.activateSelected();
+		Minuet.textInputMode = super.isSelectedElementActive();
 		super.rebuildLayout();
 
 		// Set menu items
 		this.removeCommand(confirmCommand);
 		this.removeCommand(cancelCommand);
-		super.topBar.setText(Localization.localize("L160"));
+		super.topBar.setText(Localizer.localize("L160"));
 
-		confirmCommand = new Command(Localization.localize("L1"), Command.SCREEN, 1);
-		cancelCommand = new Command(Localization.localize("L106"), Command.CANCEL, 2);
+		confirmCommand = new Command(Localizer.localize("L1"), Command.SCREEN, 1);
+		cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
 
 		this.addCommand(cancelCommand);
 		this.addCommand(confirmCommand);
 
 		// Create list contents
-		this.nameField = new TextField2(this, this, Localization.localize("L161") + ":",
+		this.nameField = new TextField2(this, this, Localizer.localize("L161") + ":",
 				this.folderName,
 				256,
 				0);
-		super.content.add(this.nameField);
+		super.content.addBlock(this.nameField);
 
 		Minuet.processRedraw(this);
 		return this;
 	}
 
-	public final String getTitle() {
-		return Localization.localize("L75");
+	public final String getScreenTitle() {
+		return Localizer.localize("L75");
 	}
 
 	public final void refresh2() {
@@ -185,8 +185,8 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 
 			// Show error message for unsuccessfully created folder
 			if (showAlert) {
-				String alertMsg = Localization.localize("L170") + " \"" + this.folderName + "\"";
-				ConfirmScreen noFolderScreen = new ConfirmScreen(Localization.localize("L169"), alertMsg, false, false, true, null);
+				String alertMsg = Localizer.localize("L170") + " \"" + this.folderName + "\"";
+				ConfirmScreen noFolderScreen = new ConfirmScreen(Localizer.localize("L169"), alertMsg, false, false, true, null);
 				Minuet.showNewScreen(noFolderScreen);
 			}
 		} catch (Error e) {

@@ -48,7 +48,7 @@ public final class FolderWatcher implements Runnable {
 				if (!AppSettings.hasStarted()) {
 					return;
 				} else if (numPagesLoading <= 0 && loadingScreen != Minuet.getCurrScreen() && !Minuet.paused) {
-					loadingScreen = new LicenseKeyForm(Localization.localize("L101"), AppInfo.getAboutText(), false);
+					loadingScreen = new LicenseKeyForm(Localizer.localize("L101"), AppInfo.getAboutText(), false);
 					Minuet.showNewScreen(loadingScreen);
 				}
 			}

@@ -60,8 +60,8 @@ public final class FormScreenParser extends Element2 {
 		this.implicitForm = true;
 
 		// Indicate in stack
-		parser.blockStack.push(this);
-		parser.formStack.push(this);
+		parser.blockStack.add(this);
+		parser.formStack.add(this);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class FormScreenParser extends Element2 {
 
 		// Create element
 		Element2 element = null;
-		String tag = this.parser.xmlParser.tagName.toLowerCase();
+		String tag = this.parser.xmlParser.currentTag.toLowerCase();
 
 		// Create new object and store in a registry
 		if (TextUtils.isEmpty(tag)) {

@@ -14,13 +14,13 @@ public final class FrameSetElement extends Element2 {
 		String text = Localizer.localize("L126");
 		FontTextItem e = new FontTextItem(xhtmlParser.view, text,
 				(Font)xhtmlParser.fontStack.peek(), ((Integer)xhtmlParser.alignStack.peek()).intValue());
-		xhtmlParser.view.content.add(e);
-		xhtmlParser.formStack.push(this);
+		xhtmlParser.view.content.addItem(e);
+		xhtmlParser.formStack.add(this);
 	}
 	
 	public final Element2 processTag() throws CodedException {
     	Element2 newElement = null;
-        String name = parser.xmlParser.tagName.toLowerCase();
+        String name = parser.xmlParser.currentTag.toLowerCase();
         if (name != null && name.equals("frame")) {
             // FrameTag.createElement's result is discarded, so null is returned for frame tags.
             FrameTag.createElement(parser);

@@ -39,7 +39,7 @@ public final class HeadingElement extends Element2
 
 	public final boolean matchesTag ()
 	{
-		final String tagName = parser.xmlParser.tagName.toLowerCase();
+		final String tagName = parser.xmlParser.currentTag.toLowerCase();
 
 		// Any level closes it, so an h2 ended by an h3 tag still finishes.
 		if (tagName.startsWith("h") &&
@@ -53,7 +53,7 @@ public final class HeadingElement extends Element2
 		return false;
 	}
 
-	public static Element2 create (PageParser blockParser)
+	public static Element2 createElement (PageParser blockParser)
 	{
 		return new HeadingElement(blockParser);
 	}

@@ -411,7 +411,7 @@ public class HttpFetcher implements Triggerable {
 					charset = tokens[1].toLowerCase();
 					charset = charset.substring("charset".length()).trim();
 					charset = charset.substring("=".length()).trim();
-					charset = KeyMap.normalizeEncoding(charset);
+					charset = TextUtils.underscoresToDashes(charset);
 				}
 			}
 			// Apply the Content-Location to the URL appropriately

@@ -65,7 +65,7 @@ public final class ImageItem2 extends Element {
 	/**
 	 * Image map whose current area is outlined and moved by LEFT/RIGHT.
 	 */
-	public ImageMapNavigator player;
+	public ImageMap player;
 
 	/**
 	 * Set by a long press on a scaled image; when set, computeScrollOffset pans to keep the
@@ -115,17 +115,17 @@ public final class ImageItem2 extends Element {
 
 		if (AppSettings.viewMode == 0
 				|| AppSettings.viewMode == 1) {
-			view2.content.add((Element) this);
+			view2.content.addItem((Element) this);
 			PageLoader loader = PageLoader.getInstance();
 			if (loader != null) {
 				PageLoader.enqueue(this, AppSettings.enabled);
 			}
 		} else {
 			text = Localizer.localize("L140") + ":" + "\"" + path2 + "\")";
-			view2.content.add((Element) this);
+			view2.content.addItem((Element) this);
 		}
 
-		tabId = view2.content.currentTab; // since it was created as current
+		tabId = view2.content.modeId; // since it was created as current
 		// page we know its tab
 
 		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
@@ -158,10 +158,10 @@ public final class ImageItem2 extends Element {
 		expanded = false;
 		caption = null;
 
-		view2.content.add((Element) this);
+		view2.content.addItem((Element) this);
 		// loading stays true only for the duration of this synchronous load.
 		loading = true;
-		tabId = view2.content.currentTab; // since it was created as current
+		tabId = view2.content.modeId; // since it was created as current
 		// page we know its tab
 		load();
 		loading = false;
@@ -246,8 +246,8 @@ public final class ImageItem2 extends Element {
 			// Shrink factor example: an 800-pixel-wide image with a maximum width of 200 gives
 			// scale 4000, and scaleImage then produces a width of 800*1000/4000 = 200.
 			if (image != null && fitWidth
-					&& image.getWidth() > view.content.getMaxWidth()) {
-				scale = image.getWidth() * 1000 / view.content.getMaxWidth();
+					&& image.getWidth() > view.content.getTextWidth()) {
+				scale = image.getWidth() * 1000 / view.content.getTextWidth();
 				image = scaleImage(image, scale);
 				scaled = true;
 			}
@@ -267,7 +267,7 @@ public final class ImageItem2 extends Element {
 		}
 
 		if (view != null && Minuet.inTabsList((Navigatable) view))
-			view.content.add(this);
+			view.content.removeItem(this);
 		return loaded;
 	}
 
@@ -376,7 +376,7 @@ public final class ImageItem2 extends Element {
 							/ scale
 							/ Palette.fontHeight + index;
 
-					view.content.scrollToRange(y, y2);
+					view.content.ensureRangeVisible(y, y2);
 					Minuet.processRedraw(view);
 					processed = true;
 				} else {
@@ -408,7 +408,7 @@ public final class ImageItem2 extends Element {
 							/ scale
 							/ Palette.fontHeight + index;
 
-					view.content.scrollToRange(y, y2);
+					view.content.ensureRangeVisible(y, y2);
 					Minuet.processRedraw(view);
 
 					processed = true;
@@ -602,9 +602,9 @@ public final class ImageItem2 extends Element {
 
 	private void paintScrollBar(Graphics g, int x, int y) {
 		if (needsScroll()) {
-			scrollBar.setPosition(x, y + getViewHeight());
-			scrollBar.setSize(getViewWidth(), Palette.itemHeight);
-			scrollBar.viewLength = getViewWidth();
+			scrollBar.setBarPosition(x, y + getViewHeight());
+			scrollBar.setBarSize(getViewWidth(), Palette.itemHeight);
+			scrollBar.visibleLength = getViewWidth();
 			scrollBar.contentLength = icon.getWidth();
 			// scrollOffset is zero or negative, so the slider position is its negation.
 			scrollBar.scrollPosition = -scrollOffset;
@@ -828,7 +828,7 @@ public final class ImageItem2 extends Element {
 	 * activate the area hit.
 	 */
 	public final boolean onPointerPressed(Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerPressed(ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerPressed(ui))
 			return true;
 
 		pressX = ui.x - scrollOffset;
@@ -849,28 +849,28 @@ public final class ImageItem2 extends Element {
 	 * Release, drag, cancel and hold are handled only by the slider.
 	 */
 	public final boolean onPointerReleased(Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerReleased(ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerReleased(ui))
 			return true;
 
 		return false;
 	}
 
 	public final boolean onPointerDragged(Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerDragged(ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerDragged(ui))
 			return true;
 
 		return false;
 	}
 
 	public final boolean onPointerCancelled(Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerCancelled(ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerCancelled(ui))
 			return true;
 
 		return false;
 	}
 
 	public final boolean onPointerGesture(Pointer start, Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerGesture(start, ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerGesture(start, ui))
 			return true;
 
 		// Example: a press at x 100 with offset 0 followed by a move to x 40 gives offset -60,
@@ -890,7 +890,7 @@ public final class ImageItem2 extends Element {
 	}
 
 	public final boolean onPointerHeld(Pointer ui) {
-		if (scrollBar.contains(ui) && scrollBar.onPointerHeld(ui))
+		if (scrollBar.containsPointer(ui) && scrollBar.onPointerHeld(ui))
 			return true;
 
 		return false;

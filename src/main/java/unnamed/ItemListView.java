@@ -154,7 +154,7 @@ public final class ItemListView extends ViewComponent {
 			if(items.size() > 0) {
 				// Each render sets the global text input mode from the view's activateSelected
 				// result.
-				Minuet.textInputMode = super.view.activateSelected();
+				Minuet.textInputMode = super.view.isSelectedElementActive();
 
 				// update and draw scrollbar
 				scrollBar.contentLength = items.size() * Palette.fontHeight;
@@ -379,8 +379,8 @@ public final class ItemListView extends ViewComponent {
 	//= Adding, selecting and removing items
 	//==========================================================================
 
-	public final int getContentHeight() {
-		// Despite its name this returns a horizontal extent: the list width, reduced by the thumb
+	public final int getWidth() {
+		// The list width, reduced by the thumb
 		// length while the bar can scroll.
 		synchronized(this) {
 			int w = width;

@@ -15,7 +15,7 @@ public final class LabelTag extends Element2 {
         this.name = name;
         // Pushed here and popped in matchesTag when the closing tag arrives, so the block stack
         // stays balanced.
-        cfg.blockStack.push(this);
+        cfg.blockStack.add(this);
     }
 
     public final void finish() {

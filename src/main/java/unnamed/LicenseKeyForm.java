@@ -133,7 +133,7 @@ public final class LicenseKeyForm
 
   public final void update() {}
 
-  public final String getNavigationTitle() {
+  public final String getScreenTitle() {
     return Localizer.localize("L101");
   }
 

@@ -1,16 +1,16 @@
 /*
- * Reads the current tag's href and, when present, has the browser open it; null is always
+ * Reads the current <base> tag's href and, when present, makes it the page's base URL; null is always
  * returned.
  */
 package unnamed;
 
-public final class LinkHandler extends Element2 {
+public final class LinkHandler {
 	
 	public static Element2 createElement(PageParser pageParser) {
 		String[] attributes = WebUtils.extractAttributes(
 				pageParser.xmlParser, new String[] { "href" });
 		if (WebUtils.isPresent(attributes[0])) {
-			pageParser.browser.openUrl(attributes[0]);
+			pageParser.browser.setBaseUrl(attributes[0]);
 		}
 		return null;
 	}

@@ -21,7 +21,7 @@ public final class Localizer {
     private static Hashtable messages;
     
     private static boolean loadCurrentLocale() {
-        return loadLocaleBundle(AppSettings.getLocale());
+        return loadLocaleBundle(AppSettings.getLocaleSetting());
     }
 
     private static boolean loadLocaleBundle(String locale) {

@@ -71,49 +71,49 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
 
         // The index passed to each item is the number onKeyReleased switches on, so any change of
         // order here must keep those numbers in step.
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     0,
                     Localizer.localize("L149"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     1,
                     Localizer.localize("L88"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     2,
                     Localizer.localize("L72"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     3,
                     Localizer.localize("L71"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     4,
                     Localizer.localize("L70"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     5,
                     Localizer.localize("L69"),
                     null, 
                     true));
 
-        content.append(new ImageItem(
+        content.addItem(new ImageItem(
                     this,
                     6,
                     Localizer.localize("L68"),
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
 
         // Entry 7 is listed only when AppSettings.hasStarted() returns true.
         if(AppSettings.hasStarted()) {
-            content.append(new ImageItem(
+            content.addItem(new ImageItem(
                         this,
                         7,
                         Localizer.localize("L67"),
@@ -132,7 +132,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
 
         // Skipped on first display because lastSelected is still -1.
         if(lastSelected >= 0) {
-            content.setFocused(lastSelected);
+            content.setCursor(lastSelected);
         }
 
         Minuet.processRedraw(this);
@@ -142,13 +142,13 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
     public final void refresh2() {
     }
 
-    public final String getTitle() {
+    public final String getScreenTitle() {
         return Localizer.localize("L119");
     }
 
     public final boolean onKeyReleased(Key key) {
         // Recorded for every key before it is handled, so the next rebuild restores this position.
-        lastSelected = content.focusIndex;
+        lastSelected = content.cursor;
 
         Navigatable target = null;
 
@@ -159,7 +159,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
                 // Stays -1 when nothing is focused; then no case matches and the key goes to the
                 // base class.
                 int tagIndex = -1;
-                final Element selected = content.getFocused();
+                final Element selected = content.getCurrentItem();
                 if(selected != null) {
                     if(selected instanceof ImageItem) {
                         tagIndex = ((ImageItem)selected).index2;

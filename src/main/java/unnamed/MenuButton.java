@@ -1,6 +1,6 @@
 /*
  * Draws a push button as a raised or sunken box and reacts to one game action. Pressing sinks the
- * button, and releasing raises it and passes the button to the TriggerListener given at
+ * button, and releasing raises it and passes the button to the Triggerable given at
  * construction. The pressed flag is the only state shared by the key handlers and paint.
  */
 package unnamed;
@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuButton extends Element {
 
-    private TriggerListener listener;
+    private Triggerable listener;
     private boolean pressed;
 
-    public MenuButton(View view, String s, TriggerListener listener) {
+    public MenuButton(View view, String s, Triggerable listener) {
         // The label uses the theme face forced to bold at the configured font size.
-        super(view, s, Font.getFont(Theme.fontFace, Theme.fontStyle | Font.STYLE_BOLD, AppSettings.fontSize), 0);
+        super(view, s, Font.getFont(Palette.fontFace, Palette.fontStyle | Font.STYLE_BOLD, AppSettings.fontSize), 0);
         this.listener = listener;
         selectable = true;
         pressed = false;
@@ -57,21 +57,21 @@ public final class MenuButton extends Element {
     }
 
     public final void paint(Graphics g, int x, int y, boolean flag) {
-        int h = Theme.fontHeight * rows;
+        int h = Palette.fontHeight * rows;
         // Box width is the label width plus one gap on each side, e.g. a 40-pixel label with a
         // 3-pixel gap gives 46.
-        int labelWidth = font.stringWidth(text) + Theme.itemGap * 2;
+        int labelWidth = font.stringWidth(text) + Palette.itemGap * 2;
         if (painted)
             return;
         if (!pressed)
-            BoxPainter.fillRaisedBox(g, Theme.colorEdge, x, y, labelWidth, h);
+            Borders.fillRaisedBox(g, Palette.colorEdge, x, y, labelWidth, h);
         else
-            BoxPainter.fillSunkenBox(g, Theme.colorEdge, x, y, labelWidth, h);
+            Borders.fillSunkenBox(g, Palette.colorEdge, x, y, labelWidth, h);
         if (view.content.busy && selectionRanges != null) {
-            g.setColor(Theme.colorHighlight);
+            g.setColor(Palette.colorHighlight);
             for(int i = 0; i < selectionRanges.size(); i++) {
-                HighlightRange range = (HighlightRange)selectionRanges.elementAt(i);
-                g.fillRect(x + Theme.itemGap + range.start, y, range.width, Theme.fontHeight * 2);
+                SelectionRange range = (SelectionRange)selectionRanges.elementAt(i);
+                g.fillRect(x + Palette.itemGap + range.start, y, range.width, Palette.fontHeight * 2);
             }
         }
         g.setColor(0xffffff);
@@ -80,8 +80,8 @@ public final class MenuButton extends Element {
         // Draws rows lines, taking the text of each further line from the next item in the view's
         // content.
         for(int i = 0; i < rows; i++) {
-            g.drawString(item.text, x + Theme.itemGap, y, 0);
-            y += Theme.fontHeight;
+            g.drawString(item.text, x + Palette.itemGap, y, 0);
+            y += Palette.fontHeight;
             item = view.content.getNextItem(item);
         }
         g.setColor(0);

@@ -9,7 +9,7 @@ package unnamed;
 /**
  * Handles client-side directives in a META tag.
  */
-public final class MetaTagParser extends Element2
+public final class MetaTagParser
 {
     /**
      * Parses the tag contents

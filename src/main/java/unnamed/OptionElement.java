@@ -21,7 +21,7 @@ public final class OptionElement extends Element2
         this.selected = defaultSelected;
         this.title = title;
         this.value = value;
-		pageParser.blockStack.push(this);
+		pageParser.blockStack.add(this);
     }
     public final void finish() {
         String text;

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class OptionsScreen extends View implements CommandListener, Navigatable, TriggerListener {
+public final class OptionsScreen extends View implements CommandListener, Navigatable, Triggerable {
 
     private Command okCommand;
     private Command backCommand;
@@ -35,7 +35,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
 
     public OptionsScreen() {
         removeCommands();
-        topBar.setTitle(Localizer.localize("L70"));
+        topBar.setText(Localizer.localize("L70"));
         
         // The fourth argument is the index that trigger switches on. It must equal the case that
         // writes this item's setting, or a rebinding lands in the wrong field.

@@ -54,10 +54,10 @@ implements Runnable
 		// The item's current icon is kept in image, and the placeholder is shown until loading
 		// finishes.
 		imageItem2.image = ((Element)imageItem2).icon;
-		imageItem2.loadingText = Localizer.localize("L141");
+		imageItem2.text = Localizer.localize("L141");
 		((Element)imageItem2).icon = Minuet.imgIcon;
 		imageItem2.loaded = false;
-		imageItem2.view.content.add(imageItem2);
+		imageItem2.view.content.removeItem(imageItem2);
 		synchronized (PageLoader.queue) {
 			PageLoader.queue.add(imageItem2);
 			PageLoader.queue.notify();

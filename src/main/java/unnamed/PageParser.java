@@ -94,7 +94,7 @@ public final class PageParser {
 			ImageMap map = findResource(imageItem.caption, null);
 			if (map != null) {
 				imageItem.player = map;
-				view.content.add(imageItem);
+				view.content.removeItem(imageItem);
 			}
 		}
 		// True only when the end event was reached; false if cancel stopped the loop first.

@@ -84,25 +84,25 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 		rebuildLayout();
 		removeCommand(okCommand);
 		removeCommand(backCommand);
-		topBar.setTitle(getTitle());
+		topBar.setText(getScreenTitle());
 		okCommand = new Command(Localizer.localize("L107"), Command.SCREEN, 1);
 		addCommand(okCommand);
 		backCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
 		addCommand(backCommand);
-		content.add(new TextLabel(this, Localizer.localize("L165")));
+		content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// Both items are rebuilt on every call, and trigger compares against the instances created
 		// here.
 		firstOption = new ToggleItem(this, this, Localizer.localize("L64"), false, true);
-		content.add(firstOption);
+		content.addItem(firstOption);
 		secondOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
-		content.add(secondOption);
+		content.addItem(secondOption);
 		Minuet.processRedraw(this);
 		return this;
 	}
 
 	public void refresh2() {}
 
-	public String getTitle() {
+	public String getScreenTitle() {
 		return Localizer.localize("L164");
 	}
 }

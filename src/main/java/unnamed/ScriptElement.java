@@ -12,7 +12,7 @@ public final class ScriptElement extends Element2
     }
     public final void finish() {
     }
-    public static Element2 create(final PageParser pageParser) {
+    public static Element2 createElement(final PageParser pageParser) {
         return new ScriptElement(pageParser);
     }
 }

@@ -101,7 +101,7 @@ implements CommandListener, Navigatable, Triggerable
 	// Ganti ke layar menu cari
 	public final Navigatable getParent() {
 		setCommandListener(this);
-		Minuet.textInputMode = activateSelected();
+		Minuet.textInputMode = isSelectedElementActive();
 		rebuildLayout();
 		// The previous commands are removed before new ones are created, so repeated visits do not
 		// pile up duplicate commands.
@@ -115,9 +115,9 @@ implements CommandListener, Navigatable, Triggerable
 		addCommand(exitCommand6);
 		addCommand(cancelCommand);
 		addCommand(findCommand);
-        super.content.add(searchField = new TextField2(this, this, Localizer.localize("L159")+":", searchText, 256, 0));
-		super.content.add(matchCaseItem = new ToggleItem(this, this, "Match Case", true, matchCase));
-		super.content.add(wholeWordItem = new ToggleItem(this, this, "Whole Word", true, wholeWord));
+        super.content.addBlock(searchField = new TextField2(this, this, Localizer.localize("L159")+":", searchText, 256, 0));
+		super.content.addItem(matchCaseItem = new ToggleItem(this, this, "Match Case", true, matchCase));
+		super.content.addItem(wholeWordItem = new ToggleItem(this, this, "Whole Word", true, wholeWord));
 		Minuet.processRedraw(this);
 		return this;
 	}

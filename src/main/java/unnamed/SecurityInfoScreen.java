@@ -23,7 +23,7 @@ public final class SecurityInfoScreen extends View implements CommandListener, N
 	private SecurityInfo securityInfo;
 	
 	public SecurityInfoScreen(SecurityInfo the_securityInfo) {
-		topBar.setTitle(Localizer.localize("L63"));
+		topBar.setText(Localizer.localize("L63"));
 		securityInfo = the_securityInfo;
 	}
 	
@@ -46,25 +46,25 @@ public final class SecurityInfoScreen extends View implements CommandListener, N
 		// English, while the title is localized.
 		removeCommands();
 		createCommands();
-		topBar.setTitle(Localizer.localize("L63"));				
-		content.add(new FontTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
-		content.add(new FontTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
-		content.add(new FontTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
+		topBar.setText(Localizer.localize("L63"));				
+		content.addItem(new FontTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
+		content.addItem(new FontTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
+		content.addItem(new FontTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
 		
 		Certificate serverCertificate = securityInfo.getServerCertificate();
 		// Without a server certificate, only the three protocol lines are shown.
 		if (serverCertificate != null) {
-			content.add(new TextLabel(this, "Server Certificate"));
-			content.add(new FontTextItem(this, "Issuer: " + serverCertificate.getIssuer()));
+			content.addItem(new TextLabel(this, "Server Certificate"));
+			content.addItem(new FontTextItem(this, "Issuer: " + serverCertificate.getIssuer()));
 			// The certificate gives its validity bounds as milliseconds since the epoch, and
 			// TextUtils.formatDate turns them into display text.
-			content.add(new FontTextItem(this, "Not After: " + TextUtils.formatDate(serverCertificate.getNotAfter())));
-			content.add(new FontTextItem(this, "Not Before: " + TextUtils.formatDate(serverCertificate.getNotBefore())));
-			content.add(new FontTextItem(this, "Serial Number: " + serverCertificate.getSerialNumber()));
-			content.add(new FontTextItem(this, "Sign Algorithm: " + serverCertificate.getSigAlgName()));
-			content.add(new FontTextItem(this, "Subject: " + serverCertificate.getSubject()));
-			content.add(new FontTextItem(this, "Type: " + serverCertificate.getType()));
-			content.add(new FontTextItem(this, "Version: " + serverCertificate.getVersion()));
+			content.addItem(new FontTextItem(this, "Not After: " + TextUtils.formatDate(serverCertificate.getNotAfter())));
+			content.addItem(new FontTextItem(this, "Not Before: " + TextUtils.formatDate(serverCertificate.getNotBefore())));
+			content.addItem(new FontTextItem(this, "Serial Number: " + serverCertificate.getSerialNumber()));
+			content.addItem(new FontTextItem(this, "Sign Algorithm: " + serverCertificate.getSigAlgName()));
+			content.addItem(new FontTextItem(this, "Subject: " + serverCertificate.getSubject()));
+			content.addItem(new FontTextItem(this, "Type: " + serverCertificate.getType()));
+			content.addItem(new FontTextItem(this, "Version: " + serverCertificate.getVersion()));
 		}
 		
 		Minuet.processRedraw(this);
@@ -73,7 +73,7 @@ public final class SecurityInfoScreen extends View implements CommandListener, N
 	
 	public void refresh2() {}
 	
-	public String getTitle() {
+	public String getScreenTitle() {
 		return Localizer.localize("L63");
 	}
 }

@@ -76,7 +76,7 @@ public final class SelectElement extends Element2 implements Triggerable {
 			}
 
 			selectWidget = new Section(parser.view, this, null, multiple, optionCount, size, optionTitles, optionStatuses);
-			parser.view.content.add(selectWidget);
+			parser.view.content.addSection(selectWidget);
 
 			return true;
 		} else {

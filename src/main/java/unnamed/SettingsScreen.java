@@ -272,7 +272,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       removeCommand(okCommand);
       removeCommand(cancelCommand);
       removeCommand(extraCommand);
-      topBar.setTitle(Localizer.localize("L12"));
+      topBar.setText(Localizer.localize("L12"));
       okCommand = new Command(Localizer.localize("L55"), 1, 1);
       cancelCommand = new Command(Localizer.localize("L106"), 3, 4);
       extraCommand = new Command(Localizer.localize("L93"), 2, 5);
@@ -371,7 +371,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       return false;
    }
 
-   public final String getTitle()
+   public final String getScreenTitle()
    {
       return Localizer.localize("L12");
    }

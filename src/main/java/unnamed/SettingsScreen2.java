@@ -160,7 +160,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         addCommand(backCommand);
         addCommand(saveCommand);
 
-        content.append(new HeaderItem(this,
+        content.addItem(new TextLabel(this,
                     Localizer.localize("L54") + ":"));
 
         // The false argument makes every item radio style. The initial checks come from the copy,
@@ -171,7 +171,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L53"),
                 false,
                 agentIndex == 0);
-        content.append(agentDefaultItem);
+        content.addItem(agentDefaultItem);
 
         agentAltItem = new ToggleItem(
                 this, 
@@ -179,7 +179,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L52"),
                 false,
                 agentIndex == 1);
-        content.append(agentAltItem);
+        content.addItem(agentAltItem);
 
         agentOtherItem = new ToggleItem(
                 this, 
@@ -187,9 +187,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L51"),
                 false,
                 agentIndex == 2);
-        content.append(agentOtherItem);
+        content.addItem(agentOtherItem);
 
-        content.append(new HeaderItem(
+        content.addItem(new TextLabel(
                     this,
                     Localizer.localize("L50") + ":"));
 
@@ -199,7 +199,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L49"),
                 false,
                 cookiesEnabled);
-        content.append(cookiesOnItem);
+        content.addItem(cookiesOnItem);
 
         cookiesOffItem = new ToggleItem(
                 this, 
@@ -207,9 +207,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L48"),
                 false,
                 !cookiesEnabled);
-        content.append(cookiesOffItem);
+        content.addItem(cookiesOffItem);
 
-        content.append(new HeaderItem(this,
+        content.addItem(new TextLabel(this,
                     Localizer.localize("L47") + ":"));
 
         // The images group reuses the same two labels as the cookies group.
@@ -219,7 +219,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L49"),
                 false,
                 imagesEnabled);
-        content.append(imagesOnItem);
+        content.addItem(imagesOnItem);
 
         imagesOffItem = new ToggleItem(
                 this, 
@@ -227,9 +227,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 Localizer.localize("L48"),
                 false,
                 !imagesEnabled);
-        content.append(imagesOffItem);
+        content.addItem(imagesOffItem);
 
-        content.append(new HeaderItem(this,
+        content.addItem(new TextLabel(this,
                     "Custom User Agent String:"));
 
         userAgentField = new TextField2(
@@ -240,9 +240,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 256, 
                 TextField.ANY,
                 3);
-        content.append(userAgentField);
+        content.addBlock(userAgentField);
 
-        content.append(new HeaderItem(this,
+        content.addItem(new TextLabel(this,
                     "End to end security:"));
 
         // Desired is listed first and is checked when securityRequired is false.
@@ -252,7 +252,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 "Desired (recommended)",
                 false,
                 !securityRequired);
-        content.append(securityDesiredItem);
+        content.addItem(securityDesiredItem);
 
         securityRequiredItem = new ToggleItem(
                 this, 
@@ -260,7 +260,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 "Required",
                 false,
                 securityRequired);
-        content.append(securityRequiredItem);
+        content.addItem(securityRequiredItem);
 
         return this;
     }
@@ -272,7 +272,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         return false;
     }
 
-    public final String getTitle() {
+    public final String getScreenTitle() {
         return Localizer.localize("L43");
     }
 

@@ -56,7 +56,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				// enqueue argument is false when the scaled option exists and true otherwise.
 				// Nothing is queued when PageLoader.getInstance() returns null.
 				if (this.state == SettingsView.VIEW) {
-					this.settings.owner.content.selectItem(this.settings);
+					this.settings.view.content.selectItem(this.settings);
 					PageLoader pageLoader = PageLoader.getInstance();
 					if (this.enabledOption != null) {
 						this.settings.expanded = true;

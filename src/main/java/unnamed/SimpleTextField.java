@@ -1,11 +1,11 @@
 /*
- * A FormInput built from a markup node, passing null for two parameters and true.
+ * An InputElement built from a markup node, passing null for two parameters and true.
  */
 package unnamed;
 
-public final class SimpleTextField extends FormInput {
+public final class SimpleTextField extends InputElement {
 
-    public SimpleTextField(MarkupNode node, WebForm form, String name,
+    public SimpleTextField(PageParser node, FormScreenParser form, String name,
             String inner_text, String size, String length) {
         super(node, form, name, inner_text, size, length, null, null, true);
     }

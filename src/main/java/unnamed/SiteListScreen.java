@@ -47,7 +47,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       rebuildLayout();
       removeCommands();
       this.createCommands();
-      topBar.setTitle(Localizer.localize("L32"));
+      topBar.setText(Localizer.localize("L32"));
 
       removeCommand(addCommand);
       removeCommand(deleteCommand);
@@ -77,12 +77,12 @@ public final class SiteListScreen extends View implements CommandListener, Navig
          {
             BookmarkFolder entry = (BookmarkFolder)sites.elementAt(count);
             this.siteNames[count] = entry.name;
-            content.addItem(new IconListItem(this, count, entry.name, Minuet.siteListIcon, true));
+            content.addItem(new ImageItem(this, count, entry.name, Minuet.siteListIcon, true));
          }
       }
       else
       {
-         content.addItem(new MessageItem(this, Localizer.localize("L5")));
+         content.addItem(new FontTextItem(this, Localizer.localize("L5")));
       }
 
       // Restores the cursor saved by onKeyReleased, so a rebuild keeps the item last used with a
@@ -105,10 +105,10 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       try
       {
          Element item;
-         // A current item that is not an IconListItem sets -1. With no current item, the previous
+         // A current item that is not an ImageItem sets -1. With no current item, the previous
          // index stays.
          if ((item = this.content.getCurrentItem()) != null)
-            this.selectedIndex = item instanceof IconListItem ? ((IconListItem)item).index : -1;
+            this.selectedIndex = item instanceof ImageItem ? ((ImageItem)item).index2 : -1;
 
          if (this.handleCommand2(command))
          {
@@ -164,7 +164,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
             // Game action 8 opens SiteListView for the current icon item's index. With no current
             // item, it uses the index already in selectedIndex. Unhandled keys go on to
             // View.onKeyReleased.
-            if ((item = this.content.getCurrentItem()) == null || (item instanceof IconListItem && (this.selectedIndex = ((IconListItem)item).index) >= 0))
+            if ((item = this.content.getCurrentItem()) == null || (item instanceof ImageItem && (this.selectedIndex = ((ImageItem)item).index2) >= 0))
             {
                Minuet.showNewScreen(new SiteListView(this.selectedIndex));
                keyHandled = true;
@@ -185,7 +185,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
    {
    }
 
-   public final String getTitle()
+   public final String getScreenTitle()
    {
       return Localizer.localize("L32");
    }

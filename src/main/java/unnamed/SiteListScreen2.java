@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SiteListScreen2 extends View implements CommandListener, Navigatable {
 
-	private Bookmark owner;
+	private BrowserPage owner;
 
 	private Vector sites;
 	private String[] siteUrls;
@@ -29,7 +29,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 	private Command selectCommand;
 
-	public SiteListScreen2(Bookmark owner) {
+	public SiteListScreen2(BrowserPage owner) {
 		super();
 		topBar.setText(Localizer.localize("L66") + ":");
 
@@ -63,7 +63,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 			if (command == selectCommand) {
 				if (selectedIndex >= 0) {
-					onKeyReleased(KeyMap.getFireKey());
+					onKeyReleased(KeyMap.enterKey());
 				}
 			}
         } catch (Exception e) {

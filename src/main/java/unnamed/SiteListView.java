@@ -50,9 +50,9 @@ public final class SiteListView
     this.createCommands();
 
     if (profile.name.equals("QuickList") == true) {
-      super.header.setText(Localizer.localize("L150"));
+      super.topBar.setText(Localizer.localize("L150"));
     } else {
-      super.header.setText(profile.name);
+      super.topBar.setText(profile.name);
     }
 
     this.removeCommand(editCommand);
@@ -82,11 +82,11 @@ public final class SiteListView
         page = (BrowserPage) profile.bookmarks.elementAt(i);
         siteNames[i] = page.name;
 
-        super.itemList.addItem(new ImageItem(this, i, siteNames[i], Minuet.siteIcon,
+        super.content.addItem(new ImageItem(this, i, siteNames[i], Minuet.siteIcon,
           true));
       }
     } else {
-      super.itemList.addItem(new FontTextItem(this,
+      super.content.addItem(new FontTextItem(this,
         Localizer.localize("L5")));
     }
 
@@ -105,7 +105,7 @@ public final class SiteListView
 
       // set the selected item
 
-      Element element = super.itemList.getSelectedItem();
+      Element element = super.content.getCurrentItem();
 
       if (element != null) {
         if (element instanceof ImageItem) {
@@ -130,7 +130,7 @@ public final class SiteListView
 
         Minuet.showNewScreen(confirmDialog);
       } else if (c == connectCommand) {
-        useSite(KeyMap.enterKey());
+        onKeyReleased(KeyMap.enterKey());
         return;
       }
     } catch (Error err) {
@@ -153,7 +153,7 @@ public final class SiteListView
     switch (gameAction) {
     case 8:
 
-      item = super.itemList.getSelectedItem();
+      item = super.content.getCurrentItem();
       if (item != null) {
         if (item instanceof ImageItem) {
           selectedIndex = ((ImageItem) item).index2;
@@ -185,7 +185,7 @@ public final class SiteListView
 
   public final void update() {}
 
-  public final String getNavigationTitle() {
+  public final String getScreenTitle() {
     return currentProfile().name;
   }
 

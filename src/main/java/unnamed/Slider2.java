@@ -31,7 +31,7 @@ public final class Slider2 extends ScrollBar {
 	public Slider2(ImageItem2 owner, int barX, int barY,
 			int barWidth, int barHeight, int contentLength, 
 			int visibleLength, int scrollPosition) {
-		super(owner.component.pointerClient);
+		super(owner.view.content);
 		this.owner = owner;
 		this.barX = barX;
 		this.barY = barY;
@@ -59,18 +59,18 @@ public final class Slider2 extends ScrollBar {
 		g.setColor(Palette.colorAccent);
 		g.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
 		if (decrementing == true) {
-			g.setColor(Graphics.BLACK);
+			g.setColor(0);
 			g.fillRect(barX + 1, barY + 1, getThumbOffset(), minThumbLength - 2);
 		}
 		else if (incrementing == true) {
-			g.setColor(Graphics.BLACK);
+			g.setColor(0);
 			g.fillRect(barX + 1, barY + getThumbOffset() + getThumbLength() + 1, 
 					barHeight - getThumbOffset() - getThumbLength() - 2, minThumbLength - 2);
 		}
 		// A pressed thumb is filled black with a sunken border, otherwise in colorShade with a
 		// raised one.
 		if (thumbPressed == true) {
-			g.setColor(Graphics.BLACK);
+			g.setColor(0);
 			g.fillRect(barX + getThumbOffset() + 2, barY + 2, getThumbLength() - 2, minThumbLength - 4);
 			Borders.drawSunkenBorder(g, barX + getThumbOffset() + 1, barY + 1,
 					getThumbLength(), minThumbLength - 2);
@@ -87,9 +87,9 @@ public final class Slider2 extends ScrollBar {
 	}
 	
 	public final boolean onPointerPressed(Pointer pointer) {
-		// Hands this slider to the owner component's pointer client before the press is read in
+		// Hands this slider to the owner list's pointer capture before the press is read in
 		// local coordinates.
-		owner.component.pointerClient.setPointerClient(this);
+		model.setPointerClient(this);
 		// Compute the pointer's local location.
 		Pointer pointer2 = model.toLocal(pointer);
 		int zone = getZone(pointer2);
@@ -153,7 +153,7 @@ public final class Slider2 extends ScrollBar {
 	}
 
 	public final boolean onPointerGesture(Pointer start, Pointer end) {
-		owner.component.pointerClient.setPointerClient(this);
+		model.setPointerClient(this);
 		Pointer endPtr = model.toLocal(end);
 		if (dragging == true) {
 			int x = endPtr.x;

@@ -139,6 +139,30 @@ public final class StatusBar extends ViewComponent
 		this.progress = progress;
 		Minuet.processRedraw(super.view);
 	}
+	/**
+	 * Puts the bar back to its constructor state: no text, no lock icon, no progress bar, and the
+	 * scroll paused at its start. A redraw is requested only when something visible changed.
+	 */
+	public final void clear() {
+		boolean b = false;
+		scrollOffset = -3;
+		overflowing = false;
+		if (text != null) {
+			text = null;
+			b = true;
+		}
+		if (lockIcon != null) {
+			lockIcon = null;
+			b = true;
+		}
+		if (progress != -1) {
+			progress = -1;
+			b = true;
+		}
+		if (b) {
+			Minuet.processRedraw(super.view);
+		}
+	}
 	public final boolean advanceScroll() {
 		boolean b = false;
 		if (overflowing) {

@@ -8,7 +8,7 @@ public final class StyleTag extends Element2 {
 
     private StyleTag(PageParser cfg) {
         super("style", cfg);
-        cfg.blockStack.push(this);
+        cfg.blockStack.add(this);
     }
 
     public final void finish() {     }

@@ -33,7 +33,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
     addCommand(this.resetBytesCommand);
 
     // An ITEM command added after the screen commands; handleCommand turns it into an enter key
-    // press through translateKey.
+    // press through onKeyReleased.
     this.settingsCommand2 = new Command(Localizer.localize("L94"), Command.ITEM, 1);
 
     addCommand(this.settingsCommand2);
@@ -58,7 +58,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
         getParent();
 
       } else if (cmd == settingsCommand2) {
-        translateKey(KeyMap.enterKey());
+        onKeyReleased(KeyMap.enterKey());
 
       } else if (cmd == backCommand5) {
         Minuet.showLastScreenOrExit();
@@ -127,7 +127,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
   public final void refresh2() {
   }
 
-  public final String getTitle() {
+  public final String getScreenTitle() {
     return Localizer.localize("L71");
   }
 }

@@ -74,7 +74,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
             for (int i = tabs.length-1; i >= 0; i--)
                 if (tabs[i].isFullScreen())
                 {
-                    content.addItem(new ImageItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
+                    content.addItem(new ImageItem(this, i, tabs[i].getScreenTitle(), Minuet.logoSmallPurple, true));
                     emptyListFlag = false;
                 }
         }
@@ -178,7 +178,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
     public void refresh2() { }
         
     /** Returns the view title*/
-    public String getTitle() { return Localizer.localize("L11"); }
+    public String getScreenTitle() { return Localizer.localize("L11"); }
     
     /**
      * Determines the selected tab

@@ -37,7 +37,7 @@ public final class TextAreaTag extends Element2 implements Triggerable {
 			// The editor allows up to 1024 characters and is half as many rows tall as the content
 			// area holds.
 			this.editor = new TextField2(this.parser.view, this, null, this.value, 1024, 0, this.parser.view.content.height / Palette.fontHeight / 2);
-			this.parser.view.content.add(this.editor);
+			this.parser.view.content.addBlock(this.editor);
 			return true;
 		}
 		return false;

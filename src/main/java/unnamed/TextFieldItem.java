@@ -22,7 +22,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 		// and field replaces the value from the markup.
 		if (AppSettings.maxBookmarks > 0) {
 			AutofillEntry entry;
-			if ((entry = AutofillCache.find(par.browser.pageUrl, this)) != null)
+			if ((entry = AutofillCache.find(par.browser.currentUrl, this)) != null)
 				value = entry.inputValue;
 		}
 
@@ -50,7 +50,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 				getInputFlags());
 		listener = edit;
 
-		par.view.content.add(edit);
+		par.view.content.addBlock(edit);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 			value = edit.text2;
 		}
 
-		AutofillCache.addEntry(parser.browser.pageUrl, this);
+		AutofillCache.addEntry(parser.browser.currentUrl, this);
 	}
 
 }

@@ -8,7 +8,7 @@ public final class TitleElement extends Element2
 {
     private TitleElement(final PageParser pageParser) {
         super("title", pageParser);
-        pageParser.blockStack.push(this);
+        pageParser.blockStack.add(this);
     }
     public final void finish() {
         String text;
@@ -16,12 +16,12 @@ public final class TitleElement extends Element2
             return;
         }
         parser.view.topBar.setText(text);
-        // The browser title is set only while it is still empty, but documentTitle always takes
+        // The browser title is set only while it is still empty, but displayName always takes
         // the latest text.
-        if (TextUtils.isEmpty(parser.browser.title)) {
-            parser.browser.setTitle(text);
+        if (TextUtils.isEmpty(parser.browser.name)) {
+            parser.browser.setName(text);
         }
-        parser.browser.documentTitle = text;
+        parser.browser.displayName = text;
     }
     public final boolean matchesTag() {
 		if (super.matchesTag()) {
@@ -30,7 +30,7 @@ public final class TitleElement extends Element2
 		}
 		return false;
     }
-    public static Element2 create(final PageParser pageParser) {
+    public static Element2 createElement(final PageParser pageParser) {
         return new TitleElement(pageParser);
     }
 }

@@ -12,7 +12,7 @@ public final class UnderlineTag extends Element2 {
         super("u", cfg);
         Font currentFont = (Font)cfg.fontStack.peek();
         // Keeps face and size and only ORs in the underline bit.
-        cfg.fontStack.push(Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_UNDERLINED, currentFont.getSize()));
+        cfg.fontStack.add(Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_UNDERLINED, currentFont.getSize()));
     }
 
     public final boolean matchesTag() {

@@ -1,0 +1,78 @@
+/*
+ * A link: an a tag whose href resolves to a URL. Until its closing tag it sits on the block stack,
+ * so the text inside it, also inside nested tags such as b or span, becomes link rows (ImageLink)
+ * in the current font; and on the form stack, so that an img at any depth inside it reaches its
+ * processTag and is built as a linked image whose listener is this link. trigger, the image's
+ * FIRE, opens the URL in a new page screen as ImageLink does. An a tag without a usable href makes
+ * no element, and its text stays plain.
+ */
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Font;
+
+public final class AnchorElement extends Element2 implements Triggerable {
+	private String url;
+
+	private AnchorElement(PageParser p, String u) {
+		super("a", p);
+		url = u;
+		p.blockStack.add(this);
+		p.formStack.add(this);
+	}
+
+	/**
+	 * Nested tags are created here directly, not through Element2.processTag, which would route
+	 * them back to this element from the form stack.
+	 */
+	public Element2 processTag()
+			throws CodedException {
+		String tag = parser.xmlParser.currentTag.toLowerCase();
+
+		if (tag.equals("img"))
+			return ImageElement.createElement(parser, true);
+
+		return Element2.createElement(parser);
+	}
+
+	public void finish() {
+		String text = getText();
+		if (!TextUtils.hasContent(text))
+			return;
+
+		ImageLink link = new ImageLink(parser.view, text, url, parser.browser, null,
+				(Font) parser.fontStack.peek(), ((Integer) parser.alignStack.peek()).intValue());
+		parser.view.content.addItem(link);
+	}
+
+	public boolean matchesTag() {
+		if (super.matchesTag()) {
+			parser.blockStack.pop();
+			parser.formStack.pop();
+			return true;
+		}
+		return false;
+	}
+
+	public void trigger(Object param) {
+		BrowserPage page = new BrowserPage(null, url);
+		Minuet.showNewScreen(new PageLoadScreen(page));
+	}
+
+	/**
+	 * "#..." hrefs resolve to null (a place on this page), so such links are not made.
+	 */
+	public static Element2 createElement(PageParser p) {
+		String[] a = WebUtils.extractAttributes(p.xmlParser, new String[] { "href" });
+		String url = null;
+
+		if (WebUtils.isPresent(a[0]))
+			url = p.browser.resolveUrl(a[0]);
+
+		if (url == null)
+			return null;
+
+		return new AnchorElement(p, url);
+	}
+}
