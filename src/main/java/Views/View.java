@@ -412,6 +412,16 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     }
     
     /**
+     * Removing a command that is not on the screen, null included, has no effect, as MIDP has it;
+     * the screens rely on that when they rebuild their commands.
+     */
+    public void removeCommand(final Command command) {
+        if (command != null) {
+            super.removeCommand(command);
+        }
+    }
+    
+    /**
      * Fields for commands skipped in createCommands are null here.
      */
     public final void removeCommands() {

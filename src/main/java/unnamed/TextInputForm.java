@@ -74,6 +74,15 @@ Navigatable {
 		// Nothing required here
 	}
 
+	/**
+	 * Removing a command that is not on the form, null included, has no effect, as MIDP has it.
+	 */
+	public final void removeCommand(final Command command) {
+		if (command != null) {
+			super.removeCommand(command);
+		}
+	}
+
 	public final Navigatable getParent() {
 		this.setCommandListener(this);
 

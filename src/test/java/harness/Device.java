@@ -1,0 +1,118 @@
+package harness;
+
+import Main.Minuet;
+import Utils.Navigatable;
+import Views.View;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletSystemProperties;
+
+/**
+ * Runs the MIDlet in-process in MicroEmulator's headless host (one start a JVM) and works its
+ * screens the way the device does: commands through commandAction, keys through keyPressed and
+ * keyReleased.
+ */
+public final class Device {
+	public static File home;
+
+	private Device() {
+	}
+
+	/** Starts the MIDlet once in this JVM; with memory true the record stores start empty. */
+	public static synchronized void start(File userHome, boolean memory) throws Exception {
+		if (home != null) {
+			return;
+		}
+		home = userHome != null ? userHome : Files.createTempDirectory("minuet").toFile();
+		System.setProperty("user.home", home.getAbsolutePath());
+		System.setProperty("java.awt.headless", "true");
+		final String[] args = {"--rms", memory ? "memory" : "file", "--appclassloader", "system", "--propertiesjad", System.getProperty("midlet.jad"), "--impl", "org.microemu.cldc.file.FileSystem", "Main.Minuet"};
+		// A jar-loaded MIDlet reads these device properties through MicroEmulator; loaded from the
+		// test class path it reads the JVM's, so they are copied there.
+		System.setProperty("microedition.locale", MIDletSystemProperties.getProperty("microedition.locale"));
+		System.setProperty("microedition.encoding", "UTF-8");
+		Thread thread = new Thread(() -> Headless.main(args));
+		thread.setDaemon(true);
+		thread.start();
+		waitFor("a first screen", () -> Minuet.getCurrScreen() != null);
+	}
+
+	/** Starts on empty record stores and walks the first-run screens (language, licence, settings) to the home screen. */
+	public static Navigatable startAtHome() throws Exception {
+		start(null, true);
+		command(screen(unnamed.LanguageForm.class), "okCommand2");
+		command(screen(unnamed.LicenseScreen.class), "acceptCommand");
+		command(screen(unnamed.SettingsForm.class), "okCommand2");
+		waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof unnamed.SettingsForm));
+		idle();
+		return Minuet.getCurrScreen();
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; screen is " + Minuet.getCurrScreen());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the current screen is of the given class and returns it. */
+	public static <T> T screen(Class<T> type) throws InterruptedException {
+		waitFor(type.getSimpleName(), () -> type.isInstance(Minuet.getCurrScreen()));
+		// The screen builds its commands in getParent, just after it becomes current.
+		idle();
+		return type.cast(Minuet.getCurrScreen());
+	}
+
+	/** Reads a field of any object by name, from its class or a superclass. */
+	public static Object field(Object owner, String name) {
+		try {
+			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no field " + name + " in " + owner.getClass());
+	}
+
+	/** Gives the screen the command held in its field, as the device does on a soft key. */
+	public static void command(Navigatable screen, String commandField) {
+		Command command = (Command) field(screen, commandField);
+		((CommandListener) screen).commandAction(command, (Displayable) screen);
+	}
+
+	/** Presses and releases a key on a view, as the device does. */
+	public static void key(View view, int keyCode) throws InterruptedException {
+		view.keyPressed(keyCode);
+		view.keyReleased(keyCode);
+		idle();
+	}
+
+	public static void gameKey(View view, int gameAction) throws InterruptedException {
+		key(view, ((Canvas) view).getKeyCode(gameAction));
+	}
+
+	/** Lets the callback thread work off what the test queued. */
+	public static void idle() throws InterruptedException {
+		Thread.sleep(300);
+	}
+}
