@@ -258,8 +258,10 @@ public class Minuet
 		if ( show )
 		{
 			Minuet minuet = Minuet.getInstance();
-			Display.getDisplay( minuet ).setCurrent( (Displayable) screen );
+			// The screen builds its commands before the display shows it: MicroEmulator's command
+			// menu breaks (and its event thread dies) when they change during its showNotify.
 			screen.getParent();
+			Display.getDisplay( minuet ).setCurrent( (Displayable) screen );
 			PointerDispatcher.reset();
 		}
 	}
@@ -304,8 +306,8 @@ public class Minuet
 		{	
 			
 			Minuet minuet = Minuet.getInstance();
+			currentScreen.getParent(); // before it is shown, as in pushScreen
 			Display.getDisplay( minuet ).setCurrent( (Displayable) currentScreen );	
-			currentScreen.getParent();
 			PointerDispatcher.reset();
 			
 		}
@@ -355,8 +357,8 @@ public class Minuet
 		if ( navigatable != null )
 		{
 			Minuet minuet = Minuet.getInstance();
+			navigatable.getParent(); // before it is shown, as in pushScreen
 			Display.getDisplay( minuet ).setCurrent( (Displayable) navigatable );	
-			navigatable.getParent();
 			PointerDispatcher.reset();
 			
 		}

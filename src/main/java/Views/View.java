@@ -269,16 +269,16 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
                 break;
             }
         }
-        // In modes 0 and 1 a game action survives only if it equals the key code itself; for
-        // example, keyCode -1 reporting UP (1) ends up with action 0. Other modes keep the
-        // device's action.
+        // In modes 0 and 1 a game action survives only on the key the device itself gives for
+        // that action; for example, keyCode -1 reporting UP (1) keeps it, while a letter key
+        // the device also maps to UP ends up with action 0. Other modes keep the device's action.
         if (gameAction != 0 && AppSettings.mode == 0) {
-            if (gameAction != keyCode) {
+            if (this.getKeyCode(gameAction) != keyCode) {
                 gameAction = 0;
             }
         }
         else if (gameAction != 0 && AppSettings.mode == 1) {
-            if (gameAction != keyCode) {
+            if (this.getKeyCode(gameAction) != keyCode) {
                 gameAction = 0;
             }
         }

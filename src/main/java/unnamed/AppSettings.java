@@ -376,14 +376,17 @@ public final class AppSettings extends ContentSource {
 
 	/**
 	 * Converts the time since trialStart into whole days and subtracts that from a total of 1000.
-	 * For example, 10 days elapsed gives 990. Any result outside 0..1000 is replaced by 1000.
+	 * For example, 10 days elapsed gives 990. A trial that is over gives 0, and a start in the
+	 * future gives 1000.
 	 */
 	public static int getDaysLeft() {
 		int trialTots = 1000;
 		int elapsed = (int)((System.currentTimeMillis() - trialStart) / 1000 / 3600 / 24);
 		int sign = trialTots - elapsed;
 
-		if (sign < 0 || sign > trialTots) {
+		if (sign < 0) {
+			sign = 0;
+		} else if (sign > trialTots) {
 			sign = trialTots;
 		}
 

@@ -43,7 +43,8 @@ public final class AutofillCache implements RecordComparator {
     private static String storeName = "Autofills";
     
     /**
-     * Loads at most maxBookmarks records, in the order the enumeration returns them. If the store
+     * Loads at most maxBookmarks records, newest first, each put in front of those read before it
+     * so that the Vector keeps the oldest entries at its start, as addEntry expects. If the store
      * does not exist, openRecordStore with createIfNecessary false throws a RecordStoreException;
      * it is printed and the cache starts empty.
      */
@@ -62,7 +63,7 @@ public final class AutofillCache implements RecordComparator {
                 if (entries.size() >= AppSettings.maxBookmarks) break;
                 byte[] data = store.getRecord(enumeration.nextRecordId());
                 AutofillEntry entry = AutofillEntry.fromBytes(data);
-                entries.addElement(entry);
+                entries.insertElementAt(entry, 0);
             }
             store.closeRecordStore();
         } catch (RecordStoreException e) {

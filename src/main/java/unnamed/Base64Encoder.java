@@ -1,8 +1,8 @@
 /*
- * Encodes a string's bytes as Base64, inserting the system line separator so no line exceeds 72
- * characters. The forward and reverse tables are built once into static arrays on first
- * construction and shared through alphabet. encodeBytes turns each three bytes into four
- * characters and pads a final one or two bytes with the pad character.
+ * Encodes a string's bytes as Base64 on one line: an HTTP header value must not break, and a line
+ * length of 0 inserts no separator. The forward and reverse tables are built once into static
+ * arrays on first construction and shared through alphabet. encodeBytes turns each three bytes
+ * into four characters and pads a final one or two bytes with the pad character.
  */
 package unnamed;
 
@@ -10,7 +10,7 @@ public final class Base64Encoder
 {
 	// line separator and maximum line length of the encoded output
 	private String lineSeparator = System.getProperty("line.separator");
-	private int lineLength = 72;
+	private int lineLength = 0;
 
     public char plusChar, slashChar, padChar;
 

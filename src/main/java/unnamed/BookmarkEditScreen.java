@@ -55,6 +55,15 @@ public final class BookmarkEditScreen extends Form implements CommandListener, N
         }
     }
 
+    /**
+     * Removing a command that is not on the form, null included, has no effect, as MIDP has it.
+     */
+    public final void removeCommand(final Command command) {
+        if(command != null) {
+            super.removeCommand(command);
+        }
+    }
+
     public final Navigatable getParent() {
         // Clears earlier fields and commands so that repeated calls build only one set.
         deleteAll();
@@ -70,6 +79,11 @@ public final class BookmarkEditScreen extends Form implements CommandListener, N
         exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 
         String name = bookmark.name;
+        // A name longer than the field (an address used as the name) would make the TextField
+        // throw and leave the screen blank: it starts cut to the field's size instead.
+        if(name != null && name.length() > 64) {
+            name = name.substring(0, 64);
+        }
 
         nameField = new TextField(
                 Localizer.localize("L90") + ":",

@@ -109,7 +109,7 @@ public final class Cookie {
 	 *  <li>commenturl</li>
 	 *  <li>domain</li>
 	 *  <li>expires, eg. ;expires=Fri, 05 Sep 2003 12:30:40 CST</li>
-	 *  <li>maxage</li>
+	 *  <li>max-age</li>
 	 *  <li>path</li>
 	 *  <li>port</li>
 	 *  <li>secure</li>
@@ -159,8 +159,8 @@ public final class Cookie {
 					// we didn't successfully parse the date
 					c.hasBadExpires = true;
 				}
-			} else if (subtokens[0].equals("maxage")) {
-				// maxage counts seconds from parse time, so maxage=3600 gives now plus 3,600,000
+			} else if (subtokens[0].equals("max-age")) {
+				// Max-Age counts seconds from parse time, so Max-Age=3600 gives now plus 3,600,000
 				// ms. A value of 0 or less makes the cookie expire as soon as the clock passes
 				// parse time.
 				long age = 0;

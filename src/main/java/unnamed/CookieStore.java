@@ -94,7 +94,7 @@ public final class CookieStore implements RecordComparator {
 			count = store.entries.size();
 			for (int i = 0; i < count; i++) {
 				cookie = (Cookie) store.entries.elementAt(i);
-				if (cookie.matches(domain, path, secure) == true) {
+				if (!cookie.isExpired() && cookie.matches(domain, path, secure) == true) {
 					vector.addElement(cookie);
 				}
 			}

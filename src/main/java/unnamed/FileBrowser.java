@@ -722,6 +722,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
 
               this.bottomBar.setProgress((soFar * 100) / total);
             }
+            writer.flush();
           }
         } else {
           error = true;

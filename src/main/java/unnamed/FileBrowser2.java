@@ -331,13 +331,16 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
     private void clearCommands() {
         this.removeCommands();
         this.removeCommand(this.selectCommand);
+        this.removeCommand(this.deleteCommand);
         this.removeCommand(this.backCommand6);
     }
 
     private void addCommands() {
         this.selectCommand = new Command(Localizer.localize("L75"), 1, 1);
         this.backCommand6 = new Command(Localizer.localize("L106"), 3, 2);
+        this.deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
         this.addCommand(this.backCommand6);
+        this.addCommand(this.deleteCommand);
         this.addCommand(this.selectCommand);
     }
 

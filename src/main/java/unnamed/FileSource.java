@@ -103,8 +103,10 @@ public final class FileSource extends HttpFetcher implements Triggerable {
                 return "image/jpeg";
             } else if(fileName.endsWith("gif")) {
                 return "image/gif";
+            } else if(fileName.endsWith("png")) {
+                return "image/png";
             } else {
-                return "image/*";
+                return "text/plain";
             }
         } catch(Exception ex) {
             return "image/*";

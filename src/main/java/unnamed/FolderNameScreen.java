@@ -3,8 +3,8 @@
  * held in AppSettings.pathSeparator. getParent builds the screen each time it is shown: title,
  * confirm and cancel commands, and a text field that starts with the last stored name. Edits to
  * the field reach trigger, which copies the text into folderName. Confirming by command or by FIRE
- * on the field starts run on a low-priority thread and returns to the previous screen at once. run
- * makes the folder if it is missing and makes it the current path, or shows an alert when the name
+ * on the field starts run on a low-priority thread. run makes the folder if it is missing and makes
+ * it the current path, then returns to the previous screen, and then shows an alert when the name
  * is empty or creation fails.
  */
 package unnamed;
@@ -46,15 +46,13 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	}
 
 	/**
-	 * Confirm starts the background folder creation before going back, so the creation runs while
-	 * the previous screen is already showing. Any Error is answered with AppInfo.collectGarbage
-	 * and any Exception is dropped.
+	 * Confirm starts the background folder creation, which goes back itself once the folder is
+	 * made. Any Error is answered with AppInfo.collectGarbage and any Exception is dropped.
 	 */
 	public final void handleCommand(Command command) {
 		try {
 			if (command == confirmCommand) {
 				layoutChildren();
-				Minuet.showLastScreenOrExit();
 			} else if (command == cancelCommand) {
 				Minuet.showLastScreenOrExit();
 			}
@@ -88,7 +86,6 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 			if (currItem instanceof TextField2) {
 				if (currItem == nameField) {
 					layoutChildren();
-					Minuet.showLastScreenOrExit();
 					return true;
 				}
 			}
@@ -139,8 +136,8 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	}
 
 	/**
-	 * The folder work runs on its own minimum-priority thread, so the caller can return to the
-	 * last screen without waiting for file I/O.
+	 * The folder work runs on its own minimum-priority thread, so the caller does not wait for
+	 * file I/O.
 	 */
 	private void layoutChildren() {
 		Thread t = new Thread(this);
@@ -182,6 +179,10 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 					}
 				}
 			}
+
+			// Going back only now lets the previous screen list the new current folder, and keeps
+			// the alert from being taken for this screen and closed.
+			Minuet.showLastScreenOrExit();
 
 			// Show error message for unsuccessfully created folder
 			if (showAlert) {

@@ -145,7 +145,9 @@ public class HttpFetcher implements Triggerable {
 				// apply cookies
 				parseUrl();
 				if (AppSettings.showImages) {
-					Cookie[] cookies = CookieStore.findEntries(this.host, this.path, this.url
+					// path keeps the port that parseUrl takes off the host (":8080/x")
+					int slash = this.path.indexOf('/');
+					Cookie[] cookies = CookieStore.findEntries(this.host, slash < 0 ? "/" : this.path.substring(slash), this.url
 							.startsWith("https://"));
 					if (cookies != null) {
 						String nvpairs = null;
@@ -318,8 +320,8 @@ public class HttpFetcher implements Triggerable {
 			String urlFinal;
 			if (!location.startsWith("http://") && !location.startsWith("https://")) {
 				if (location.startsWith("/")) {
-					// '/index.html' -> 'http://host/index.html'
-					urlFinal = this.origin + this.host + location;
+					// '/index.html' -> 'http://host:port/index.html'
+					urlFinal = WebUtils.getOrigin(this.url) + location;
 				} 
 				else {
 					// '/mobile/default.aspx' + 'index.html'
@@ -407,7 +409,7 @@ public class HttpFetcher implements Triggerable {
 					contentType = tokens[0].toLowerCase();
 				}
 				
-				if (!TextUtils.isEmpty(tokens[1]) && tokens[1].startsWith("charset")) {
+				if (tokens.length > 1 && !TextUtils.isEmpty(tokens[1]) && tokens[1].startsWith("charset")) {
 					charset = tokens[1].toLowerCase();
 					charset = charset.substring("charset".length()).trim();
 					charset = charset.substring("=".length()).trim();
@@ -420,8 +422,8 @@ public class HttpFetcher implements Triggerable {
 				if (ndx1 >= 0 && value.startsWith("http")) ndx1 = value.indexOf(':', ndx1 + 1);
 				if (ndx1 >= 0) {
 					String contentType = value.substring(ndx1 + 1, value.length());
-					value = value.substring(0, ndx1);
 					if (contentType != null && "absoluteuri".equals(contentType.toLowerCase())) {
+						value = value.substring(0, ndx1);
 						if (!value.startsWith("http")) value = this.origin + value; // apply the origin
 					}
 				}

@@ -824,8 +824,8 @@ public final class ImageItem2 extends Element {
 
 	/**
 	 * The slider gets the event first; otherwise the press is recorded for panning and, with a
-	 * map, converted back to original image coordinates (for example 50 * 4000 / 1000 = 200) to
-	 * activate the area hit.
+	 * map, taken back through the pan and converted to original image coordinates (for example
+	 * 50 * 4000 / 1000 = 200) to activate the area hit.
 	 */
 	public final boolean onPointerPressed(Pointer ui) {
 		if (scrollBar.containsPointer(ui) && scrollBar.onPointerPressed(ui))
@@ -833,7 +833,7 @@ public final class ImageItem2 extends Element {
 
 		pressX = ui.x - scrollOffset;
 		if (player != null) {
-			Pointer ui2 = new Pointer(ui.x - drawX, ui.y - drawY);
+			Pointer ui2 = new Pointer(ui.x - drawX - scrollOffset, ui.y - drawY);
 			ui2.x = ui2.x * scale / 1000;
 			ui2.y = ui2.y * scale / 1000; // counteract scaling
 
@@ -874,10 +874,11 @@ public final class ImageItem2 extends Element {
 			return true;
 
 		// Example: a press at x 100 with offset 0 followed by a move to x 40 gives offset -60,
-		// which is then clamped to the range from view width minus icon width up to 0.
+		// which is then clamped to the range from view width minus icon width up to 0. A picture
+		// that is not wider than the view stays at 0, as with LEFT/RIGHT.
 		scrollOffset = ui.x - pressX;
 
-		if (scrollOffset > 0) {
+		if (scrollOffset > 0 || !needsScroll()) {
 			scrollOffset = 0;
 		} else if (scrollOffset <= getViewWidth() - icon.getWidth()) {
 			scrollOffset = getViewWidth() - icon.getWidth();

@@ -113,7 +113,7 @@ public final class ImageMapArea extends Element2 {
 				xp2 = vertx[j];
 				
 				if (((yp1 <= y) && (y < yp2)) || ((yp2 <= y) && (y < yp1))) {
-					if (x < (xp2 - xp1) * (y - yp1) / (yp2 - yp1) + xp1) {
+					if (x < (long) (xp2 - xp1) * (y - yp1) / (yp2 - yp1) + xp1) {
 						c = !c;
 					}
 				}

@@ -837,6 +837,8 @@ public final class ItemListView extends ViewComponent {
 			}
 		}
 
+		// Search mode lasts while the last search found something.
+		busy = found;
 		if(found) {
 			goToStart();
 			selectNextMatch();
@@ -950,10 +952,12 @@ public final class ItemListView extends ViewComponent {
 				firstVisible = end - itemCount + 1;
 			}
 
+			// The end bound goes first, so a list shorter than the view stays at the top.
+			if(firstVisible > items.size() - itemCount) {
+				firstVisible = items.size() - itemCount;
+			}
 			if(firstVisible < 0) {
 				firstVisible = 0;
-			} else if(firstVisible > items.size() - itemCount) {
-				firstVisible = items.size() - itemCount;
 			}
 
 			if(cursor > firstVisible + itemCount) {
@@ -990,23 +994,24 @@ public final class ItemListView extends ViewComponent {
 		// / fontHeight: y 30, fontHeight 12 and firstVisible 5 give row 7.
 		p = toLocal(p);
 
-		// dispatch event to focused item
-		Element item = getCurrentItem();
-		boolean consumed = item.onPointerPressed(p);
-
 		// select the item under the pointer
+		boolean selected = false;
 		int pointedItem = firstVisible + p.y / Palette.fontHeight;
 		synchronized(items) {
 			if(pointedItem < items.size()) {
 				// The press position is kept as the reference point for later gestures.
 				pointerY = p.y;
 				cursor = pointedItem;
-				return true;
+				selected = true;
 			}
 		}
 
-		// return result of focused items
-		return consumed;
+		// dispatch event to the item now focused, so it gets the press made on it (an image map
+		// opens the area under the pointer)
+		Element item = getCurrentItem();
+		boolean consumed = item.onPointerPressed(p);
+
+		return selected || consumed;
 	}
 
 	public final boolean onPointerReleased(Pointer p) {
@@ -1135,13 +1140,18 @@ public final class ItemListView extends ViewComponent {
 						cursor = 0;
 					}
 				} else if(firstItem > items.size() - visibleItems) {
-					// move below end of list
+					// move below end of list; a list shorter than the view stays at the top
 					firstItem = items.size() - visibleItems;
-					itemDiff -= items.size() - visibleItems - firstVisible;
+					if(firstItem < 0) {
+						firstItem = 0;
+					}
+					itemDiff -= firstItem - firstVisible;
 					firstVisible = firstItem;
 					cursor += itemDiff;
-					if(cursor > items.size()) {
+					if(cursor >= items.size()) {
 						cursor = items.size() - 1;
+					} else if(cursor < 0) {
+						cursor = 0;
 					}
 				} else {
 					// move to new location
@@ -1397,8 +1407,11 @@ public final class ItemListView extends ViewComponent {
 	 */
 	private boolean goToEnd() {
 		// Uses the same top bound as setTopIndex: 20 rows with 8 visible give firstVisible 13 and
-		// cursor 19.
+		// cursor 19. A list shorter than the view stays at the top.
 		firstVisible = items.size() - getVisibleCount() + 1;
+		if(firstVisible < 0) {
+			firstVisible = 0;
+		}
 		cursor = items.size() - 1;
 		return true;
 	}

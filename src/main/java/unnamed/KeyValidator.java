@@ -54,7 +54,7 @@ public final class KeyValidator {
 
     try {
       if ((days < 0) || (days >= 1000)) {
-        return true;
+        return false;
       }
 
       return true;
@@ -64,9 +64,9 @@ public final class KeyValidator {
   }
 
   public static boolean checkKey(String key) {
-    String rest = key.substring(4, key.length());
-
     try {
+      String rest = key.substring(4, key.length());
+
       return isValidKey(rest);
     } catch (Exception e) {
       return false;

@@ -88,6 +88,15 @@ public final class LicenseKeyForm
     }
   }
 
+  /**
+   * Removing a command that is not on the form, null included, has no effect, as MIDP has it.
+   */
+  public final void removeCommand(Command c) {
+    if (c != null) {
+      super.removeCommand(c);
+    }
+  }
+
   public final Navigatable getParent() {
     deleteAll();
 

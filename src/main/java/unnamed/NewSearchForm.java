@@ -50,6 +50,14 @@ implements CommandListener, Navigatable
 		catch (Exception exception2) {
 		}
 	}
+	/**
+	 * Removing a command that is not on the form, null included, has no effect, as MIDP has it.
+	 */
+	public final void removeCommand(final Command command) {
+		if (command != null) {
+			super.removeCommand(command);
+		}
+	}
 	// Susun ulang isi layar lalu tampilkan
 	public final Navigatable getParent() {
 		// Clearing the items and removing the old commands first means each visit starts with one

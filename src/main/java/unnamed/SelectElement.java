@@ -154,5 +154,9 @@ public final class SelectElement extends Element2 implements Triggerable {
 			oe = (OptionElement) options.elementAt(i);
 			oe.resetSelected();
 		}
+
+		// The widget shows the defaults again too; a select without options has none.
+		if (selectWidget != null)
+			selectWidget.update();
 	}
 }

@@ -61,7 +61,9 @@ public final class SettingsStore {
 				}
 			}
 			
-			// make sure we have the quick list at the first spot
+			// make sure we have the quick list at the first spot (a new one when its record
+			// was damaged past its name: a null here stops the start)
+			if (quickList == null) quickList = new BookmarkFolder("QuickList");
 			folders.insertElementAt(quickList, 0); 
 
 			store.closeRecordStore();

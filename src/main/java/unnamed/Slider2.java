@@ -1,7 +1,7 @@
 /*
  * Draws a horizontal scroll bar for an ImageItem2 and turns pointer input into the owner's
  * scrollOffset. A press on the thumb starts a drag, and later gesture events move the position. A
- * press beside the thumb pages it by visibleLength. Release, cancel and hold all clear the press
+ * press beside the thumb pages it by its own length. Release, cancel and hold all clear the press
  * flags that paint reads to show which part is pressed. Positions are in track pixels, and
  * setPosition scales them to the scroll range before writing them, negated, into the owner.
  */
@@ -64,8 +64,8 @@ public final class Slider2 extends ScrollBar {
 		}
 		else if (incrementing == true) {
 			g.setColor(0);
-			g.fillRect(barX + 1, barY + getThumbOffset() + getThumbLength() + 1, 
-					barHeight - getThumbOffset() - getThumbLength() - 2, minThumbLength - 2);
+			g.fillRect(barX + getThumbOffset() + getThumbLength() + 1, barY + 1, 
+					barWidth - getThumbOffset() - getThumbLength() - 2, minThumbLength - 2);
 		}
 		// A pressed thumb is filled black with a sunken border, otherwise in colorShade with a
 		// raised one.
@@ -111,9 +111,9 @@ public final class Slider2 extends ScrollBar {
 		else if (zone < 0) {
 			int newPosition;
 			decrementing = true;
-			// Paging left subtracts visibleLength from the thumb offset and stops at 0; paging
-			// right below stops at the track length.
-			newPosition = getThumbOffset() - visibleLength;
+			// Paging left moves the thumb back by its own length and stops at 0; paging right
+			// below stops at the track length.
+			newPosition = getThumbOffset() - getThumbLength();
 			if (newPosition < 0) {
 				newPosition = 0;
 			}
@@ -123,7 +123,7 @@ public final class Slider2 extends ScrollBar {
 		else {
 			int newPosition;
 			incrementing = true;
-			newPosition = getThumbOffset() + visibleLength;
+			newPosition = getThumbOffset() + getThumbLength();
 			if (newPosition > getTrackLength()) {
 				newPosition = getTrackLength();
 			}

@@ -320,7 +320,8 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	}
 	
 	public final void update() {
-		this.text2 = this.original;
+		// As at construction: the cursor goes back to the end of the restored text.
+		init(this.original, this.maxLength, this.inputType, this.lines);
 	}
 	
 	private String deleteChar(String str, int index) {

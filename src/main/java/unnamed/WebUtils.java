@@ -132,6 +132,12 @@ public final class WebUtils
 
 		int idx, offset;
 
+		// A "/" in the query part is not a folder of the page
+		if ((idx = url.indexOf('?')) >= 0)
+		{
+			url = url.substring(0, idx);
+		}
+
 		boolean foundLastSlash = false;
 
 		// Find last "/" before page name

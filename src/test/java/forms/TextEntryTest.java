@@ -1,0 +1,102 @@
+package forms;
+
+import static org.junit.Assert.assertEquals;
+
+import Main.Minuet;
+
+import harness.Device;
+import harness.Web;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import unnamed.AppSettings;
+import unnamed.MenuButton;
+import unnamed.PageLoadScreen;
+import unnamed.SettingsForm;
+import unnamed.SettingsScreen;
+import unnamed.TextField2;
+import unnamed.TextInputForm;
+
+/** Job 2: typing into text, password and numeric fields on the keypad, and through the text box in input mode 2. */
+public class TextEntryTest {
+
+	@Test
+	public void keypadThenTextBox() throws Exception {
+		Web web = new Web();
+		web.page("/done", "text/html", "<html><body>Done</body></html>");
+		web.page("/login", "text/html", "<html><body><form action=\"/done\" method=\"post\">"
+				+ "<input name=\"user\" maxlength=\"4\"><input type=\"password\" name=\"pw\">"
+				+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
+		Device.startAtHome();
+		PageLoadScreen page = Forms.open(web.url("/login"));
+		TextField2 user = Forms.row(page, TextField2.class, 0);
+		TextField2 pw = Forms.row(page, TextField2.class, 1);
+
+		// Mode 0: a held key cycles through its letters (one step a repeat, 750 ms); a tap types
+		// the first letter; the clear key deletes.
+		Forms.at(page, user.index);
+		page.keyPressed('2');
+		Thread.sleep(1100);
+		page.keyReleased('2');
+		Device.idle();
+		assertEquals("b", user.text2);
+		Device.key(page, '2');
+		Device.key(page, '3');
+		Device.key(page, -8);
+		assertEquals("ba", user.text2);
+		// Full at maxlength 4: a fifth key types nothing.
+		Device.key(page, '9');
+		Device.key(page, '0');
+		Device.key(page, '4');
+		assertEquals("baw ", user.text2);
+
+		Forms.at(page, pw.index);
+		Device.key(page, '7');
+		Device.key(page, '4');
+		assertEquals("pg", pw.text2);
+		Method shown = TextField2.class.getDeclaredMethod("getDisplayText");
+		shown.setAccessible(true);
+		assertEquals("**", shown.invoke(pw));
+
+		// A numeric field (the autofill size in the settings) types digits only.
+		SettingsScreen settings = new SettingsScreen();
+		Minuet.showNewScreen(settings);
+		Device.screen(SettingsScreen.class);
+		TextField2 size = (TextField2) Device.field(settings, "maxRetriesField");
+		settings.content.setCursor(size.index);
+		Device.key(settings, -8);
+		Device.key(settings, -8);
+		Device.key(settings, '*');
+		Device.key(settings, '4');
+		Device.key(settings, '2');
+		assertEquals("42", size.text2);
+		Device.command(settings, "okCommand");
+		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
+		assertEquals(42, AppSettings.maxBookmarks);
+
+		// Mode 2, chosen in the settings form: FIRE on a field opens the text box, and its OK puts the text back.
+		SettingsForm modes = new SettingsForm(true);
+		Minuet.showNewScreen(modes);
+		Device.screen(SettingsForm.class);
+		((ChoiceGroup) Device.field(modes, "modeChoice")).setSelectedIndex(2, true);
+		Device.command(modes, "okCommand2");
+		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
+		Forms.fire(page, user);
+		TextInputForm box = Device.screen(TextInputForm.class);
+		TextField input = (TextField) Device.field(box, "inputField");
+		assertEquals("baw ", input.getString());
+		input.setString("zed");
+		Device.command(box, "okCommand");
+		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
+		assertEquals("zed", user.text2);
+
+		Forms.fire(page, Forms.row(page, MenuButton.class, "Go"));
+		assertEquals("user=zed&pw=pg", Forms.request(web, "/done").body);
+		Forms.loaded(page);
+	}
+}

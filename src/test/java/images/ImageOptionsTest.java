@@ -1,0 +1,62 @@
+package images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import harness.Device;
+import harness.Web;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.Element;
+import unnamed.FileBrowser;
+import unnamed.ImageItem2;
+import unnamed.PageLoadScreen;
+import unnamed.SettingsView;
+
+/** A long Enter on a picture offers full size, fit or save; save opens the file screen for it. */
+public class ImageOptionsTest {
+
+	@Test
+	public void fullSizeFitAndSave() throws Exception {
+		Web web = new Web();
+		Pages.servePng(web, "/wide.png", Pages.png(600, 40));
+		web.page("/page.html", "text/html", "<html><body><img src=\"wide.png\" alt=\"Wide\"><p>End</p></body></html>");
+		Device.startAtHome();
+		PageLoadScreen page = Pages.open(web.url("/page.html"));
+		ImageItem2 image = Pages.images(page).get(0);
+		Device.waitFor("the image", () -> image.loaded);
+		assertTrue("fitted by default", image.scaled);
+		int fire = page.getKeyCode(Canvas.FIRE);
+
+		// Full size.
+		choose(page, fire, "enabledOption");
+		Device.waitFor("the image at full size", () -> image.loaded && !image.scaled);
+		assertEquals(600, image.icon.getWidth());
+
+		// Fit again.
+		choose(page, fire, "disabledOption");
+		Device.waitFor("the image fitted", () -> image.loaded && image.scaled);
+		assertEquals(page.content.getTextWidth(), image.icon.getWidth());
+
+		// Save: the file screen opens for this picture.
+		choose(page, fire, "offOption");
+		FileBrowser files = Pages.built(Device.screen(FileBrowser.class), "pathInput");
+		assertSame(image, Device.field(files, "source"));
+		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "pathInput")).text2);
+	}
+
+	/** A long Enter on the focused picture, one option of the options screen, Done. */
+	private static void choose(PageLoadScreen page, int fire, String option) throws Exception {
+		Pages.longPress(page, fire);
+		SettingsView options = Pages.built(Device.screen(SettingsView.class), "offOption");
+		Pages.tap(options, (Element) Device.field(options, option));
+		Device.command(options, "doneCommand");
+		Device.waitFor("the options closed", () -> Minuet.getCurrScreen() != options);
+	}
+}

@@ -1,0 +1,81 @@
+package settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import Utils.Navigatable;
+
+import harness.Device;
+
+import java.util.Map;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import unnamed.AppSettings;
+import unnamed.Element;
+import unnamed.SettingsScreen2;
+import unnamed.TextField2;
+import unnamed.TextInputForm;
+
+/** The browser settings screen: save writes image loading, fit, keep-alive, user agent and security; back discards. */
+public class BrowserSettingsTest {
+
+	@Test
+	public void saveWritesTheChangesBackDiscardsThem() throws Exception {
+		Navigatable home = Phone.startAtHome();
+		String defaultAgent = AppSettings.userAgent;
+		assertEquals(defaultAgent, AppSettings.userAgentFull);
+
+		SettingsScreen2 screen = Phone.open(home, 5, SettingsScreen2.class);
+		Phone.fire(screen, item(screen, "agentOtherItem"));
+		Phone.fire(screen, item(screen, "securityRequiredItem"));
+		Device.command(screen, "backCommand");
+		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
+		assertEquals(1, AppSettings.viewMode);
+		assertFalse(AppSettings.offlineMode);
+
+		screen = Phone.open(home, 5, SettingsScreen2.class);
+		Phone.fire(screen, item(screen, "agentDefaultItem"));   // image loading mode 0
+		Phone.fire(screen, item(screen, "cookiesOffItem"));     // do not fit images
+		Phone.fire(screen, item(screen, "imagesOffItem"));      // no keep-alive
+		Phone.fire(screen, item(screen, "securityRequiredItem"));
+		// An emptied agent box gives the default back; a typed one is kept.
+		enterAgent(screen, "");
+		assertEquals(defaultAgent, ((TextField2) item(screen, "userAgentField")).text2);
+		enterAgent(screen, "TestAgent/1.0");
+		assertEquals(1, AppSettings.viewMode);
+		Device.command(screen, "saveCommand");
+		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
+		assertEquals(0, AppSettings.viewMode);
+		assertFalse(AppSettings.enabled);
+		assertFalse(AppSettings.keepAlive);
+		assertTrue(AppSettings.offlineMode);
+		assertEquals("TestAgent/1.0", AppSettings.userAgentFull);
+
+		Map<String, String> second = Phone.restart();
+		assertEquals("0", second.get("viewMode"));
+		assertEquals("false", second.get("enabled"));
+		assertEquals("false", second.get("keepAlive"));
+		assertEquals("true", second.get("offlineMode"));
+		assertEquals("TestAgent/1.0", second.get("userAgentFull"));
+	}
+
+	private static void enterAgent(SettingsScreen2 screen, String text) throws Exception {
+		Phone.fire(screen, item(screen, "userAgentField"));
+		TextInputForm box = Device.screen(TextInputForm.class);
+		((TextField) Device.field(box, "inputField")).setString(text);
+		Device.command(box, "okCommand");
+		Device.waitFor("the settings screen", () -> Minuet.getCurrScreen() == screen);
+		// Shown again, the screen rebuilds its rows and commands.
+		Device.idle();
+	}
+
+	private static Element item(SettingsScreen2 screen, String name) {
+		return (Element) Device.field(screen, name);
+	}
+}
