@@ -90,7 +90,8 @@ public final class KeyMap
 	}
 
 	/**
-	 * True for the clear key and a keyboard backspace, by code or name. Null is not a backspace.
+	 * True for the clear key and a keyboard backspace or delete key, by code or name. Null is not a
+	 * backspace.
 	 */
 	public static boolean isBackspace(Key key) {
 		if (key == null) {
@@ -101,7 +102,8 @@ public final class KeyMap
 		}
 		if (key.keyName != null) {
 			String name = key.keyName.toLowerCase();
-			if (name.equals("clear") || name.equals("backspace") || name.equals("back_space")) {
+			if (name.equals("clear") || name.equals("backspace") || name.equals("back_space")
+					|| name.equals("del") || name.equals("delete")) {
 				return true;
 			}
 		}
