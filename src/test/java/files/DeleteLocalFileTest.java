@@ -1,0 +1,42 @@
+package files;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import harness.Device;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import unnamed.ConfirmScreen;
+import unnamed.FileBrowser2;
+
+/** Job 2: the file browser's delete command asks first and deletes only on the first choice. */
+public class DeleteLocalFileTest {
+
+	@Test
+	public void deleteAsksThenDeletes() throws Exception {
+		Disk.start();
+		File keep = Disk.file("keep.txt", "k".getBytes());
+		File gone = Disk.file("gone.txt", "g".getBytes());
+		FileBrowser2 files = Disk.openFiles();
+		Disk.intoRoot(files);
+
+		Disk.select(files, Disk.row(files, "keep.txt (1)"));
+		Disk.command(files, "deleteCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "thirdButton");
+		Device.screen(FileBrowser2.class);
+		Disk.row(files, "[/root1/]");
+		assertTrue(keep.exists());
+
+		Disk.select(files, Disk.row(files, "gone.txt (1)"));
+		Disk.command(files, "deleteCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
+		Device.screen(FileBrowser2.class);
+		Device.waitFor("the file to go", () -> !gone.exists());
+		Device.waitFor("the listing without it", () -> !Disk.rows(files).contains("gone.txt (1)") && Disk.rows(files).contains("keep.txt (1)"));
+		assertTrue(keep.exists());
+		assertFalse(gone.exists());
+	}
+}

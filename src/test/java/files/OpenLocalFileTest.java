@@ -1,0 +1,61 @@
+package files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import harness.Device;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import unnamed.FileBrowser2;
+import unnamed.ImageItem2;
+import unnamed.PageLoadScreen;
+
+/** Job 1: the address screen's file command lists the roots, walks folders and opens local files in the page screen. */
+public class OpenLocalFileTest {
+
+	@Test
+	public void browseAndOpen() throws Exception {
+		Disk.start();
+		Disk.file("page.html", "<html><head><title>Local</title></head><body>Hello file</body></html>".getBytes());
+		Disk.file("notes.txt", "line one\nline two".getBytes());
+		Disk.file("pic.png", Disk.png(20, 10));
+		Disk.file("sub/inner.txt", new byte[2000]);
+
+		FileBrowser2 files = Disk.openFiles();
+		assertEquals(Arrays.asList("[/]", "root1/"), Disk.rows(files));
+		Disk.fire(files, "root1/");
+		Disk.row(files, "[/root1/]");
+		List<String> rows = Disk.rows(files);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("(Parent Dir)", "sub/", "notes.txt (17)", "page.html (69)")));
+		assertTrue(Disk.status(files), Disk.status(files).matches("Total/Used: \\d+[KMG]?/\\d+[KMG]?"));
+		Disk.fire(files, "sub/");
+		Disk.row(files, "[/root1/sub/]");
+		assertEquals(Arrays.asList("[/root1/sub/]", "(Parent Dir)", "inner.txt (2K)"), Disk.rows(files));
+		Disk.fire(files, "(Parent Dir)");
+		Disk.row(files, "[/root1/]");
+		Disk.fire(files, "(Parent Dir)");
+		Disk.row(files, "[/]");
+		Disk.fire(files, "root1/");
+
+		Disk.fire(files, "page.html (69)");
+		PageLoadScreen page = Disk.page();
+		assertEquals("Local", page.getScreenTitle());
+		assertEquals(Arrays.asList("Hello file"), Disk.rows(page));
+		assertEquals("file:///root1/page.html", Disk.status(page));
+
+		Disk.fire(Disk.openFiles(), "notes.txt (17)");
+		assertEquals(Arrays.asList("line one", "line two"), Disk.rows(Disk.page()));
+
+		Disk.fire(Disk.openFiles(), "pic.png (72)");
+		page = Disk.page();
+		ImageItem2 image = (ImageItem2) page.content.getItem(0);
+		assertNotNull("the picture is decoded", image.icon);
+		assertEquals(20, image.icon.getWidth());
+		assertEquals(10, image.icon.getHeight());
+	}
+}

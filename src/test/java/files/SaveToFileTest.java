@@ -1,0 +1,155 @@
+package files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import harness.Device;
+import harness.Web;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ConfirmScreen;
+import unnamed.Element;
+import unnamed.FileBrowser;
+import unnamed.ImageItem2;
+import unnamed.ImageLink;
+import unnamed.PageLoadScreen;
+import unnamed.SettingsView;
+import unnamed.TextField2;
+
+import Views.View;
+
+/** Job 3: the save screen, reached from an image, a frame link, the page screen and an undisplayable download. */
+public class SaveToFileTest {
+	static Web web;
+	static byte[] wide;
+	static byte[] data = new byte[3000];
+	static AtomicInteger visits = new AtomicInteger();
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		wide = Disk.png(600, 30);
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		web = new Web();
+		web.page("/site/index.html", "text/html", "<html><head><title>Site</title></head><body><p>Hi</p><img src=\"/img/wide.png\" alt=\"wide\"><a href=\"/dl/data.bin\">data</a></body></html>");
+		web.handle("/img/wide.png", x -> Web.reply(x, 200, "image/png", wide));
+		web.handle("/dl/data.bin", x -> Web.reply(x, 200, "application/octet-stream", data));
+		web.page("/frames.html", "text/html", "<html><frameset><frame name=\"menu\" src=\"/site/menu.html\"></frameset></html>");
+		web.page("/site/menu.html", "text/html; charset=utf-8", "Menu \u00fc");
+		web.handle("/site/visit.html", x -> Web.reply(x, 200, "text/plain", ("visit " + visits.incrementAndGet()).getBytes()));
+		Disk.start();
+	}
+
+	@Test
+	public void imageFromSettingsView() throws Exception {
+		PageLoadScreen page = Disk.open(web.url("/site/index.html"));
+		Device.waitFor("the picture", () -> picture(page) != null && picture(page).icon != null && picture(page).icon.getWidth() > 100);
+		Disk.select(page, picture(page));
+		Disk.longFire(page);
+		SettingsView choice = Device.screen(SettingsView.class);
+		Disk.select(choice, (Element) Device.field(choice, "offOption"));
+		Device.gameKey(choice, Canvas.FIRE);
+		Disk.command(choice, "doneCommand");
+		FileBrowser save = Device.screen(FileBrowser.class);
+		assertEquals("wide.png", name(save));
+		saveInRoot(save);
+		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
+		assertArrayEquals(wide, Disk.read("wide.png"));
+	}
+
+	@Test
+	public void frameLinkByLongEnter() throws Exception {
+		PageLoadScreen page = Disk.open(web.url("/frames.html"));
+		Element link = Disk.row(page, "menu");
+		assertTrue(link instanceof ImageLink);
+		Disk.select(page, link);
+		Disk.longFire(page);
+		FileBrowser save = Device.screen(FileBrowser.class);
+		assertEquals("menu.html", name(save));
+		saveInRoot(save);
+		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
+		assertEquals("Menu \u00fc", new String(Disk.read("menu.html"), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void pageFromRadioScreenAsksBeforeOverwriteAndDeletes() throws Exception {
+		PageLoadScreen page = Disk.open(web.url("/site/visit.html"));
+		FileBrowser save = Disk.savePage(page);
+		assertEquals("visit.html", name(save));
+		saveInRoot(save);
+		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
+		assertEquals("visit 2", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
+
+		// Saving again asks; the back button keeps the file, the first choice overwrites it.
+		save = Disk.savePage(page);
+		saveInRoot(save);
+		Disk.answer(Device.screen(ConfirmScreen.class), "thirdButton");
+		Device.screen(FileBrowser.class);
+		assertEquals("visit 2", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
+		Disk.command(save, "openCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
+		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
+		assertEquals("visit 3", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
+
+		// The save screen's delete command asks, then deletes.
+		FileBrowser files = Disk.savePage(page);
+		File saved = new File(Disk.root, "visit.html");
+		Disk.select(files, Disk.row(files, "visit.html (7)"));
+		Disk.command(files, "deleteCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
+		Device.screen(FileBrowser.class);
+		Device.waitFor("the file to go", () -> !saved.exists());
+		Device.waitFor("the listing without it", () -> !Disk.rows(files).contains("visit.html (7)"));
+		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void downloadOfUndisplayableType() throws Exception {
+		PageLoadScreen page = Disk.open(web.url("/site/index.html"));
+		Disk.fire(page, "data");
+		FileBrowser save = Device.screen(FileBrowser.class);
+		assertEquals("data.bin", name(save));
+		assertTrue(Disk.rows(save).toString(), String.join("", Disk.rows(save).subList(0, 3)).contains("application/octet-stream"));
+		saveInRoot(save);
+		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
+		assertArrayEquals(data, Disk.read("data.bin"));
+	}
+
+	/** Goes into the root folder and gives the save command. */
+	private static void saveInRoot(FileBrowser save) throws InterruptedException {
+		Disk.intoRoot(save);
+		Disk.command(save, "openCommand");
+	}
+
+	private static String name(FileBrowser save) throws InterruptedException {
+		try {
+		Device.waitFor("the name field", () -> Device.field(save, "pathInput") != null);
+		} catch (AssertionError e) {
+			Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("THREAD " + t.getName() + " " + t.getState()); for (StackTraceElement f : st) System.err.println("    " + f); });
+			throw e;
+		}
+		return ((TextField2) Device.field(save, "pathInput")).text2;
+	}
+
+	private static ImageItem2 picture(View page) {
+		for (int i = 0; page.content.getItem(i) != null; i++) {
+			if (page.content.getItem(i) instanceof ImageItem2) {
+				return (ImageItem2) page.content.getItem(i);
+			}
+		}
+		return null;
+	}
+}
