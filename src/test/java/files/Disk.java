@@ -127,12 +127,7 @@ final class Disk {
 		quiet();
 		Device.command(Minuet.getCurrScreen(), "optionsCommand");
 		BrowserScreen address = Device.screen(BrowserScreen.class);
-		try {
 		Device.waitFor("the address field", () -> Device.field(address, "urlItem") != null);
-		} catch (AssertionError e) {
-			Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("THREAD " + t.getName() + " " + t.getState()); for (StackTraceElement f : st) System.err.println("    " + f); });
-			throw e;
-		}
 		// What the text box gives back to the address field when the user has typed the address.
 		((TextField2) Device.field(address, "urlItem")).trigger(url);
 		command(address, "goCommand");

@@ -135,12 +135,7 @@ public class SaveToFileTest {
 	}
 
 	private static String name(FileBrowser save) throws InterruptedException {
-		try {
 		Device.waitFor("the name field", () -> Device.field(save, "pathInput") != null);
-		} catch (AssertionError e) {
-			Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("THREAD " + t.getName() + " " + t.getState()); for (StackTraceElement f : st) System.err.println("    " + f); });
-			throw e;
-		}
 		return ((TextField2) Device.field(save, "pathInput")).text2;
 	}
 
