@@ -722,7 +722,9 @@ public class Minuet
 	}
 	
 	/**
-	 * EXIT commands run at once on the caller's thread; all other commands are queued.
+	 * EXIT commands run at once on the caller's thread; all other commands are queued once the
+	 * display has handled the events before them, so a screen chosen from the menu is shown again
+	 * before its handler changes its commands.
 	 */
 	public static void processCommandAction(Command command,
 			Displayable displayable, Navigatable navigatable) {
@@ -731,7 +733,7 @@ public class Minuet
 			    exit();
 			    return;
 			}
-			getEventQueue().add(new CommandEvent(command,displayable,navigatable));
+			Display.getDisplay(instance).callSerially(new CommandEvent(command,displayable,navigatable));
 		} catch (Error e) {
 			AppInfo.collectGarbage();
 		} catch ( Exception e ) {
@@ -835,7 +837,7 @@ public class Minuet
    * Captures a command with its screen so it can be checked against the current screen when
    * handled.
    */
-  private final static class CommandEvent {
+  private final static class CommandEvent implements Runnable {
 	final Command command;
 	final Displayable displayable;
 	final Navigatable navigatable;
@@ -844,6 +846,13 @@ public class Minuet
 	  this.command=command;
 	  this.displayable=displayable;
 	  this.navigatable=navigatable;
+	}
+
+	public void run() {
+	  try {
+		getEventQueue().add(this);
+	  } catch (Exception e) {
+	  }
 	}
   }
 }

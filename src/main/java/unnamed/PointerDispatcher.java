@@ -256,9 +256,11 @@ public final class PointerDispatcher implements Runnable {
 					// Acquire current pointer event
 					pointer = null;
 					// The pointer is read again under the lock, because replace or cancel may have
-					// cleared it during the sleep.
+					// cleared it during the sleep. A pointer submitted during the sleep has
+					// delayCounter reset to 0, so it is not repeated until its own full delay has
+					// passed.
 					synchronized (dispatcher) {
-						if (PointerDispatcher.currentPointer != null) {
+						if (PointerDispatcher.currentPointer != null && PointerDispatcher.delayCounter > 0) {
 							pointer = PointerDispatcher.currentPointer;
 						}
 					}

@@ -7,15 +7,20 @@ import Views.View;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletSystemProperties;
+
+import unnamed.EventQueue;
 
 /**
  * Runs the MIDlet in-process in MicroEmulator's headless host (one start a JVM) and works its
@@ -111,8 +116,52 @@ public final class Device {
 		key(view, ((Canvas) view).getKeyCode(gameAction));
 	}
 
-	/** Lets the callback thread work off what the test queued. */
+	/**
+	 * Lets the program work off what the test gave it: after a short pause, waits until the
+	 * display has handled its events and the callback thread waits on an empty queue, twice in a row.
+	 */
 	public static void idle() throws InterruptedException {
 		Thread.sleep(300);
+		waitFor("the program to be idle", new BooleanSupplier() {
+			int quiet;
+
+			public boolean getAsBoolean() {
+				quiet = Minuet.exiting || displayIdle() && callbackIdle() ? quiet + 1 : 0;
+				return quiet == 2;
+			}
+		});
+	}
+
+	private static boolean displayIdle() {
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(Minuet.getInstance()).callSerially(handled::countDown);
+		try {
+			return handled.await(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean callbackIdle() {
+		Thread thread = (Thread) staticField("callbackThread");
+		EventQueue queue = (EventQueue) staticField("eventQueue");
+		if (thread == null || queue == null || !thread.isAlive()) {
+			return true;
+		}
+		boolean taking = false;
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			taking |= frame.getClassName().equals(EventQueue.class.getName()) && frame.getMethodName().equals("take");
+		}
+		return queue.size() == 0 && taking && thread.getState() == Thread.State.WAITING;
+	}
+
+	private static Object staticField(String name) {
+		try {
+			Field f = Minuet.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
