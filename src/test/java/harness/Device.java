@@ -41,7 +41,7 @@ public final class Device {
 		home = userHome != null ? userHome : Files.createTempDirectory("minuet").toFile();
 		System.setProperty("user.home", home.getAbsolutePath());
 		System.setProperty("java.awt.headless", "true");
-		final String[] args = {"--rms", memory ? "memory" : "file", "--appclassloader", "system", "--propertiesjad", System.getProperty("midlet.jad"), "--impl", "org.microemu.cldc.file.FileSystem", "Main.Minuet"};
+		final String[] args = {"--rms", memory ? "memory" : "file", "--appclassloader", "system", "--propertiesjad", System.getProperty("midlet.jad"), "--impl", "org.microemu.cldc.file.FileSystem", "--impl", "EndToEndConnector", "Main.Minuet"};
 		// A jar-loaded MIDlet reads these device properties through MicroEmulator; loaded from the
 		// test class path it reads the JVM's, so they are copied there.
 		System.setProperty("microedition.locale", MIDletSystemProperties.getProperty("microedition.locale"));

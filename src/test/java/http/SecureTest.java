@@ -30,6 +30,7 @@ import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 
+import unnamed.AppSettings;
 import unnamed.PageLoadScreen;
 import unnamed.SecurityInfoScreen;
 import unnamed.SettingsScreen2;
@@ -80,10 +81,12 @@ public class SecureTest {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		List<String> uris = new CopyOnWriteArrayList<>();
 		List<String> suites = new CopyOnWriteArrayList<>();
-		https.createContext("/s.html", exchange -> {
+		// An ordinary server: only the exact path is the page.
+		https.createContext("/", exchange -> {
 			uris.add(exchange.getRequestURI().toString());
 			suites.add(((HttpsExchange) exchange).getSSLSession().getCipherSuite());
-			Web.reply(exchange, 200, "text/html", "<html><body><p>Locked room</p></body></html>".getBytes(StandardCharsets.UTF_8));
+			boolean page = exchange.getRequestURI().getPath().equals("/s.html");
+			Web.reply(exchange, page ? 200 : 404, "text/html", (page ? "<html><body><p>Locked room</p></body></html>" : "").getBytes(StandardCharsets.UTF_8));
 		});
 		https.start();
 		String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/s.html";
@@ -94,7 +97,7 @@ public class SecureTest {
 		assertTrue(Browse.text(page), Browse.text(page).contains("Locked room"));
 		assertEquals(url, Browse.status(page));
 		assertSame(Minuet.lockIcon, Device.field(page.bottomBar, "lockIcon"));
-		assertEquals(List.of("/s.html;EndToEndDesired"), uris);
+		assertEquals(List.of("/s.html"), uris);
 		assertTrue(Browse.commands(page).contains(Device.field(page, "securityCommand")));
 
 		Device.command(page, "securityCommand");
@@ -110,13 +113,21 @@ public class SecureTest {
 		Device.command(info, "backCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
 
-		// End to end security "Required" in the browser settings
-		SettingsScreen2 settings = Browse.menu(5, SettingsScreen2.class);
-		Browse.press(settings, (ToggleItem) Device.field(settings, "securityRequiredItem"));
-		Device.command(settings, "saveCommand");
-		Browse.leaveMenu();
-		Browse.open(url);
-		assertEquals("/s.html;EndToEndRequired", uris.get(uris.size() - 1));
+		// Each end-to-end security choice of the browser settings is kept and opens the page.
+		for (String choice : new String[] {"securityRequiredItem", "securityDesiredItem"}) {
+			SettingsScreen2 settings = Browse.menu(5, SettingsScreen2.class);
+			Browse.press(settings, (ToggleItem) Device.field(settings, choice));
+			Device.command(settings, "saveCommand");
+			Browse.leaveMenu();
+			assertEquals(choice, choice.equals("securityRequiredItem"), AppSettings.offlineMode);
+			PageLoadScreen again = Browse.open(url);
+			assertTrue(Browse.text(again), Browse.text(again).contains("Locked room"));
+			assertEquals("/s.html", uris.get(uris.size() - 1));
+			Device.command(again, "securityCommand");
+			assertTrue(Browse.text(Device.screen(SecurityInfoScreen.class)).contains("Issuer: CN=127.0.0.1"));
+			Device.command(Minuet.getCurrScreen(), "backCommand");
+			Device.waitFor("the page again", () -> Minuet.getCurrScreen() == again);
+		}
 
 		PageLoadScreen plain = Browse.open(web.url("/plain.html"));
 		assertTrue(Browse.text(plain), Browse.text(plain).contains("Open room"));
