@@ -66,11 +66,13 @@ public class ImageFaultsTest {
 		int x = bar.barX + bar.getThumbOffset() + bar.getThumbLength() + 10;
 		int barY = bar.barY + bar.barHeight / 2;
 		page.pointerPressed(page.content.left + x, page.content.top + barY);
-		Thread.sleep(250);
 		int[] rgb = new int[1];
-		((Image) Device.field(page.content, "frontImage")).getRGB(rgb, 0, 1, bar.barX + bar.getThumbOffset() + bar.getThumbLength() + 8, barY, 1, 1);
+		PageLoadScreen pressed = page;
+		Device.waitFor("the pressed part marked", () -> {
+			((Image) Device.field(pressed.content, "frontImage")).getRGB(rgb, 0, 1, bar.barX + bar.getThumbOffset() + bar.getThumbLength() + 8, barY, 1, 1);
+			return (rgb[0] & 0xFFFFFF) == 0;
+		});
 		page.pointerReleased(page.content.left + x, page.content.top + barY);
-		assertEquals("marked", 0, rgb[0] & 0xFFFFFF);
 
 		// A tap on a wide map panned to its end opens the area under the finger.
 		page = Pages.open(web.url("/widemap.html"));
