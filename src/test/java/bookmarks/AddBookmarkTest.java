@@ -49,7 +49,7 @@ public class AddBookmarkTest {
 		Phone.type(address, a);
 		Phone.command(address, "bookmarkCommand");
 		SiteListScreen2 pick = Phone.screen(SiteListScreen2.class);
-		assertEquals(List.of("QuickList", "Work"), Phone.rows(pick));
+		assertEquals(List.of("QuickList", "Work"), Device.rows(pick));
 		Phone.down(pick, 1);
 		Phone.fire(pick);
 		Phone.screen(BrowserScreen.class);
@@ -59,7 +59,7 @@ public class AddBookmarkTest {
 		Phone.type(address, b);
 		Phone.command(address, "goCommand");
 		PageLoadScreen page = Phone.screen(PageLoadScreen.class);
-		Device.waitFor("page b", () -> Phone.rows(page).contains("page b"));
+		Device.waitFor("page b", () -> Device.rows(page).contains("page b"));
 		Phone.command(page, "saveCommand");
 		Phone.command(Phone.screen(RadioScreen.class), "okCommand");
 		pick = Phone.screen(SiteListScreen2.class);

@@ -29,7 +29,7 @@ public class FolderListTest {
 		SiteListView home = Phone.startAtHome();
 		Phone.command(home, "scoresCommand");
 		SiteListScreen folders = Phone.screen(SiteListScreen.class);
-		assertEquals("only the Quick list: no folder to show", List.of(Localizer.localize("L5")), Phone.rows(folders));
+		assertEquals("only the Quick list: no folder to show", List.of(Localizer.localize("L5")), Device.rows(folders));
 
 		for (String name : new String[] {"Music", "Art", "Zoo"}) {
 			Phone.command(folders, "addCommand");
@@ -38,7 +38,7 @@ public class FolderListTest {
 			Phone.command(form, "searchCommand");
 			Phone.screen(SiteListScreen.class);
 		}
-		assertEquals(List.of("Art", "Music", "Zoo"), Phone.rows(folders));
+		assertEquals(List.of("Art", "Music", "Zoo"), Device.rows(folders));
 		assertEquals("Music:", Phone.describe(Phone.stored("Music")));
 		assertEquals(4, Phone.storedFolders().size());
 
@@ -46,7 +46,7 @@ public class FolderListTest {
 		Phone.fire(folders);
 		SiteListView music = Phone.screen(SiteListView.class);
 		assertEquals("Music", music.getScreenTitle());
-		assertEquals(List.of(Localizer.localize("L5")), Phone.rows(music));
+		assertEquals(List.of(Localizer.localize("L5")), Device.rows(music));
 		Phone.command(music, "backCommand");
 		Phone.screen(SiteListScreen.class);
 
@@ -56,7 +56,7 @@ public class FolderListTest {
 		assertSame(Device.field(ask, "firstButton"), Phone.focused(ask));
 		Phone.fire(ask);
 		Phone.screen(SiteListScreen.class);
-		assertEquals(List.of("Art", "Zoo"), Phone.rows(folders));
+		assertEquals(List.of("Art", "Zoo"), Device.rows(folders));
 		assertNull(Phone.stored("Music"));
 		assertEquals(3, Phone.storedFolders().size());
 	}

@@ -20,7 +20,6 @@ import javax.microedition.rms.RecordStore;
 import unnamed.BookmarkFolder;
 import unnamed.BrowserPage;
 import unnamed.Element;
-import unnamed.ItemListView;
 import unnamed.LanguageForm;
 import unnamed.LicenseScreen;
 import unnamed.SettingsForm;
@@ -80,16 +79,6 @@ final class Phone {
 
 	static Element focused(View view) {
 		return view.content.getCurrentItem();
-	}
-
-	/** The texts of the list's rows, in order. */
-	static List<String> rows(View view) {
-		List<String> texts = new ArrayList<>();
-		ItemListView list = view.content;
-		for (int i = 0; list.getItem(i) != null; i++) {
-			texts.add(list.getItem(i).text);
-		}
-		return texts;
 	}
 
 	/** Every folder record of the "Settings" store (record 1 is the settings), read back. */

@@ -43,13 +43,13 @@ public class QuickListTest {
 
 		Phone.fire(home);
 		PageLoadScreen page = Phone.screen(PageLoadScreen.class);
-		Device.waitFor("the page", () -> Phone.rows(page).contains("local page"));
+		Device.waitFor("the page", () -> Device.rows(page).contains("local page"));
 		// The page replaced the list (only page screens stack); the menu's Quick list entry brings it back.
 		Phone.command(page, "aboutCommand");
 		home = Phone.screen(SiteListView.class);
 		Phone.command(home, "connectCommand");
 		PageLoadScreen again = Phone.screen(PageLoadScreen.class);
-		Device.waitFor("the page again", () -> Phone.rows(again).contains("local page"));
+		Device.waitFor("the page again", () -> Device.rows(again).contains("local page"));
 		assertEquals(2, web.requests.size());
 		assertEquals("/local", web.last().uri);
 		Phone.command(again, "aboutCommand");
@@ -70,7 +70,7 @@ public class QuickListTest {
 		Phone.fire(ask);
 		Phone.screen(SiteListView.class);
 		assertEquals("QuickList:", Phone.describe(Phone.stored("QuickList")));
-		assertEquals("the empty folder says so", List.of(Localizer.localize("L5")), Phone.rows(home));
+		assertEquals("the empty folder says so", List.of(Localizer.localize("L5")), Device.rows(home));
 		assertTrue(home.content.getItem(0) instanceof FontTextItem);
 		web.stop();
 	}

@@ -35,7 +35,7 @@ public class DeleteLocalFileTest {
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		Device.screen(FileBrowser2.class);
 		Device.waitFor("the file to go", () -> !gone.exists());
-		Device.waitFor("the listing without it", () -> !Disk.rows(files).contains("gone.txt (1)") && Disk.rows(files).contains("keep.txt (1)"));
+		Device.waitFor("the listing without it", () -> !Device.rows(files).contains("gone.txt (1)") && Device.rows(files).contains("keep.txt (1)"));
 		assertTrue(keep.exists());
 		assertFalse(gone.exists());
 	}

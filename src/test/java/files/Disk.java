@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,20 +65,10 @@ final class Disk {
 		return out.toByteArray();
 	}
 
-	/** The texts of the rows of a screen's content. */
-	static List<String> rows(View view) {
-		List<String> texts = new ArrayList<>();
-		ItemListView content = view.content;
-		for (int i = 0; content.getItem(i) != null; i++) {
-			texts.add(content.getItem(i).text);
-		}
-		return texts;
-	}
-
 	/** Waits until the screen shows a row with this text and returns it. */
 	static Element row(View view, String text) throws InterruptedException {
 		quiet();
-		Device.waitFor("row \"" + text + "\" on " + view.getClass().getSimpleName(), () -> rows(view).contains(text));
+		Device.waitFor("row \"" + text + "\" on " + view.getClass().getSimpleName(), () -> Device.rows(view).contains(text));
 		ItemListView content = view.content;
 		for (int i = 0; content.getItem(i) != null; i++) {
 			if (text.equals(content.getItem(i).text)) {
@@ -155,7 +144,7 @@ final class Disk {
 	/** On a file screen, goes into the root folder unless it shows that folder already (the folder shown last is kept). */
 	static void intoRoot(View files) throws InterruptedException {
 		quiet();
-		if (rows(files).contains("root1/")) {
+		if (Device.rows(files).contains("root1/")) {
 			fire(files, "root1/");
 		}
 		row(files, "[/root1/]");

@@ -27,15 +27,15 @@ public class OpenLocalFileTest {
 		Disk.file("sub/inner.txt", new byte[2000]);
 
 		FileBrowser2 files = Disk.openFiles();
-		assertEquals(Arrays.asList("[/]", "root1/"), Disk.rows(files));
+		assertEquals(Arrays.asList("[/]", "root1/"), Device.rows(files));
 		Disk.fire(files, "root1/");
 		Disk.row(files, "[/root1/]");
-		List<String> rows = Disk.rows(files);
+		List<String> rows = Device.rows(files);
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("(Parent Dir)", "sub/", "notes.txt (17)", "page.html (69)")));
 		assertTrue(Disk.status(files), Disk.status(files).matches("Total/Used: \\d+[KMG]?/\\d+[KMG]?"));
 		Disk.fire(files, "sub/");
 		Disk.row(files, "[/root1/sub/]");
-		assertEquals(Arrays.asList("[/root1/sub/]", "(Parent Dir)", "inner.txt (2K)"), Disk.rows(files));
+		assertEquals(Arrays.asList("[/root1/sub/]", "(Parent Dir)", "inner.txt (2K)"), Device.rows(files));
 		Disk.fire(files, "(Parent Dir)");
 		Disk.row(files, "[/root1/]");
 		Disk.fire(files, "(Parent Dir)");
@@ -45,11 +45,11 @@ public class OpenLocalFileTest {
 		Disk.fire(files, "page.html (69)");
 		PageLoadScreen page = Disk.page();
 		assertEquals("Local", page.getScreenTitle());
-		assertEquals(Arrays.asList("Hello file"), Disk.rows(page));
+		assertEquals(Arrays.asList("Hello file"), Device.rows(page));
 		assertEquals("file:///root1/page.html", Disk.status(page));
 
 		Disk.fire(Disk.openFiles(), "notes.txt (17)");
-		assertEquals(Arrays.asList("line one", "line two"), Disk.rows(Disk.page()));
+		assertEquals(Arrays.asList("line one", "line two"), Device.rows(Disk.page()));
 
 		Disk.fire(Disk.openFiles(), "pic.png (72)");
 		page = Disk.page();

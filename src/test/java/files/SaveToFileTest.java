@@ -112,7 +112,7 @@ public class SaveToFileTest {
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		Device.screen(FileBrowser.class);
 		Device.waitFor("the file to go", () -> !saved.exists());
-		Device.waitFor("the listing without it", () -> !Disk.rows(files).contains("visit.html (7)"));
+		Device.waitFor("the listing without it", () -> !Device.rows(files).contains("visit.html (7)"));
 		assertFalse(saved.exists());
 	}
 
@@ -122,7 +122,7 @@ public class SaveToFileTest {
 		Disk.fire(page, "data");
 		FileBrowser save = Device.screen(FileBrowser.class);
 		assertEquals("data.bin", name(save));
-		assertTrue(Disk.rows(save).toString(), String.join("", Disk.rows(save).subList(0, 3)).contains("application/octet-stream"));
+		assertTrue(Device.rows(save).toString(), String.join("", Device.rows(save).subList(0, 3)).contains("application/octet-stream"));
 		saveInRoot(save);
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
 		assertArrayEquals(data, Disk.read("data.bin"));

@@ -7,6 +7,8 @@ import Views.View;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,15 @@ public final class Device {
 			throw new AssertionError(e);
 		}
 		throw new AssertionError("no field " + name + " in " + owner.getClass());
+	}
+
+	/** The texts of the rows of a screen's content, in order. */
+	public static List<String> rows(View view) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; view.content.getItem(i) != null; i++) {
+			texts.add(view.content.getItem(i).text);
+		}
+		return texts;
 	}
 
 	/** Gives the screen the command held in its field, as the device does on a soft key. */
