@@ -126,6 +126,15 @@ public class Minuet
 	private static Thread        tickThread = null;
    private static Thread     callbackThread = null;
    private static EventQueue   eventQueue = null;
+	/**
+	 * The display's event thread, learned by the first ShownEvent to run (startApp queues one).
+	 */
+	private static Thread        eventThread = null;
+	/**
+	 * Held from a screen change until the display has handled it. View changes its commands under
+	 * it too: the host rebuilds its one menu for the current screen, and both at once break it.
+	 */
+	public static final Object      showLock = new Object();
 	
 	public Minuet()
 	{
@@ -186,6 +195,7 @@ public class Minuet
 		try
 		{
 			// the first time the app is started
+			display.callSerially( new ShownEvent() );
 			splash = new SplashScreen();
 			display.setCurrent( splash );
       // Pen support is asked of the splash canvas, so it is checked only on the first start.
@@ -257,12 +267,10 @@ public class Minuet
 		// The display change happens outside the lock.
 		if ( show )
 		{
-			Minuet minuet = Minuet.getInstance();
 			// The screen builds its commands before the display shows it: MicroEmulator's command
 			// menu breaks (and its event thread dies) when they change during its showNotify.
 			screen.getParent();
-			Display.getDisplay( minuet ).setCurrent( (Displayable) screen );
-			PointerDispatcher.reset();
+			setCurrent( (Displayable) screen );
 		}
 	}
 	
@@ -305,10 +313,8 @@ public class Minuet
 		if ( currentScreen != null )
 		{	
 			
-			Minuet minuet = Minuet.getInstance();
 			currentScreen.getParent(); // before it is shown, as in pushScreen
-			Display.getDisplay( minuet ).setCurrent( (Displayable) currentScreen );	
-			PointerDispatcher.reset();
+			setCurrent( (Displayable) currentScreen );
 			
 		}
 	}
@@ -356,12 +362,27 @@ public class Minuet
 		
 		if ( navigatable != null )
 		{
-			Minuet minuet = Minuet.getInstance();
 			navigatable.getParent(); // before it is shown, as in pushScreen
-			Display.getDisplay( minuet ).setCurrent( (Displayable) navigatable );	
-			PointerDispatcher.reset();
+			setCurrent( (Displayable) navigatable );
 			
 		}
+	}
+	
+	/**
+	 * Shows the screen and waits, under showLock, until the display has handled that, so the screen
+	 * left behind is no longer current when its own thread goes on to change its commands. On the
+	 * display's own event thread it does not wait. No screen code runs under the lock.
+	 */
+	private static void setCurrent( Displayable screen )
+	{
+		synchronized ( showLock )
+		{
+			Display display = Display.getDisplay( instance );
+			display.setCurrent( screen );
+			if ( Thread.currentThread() != eventThread )
+				new ShownEvent().waitFor( display );
+		}
+		PointerDispatcher.reset();
 	}
 	
 	/**
@@ -852,6 +873,29 @@ public class Minuet
 	  try {
 		getEventQueue().add(this);
 	  } catch (Exception e) {
+	  }
+	}
+  }
+
+  /**
+   * Runs on the display's event thread after the events queued before it, such as a screen change.
+   */
+  private final static class ShownEvent implements Runnable {
+	boolean handled;
+
+	public synchronized void run() {
+	  eventThread=Thread.currentThread();
+	  handled=true;
+	  notifyAll();
+	}
+
+	synchronized void waitFor(Display display) {
+	  display.callSerially(this);
+	  try {
+		while (!handled)
+		  wait();
+	  } catch (InterruptedException e) {
+		// Only the host interrupts: it is ending the MIDlet and its display.
 	  }
 	}
   }

@@ -413,11 +413,20 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     /**
      * Removing a command that is not on the screen, null included, has no effect, as MIDP has it;
-     * the screens rely on that when they rebuild their commands.
+     * the screens rely on that when they rebuild their commands. Both changes wait while Minuet
+     * shows a screen (Minuet.showLock).
      */
     public void removeCommand(final Command command) {
         if (command != null) {
-            super.removeCommand(command);
+            synchronized (Minuet.showLock) {
+                super.removeCommand(command);
+            }
+        }
+    }
+    
+    public void addCommand(final Command command) {
+        synchronized (Minuet.showLock) {
+            super.addCommand(command);
         }
     }
     

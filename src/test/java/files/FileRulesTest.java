@@ -1,6 +1,7 @@
 package files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import Main.Minuet;
@@ -12,9 +13,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,5 +100,24 @@ public class FileRulesTest {
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
 		assertEquals("new", new String(Disk.read("old.txt"), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aShownScreenIsCurrentBeforeTheThreadThatShowedItGoesOn() throws Exception {
+		Disk.quiet();
+		Display display = Display.getDisplay(Minuet.getInstance());
+		Object before = display.getCurrent();
+		// The file screens' threads show a dialog or a page, then change their own commands.
+		ConfirmScreen dialog = new ConfirmScreen("Error", "e", false, false, true, null);
+		Minuet.showNewScreen(dialog);
+		assertSame(dialog, display.getCurrent());
+		// Asked for on the display's own event thread, a show does not wait on itself.
+		CountDownLatch back = new CountDownLatch(1);
+		display.callSerially(() -> {
+			Minuet.showLastOrHomeScreen();
+			back.countDown();
+		});
+		assertTrue("the show on the event thread returns", back.await(5, TimeUnit.SECONDS));
+		Device.waitFor("the screen before", () -> display.getCurrent() == before);
 	}
 }
