@@ -123,7 +123,8 @@ public final class ConfirmScreen extends View implements CommandListener, Naviga
     public final void trigger(Object obj) {
         // Cleared on every call, so the second and third buttons report false.
         chosenFirst = false;
-        if(obj==firstButton) {
+        // Back passes the third button, null when it is absent: null is never the first or second.
+        if(obj==firstButton && obj!=null) {
             chosenFirst = true;
             // The listener is optional; when it is null, the callback is skipped.
             if(listener!=null)
@@ -131,7 +132,7 @@ public final class ConfirmScreen extends View implements CommandListener, Naviga
             if(Minuet.exiting)
                 return;
         } else
-        if(obj==secondButton) {
+        if(obj==secondButton && obj!=null) {
             if(listener!=null)
                 listener.trigger(this);
             if(Minuet.exiting)

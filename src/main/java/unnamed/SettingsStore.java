@@ -213,7 +213,8 @@ public final class SettingsStore {
 		int i;
 		for (i = 0; i < page.bookmarks.size(); i++) {
 			BrowserPage entry = (BrowserPage) page.bookmarks.elementAt(i);
-			if (entry.name.equals(bookmark.name)){
+			// the bookmark itself: another one can have the same name
+			if (entry == bookmark){
 				break;
 			}
 		}

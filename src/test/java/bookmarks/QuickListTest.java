@@ -1,8 +1,11 @@
 package bookmarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
 
 import harness.Device;
 import harness.Web;
@@ -14,15 +17,21 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 import unnamed.BookmarkEditScreen;
+import unnamed.BookmarkFolder;
+import unnamed.BrowserPage;
 import unnamed.ConfirmScreen;
 import unnamed.FontTextItem;
 import unnamed.Localizer;
 import unnamed.PageLoadScreen;
+import unnamed.SettingsStore;
+import unnamed.SiteListScreen;
 import unnamed.SiteListView;
 
 /**
  * The home list (the Quick list, SiteListView): edit a bookmark, open it with FIRE and with the
- * connect command, delete it (refused once, then confirmed), and the empty list says so.
+ * connect command, delete it (refused once, then confirmed), and the empty list says so; of two
+ * bookmarks of one name the chosen one goes; back on a question without a third button is no
+ * choice.
  */
 public class QuickListTest {
 
@@ -72,6 +81,26 @@ public class QuickListTest {
 		assertEquals("QuickList:", Phone.describe(Phone.stored("QuickList")));
 		assertEquals("the empty folder says so", List.of(Localizer.localize("L5")), Device.rows(home));
 		assertTrue(home.content.getItem(0) instanceof FontTextItem);
+
+		// Of two bookmarks of one name, delete removes the one chosen.
+		BookmarkFolder quick = (BookmarkFolder) SettingsStore.getFolders().elementAt(0);
+		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/a")), quick);
+		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/b")), quick);
+		Phone.command(home, "scoresCommand");
+		Phone.command(Phone.screen(SiteListScreen.class), "backCommand");
+		home = Phone.screen(SiteListView.class);
+		Phone.down(home, 1);
+		Phone.command(home, "deleteCommand");
+		Phone.fire(Phone.screen(ConfirmScreen.class));
+		Phone.screen(SiteListView.class);
+		assertEquals("QuickList: [Twin " + web.url("/b") + "]", Phone.describe(Phone.stored("QuickList")));
+
+		// Back on a question with neither first nor third button is no choice.
+		boolean[] told = {false};
+		Minuet.showNewScreen(new ConfirmScreen("Note", "text", false, true, false, choice -> told[0] = true));
+		Phone.command(Phone.screen(ConfirmScreen.class), "backCommand");
+		Phone.screen(SiteListView.class);
+		assertFalse(told[0]);
 		web.stop();
 	}
 }
