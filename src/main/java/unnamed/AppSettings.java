@@ -231,9 +231,11 @@ public final class AppSettings extends ContentSource {
 	 */
 	public final byte[] read() throws IOException {
         // Adds the time collected since the last save before writing, so the saved usedTime
-        // includes it.
-        usedTime += pendingTime;
-        pendingTime = 0;
+        // includes it; under addTime's lock, so that no addition falls between the two lines.
+        synchronized (AppSettings.class) {
+            usedTime += pendingTime;
+            pendingTime = 0;
+        }
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(out);
@@ -405,7 +407,7 @@ public final class AppSettings extends ContentSource {
         return pendingTime;
     }
 
-    public static void resetPendingTime() {
+    public static synchronized void resetPendingTime() {
         pendingTime = 0;
     }
 

@@ -51,11 +51,13 @@ public final class AutofillCache implements RecordComparator {
     private AutofillCache() {
         entries = new Vector();
         if (AppSettings.maxBookmarks <= 0) return;
+        RecordStore store = null;
+        RecordEnumeration enumeration = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             // No filter, this object as comparator, and no live updates: the enumeration is a
             // snapshot ordered by compare, newest lastUsed first.
-            RecordEnumeration enumeration = store.enumerateRecords(null, this, false);
+            enumeration = store.enumerateRecords(null, this, false);
             while (enumeration != null) {
                 if (!enumeration.hasNextElement()) break;
                 // Records past the limit are left unread here; the next saveToStore replaces the
@@ -65,9 +67,12 @@ public final class AutofillCache implements RecordComparator {
                 AutofillEntry entry = AutofillEntry.fromBytes(data);
                 entries.insertElementAt(entry, 0);
             }
-            store.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            // Also when a read fails, so that the store can be deleted and written again.
+            if (enumeration != null) enumeration.destroy();
+            SettingsStore.closeStore(store);
         }
     }
     
@@ -190,18 +195,24 @@ public final class AutofillCache implements RecordComparator {
 	    clearStore();
 	    AutofillCache instance = getInstance();
 	    
-	    int num = instance.entries.size();
-	    if (num <= 0) return;
+	    // Under the instance's lock, as addEntry and trimTo change the list.
+	    synchronized(instance) {
+	        int num = instance.entries.size();
+	        if (num <= 0) return;
 	    
-	    try {
-	        RecordStore store = RecordStore.openRecordStore(storeName, true);
-	        for (int i = num-1; i >= 0; i--) {
-	            AutofillEntry entry = (AutofillEntry)instance.entries.elementAt(i);
-	            byte[] data = entry.toBytes();
-	            store.addRecord(data, 0, data.length);
+	        RecordStore store = null;
+	        try {
+	            store = RecordStore.openRecordStore(storeName, true);
+	            for (int i = num-1; i >= 0; i--) {
+	                AutofillEntry entry = (AutofillEntry)instance.entries.elementAt(i);
+	                byte[] data = entry.toBytes();
+	                store.addRecord(data, 0, data.length);
+	            }
+	        } catch (RecordStoreException e) {
+	        } finally {
+	            SettingsStore.closeStore(store);
 	        }
-	        store.closeRecordStore();
-	    } catch (RecordStoreException e) {}
+	    }
 	}	
     
     /**

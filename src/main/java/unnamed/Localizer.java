@@ -65,6 +65,12 @@ public final class Localizer {
             formatArgument(
                     "Error when initializing localization support, reason: {0}",
                     new Object[] { ex.getMessage() });
+        } finally {
+            try {
+                if(is!=null)
+                    is.close();
+            } catch(IOException ex) {
+            }
         }
         return false;
     }

@@ -409,6 +409,11 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          {
             // ignored
          }
+
+         // A negative size, as "-3" typed in a text box, would trim below an empty siteList: it
+         // becomes 0.
+         if (historySize < 0)
+            historySize = 0;
       }
       else if (source == maxRetriesField)
       {

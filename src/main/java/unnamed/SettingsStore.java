@@ -242,8 +242,9 @@ public final class SettingsStore {
 	// -------------------------------------------------------------------------
 
 	private static void writeRecord(ContentSource object) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			byte[] data = object.read();
 			if (object.length != -1) {
 				store.setRecord(object.length, data, 0, data.length);
@@ -251,20 +252,35 @@ public final class SettingsStore {
 			else {
 				object.length = store.addRecord(data, 0, data.length);
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStore(store);
 		}
 	}
 
 	// -------------------------------------------------------------------------
 
 	private static void deleteRecord(ContentSource object) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			store.deleteRecord(object.length);
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			closeStore(store);
+		}
+	}
+
+	// -------------------------------------------------------------------------
+
+	// Closes an opened store (null: none), also after a failed step; AutofillCache uses it too.
+	static void closeStore(RecordStore store) {
+		if (store == null) return;
+		try {
 			store.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();

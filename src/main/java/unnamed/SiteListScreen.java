@@ -61,8 +61,8 @@ public final class SiteListScreen extends View implements CommandListener, Navig
 
       backCommand3 = new Command(Localizer.localize("L94"), 8, 1);
 
-      // The delete command is offered only when the folder vector is not empty.
-      if (this.sites.isEmpty() == false)
+      // The delete command is offered only when a folder past the hidden entry 0 is shown.
+      if (this.sites.size() > 1)
          addCommand(deleteCommand);
 
       addCommand(addCommand);

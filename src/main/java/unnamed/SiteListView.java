@@ -125,7 +125,7 @@ public final class SiteListView
       } else if (c == deleteCommand) { // ask before deleting
 
         confirmDialog = new ConfirmScreen(Localizer.localize("L171"),
-          Localizer.localize("L76") + " (" + profile.name + ")?",
+          Localizer.localize("L76") + " (" + siteNames[selectedIndex] + ")?",
           true, false, true, this);
 
         Minuet.showNewScreen(confirmDialog);
