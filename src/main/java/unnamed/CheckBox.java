@@ -17,12 +17,12 @@ public final class CheckBox extends InputElement implements Triggerable {
 	}
 	
 	/**
-	 * Checking clears the form's radios first; an already checked box is left as is, so a trigger
-	 * never unchecks it.
+	 * Checking clears the form's radios of the same name first; an already checked box is left as
+	 * is, so a trigger never unchecks it.
 	 */
 	public final void trigger(Object t) {
 		if (this.checked == false) {
-			form.uncheckRadios();
+			form.uncheckRadios(this.name);
 			this.checked = true;
 			((ToggleItem)super.listener).checked = true;
 			Minuet.processRedraw(parser.view);

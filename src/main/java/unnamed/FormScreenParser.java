@@ -177,16 +177,17 @@ public final class FormScreenParser extends Element2 {
 	}
 
 	/**
-	 * Clears every radio input of this form; each radio input is cast to CheckBox.
+	 * Clears the radio inputs of this form that have the given name, its group; each radio input
+	 * is cast to CheckBox.
 	 */
-	public final void uncheckRadios() {
+	public final void uncheckRadios(String groupName) {
 		// Find all input elements
 		int numInputs = this.inputs.size();
 		for (int n = 0; n < numInputs; n++) {
 			InputElement input = (InputElement) this.inputs.elementAt(n);
 
-			// Uncheck any radio buttons
-			if (input.type.equals("radio")) {
+			// Uncheck the radio buttons of the group
+			if (input.type.equals("radio") && TextUtils.equalsOrBothEmpty(input.name, groupName)) {
 				((CheckBox) input).setChecked(false);
 			}
 		}

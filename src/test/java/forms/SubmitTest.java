@@ -67,13 +67,13 @@ public class SubmitTest {
 		assertTrue(Forms.shows(Forms.loaded(page), "Done"));
 	}
 
-	/** Job 3: FIRE toggles a checkbox either way; FIRE on a radio button checks it and clears the other of its group. */
+	/** Job 3: FIRE toggles a checkbox either way; FIRE on a radio button checks it and clears the other of its group, not another group's. */
 	@Test
 	public void checkboxesAndRadios() throws Exception {
 		web.page("/toggles", "text/html", form("get", "<input type=\"checkbox\" name=\"c\" value=\"cv\">"
 				+ "<input type=\"checkbox\" name=\"d\" value=\"dv\" checked>"
 				+ "<input type=\"radio\" name=\"r\" value=\"r1\" checked><input type=\"radio\" name=\"r\" value=\"r2\">"
-				+ "<input type=\"submit\" value=\"Go\">"));
+				+ "<input type=\"radio\" name=\"t\" value=\"t1\" checked><input type=\"submit\" value=\"Go\">"));
 		PageLoadScreen page = Forms.open(web.url("/toggles"));
 		ToggleItem c = Forms.row(page, ToggleItem.class, 0);
 		ToggleItem d = Forms.row(page, ToggleItem.class, 1);
@@ -87,7 +87,7 @@ public class SubmitTest {
 		assertTrue(c.checked && !d.checked && !r1.checked && r2.checked);
 
 		Forms.fire(page, Forms.row(page, MenuButton.class, "Go"));
-		assertEquals("/done?c=cv&r=r2", Forms.request(web, "/done").uri);
+		assertEquals("/done?c=cv&r=r2&t=t1", Forms.request(web, "/done").uri);
 		Forms.loaded(page);
 	}
 
