@@ -292,11 +292,13 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	}
 	
 	/**
-	 * A String replaces text2 and notifies the listener; other objects are ignored.
+	 * A String replaces text2, with the cursor at its end, and notifies the listener; other objects
+	 * are ignored.
 	 */
 	public final void trigger(Object t) {
 		if (t instanceof String) {
 			this.text2 = (String)t;
+			this.cursor = this.text2.length();
 			super.listener.trigger(this);
 		}
 	}
@@ -363,11 +365,11 @@ public final class TextField2 extends CustomElement implements Triggerable {
 		len = 1;
 		String prefix = null;
 		// Grows the prefix, counted from scrollOffset, until it is wider than the tap, so len ends
-		// one past the tapped character.
-		while (len < currentWord.length()) {
+		// one past the tapped character; a tap on the last character measures the whole text.
+		while (len <= currentWord.length()) {
 			prefix = currentWord.substring(0, len);
 			prefixWidth = this.font.stringWidth(prefix);
-			if (prefixWidth > x) {
+			if (prefixWidth > x || len == currentWord.length()) {
 				break;
 			}
 			len++;

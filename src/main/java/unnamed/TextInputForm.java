@@ -1,9 +1,10 @@
 /*
  * Prompts for one line of text and passes the entered string to a Triggerable callback when
- * confirmed. The constructor only stores the settings; getParent builds the TextField and
- * commands. getParent first removes the previous commands, so repeated calls replace them rather
- * than adding more. OK calls the callback and then leaves the screen, cancel and back only leave,
- * and exit ends the application.
+ * confirmed. The constructor only stores the settings; getParent builds the TextField on its first
+ * call and the commands on each. getParent first removes the previous commands, so repeated calls
+ * replace them rather than adding more, and keep the field with what was typed into it. OK calls
+ * the callback and then leaves the screen, cancel and back only leave, and exit ends the
+ * application.
  */
 package unnamed;
 
@@ -99,8 +100,10 @@ Navigatable {
 		this.backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
 		this.exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 
-		this.inputField = new TextField(null, this.initialText, this.maxLength, this.constraints);
-		this.append(this.inputField);
+		if (this.inputField == null) {
+			this.inputField = new TextField(null, this.initialText, this.maxLength, this.constraints);
+			this.append(this.inputField);
+		}
 
 		this.addCommand(this.exitCommand);
 		this.addCommand(this.backCommand);

@@ -80,23 +80,36 @@ public class TextEntryTest {
 		assertEquals(42, AppSettings.maxBookmarks);
 
 		// Mode 2, chosen in the settings form: FIRE on a field opens the text box, and its OK puts the text back.
-		SettingsForm modes = new SettingsForm(true);
-		Minuet.showNewScreen(modes);
-		Device.screen(SettingsForm.class);
-		((ChoiceGroup) Device.field(modes, "modeChoice")).setSelectedIndex(2, true);
-		Device.command(modes, "okCommand2");
-		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
+		inputMode(page, 2);
 		Forms.fire(page, user);
 		TextInputForm box = Device.screen(TextInputForm.class);
 		TextField input = (TextField) Device.field(box, "inputField");
 		assertEquals("baw ", input.getString());
 		input.setString("zed");
+		// The program is paused and resumed (a call): the box keeps its one field and the text.
+		Minuet.getInstance().startApp();
+		Device.idle();
+		assertEquals(1, box.size());
 		Device.command(box, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
 		assertEquals("zed", user.text2);
+		// Back on the keypad, typing goes on at the end of that shorter text.
+		inputMode(page, 0);
+		Device.key(page, '2');
+		assertEquals("zeda", user.text2);
 
 		Forms.fire(page, Forms.row(page, MenuButton.class, "Go"));
-		assertEquals("user=zed&pw=pg", Forms.request(web, "/done").body);
+		assertEquals("user=zeda&pw=pg", Forms.request(web, "/done").body);
 		Forms.loaded(page);
+	}
+
+	/** Chooses the text input mode in the settings form, which goes back to the page. */
+	private static void inputMode(PageLoadScreen page, int mode) throws Exception {
+		SettingsForm modes = new SettingsForm(true);
+		Minuet.showNewScreen(modes);
+		Device.screen(SettingsForm.class);
+		((ChoiceGroup) Device.field(modes, "modeChoice")).setSelectedIndex(mode, true);
+		Device.command(modes, "okCommand2");
+		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
 	}
 }
