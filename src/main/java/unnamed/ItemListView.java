@@ -552,8 +552,8 @@ public final class ItemListView extends ViewComponent {
 			if(newRows > 1) {
 				for(int l = 1; l < newRows; l++) {
 					IndentedElement elem = new IndentedElement(super.view, image, null, l);
-					// insertItem does not set the index field, so the shiftIndexes call that
-					// follows renumbers the rows.
+					// The new row takes its index from the image (image.index + l); the
+					// shiftIndexes call that follows renumbers the rows after the last one.
 					insertItem(elem, image.index + l);
 				}
 
@@ -960,7 +960,7 @@ public final class ItemListView extends ViewComponent {
 				firstVisible = 0;
 			}
 
-			if(cursor > firstVisible + itemCount) {
+			if(cursor >= firstVisible + itemCount) {
 				cursor = firstVisible + itemCount - 1;
 			} else if(cursor < firstVisible) {
 				cursor = firstVisible;
@@ -1007,9 +1007,9 @@ public final class ItemListView extends ViewComponent {
 		}
 
 		// dispatch event to the item now focused, so it gets the press made on it (an image map
-		// opens the area under the pointer)
+		// opens the area under the pointer); an empty list has none
 		Element item = getCurrentItem();
-		boolean consumed = item.onPointerPressed(p);
+		boolean consumed = item != null && item.onPointerPressed(p);
 
 		return selected || consumed;
 	}
@@ -1034,7 +1034,7 @@ public final class ItemListView extends ViewComponent {
 
 		// dispatch event to focused item, else pass an enter key to the view
 		Element item = getCurrentItem();
-		boolean result = item.onPointerReleased(p);
+		boolean result = item != null && item.onPointerReleased(p);
 		// If the item does not take the release, it reaches the view as an enter-key release, so a
 		// tap acts like pressing enter.
 		return result || super.view.onKeyReleased(KeyMap.enterKey());
@@ -1060,7 +1060,7 @@ public final class ItemListView extends ViewComponent {
 
 		// dispatch event to focused item, else pass an enter key to the view
 		Element item = getCurrentItem();
-		boolean result = item.onPointerDragged(p);
+		boolean result = item != null && item.onPointerDragged(p);
 		// If the item does not take the drag, the view gets a repeated enter key.
 		return result || super.view.onKeyRepeated(KeyMap.enterKey());
 	}
@@ -1085,7 +1085,7 @@ public final class ItemListView extends ViewComponent {
 
 		// dispatch event to focused item
 		Element item = getCurrentItem();
-		boolean result = item.onPointerCancelled(p);
+		boolean result = item != null && item.onPointerCancelled(p);
 		return result;
 	}
 
@@ -1115,7 +1115,7 @@ public final class ItemListView extends ViewComponent {
 
 		// dispatch event to currently focused item
 		Element item = getCurrentItem();
-		boolean consumed = item.onPointerGesture(start, end);
+		boolean consumed = item != null && item.onPointerGesture(start, end);
 
 		// claim pointer capture for gestures
 		super.view.pointerCapture = this;
@@ -1200,7 +1200,9 @@ public final class ItemListView extends ViewComponent {
 
 		// dispatch event to focused item
 		Element item = getCurrentItem();
-		item.onPointerHeld(p);
+		if(item != null) {
+			item.onPointerHeld(p);
+		}
 
 		// send an up or down key if the last pointer position was outside the list
 		Key key;

@@ -58,8 +58,9 @@ public final class TextUtils {
 			line.append(token);
 			lineText = line.toString();
 
-			// Would this line fit into the preferred display area?
-			if (font.stringWidth(lineText) > displayWidth) {
+			// Would this line fit into the preferred display area? A single character is a row
+			// even where it does not.
+			if (font.stringWidth(lineText) > displayWidth && lineText.length() > 1) {
 				// We went too far. We need to add the contents of the previous
 				// line (if not empty)
 				if (prevLineText != null && prevLineText.length() > 0) {
@@ -72,8 +73,8 @@ public final class TextUtils {
 					// We're forced to split the word into pieces
 					boolean noFit = true;
 					// The word is trimmed one character at a time from the end until the prefix
-					// fits. splitIdx ends as the length of the emitted piece, and the remainder
-					// becomes the token for the next pass.
+					// fits or is one character long. splitIdx ends as the length of the emitted
+					// piece, and the remainder becomes the token for the next pass.
 					int splitIdx = token.length();
 					String splitLine = null;
 
@@ -82,7 +83,7 @@ public final class TextUtils {
 						splitLine = token.substring(0, splitIdx);
 
 						// Let's try this trimmed word
-						if (font.stringWidth(splitLine) <= displayWidth) {
+						if (splitIdx == 1 || font.stringWidth(splitLine) <= displayWidth) {
 							noFit = false;
 						}
 					}
