@@ -174,12 +174,18 @@ public final class KeyRepeater implements Runnable {
 
 				// If still active - repeat the key
 				if (targetKey != null) {
-					// Hand the key over to long-term repeat
+					// Hand the key over to long-term repeat. The slots are set under the lock and
+					// only while the key is still pending: a release during the callback has
+					// already cleared them, and the key then stays released.
 					if (KeyRepeater.repeatCount == 1 && targetKey.client.onKeyRepeated(targetKey)) {
-						KeyRepeater.activeKey = targetKey;
-						KeyRepeater.pendingKey = null;
+						synchronized (kr) {
+							if (KeyRepeater.pendingKey == targetKey) {
+								KeyRepeater.activeKey = targetKey;
+								KeyRepeater.pendingKey = null;
+								KeyRepeater.repeatCount = 0;
+							}
+						}
 						targetKey = null;
-						KeyRepeater.repeatCount = 0;
 					}
 
 					// Post key if available

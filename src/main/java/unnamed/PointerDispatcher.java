@@ -268,13 +268,19 @@ public final class PointerDispatcher implements Runnable {
 						break;
 					}
 					// A client returning true moves the pointer to pendingPointer, and no press is
-					// reissued.
+					// reissued. The slots are set under the lock and only while the pointer is
+					// still current: a release or cancel during the callback has already cleared
+					// them.
 					if (PointerDispatcher.delayCounter == 1 && pointer.client.onPointerDragged(pointer)) {
 						// The client takes the pointer over, so stop repeating it
-						PointerDispatcher.pendingPointer = pointer;
-						PointerDispatcher.currentPointer = null;
+						synchronized (dispatcher) {
+							if (PointerDispatcher.currentPointer == pointer) {
+								PointerDispatcher.pendingPointer = pointer;
+								PointerDispatcher.currentPointer = null;
+								PointerDispatcher.delayCounter = 0;
+							}
+						}
 						pointer = null;
-						PointerDispatcher.delayCounter = 0;
 					}
 					if (pointer != null) {
 						// Reissue pointer event
