@@ -238,7 +238,8 @@ public abstract class Element implements KeyClient, PointerClient {
                     w.addHighlight(start, w.text.length() - start);
                     highlightTarget = w.parent;
                     startOffset = 0;
-                    length = start + query.length() - w.text.length();
+                    // Less the space that joins the two rows
+                    length = start + query.length() - w.text.length() - 1;
                 } else {
                     highlightTarget = w;
                     startOffset = start;

@@ -20,9 +20,13 @@ public final class ImageSubmit extends InputElement implements Triggerable {
 	}
 
 	/**
-	 * For the name "go" this yields "go.x=0&go.y=0&" followed by the inherited part.
+	 * For the name "go" this yields "go.x=0&go.y=0&" followed by the inherited part; without a
+	 * name, as for other inputs, there is no part.
 	 */
 	public String buildQueryPart() {
+		if (TextUtils.isEmpty(name)) {
+			return null;
+		}
 		return name + ".x=0&" + name + ".y=0&" + super.buildQueryPart();
 	}
 }

@@ -1,9 +1,9 @@
 /*
  * Settings row for reassigning a key. Releasing FIRE arms it, and the next press of a key with no
  * game action is stored in keyCode and reported to the listener. A press that has a game action
- * only cancels the wait. keyConsumed swallows the release of the newly bound key, so that release
- * cannot arm the row again at once. The row shows the key's name right-aligned and highlighted
- * while it waits for a key.
+ * only cancels the wait. keyConsumed swallows the release of the key that ended the wait, so that
+ * release (FIRE's included) cannot arm the row again at once. The row shows the key's name
+ * right-aligned and highlighted while it waits for a key.
  */
 package unnamed;
 
@@ -74,8 +74,8 @@ public final class KeyBindingItem extends Element {
 			if (ke.gameAction == 0) {
 				this.keyCode = keyCode;
 				listener.trigger(this);
-				keyConsumed = true;
 			}
+			keyConsumed = true;
 			processed = true;
 			awaitingKey = false;
 		}

@@ -49,7 +49,7 @@ public final class SquareRoot
 			// to low + 1 and low as the answer. For example, n = 10 narrows to low 3 and high 4
 			// and returns 3, and n = -10 returns -3.
 			mid = (high + low) / 2;
-			if (mid * mid > n)
+			if ((long) mid * mid > n)
 				high = mid;
 			else
 				low = mid;
