@@ -318,12 +318,13 @@ public final class Cookie {
 			
 			rest = dateTokens[1]; // Should now be: 2006 03:23:00 GMT
 			dateTokens = TextUtils.splitFirst(rest, " ");
-			// Years below 100 get 2000 added, so "06" becomes 2006 and "99" becomes 2099.
+			// Years below 70 get 2000 added and other years below 100 get 1900, so "06" becomes
+			// 2006 and "99" becomes 1999.
 			int year = Integer.parseInt(dateTokens[0]);
 			// do year conversion here
 			if (year < 100) {
-			    // if year is in 2-digit format, we have to manually add 2000
-			    year = (year + 2000);
+			    // if year is in 2-digit format, we have to manually add the century
+			    year = (year < 70 ? year + 2000 : year + 1900);
 			}
 			
 			rest = dateTokens[1]; // Should now be: 03:23:00 GMT

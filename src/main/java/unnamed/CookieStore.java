@@ -28,8 +28,8 @@ public final class CookieStore implements RecordComparator {
 		if (AppSettings.showHints == false) {
 			return;
 		}
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore;
 			RecordEnumeration recordEnum;
 			byte[] data;
 			Cookie cookie;
@@ -45,11 +45,18 @@ public final class CookieStore implements RecordComparator {
 				}
 				entries.addElement(cookie);
 			}
-			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
 			e.printStackTrace();
-		}		
+		}
+		finally {
+			// closed on every path, so that save can delete and rewrite the store
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			}
+			catch (RecordStoreException e) {
+			}
+		}
 	}
 	
 	/**
@@ -213,8 +220,9 @@ public final class CookieStore implements RecordComparator {
 		if (count <= 0) {
 			return;
 		}
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, true);
+			recordStore = RecordStore.openRecordStore(STORE_NAME, true);
 			// The store was deleted above, so only what this loop writes remains; entries go in
 			// from the end of the list to the front.
 			for (int i = count - 1; i >= 0; i--) {
@@ -225,9 +233,15 @@ public final class CookieStore implements RecordComparator {
 				byte[] bytes = cookie.toBytes();
 				recordStore.addRecord(bytes, 0, bytes.length);
 			}
-			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
+		}
+		finally {
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			}
+			catch (RecordStoreException e) {
+			}
 		}
 	}
 	

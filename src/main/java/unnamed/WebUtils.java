@@ -287,6 +287,7 @@ public final class WebUtils
 						(dataByte = inputStream.read(imageData, totalRead, limit - totalRead)) > 0)
 					{
 						totalRead += dataByte;
+						byteCount += dataByte;
 						if (totalRead >= limit)
 						{
 							break;

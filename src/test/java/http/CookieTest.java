@@ -35,10 +35,14 @@ public class CookieTest {
 	private static Web web;
 	/** Set-Cookie values the next request for /set.html gets. */
 	private static final List<String> toSet = new CopyOnWriteArrayList<>();
+	private static byte[] dot;
 
 	@BeforeClass
 	public static void serve() throws Exception {
 		web = new Web();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		dot = png.toByteArray();
 		web.handle("/set.html", exchange -> {
 			for (String cookie : toSet) {
 				exchange.getResponseHeaders().add("Set-Cookie", cookie);
@@ -46,6 +50,7 @@ public class CookieTest {
 			toSet.clear();
 			Web.reply(exchange, 200, "text/html", "<html><body><p>Set</p></body></html>".getBytes(StandardCharsets.UTF_8));
 		});
+		web.handle("/dot.png", exchange -> Web.reply(exchange, 200, "image/png", dot));
 		for (String path : new String[] {"/see.html", "/shop/cart.html", "/news.html"}) {
 			web.page(path, "text/html", "<html><body><p>Page</p></body></html>");
 		}
@@ -104,8 +109,8 @@ public class CookieTest {
 
 	/**
 	 * The maximum count (a new cookie takes the last place when the store is full), expiry
-	 * (Max-Age in seconds, Max-Age=0 deletes, a past expires date), Secure over plain http, and
-	 * accepting turned off.
+	 * (Max-Age in seconds, Max-Age=0 deletes, past expires dates, one with a two-digit year),
+	 * Secure over plain http, and accepting turned off.
 	 */
 	@Test
 	public void b_rules() throws Exception {
@@ -116,7 +121,8 @@ public class CookieTest {
 		cookieSettings(false, "99");
 
 		long setAt = System.currentTimeMillis();
-		set("brief=1; Max-Age=4", "gone=1; Max-Age=0", "old=1; expires=Thu, 01 Jan 1998 00:00:00 GMT", "tok=1; Secure", "keep=1");
+		set("brief=1; Max-Age=4", "gone=1; Max-Age=0", "old=1; expires=Thu, 01 Jan 1998 00:00:00 GMT",
+				"old2=1; expires=Wednesday, 09-Nov-99 23:12:40 GMT", "tok=1; Secure", "keep=1");
 		assertEquals("a3=3; brief=1; keep=1; session=abc", sent("/see.html"));
 		Thread.sleep(Math.max(0, setAt + 4500 - System.currentTimeMillis()));
 		set("session=abc; Max-Age=0");
@@ -146,8 +152,9 @@ public class CookieTest {
 	}
 
 	/**
-	 * System info shows the received bytes, memory, the cookie count and platform properties; its
-	 * reset command zeroes the byte count, its clear command removes every cookie.
+	 * System info shows the received bytes (of pages and pictures), memory, the cookie count and
+	 * platform properties; its reset command zeroes the byte count, its clear command removes
+	 * every cookie.
 	 */
 	@Test
 	public void c_systemInfo() throws Exception {
@@ -167,7 +174,8 @@ public class CookieTest {
 		Device.command(info, "backCommand5");
 		Browse.leaveMenu();
 		assertNull(sent("/see.html"));
-		int length = "<html><body><p>Page</p></body></html>".length();
+		Browse.open(web.url("/dot.png"));
+		int length = "<html><body><p>Page</p></body></html>".length() + dot.length;
 		info = Browse.menu(3, SystemInfo.class);
 		assertTrue(Browse.text(info), Browse.text(info).startsWith("Rx Bytes Count: " + length + "\n"));
 	}
