@@ -119,8 +119,7 @@ public final class BrowserPage
      */
     public BrowserPage(String name, String url, String contentSource) 
     {
-        // Same defaults as the first constructor, except that contentType is not given a value
-        // here, so its value must come from the connection during load.
+        // Same defaults as the first constructor.
         this.name = name;
         this.url = url;
         this.contentSource = contentSource;
@@ -130,6 +129,7 @@ public final class BrowserPage
         this.anchor = null;
         this.securityInfo = null;
         this.displayName = name;
+        this.contentType = "text/html";
         this.charset = KeyMap.getEncoding();
         this.charsetLocked = false;
         this.useCache = true;
@@ -186,8 +186,9 @@ public final class BrowserPage
         {
             ((View) loadScreen).suppressLayout = true;
 
-            // Clean up existing
+            // Clean up existing, then let cancel act on this load
             this.cancel();
+            this.cancelled = false;
 
             // Clear previous page
             loadStartTime = System.currentTimeMillis();
@@ -244,7 +245,7 @@ public final class BrowserPage
             // values set before the fetch.
             this.securityInfo = this.connection.securityInfo;
             // contentType is overwritten only when the connection reports one; otherwise it keeps
-            // its earlier value, which is "text/html" for the first and third constructors.
+            // its earlier value, which each constructor sets to "text/html".
             if (!TextUtils.isEmpty(this.connection.getContentType())) this.contentType = this.connection.getContentType();
             String charset = this.connection.getCharset();
             // A header charset that differs from the current one is adopted and locked. After
@@ -332,8 +333,7 @@ public final class BrowserPage
      */
     public void cancel()
     {
-        // The flag makes repeated calls do nothing. Only renderHtml clears it, so after one cancel
-        // a later call aborts nothing until another HTML render has started.
+        // The flag makes repeated calls do nothing until load or renderHtml clears it again.
         if (!this.cancelled)
         {
             this.cancelled = true;
@@ -381,13 +381,18 @@ public final class BrowserPage
         // Normalize the URL
         if (url != null)
         {
-            // Input is trimmed, then sorted by its start. http and https URLs are kept, "/x" is
-            // prefixed with rootUrl, "#x" yields null, and everything else, including other
-            // schemes, is treated as relative to directoryUrl. A null input returns null.
+            // Input is trimmed, then sorted by its start. http and https URLs and those of other
+            // schemes are kept, "//host/x" takes the scheme of rootUrl, "/x" is prefixed with
+            // rootUrl, "#x" yields null, and everything else is treated as relative to
+            // directoryUrl. A null input returns null.
             String originalUrl = url;
             url = originalUrl.trim();
+            int colon = url.indexOf(':');
             if (url.startsWith("http://") || url.startsWith("https://"))
             { /* Leave URLs with full SCHEME://HOST/PATH as-is */ }
+            else if (url.startsWith("//") && this.rootUrl != null)
+                // another server, same scheme
+                url = this.rootUrl.substring(0, this.rootUrl.indexOf("//")) + url;
             else if (url.startsWith("/"))
                 // absolute location on the same server
                 url = this.rootUrl + url;
@@ -395,6 +400,9 @@ public final class BrowserPage
             else if (url.startsWith("#"))
                 // reference to the current page
                 url = null;
+
+            else if (colon > 0 && url.substring(0, colon).indexOf('/') < 0 && url.substring(0, colon).indexOf('?') < 0)
+            { /* Leave URLs of other schemes (mailto:, ftp://) as-is */ }
 
             else
             {
@@ -568,8 +576,10 @@ public final class BrowserPage
             // Text is shown only when bodyLength is positive; exactly that many bytes are read.
             if (contentLength <= 0) return;
             byte[] contentBytes = WebUtils.readStreamBytes(connection.inputStream, contentLength);
-            // Bytes are decoded with the platform default encoding, not with the charset field.
-            String contents = new String(contentBytes);
+            // Bytes are decoded with the page's charset, or the platform default when it has none
+            // or it is not supported.
+            String contents;
+            try { contents = new String(contentBytes, this.charset); } catch (Exception e) { contents = new String(contentBytes); }
             int endOfLine;
 
             // Display
@@ -577,8 +587,8 @@ public final class BrowserPage
             {
                 // Find line ending
                 endOfLine = contents.indexOf('\r');
-                // '\r' is searched before '\n'. "a\r\nb" yields "a", then an empty line, because
-                // the remaining "\nb" splits at index 0, then "b".
+                // '\r' is searched before '\n', and a '\n' right after a '\r' ends the same line, so
+                // "a\r\nb" yields "a", then "b".
                 if (endOfLine < 0) endOfLine = contents.indexOf('\n');
 
                 // Display last line
@@ -590,7 +600,7 @@ public final class BrowserPage
 
                 // Display first line
                 String line = contents.substring(0, endOfLine);
-                contents = contents.substring(endOfLine + 1, contents.length());
+                contents = contents.substring(endOfLine + (contents.startsWith("\r\n", endOfLine) ? 2 : 1), contents.length());
                 ((View) this.view).content.addItem(new FontTextItem(view, line));
             }
         }

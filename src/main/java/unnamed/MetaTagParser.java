@@ -44,7 +44,7 @@ public final class MetaTagParser
             else
             {
                 // Duration includes location attribute
-                durationAttribute = attributes[1].substring(0, contentSeparator);
+                durationAttribute = attributes[1].substring(0, contentSeparator).trim();
                 // content="5; url='/next'" splits into "5" and " url='/next'".
                 locationAttribute = attributes[1].substring(contentSeparator+1);
             }
@@ -125,8 +125,8 @@ public final class MetaTagParser
                 String encoding = attributes[1].substring(charsetIndex + "charset".length());
                 encoding = encoding.trim();
 
-                // Remove leading = 
-                encoding = encoding.substring(1);
+                // Remove leading =; without one, as in content="web, charset", no charset is named
+                encoding = encoding.startsWith("=") ? encoding.substring(1) : "";
                 encoding = encoding.trim();
 
                 // Remove trailing ;
@@ -140,13 +140,13 @@ public final class MetaTagParser
                 // Set document-global encoding
                 encoding = TextUtils.underscoresToDashes(encoding.toLowerCase());
 
-                // Nothing happens when the encoding matches the current one. If the charset is
-                // locked, setCharset returns false and parsing goes on unchanged.
+                // Nothing happens when the encoding is empty or matches the current one. If the
+                // charset is locked, setCharset returns false and parsing goes on unchanged.
                 if (!TextUtils.isEmpty(parser.browser.charset) && encoding.equals(parser.browser.charset.toLowerCase()))
                 {
                     // Encoding matches
                 }
-                else if (parser.browser.setCharset(encoding))
+                else if (!TextUtils.isEmpty(encoding) && parser.browser.setCharset(encoding))
                 {
                     // Recover state and restart parsing
                     throw new CodedException(0, "Encoding changed: " + encoding);

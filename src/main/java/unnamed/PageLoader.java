@@ -107,6 +107,9 @@ implements Runnable
 						}
 					}
 					catch (Exception exception3) {
+						// The item leaves loading with the icon it had, so FIRE can ask again.
+						imageItem2.loading = false;
+						((Element)imageItem2).icon = imageItem2.image;
 					}
 				}
 				while (b && !Minuet.exiting);

@@ -58,7 +58,8 @@ public class BrowseTest {
 				throw new java.io.IOException(e);
 			}
 		});
-		web.page("/dir/sub/links.html", "text/html", "<html><title>Links</title><p><a href=\"rel.html\">Relative</a> <a href=\"/abs.html\">Absolute</a> <a href=\"../up.html\">Up</a> <a href=\"#top\">Here</a></p></html>");
+		web.page("/dir/sub/links.html", "text/html", "<html><title>Links</title><p><a href=\"rel.html\">Relative</a> <a href=\"/abs.html\">Absolute</a> <a href=\"../up.html\">Up</a> <a href=\"#top\">Here</a>"
+				+ " <a href=\"" + web.url("/other.html").substring("http:".length()) + "\">Server</a></p></html>");
 		web.page("/dir/frames.html", "text/html", "<html><head><title>Frames</title></head><frameset cols=\"30%,70%\"><frame name=\"menu\" src=\"menu.html\"><frame name=\"main\" src=\"/one.html\"></frameset></html>");
 		web.page("/tab1.html", "text/html", "<html><title>Tab one</title></html>");
 		web.page("/tab2.html", "text/html", "<html><title>Tab two</title></html>");
@@ -67,6 +68,7 @@ public class BrowseTest {
 		web.handle("/file.zip", exchange -> Web.reply(exchange, 200, "application/zip", new byte[] {80, 75, 3, 4}));
 		web.page("/refresh.html", "text/html", "<html><head><meta http-equiv=\"Refresh\" content=\"1; URL='/refreshed.html'\"></head>Wait</html>");
 		web.page("/refreshed.html", "text/html", "<html><title>Refreshed</title>Here now</html>");
+		web.page("/words.html", "text/html", "<html><head><meta name=\"keywords\" content=\"web, charset\"><title>Words</title></head>Words here</html>");
 		web.handle("/latin.html", exchange -> Web.reply(exchange, 200, "text/html",
 				"<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\"><title>Latin</title></head>Caf\u00e9 cr\u00e8me</html>".getBytes("ISO-8859-1")));
 		Device.startAtHome();
@@ -214,9 +216,9 @@ public class BrowseTest {
 	@Test
 	public void job4_followLinks() throws Exception {
 		PageLoadScreen links = open(web.url("/dir/sub/links.html?back=/x/y"));
-		assertEquals(Arrays.asList("Relative", "Absolute", "Up", "Here"), Browse.texts(links));
+		assertEquals(Arrays.asList("Relative", "Absolute", "Up", "Here", "Server"), Browse.texts(links));
 		assertFalse("a link to a place on the page is no link", Browse.row(links, "Here") instanceof unnamed.ImageLink);
-		String[][] cases = {{"Relative", "/dir/sub/rel.html"}, {"Absolute", "/abs.html"}, {"Up", "/dir/up.html"}};
+		String[][] cases = {{"Relative", "/dir/sub/rel.html"}, {"Absolute", "/abs.html"}, {"Up", "/dir/up.html"}, {"Server", "/other.html"}};
 		for (String[] c : cases) {
 			Browse.fire(links, Browse.row(links, c[0]));
 			PageLoadScreen target = Browse.newPage(links);
@@ -297,7 +299,8 @@ public class BrowseTest {
 
 	/**
 	 * A meta refresh loads the next address after its delay; a meta charset parses the page again
-	 * once. These pages have no html or body element: their text stands outside any element.
+	 * once, a content that only mentions the word charset does not. These pages have no html or
+	 * body element: their text stands outside any element.
 	 */
 	@Test
 	public void rules_metaRefreshAndCharset() throws Exception {
@@ -315,6 +318,30 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("Caf\u00e9 cr\u00e8me"), Browse.texts(latin));
 		assertEquals("Latin", Browse.top(latin));
 		assertEquals("fetched twice, no more", requests + 2, web.requests.size());
+
+		PageLoadScreen words = open(web.url("/words.html"));
+		assertEquals(Arrays.asList("Words here"), Browse.texts(words));
+		assertEquals(requests + 3, web.requests.size());
+	}
+
+	/** Back on a page still on its way stops its load: the redirect that then arrives is not followed. */
+	@Test
+	public void rules_backStopsLoad() throws Exception {
+		web.handle("/slow", exchange -> {
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			exchange.getResponseHeaders().set("Location", "/one.html");
+			Web.reply(exchange, 302, null, new byte[0]);
+		});
+		PageLoadScreen page = new PageLoadScreen(new unnamed.BrowserPage(null, web.url("/slow")));
+		Minuet.showNewScreen(page);
+		Device.waitFor("the request", () -> web.last().uri.equals("/slow"));
+		Device.command(page, "backCommand");
+		Browse.loaded(page);
+		assertEquals("/slow", web.last().uri);
 	}
 
 	/** Typed addresses join the history at its newest end, once, within listSize; listSize 0 keeps none. */
