@@ -154,11 +154,14 @@ public final class GzipInflater
                      codeLengths[bitLengthCounts[i]] = (byte)readBits(3);
 
                   int[] codeTable = buildHuffmanTable(codeLengths, 18);
-                  // Literal and distance lengths are read as two separate runs, both decoded with
-                  // the same code-length table.
-                  byte[] litLengths = readCodeLengths(codeTable, litCount);
+                  // Literal and distance lengths are read as one run, since a repeat code may
+                  // cross from one into the other, and then split in two.
+                  byte[] allLengths = readCodeLengths(codeTable, litCount + distCount);
+                  byte[] litLengths = new byte[litCount];
+                  System.arraycopy(allLengths, 0, litLengths, 0, litCount);
                   int[] litTree = buildHuffmanTable(litLengths, litCount - 1);
-                  byte[] distLengths = readCodeLengths(codeTable, distCount);
+                  byte[] distLengths = new byte[distCount];
+                  System.arraycopy(allLengths, litCount, distLengths, 0, distCount);
                   int[] distTree = buildHuffmanTable(distLengths, distCount - 1);
                   decodeBlock(litTree, distTree);
                }

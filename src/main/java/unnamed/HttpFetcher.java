@@ -304,6 +304,7 @@ public class HttpFetcher implements Triggerable {
 	private boolean followRedirect() throws IOException {
 		if (responseCode >= 300 && responseCode <= 399) {
 			String location = connection.getHeaderField("location");
+			if (location == null) return false; // no redirect, e.g. 300 Multiple Choices: keep the response
 			switch (responseCode) {
 			default: // 300, 301, 305
 				break; // save postData for resending.
@@ -429,7 +430,8 @@ public class HttpFetcher implements Triggerable {
 				}
 				String urlFinal;
 				if (!value.startsWith("http://") && !value.startsWith("https://")) {
-					urlFinal = this.url + value;
+					// relative to the current url's origin or directory, as a link is
+					urlFinal = (value.startsWith("/") ? WebUtils.getOrigin(this.url) : WebUtils.getBaseUrl(this.url)) + value;
 				} else {
 					urlFinal = value;
 				}
@@ -490,9 +492,11 @@ public class HttpFetcher implements Triggerable {
 		}
 		path = path.substring(host.length());
 		
-		// an empty path becomes the root path
+		// an empty path becomes the root path, also after a port (":8080" becomes ":8080/")
 		if (TextUtils.isEmpty(path)) {
 			path = "/";
+		} else if (path.indexOf('/') < 0) {
+			path = path + "/";
 		}
 	}
 	

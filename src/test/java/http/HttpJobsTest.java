@@ -52,8 +52,9 @@ public class HttpJobsTest {
 
 	/**
 	 * A form posts; 307 keeps the post, 302 (root-relative Location), 301 (relative) and 303
-	 * follow as GET; the last page's Content-Location becomes the shown address and the base of
-	 * its links.
+	 * follow as GET; the last page, sent without a Content-Type, is read as HTML, and its
+	 * Content-Location becomes the shown address and the base of its links. A relative Location
+	 * from an address of a port alone is taken from the root.
 	 */
 	@Test
 	public void a_redirectsAndContentLocation() throws Exception {
@@ -65,7 +66,7 @@ public class HttpJobsTest {
 		redirect("/dir/next.html", 303, web.url("/dir/final.html"));
 		web.handle("/dir/final.html", exchange -> {
 			exchange.getResponseHeaders().set("Content-Location", web.url("/real/page.html"));
-			Web.reply(exchange, 200, "text/html", "<html><body><p>Arrived</p><a href=\"rel.html\">Onward</a></body></html>".getBytes(StandardCharsets.UTF_8));
+			Web.reply(exchange, 200, null, "<html><body><p>Arrived</p><a href=\"rel.html\">Onward</a></body></html>".getBytes(StandardCharsets.UTF_8));
 		});
 		web.page("/real/rel.html", "text/html", "<html><body><p>Relative</p></body></html>");
 
@@ -80,9 +81,18 @@ public class HttpJobsTest {
 
 		Browse.press(page, Browse.row(page, "Onward"));
 		Device.waitFor("the link", () -> web.last().uri.equals("/real/rel.html"));
+
+		redirect("/", 302, "dir/final.html");
+		before = web.requests.size();
+		Browse.open(web.url(""));
+		assertEquals(List.of("GET /", "GET /dir/final.html"), requests(before));
 	}
 
-	/** A gzip body is inflated and shown (a page long enough for dynamic Huffman blocks). */
+	/**
+	 * A gzip body is inflated and shown (a page long enough for dynamic Huffman blocks; and a
+	 * dynamic block, made by hand, whose run of zero code lengths crosses from the literal
+	 * lengths into the distance lengths, as deflate allows).
+	 */
 	@Test
 	public void b_gzipPage() throws Exception {
 		StringBuilder html = new StringBuilder("<html><body>");
@@ -103,6 +113,18 @@ public class HttpJobsTest {
 		assertTrue(web.last().headers.getFirst("Accept-Encoding").startsWith("gzip"));
 		assertTrue(Browse.text(page), Browse.text(page).contains("Squeezed line 1 of"));
 		assertTrue(Browse.text(page), Browse.text(page).contains("Squeezed line 60 of"));
+
+		// "abc", then 9 bytes copied from 3 back; the code lengths end with a run of three zeros
+		// (literal/length codes 264 and 265, distance code 0), then 0, 1, 1 for distance codes 1 to 3.
+		byte[] crossing = {31, -117, 8, 0, 0, 0, 0, 0, 0, 3, 77, -61, 49, 13, 0, 0, 0, -125, 48, -83, 48, -1, 30, -10, 113, -92, -59, -27, 52, 42, 110, 90, 12, 0, 0, 0};
+		web.handle("/z.txt", exchange -> {
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			Web.reply(exchange, 200, "text/plain", crossing);
+		});
+		int before = web.requests.size();
+		page = Browse.open(web.url("/z.txt"));
+		assertEquals("abcabcabcabc\n", Browse.text(page));
+		assertEquals(1, web.requests.size() - before);
 	}
 
 	/**
