@@ -161,10 +161,11 @@ public final class FileBrowser extends View implements CommandListener, Navigata
 
             deleteTarget = imageItem.text;
 
-            // File entries display as "name (size)", so the text is cut at the first space; a name
-            // that itself contains a space is cut there too.
-            if (deleteTarget.indexOf(' ') >= 0) {
-              deleteTarget = deleteTarget.substring(0, deleteTarget.indexOf(' '));
+            // File entries display as "name (size)", so the text is cut at the last space and a
+            // name that itself contains a space stays whole. Folder entries end in '/' and are not
+            // cut.
+            if (deleteTarget.endsWith(")") && deleteTarget.lastIndexOf(' ') >= 0) {
+              deleteTarget = deleteTarget.substring(0, deleteTarget.lastIndexOf(' '));
             }
             // The confirm screen calls trigger back with itself, and only then is deleteTarget
             // kept or cleared.
@@ -269,8 +270,8 @@ public final class FileBrowser extends View implements CommandListener, Navigata
           // A file entry fills the path field with its name minus the size suffix, so the next
           // save targets that name.
           fileName = imageItem.text;
-          if (fileName.indexOf(' ') >= 0) {
-            fileName = fileName.substring(0, fileName.indexOf(' '));
+          if (fileName.lastIndexOf(' ') >= 0) {
+            fileName = fileName.substring(0, fileName.lastIndexOf(' '));
           }
           pathInput.text2 = fileName;
         }

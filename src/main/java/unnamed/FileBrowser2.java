@@ -70,10 +70,11 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
             if (command == this.selectCommand && sel != null) {
                 // Open file
                 this.pendingOpen = sel.text;
-                // File rows read "name (size)", so cutting at the first space drops the size
-                // suffix, e.g. "a.txt (2K)" becomes "a.txt".
-                if (this.pendingOpen.indexOf(' ') >= 0) {
-                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.indexOf(' '));
+                // File rows read "name (size)", so cutting at the last space drops the size
+                // suffix, e.g. "my a.txt (2K)" becomes "my a.txt". Folder rows end in '/' and
+                // stay whole.
+                if (this.pendingOpen.endsWith(")") && this.pendingOpen.lastIndexOf(' ') >= 0) {
+                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.lastIndexOf(' '));
                 }
                 // Nothing is deleted yet: the name waits in pendingDelete until trigger and a
                 // later run handle it.
@@ -83,8 +84,8 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
             if (command == this.deleteCommand && sel != null) {
                 // Delete file
                 this.pendingDelete = sel.text;
-                if (this.pendingDelete.indexOf(' ') >= 0) {
-                    this.pendingDelete = this.pendingDelete.substring(0, this.pendingDelete.indexOf(' '));
+                if (this.pendingDelete.endsWith(")") && this.pendingDelete.lastIndexOf(' ') >= 0) {
+                    this.pendingDelete = this.pendingDelete.substring(0, this.pendingDelete.lastIndexOf(' '));
                 }
                 this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " \"" + this.pendingDelete
                                                        + "\"?", true, false, true, this);
@@ -146,8 +147,8 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
             } else if (this.folderNames == null || sel.index2 >= this.folderNames.length) {
                 // Open file
                 this.pendingOpen = sel.text;
-                if (this.pendingOpen.indexOf(' ') >= 0) {
-                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.indexOf(' '));
+                if (this.pendingOpen.lastIndexOf(' ') >= 0) {
+                    this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.lastIndexOf(' '));
                 }
             } else {
                 // Open folder

@@ -20,6 +20,7 @@ public class DeleteLocalFileTest {
 		Disk.start();
 		File keep = Disk.file("keep.txt", "k".getBytes());
 		File gone = Disk.file("gone.txt", "g".getBytes());
+		File spaced = Disk.file("gone too.txt", "g".getBytes());
 		FileBrowser2 files = Disk.openFiles();
 		Disk.intoRoot(files);
 
@@ -38,5 +39,11 @@ public class DeleteLocalFileTest {
 		Device.waitFor("the listing without it", () -> !Device.rows(files).contains("gone.txt (1)") && Device.rows(files).contains("keep.txt (1)"));
 		assertTrue(keep.exists());
 		assertFalse(gone.exists());
+
+		// A name with a space is deleted whole.
+		Disk.select(files, Disk.row(files, "gone too.txt (1)"));
+		Disk.command(files, "deleteCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
+		Device.waitFor("the file with a space to go", () -> !spaced.exists());
 	}
 }

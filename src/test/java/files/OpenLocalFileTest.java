@@ -25,6 +25,8 @@ public class OpenLocalFileTest {
 		Disk.file("notes.txt", "line one\nline two".getBytes());
 		Disk.file("pic.png", Disk.png(20, 10));
 		Disk.file("sub/inner.txt", new byte[2000]);
+		Disk.file("two", "other".getBytes());
+		Disk.file("two words.txt", "spaced name".getBytes());
 
 		FileBrowser2 files = Disk.openFiles();
 		assertEquals(Arrays.asList("[/]", "root1/"), Device.rows(files));
@@ -50,6 +52,10 @@ public class OpenLocalFileTest {
 
 		Disk.fire(Disk.openFiles(), "notes.txt (17)");
 		assertEquals(Arrays.asList("line one", "line two"), Device.rows(Disk.page()));
+
+		// A name with a space opens whole, not the file named by its first word.
+		Disk.fire(Disk.openFiles(), "two words.txt (11)");
+		assertEquals(Arrays.asList("spaced name"), Device.rows(Disk.page()));
 
 		Disk.fire(Disk.openFiles(), "pic.png (72)");
 		page = Disk.page();

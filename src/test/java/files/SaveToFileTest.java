@@ -105,6 +105,7 @@ public class SaveToFileTest {
 		assertEquals("visit 3", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
 
 		// The save screen's delete command asks, then deletes.
+		File spaced = Disk.file("old visit.html", "o".getBytes());
 		FileBrowser files = Disk.savePage(page);
 		File saved = new File(Disk.root, "visit.html");
 		Disk.select(files, Disk.row(files, "visit.html (7)"));
@@ -114,6 +115,12 @@ public class SaveToFileTest {
 		Device.waitFor("the file to go", () -> !saved.exists());
 		Device.waitFor("the listing without it", () -> !Device.rows(files).contains("visit.html (7)"));
 		assertFalse(saved.exists());
+
+		// A name with a space is deleted whole.
+		Disk.select(files, Disk.row(files, "old visit.html (1)"));
+		Disk.command(files, "deleteCommand");
+		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
+		Device.waitFor("the file with a space to go", () -> !spaced.exists());
 	}
 
 	@Test
