@@ -404,14 +404,18 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
             FileConnection fc = null;
             try {
                 fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + fileName);
-                // A file that does not exist is reported in an error ConfirmScreen.
+                // A file that does not exist or cannot be opened is reported in an error
+                // ConfirmScreen.
                 if (!fc.exists()) {
                     failure = true;
                     fc.close();
                 }
             } catch (Error e) {
                 AppInfo.collectGarbage();
-            } catch (Exception e2) {}
+                failure = true;
+            } catch (Exception e2) {
+                failure = true;
+            }
             if (failure) {
                 Minuet.showNewScreen(new ConfirmScreen(Localizer.localize("L169"), Localizer.localize("L174")
                                                        + " \"" + fileName + "\"", false, false, true, null));
