@@ -157,7 +157,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 				// Try making a new empty folder
 				FileConnection fc = null;
 				try {
-					fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + this.folderName);
+					fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + this.folderName + "/");
 					if (!fc.exists()) {
 						fc.mkdir();
 					}
