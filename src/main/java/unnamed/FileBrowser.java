@@ -630,10 +630,10 @@ public final class FileBrowser extends View implements CommandListener, Navigata
   }
 
   /**
-   * Writes the source to path in the current directory. An existing file is deleted and recreated,
-   * so an overwrite starts empty. An HttpFetcher source supplies its already-open stream, while
-   * other sources are fetched again from their URL. On success the previous screen returns; any
-   * failure shows an error dialog.
+   * Writes the source to path in the current directory. An existing file is deleted and recreated
+   * only once the content has been fetched, so a failed fetch leaves it as it was. An HttpFetcher
+   * source supplies its already-open stream, while other sources are fetched again from their URL.
+   * On success the previous screen returns; any failure shows an error dialog.
    */
   private void saveToFile(String path) {
     try {
@@ -647,13 +647,6 @@ public final class FileBrowser extends View implements CommandListener, Navigata
       try {
         conn =
             (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + path);
-
-        if (conn.exists()) {
-          conn.delete();
-        }
-        conn.create();
-
-        output = conn.openDataOutputStream();
 
         if (source instanceof HttpFetcher) {
           fetcher = (HttpFetcher) source;
@@ -680,7 +673,14 @@ public final class FileBrowser extends View implements CommandListener, Navigata
           input = fetcher.inputStream;
         }
 
-        if (input != null) {
+        if (input != null && !error) {
+          if (conn.exists()) {
+            conn.delete();
+          }
+          conn.create();
+
+          output = conn.openDataOutputStream();
+
           this.bottomBar.setText("Saving to \"" + path + "\"");
 
           // Progress is soFar*100/total: 512 of 2048 bytes read gives 25. In the text branch soFar
