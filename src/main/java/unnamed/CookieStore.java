@@ -51,11 +51,7 @@ public final class CookieStore implements RecordComparator {
 		}
 		finally {
 			// closed on every path, so that save can delete and rewrite the store
-			try {
-				if (recordStore != null) recordStore.closeRecordStore();
-			}
-			catch (RecordStoreException e) {
-			}
+			SettingsStore.closeStore(recordStore);
 		}
 	}
 	
@@ -157,6 +153,10 @@ public final class CookieStore implements RecordComparator {
 	}
 	
 	private void addEntry(Cookie cookie) {
+		// A maximum of 0 keeps none, as the load reads none; an empty list has no last element.
+		if (AppSettings.maxHistory <= 0) {
+			return;
+		}
 		int count;
 		count = this.entries.size();
 		// When full, every expired cookie is removed; if none is expired, only the last element
@@ -237,11 +237,7 @@ public final class CookieStore implements RecordComparator {
 		catch (RecordStoreException e) {
 		}
 		finally {
-			try {
-				if (recordStore != null) recordStore.closeRecordStore();
-			}
-			catch (RecordStoreException e) {
-			}
+			SettingsStore.closeStore(recordStore);
 		}
 	}
 	

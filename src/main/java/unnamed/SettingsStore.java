@@ -277,7 +277,8 @@ public final class SettingsStore {
 
 	// -------------------------------------------------------------------------
 
-	// Closes an opened store (null: none), also after a failed step; AutofillCache uses it too.
+	// Closes an opened store (null: none), also after a failed step; AutofillCache and CookieStore
+	// use it too.
 	static void closeStore(RecordStore store) {
 		if (store == null) return;
 		try {

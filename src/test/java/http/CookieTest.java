@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.CookieStore;
+import unnamed.PageLoadScreen;
 import unnamed.SettingsScreen;
 import unnamed.SiteListView;
 import unnamed.SystemInfo;
@@ -154,7 +155,7 @@ public class CookieTest {
 	/**
 	 * System info shows the received bytes (of pages and pictures), memory, the cookie count and
 	 * platform properties; its reset command zeroes the byte count, its clear command removes
-	 * every cookie.
+	 * every cookie, and a maximum count of 0 then keeps none while pages still load.
 	 */
 	@Test
 	public void c_systemInfo() throws Exception {
@@ -178,5 +179,12 @@ public class CookieTest {
 		int length = "<html><body><p>Page</p></body></html>".length() + dot.length;
 		info = Browse.menu(3, SystemInfo.class);
 		assertTrue(Browse.text(info), Browse.text(info).startsWith("Rx Bytes Count: " + length + "\n"));
+
+		Device.command(info, "backCommand5");
+		Browse.leaveMenu();
+		cookieSettings(false, "0");
+		set("none=1");
+		assertEquals(0, CookieStore.size());
+		assertEquals("Set", Browse.text((PageLoadScreen) Browse.current()).trim());
 	}
 }
