@@ -275,9 +275,9 @@ public final class BrowserPage
             {    
                 // Launch with file viewer
                 Minuet.showLastOrHomeScreen();
-                // The connection passes to the FileBrowser screen. Nulling the field keeps cancel,
+                // The connection passes to the SaveToFileScreen. Nulling the field keeps cancel,
                 // release and setProgress from touching it afterwards.
-                Minuet.showNewScreen(new FileBrowser(connection));
+                Minuet.showNewScreen(new SaveToFileScreen(connection));
                 this.connection = null; // connection is released by screen
             }
             else

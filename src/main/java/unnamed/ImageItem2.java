@@ -492,11 +492,11 @@ public final class ImageItem2 extends Element {
 		}
 
 		// With file support, Enter or trackball opens SettingsView for a scaled or overflowing
-		// image, or a FileBrowser otherwise.
+		// image, or a SaveToFileScreen otherwise.
 		if (KeyMap.isEnterOrTrackball(ke)) {
 			if (Minuet.supportFile) {
 				Minuet.showNewScreen((needsScroll() || scaled) ? new SettingsView(
-						this) : new FileBrowser(this));
+						this) : new SaveToFileScreen(this));
 				return true;
 			}
 		}

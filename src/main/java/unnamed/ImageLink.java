@@ -53,7 +53,7 @@ public final class ImageLink extends Element
 		{
 			if (Minuet.supportFile)
 			{
-				Minuet.showNewScreen(new FileBrowser(this));
+				Minuet.showNewScreen(new SaveToFileScreen(this));
 				return true;
 			}
 		}

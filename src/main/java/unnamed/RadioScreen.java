@@ -1,6 +1,6 @@
 /*
  * Asks the user to pick one of two options, kept mutually exclusive by trigger. On OK it opens
- * SiteListScreen2 for the first choice or FileBrowser for the second, passing both the same
+ * SiteListScreen2 for the first choice or SaveToFileScreen for the second, passing both the same
  * BrowserPage. Because selectedIndex starts at 0, pressing OK without choosing opens
  * SiteListScreen2.
  */
@@ -43,7 +43,7 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 					Navigatable nav = new SiteListScreen2(context);
 					Minuet.showNewScreen(nav);
 				} else {
-					Navigatable nav = new FileBrowser(context);
+					Navigatable nav = new SaveToFileScreen(context);
 					Minuet.showNewScreen(nav);
 				}
 			} else if (command == backCommand) {

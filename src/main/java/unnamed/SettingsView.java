@@ -2,7 +2,7 @@
  * Shows a choice screen for an ImageItem2 with two ToggleItems: one chosen by the item's scaled
  * flag, plus an off option. trigger receives the chosen toggle, updates the checked flags and sets
  * the state to VIEW or CANCEL. The done command then either queues the item again with PageLoader
- * or, in CANCEL, opens a FileBrowser for it. getParent builds the commands and items, so it must
+ * or, in CANCEL, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
  * run before any command or trigger arrives.
  */
 package unnamed;
@@ -71,7 +71,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 					}
 					PageLoader.enqueue(this.settings, true);
 				} else {
-					Minuet.showNewScreen(new FileBrowser(this.settings));
+					Minuet.showNewScreen(new SaveToFileScreen(this.settings));
 				}
 			} else if (command == this.cancelCommand) {
 				Minuet.showLastScreenOrExit();

@@ -284,7 +284,7 @@ public class BrowseTest {
 
 		PageLoadScreen file = new PageLoadScreen(new unnamed.BrowserPage(null, web.url("/file.zip")));
 		Minuet.showNewScreen(file);
-		assertNotNull(Device.screen(unnamed.FileBrowser.class));
+		assertNotNull(Device.screen(unnamed.SaveToFileScreen.class));
 		assertFalse("the page screen left for the save screen", Minuet.inTabsList(file));
 
 		int port;

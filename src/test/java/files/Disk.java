@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.BrowserScreen;
 import unnamed.ConfirmScreen;
 import unnamed.Element;
-import unnamed.FileBrowser;
+import unnamed.SaveToFileScreen;
 import unnamed.FileBrowser2;
 import unnamed.ItemListView;
 import unnamed.PageLoadScreen;
@@ -34,7 +34,7 @@ import unnamed.TextField2;
 final class Disk {
 	static File root;
 
-	private static final List<String> WORKERS = Arrays.asList("unnamed.FileBrowser", "unnamed.FileBrowser2", "unnamed.FolderNameScreen", "unnamed.PageLoadScreen");
+	private static final List<String> WORKERS = Arrays.asList("unnamed.SaveToFileScreen", "unnamed.FileBrowser2", "unnamed.FolderNameScreen", "unnamed.PageLoadScreen");
 
 	private Disk() {
 	}
@@ -132,13 +132,13 @@ final class Disk {
 	}
 
 	/** The page screen's save command, then the second choice of the radio screen: the save screen. */
-	static FileBrowser savePage(PageLoadScreen page) throws InterruptedException {
+	static SaveToFileScreen savePage(PageLoadScreen page) throws InterruptedException {
 		command(page, "saveCommand");
 		RadioScreen radio = Device.screen(RadioScreen.class);
 		select(radio, (Element) Device.field(radio, "secondOption"));
 		Device.gameKey(radio, Canvas.FIRE);
 		command(radio, "okCommand");
-		return Device.screen(FileBrowser.class);
+		return Device.screen(SaveToFileScreen.class);
 	}
 
 	/** On a file screen, goes into the root folder unless it shows that folder already (the folder shown last is kept). */

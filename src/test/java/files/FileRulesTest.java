@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import unnamed.ConfirmScreen;
 import unnamed.Element;
-import unnamed.FileBrowser;
+import unnamed.SaveToFileScreen;
 import unnamed.FileBrowser2;
 import unnamed.FileSource;
 import unnamed.PageLoadScreen;
@@ -90,7 +90,7 @@ public class FileRulesTest {
 	public void savePicksAnExistingNameAndSavesByFireOnTheField() throws Exception {
 		Disk.file("old.txt", "old".getBytes());
 		PageLoadScreen page = Disk.open(web.url("/r/new.html"));
-		FileBrowser save = Disk.savePage(page);
+		SaveToFileScreen save = Disk.savePage(page);
 		Disk.intoRoot(save);
 
 		Disk.fire(save, "old.txt (3)");

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import unnamed.AppSettings;
 import unnamed.ConfirmScreen;
-import unnamed.FileBrowser;
+import unnamed.SaveToFileScreen;
 import unnamed.FolderNameScreen;
 import unnamed.PageLoadScreen;
 
@@ -26,7 +26,7 @@ public class MakeFolderTest {
 		Web web = new Web().page("/a.html", "text/html", "<p>a</p>");
 		Disk.start();
 		PageLoadScreen page = Disk.open(web.url("/a.html"));
-		FileBrowser save = Disk.savePage(page);
+		SaveToFileScreen save = Disk.savePage(page);
 		Disk.intoRoot(save);
 
 		Disk.command(save, "newCommand");
@@ -35,7 +35,7 @@ public class MakeFolderTest {
 		Device.key(name, '2');
 		Device.key(name, '6');
 		Disk.command(name, "confirmCommand");
-		Device.screen(FileBrowser.class);
+		Device.screen(SaveToFileScreen.class);
 		Device.waitFor("the folder", () -> new File(Disk.root, "jam").isDirectory());
 		assertEquals("/root1/jam/", AppSettings.pathSeparator);
 		Disk.row(save, "[/root1/jam/]");
@@ -47,6 +47,6 @@ public class MakeFolderTest {
 		assertEquals("/root1/jam/", AppSettings.pathSeparator);
 		assertEquals(0, new File(Disk.root, "jam").list().length);
 		Disk.answer(error, "thirdButton");
-		assertTrue(Minuet.getCurrScreen() instanceof FileBrowser);
+		assertTrue(Minuet.getCurrScreen() instanceof SaveToFileScreen);
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import unnamed.ConfirmScreen;
 import unnamed.Element;
-import unnamed.FileBrowser;
+import unnamed.SaveToFileScreen;
 import unnamed.ImageItem2;
 import unnamed.ImageLink;
 import unnamed.PageLoadScreen;
@@ -63,7 +63,7 @@ public class SaveToFileTest {
 		Disk.select(choice, (Element) Device.field(choice, "offOption"));
 		Device.gameKey(choice, Canvas.FIRE);
 		Disk.command(choice, "doneCommand");
-		FileBrowser save = Device.screen(FileBrowser.class);
+		SaveToFileScreen save = Device.screen(SaveToFileScreen.class);
 		assertEquals("wide.png", name(save));
 		saveInRoot(save);
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
@@ -77,7 +77,7 @@ public class SaveToFileTest {
 		assertTrue(link instanceof ImageLink);
 		Disk.select(page, link);
 		Disk.longFire(page);
-		FileBrowser save = Device.screen(FileBrowser.class);
+		SaveToFileScreen save = Device.screen(SaveToFileScreen.class);
 		assertEquals("menu.html", name(save));
 		saveInRoot(save);
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
@@ -87,7 +87,7 @@ public class SaveToFileTest {
 	@Test
 	public void pageFromRadioScreenAsksBeforeOverwriteAndDeletes() throws Exception {
 		PageLoadScreen page = Disk.open(web.url("/site/visit.html"));
-		FileBrowser save = Disk.savePage(page);
+		SaveToFileScreen save = Disk.savePage(page);
 		assertEquals("visit.html", name(save));
 		saveInRoot(save);
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
@@ -97,7 +97,7 @@ public class SaveToFileTest {
 		save = Disk.savePage(page);
 		saveInRoot(save);
 		Disk.answer(Device.screen(ConfirmScreen.class), "thirdButton");
-		Device.screen(FileBrowser.class);
+		Device.screen(SaveToFileScreen.class);
 		assertEquals("visit 2", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
 		Disk.command(save, "openCommand");
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
@@ -106,12 +106,12 @@ public class SaveToFileTest {
 
 		// The save screen's delete command asks, then deletes.
 		File spaced = Disk.file("old visit.html", "o".getBytes());
-		FileBrowser files = Disk.savePage(page);
+		SaveToFileScreen files = Disk.savePage(page);
 		File saved = new File(Disk.root, "visit.html");
 		Disk.select(files, Disk.row(files, "visit.html (7)"));
 		Disk.command(files, "deleteCommand");
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
-		Device.screen(FileBrowser.class);
+		Device.screen(SaveToFileScreen.class);
 		Device.waitFor("the file to go", () -> !saved.exists());
 		Device.waitFor("the listing without it", () -> !Device.rows(files).contains("visit.html (7)"));
 		assertFalse(saved.exists());
@@ -127,7 +127,7 @@ public class SaveToFileTest {
 	public void downloadOfUndisplayableType() throws Exception {
 		PageLoadScreen page = Disk.open(web.url("/site/index.html"));
 		Disk.fire(page, "data");
-		FileBrowser save = Device.screen(FileBrowser.class);
+		SaveToFileScreen save = Device.screen(SaveToFileScreen.class);
 		assertEquals("data.bin", name(save));
 		assertTrue(Device.rows(save).toString(), String.join("", Device.rows(save).subList(0, 3)).contains("application/octet-stream"));
 		saveInRoot(save);
@@ -136,12 +136,12 @@ public class SaveToFileTest {
 	}
 
 	/** Goes into the root folder and gives the save command. */
-	private static void saveInRoot(FileBrowser save) throws InterruptedException {
+	private static void saveInRoot(SaveToFileScreen save) throws InterruptedException {
 		Disk.intoRoot(save);
 		Disk.command(save, "openCommand");
 	}
 
-	private static String name(FileBrowser save) throws InterruptedException {
+	private static String name(SaveToFileScreen save) throws InterruptedException {
 		Device.waitFor("the name field", () -> Device.field(save, "pathInput") != null);
 		return ((TextField2) Device.field(save, "pathInput")).text2;
 	}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import unnamed.Element;
-import unnamed.FileBrowser;
+import unnamed.SaveToFileScreen;
 import unnamed.ImageItem2;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsView;
@@ -46,7 +46,7 @@ public class ImageOptionsTest {
 
 		// Save: the file screen opens for this picture.
 		choose(page, fire, "offOption");
-		FileBrowser files = Pages.built(Device.screen(FileBrowser.class), "pathInput");
+		SaveToFileScreen files = Pages.built(Device.screen(SaveToFileScreen.class), "pathInput");
 		assertSame(image, Device.field(files, "source"));
 		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "pathInput")).text2);
 	}

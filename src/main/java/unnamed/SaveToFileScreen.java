@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class FileBrowser extends View implements CommandListener, Navigatable, Triggerable, Runnable {
+public final class SaveToFileScreen extends View implements CommandListener, Navigatable, Triggerable, Runnable {
   /**
    * Root marker: when the current directory equals it, layoutChildren lists file system roots
    * instead of a directory.
@@ -76,19 +76,19 @@ public final class FileBrowser extends View implements CommandListener, Navigata
   private boolean overwriteConfirmed;
   private ConfirmScreen deleteDialog;
 
-  public FileBrowser(ImageItem2 imageItem2) {
+  public SaveToFileScreen(ImageItem2 imageItem2) {
     initialize(imageItem2, imageItem2.source);
   }
 
-  public FileBrowser(ImageLink link) {
+  public SaveToFileScreen(ImageLink link) {
     initialize(link, link.url);
   }
 
-  public FileBrowser(HttpFetcher fetcher) {
+  public SaveToFileScreen(HttpFetcher fetcher) {
     initialize(fetcher, fetcher.getFullUrl());
   }
 
-  public FileBrowser(BrowserPage page) {
+  public SaveToFileScreen(BrowserPage page) {
     initialize(page, page.url);
   }
 
@@ -323,7 +323,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
       String curDeleteTarget = null;
       String curSaveTarget = null;
 
-      synchronized (FileBrowser.this) {
+      synchronized (SaveToFileScreen.this) {
         if ((deleteTarget != null) && (deleteDialog == null)) {
           curDeleteTarget = deleteTarget;
           deleteTarget = null;
@@ -357,7 +357,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             if (exists) {
               overwriteDialog = new ConfirmScreen("Alert",
                   "File \"" + fileName + "\" exists, overwrite?", true, false, true,
-                  FileBrowser.this);
+                  SaveToFileScreen.this);
               Minuet.showNewScreen(overwriteDialog);
               return;
             }
