@@ -85,7 +85,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             } else if(Minuet.supportFile && command == fileCommand) {
                 // This screen is left before the file browser is pushed.
                 Minuet.showLastOrHomeScreen();
-                Minuet.showNewScreen(new FileBrowser2());
+                Minuet.showNewScreen(new FileBrowser());
             } 
         } catch(Error ex) {
             AppInfo.collectGarbage();

@@ -24,7 +24,7 @@ import unnamed.BrowserScreen;
 import unnamed.ConfirmScreen;
 import unnamed.Element;
 import unnamed.SaveToFileScreen;
-import unnamed.FileBrowser2;
+import unnamed.FileBrowser;
 import unnamed.ItemListView;
 import unnamed.PageLoadScreen;
 import unnamed.RadioScreen;
@@ -34,7 +34,7 @@ import unnamed.TextField2;
 final class Disk {
 	static File root;
 
-	private static final List<String> WORKERS = Arrays.asList("unnamed.SaveToFileScreen", "unnamed.FileBrowser2", "unnamed.FolderNameScreen", "unnamed.PageLoadScreen");
+	private static final List<String> WORKERS = Arrays.asList("unnamed.SaveToFileScreen", "unnamed.FileBrowser", "unnamed.FolderNameScreen", "unnamed.PageLoadScreen");
 
 	private Disk() {
 	}
@@ -124,11 +124,11 @@ final class Disk {
 	}
 
 	/** The address screen's file command, from the current screen; the folder shown last is shown again. */
-	static FileBrowser2 openFiles() throws InterruptedException {
+	static FileBrowser openFiles() throws InterruptedException {
 		quiet();
 		Device.command(Minuet.getCurrScreen(), "optionsCommand");
 		command(Device.screen(BrowserScreen.class), "fileCommand");
-		return Device.screen(FileBrowser2.class);
+		return Device.screen(FileBrowser.class);
 	}
 
 	/** The page screen's save command, then the second choice of the radio screen: the save screen. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import unnamed.ConfirmScreen;
 import unnamed.Element;
 import unnamed.SaveToFileScreen;
-import unnamed.FileBrowser2;
+import unnamed.FileBrowser;
 import unnamed.FileSource;
 import unnamed.PageLoadScreen;
 import unnamed.TextField2;
@@ -64,7 +64,7 @@ public class FileRulesTest {
 	public void localFileErrorsAreShown() throws Exception {
 		Disk.file("full/x.txt", "x".getBytes());
 		File late = Disk.file("late.txt", "l".getBytes());
-		FileBrowser2 files = Disk.openFiles();
+		FileBrowser files = Disk.openFiles();
 		Disk.intoRoot(files);
 		Disk.row(files, "late.txt (1)");
 
@@ -75,15 +75,15 @@ public class FileRulesTest {
 		Disk.answer(error, "thirdButton");
 
 		// A folder that is not empty is not deleted, and that is said too.
-		Device.screen(FileBrowser2.class);
+		Device.screen(FileBrowser.class);
 		Disk.select(files, Disk.row(files, "full/"));
 		Disk.command(files, "deleteCommand");
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		error = Disk.error();
 		assertTrue(new File(Disk.root, "full/x.txt").exists());
 		Disk.answer(error, "thirdButton");
-		Disk.command(Device.screen(FileBrowser2.class), "backCommand6");
-		Device.waitFor("the file browser to close", () -> !(Minuet.getCurrScreen() instanceof FileBrowser2));
+		Disk.command(Device.screen(FileBrowser.class), "backCommand6");
+		Device.waitFor("the file browser to close", () -> !(Minuet.getCurrScreen() instanceof FileBrowser));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import unnamed.FileBrowser2;
+import unnamed.FileBrowser;
 import unnamed.ImageItem2;
 import unnamed.PageLoadScreen;
 
@@ -28,7 +28,7 @@ public class OpenLocalFileTest {
 		Disk.file("two", "other".getBytes());
 		Disk.file("two words.txt", "spaced name".getBytes());
 
-		FileBrowser2 files = Disk.openFiles();
+		FileBrowser files = Disk.openFiles();
 		assertEquals(Arrays.asList("[/]", "root1/"), Device.rows(files));
 		Disk.fire(files, "root1/");
 		Disk.row(files, "[/root1/]");

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class FileBrowser2 extends View implements CommandListener, Navigatable, Triggerable, Runnable {
+public final class FileBrowser extends View implements CommandListener, Navigatable, Triggerable, Runnable {
 
     private static String ROOT_PATH = "/";
     private static String PARENT_DIR_LABEL = "(Parent Dir)";
@@ -40,7 +40,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
     private String pendingDelete;
     private ConfirmScreen confirmDialog;
 
-    public FileBrowser2() {
+    public FileBrowser() {
         super();
         this.setFullScreenMode(false);
         this.folderNames = null;
@@ -123,7 +123,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
         // a folder, and then reload through getParent.
         if (key.gameAction == 8 && (any = this.content.getCurrentItem()) instanceof ImageItem) {
             final ImageItem sel = (ImageItem) any;
-            if (FileBrowser2.PARENT_DIR_LABEL.equals(sel.text)) {
+            if (FileBrowser.PARENT_DIR_LABEL.equals(sel.text)) {
                 // Trims one trailing slash and cuts the path just after the last remaining '/',
                 // e.g. "/E:/Music/" becomes "/E:/".
                 String sep = AppSettings.pathSeparator;
@@ -231,7 +231,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
         this.rebuildLayout();
         this.topBar.setText(this.getScreenTitle());
         this.content.addItem(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
-        if (!FileBrowser2.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+        if (!FileBrowser.ROOT_PATH.equals(AppSettings.pathSeparator)) {
             try {
                 // If the optional FileConnection API is missing, Class.forName throws, and the
                 // catch below falls back to the roots view.
@@ -280,7 +280,7 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
                 }
                 // The parent entry gets index -1 and is recognised by its label. Folders and files
                 // share one running index3, so file indexes start at folderCount.
-                this.content.addItem(new ImageItem(this, -1, FileBrowser2.PARENT_DIR_LABEL, Minuet.folder, true));
+                this.content.addItem(new ImageItem(this, -1, FileBrowser.PARENT_DIR_LABEL, Minuet.folder, true));
                 int index3 = 0;
                 if (folderCount > 0) {
                     for (int i = 0; i < folderCount; ++i, ++index3) {
@@ -298,14 +298,14 @@ public final class FileBrowser2 extends View implements CommandListener, Navigat
                 AppInfo.collectGarbage();
                 // Any failure to list the directory resets the path to the root, so the roots
                 // branch below runs in the same call.
-                AppSettings.pathSeparator = FileBrowser2.ROOT_PATH;
+                AppSettings.pathSeparator = FileBrowser.ROOT_PATH;
             } catch (Exception e2) {
-                AppSettings.pathSeparator = FileBrowser2.ROOT_PATH;
+                AppSettings.pathSeparator = FileBrowser.ROOT_PATH;
             }
         }
         // Lists the roots in two passes, counting and then filling. The roots are stored in
         // folderNames, so onKeyReleased treats them as folders.
-        if (FileBrowser2.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+        if (FileBrowser.ROOT_PATH.equals(AppSettings.pathSeparator)) {
             try {
                 Class.forName("javax.microedition.io.file.FileSystemRegistry");
                 int i = 0;
