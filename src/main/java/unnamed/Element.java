@@ -25,7 +25,7 @@ public abstract class Element implements KeyClient, PointerClient {
     public int index;
     public int rows;
     public View view;
-    public IndentedElement parent;
+    public IndentedElement nextRow;
 
     public boolean enabled;
     public boolean selectable;
@@ -56,7 +56,7 @@ public abstract class Element implements KeyClient, PointerClient {
         this.selectable = false;
         this.backgroundPainted = false;
         this.painted = false;
-        this.parent = null;
+        this.nextRow = null;
         this.selectionRanges = null;
     }
 
@@ -175,8 +175,8 @@ public abstract class Element implements KeyClient, PointerClient {
 
     public final Element getLast() {
         Element w = this;
-        while (w.parent != null) {
-            w = w.parent;
+        while (w.nextRow != null) {
+            w = w.nextRow;
         }
         return w;
     }
@@ -190,7 +190,7 @@ public abstract class Element implements KeyClient, PointerClient {
             if (!TextUtils.isEmpty(w.text)) {
                 expectedQuery = ((expectedQuery == null) ? w.text : (expectedQuery + " " + w.text));
             }
-        } while ((w = w.parent) != null);
+        } while ((w = w.nextRow) != null);
         if (TextUtils.isEmpty(query) || TextUtils.isEmpty(expectedQuery)) {
             return false;
         }
@@ -228,7 +228,7 @@ public abstract class Element implements KeyClient, PointerClient {
                 while (start >= w.text.length()) {
                     start -= w.text.length() + 1;
                     expectedQuery = expectedQuery.substring(w.text.length() + 1);
-                    w = w.parent;
+                    w = w.nextRow;
                     from = 0;
                 }
                 Element highlightTarget;
@@ -236,7 +236,7 @@ public abstract class Element implements KeyClient, PointerClient {
                 int length;
                 if (start + query.length() > w.text.length()) {
                     w.addHighlight(start, w.text.length() - start);
-                    highlightTarget = w.parent;
+                    highlightTarget = w.nextRow;
                     startOffset = 0;
                     // Less the space that joins the two rows
                     length = start + query.length() - w.text.length() - 1;

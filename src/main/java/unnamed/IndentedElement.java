@@ -33,9 +33,8 @@ public final class IndentedElement extends Element {
 		// The index is offset by the indent: a wrapped index of 5 with indent 2 gives 7.
 		this.index = ((Element)wrapped).index + indent;
 		this.enabled = wrapped.enabled;
-		// The parent of the wrapped element's last part is pointed at this wrapper rather than at
-		// the original.
-		e.getLast().parent = this;
+		// This wrapper is chained on as the nextRow of the wrapped element's last row so far.
+		e.getLast().nextRow = this;
     }
     
     public final int getHeight() {
