@@ -183,38 +183,38 @@ public abstract class Element implements KeyClient, PointerClient {
 
     // Joins the text of this element and its continuation rows, then highlights every match.
     public final boolean search(String query, final boolean caseSensitive, final boolean wholeWord) {
-        String expectedQuery = null;
+        String fullText = null;
         Element w = this;
         do {
             w.selectionRanges = null;
             if (!TextUtils.isEmpty(w.text)) {
-                expectedQuery = ((expectedQuery == null) ? w.text : (expectedQuery + " " + w.text));
+                fullText = ((fullText == null) ? w.text : (fullText + " " + w.text));
             }
         } while ((w = w.nextRow) != null);
-        if (TextUtils.isEmpty(query) || TextUtils.isEmpty(expectedQuery)) {
+        if (TextUtils.isEmpty(query) || TextUtils.isEmpty(fullText)) {
             return false;
         }
         if (!caseSensitive) {
             query = query.toLowerCase();
-            expectedQuery = expectedQuery.toLowerCase();
+            fullText = fullText.toLowerCase();
         }
         int from = 0;
         w = this;
         boolean foundOne = false;
         int start;
-        while ((start = expectedQuery.indexOf(query, from)) >= 0) {
+        while ((start = fullText.indexOf(query, from)) >= 0) {
             boolean inWord = false;
             if (wholeWord) {
                 char prev = '\u0000';
                 if (start > 0) {
-                    prev = expectedQuery.charAt(start - 1);
+                    prev = fullText.charAt(start - 1);
                     if (Character.isLowerCase(prev) || Character.isUpperCase(prev)) {
                         inWord = true;
                     }
                 }
                 char next = '\u0000';
-                if (expectedQuery.length() > start + query.length()) {
-                    next = expectedQuery.charAt(start + query.length());
+                if (fullText.length() > start + query.length()) {
+                    next = fullText.charAt(start + query.length());
                     if (Character.isLowerCase(next) || Character.isUpperCase(next)) {
                         inWord = true;
                     }
@@ -227,7 +227,7 @@ public abstract class Element implements KeyClient, PointerClient {
                 // Move to the row that contains the match
                 while (start >= w.text.length()) {
                     start -= w.text.length() + 1;
-                    expectedQuery = expectedQuery.substring(w.text.length() + 1);
+                    fullText = fullText.substring(w.text.length() + 1);
                     w = w.nextRow;
                     from = 0;
                 }
