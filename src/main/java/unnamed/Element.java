@@ -99,7 +99,7 @@ public abstract class Element implements KeyClient, PointerClient {
         this.painted = false;
     }
 
-    public void paintBackground(final Graphics g, int y, int y2, final boolean isSelected) {
+    public void paintBackground(final Graphics g, int x, int y, final boolean isSelected) {
         if (this.backgroundPainted) {
             return;
         }
@@ -109,22 +109,22 @@ public abstract class Element implements KeyClient, PointerClient {
         }
         if (view.content.isItemVisible(this)) {
             g.setColor(color);
-            g.fillRect(y, y2, view.content.getWidth(), Palette.fontHeight);
+            g.fillRect(x, y, view.content.getWidth(), Palette.fontHeight);
         }
-        int y3 = y2;
+        int rowY = y;
         Element target = this;
         for (int i = 1; i < this.rows; ++i) {
-            y3 += Palette.fontHeight;
+            rowY += Palette.fontHeight;
             target = view.content.getNextItem(target);
             if (view.content.isItemVisible(target)) {
                 g.setColor(color);
-                g.fillRect(y, y3, view.content.getWidth(), Palette.fontHeight);
+                g.fillRect(x, rowY, view.content.getWidth(), Palette.fontHeight);
             }
         }
         if (!Minuet.supportsColor && isSelected) {
             g.setColor(0);
             g.setStrokeStyle(1);
-            g.drawRect(y, y2, ((View) view).getWidth() - 1, Palette.fontHeight * this.rows - 1);
+            g.drawRect(x, y, view.getWidth() - 1, Palette.fontHeight * this.rows - 1);
             g.setStrokeStyle(0);
         }
         this.backgroundPainted = true;
