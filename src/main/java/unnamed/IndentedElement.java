@@ -28,10 +28,10 @@ public final class IndentedElement extends Element {
 		super(view, s, e.font, e.textColor);
 		this.indent = indent;
 		this.wrapped = e;
-		this.icon = ((Element)wrapped).icon;
-		this.backgroundColor = ((Element)wrapped).backgroundColor;
+		this.icon = wrapped.icon;
+		this.backgroundColor = wrapped.backgroundColor;
 		// The index is offset by the indent: a wrapped index of 5 with indent 2 gives 7.
-		this.index = ((Element)wrapped).index + indent;
+		this.index = wrapped.index + indent;
 		this.enabled = wrapped.enabled;
 		// This wrapper is chained on as the nextRow of the wrapped element's last row so far.
 		e.getLast().nextRow = this;
@@ -41,18 +41,18 @@ public final class IndentedElement extends Element {
         return wrapped.getHeight();
     }
     
-    public final void paint(Graphics g, int paintWidth, int drawY, 
-    		boolean isAntialiased) {
+    public final void paint(Graphics g, int x, int drawY, 
+    		boolean isSelected) {
         // With indent 2, fontHeight 10 and drawY 100, the wrapped element paints at y 80; an
         // indent of 0 paints it unchanged.
         int newDrawY = drawY - indent*Palette.fontHeight;
-        wrapped.paint(g, paintWidth, newDrawY, isAntialiased);
+        wrapped.paint(g, x, newDrawY, isSelected);
     }
     
-    public final void paintBackground(Graphics g, int w, int y, 
-    		boolean isAntialiased) {
+    public final void paintBackground(Graphics g, int x, int y, 
+    		boolean isSelected) {
         int newY = y - indent*Palette.fontHeight;
-        wrapped.paintBackground(g, w, newY, isAntialiased);
+        wrapped.paintBackground(g, x, newY, isSelected);
     }
     
     public final boolean onKeyPressed(Key k) {
