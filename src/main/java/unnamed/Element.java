@@ -123,9 +123,9 @@ public abstract class Element implements KeyClient, PointerClient {
         }
         if (!Minuet.supportsColor && isSelected) {
             g.setColor(0);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawRect(x, y, view.getWidth() - 1, Palette.fontHeight * this.rows - 1);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
         }
         this.backgroundPainted = true;
     }
