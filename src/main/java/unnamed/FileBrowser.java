@@ -32,7 +32,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
 
     private Command selectCommand;
     private Command deleteCommand;
-    private Command backCommand6;
+    private Command cancelCommand;
     private String[] folderNames;
     private String[] fileNames;
     private long[] fileSizes;
@@ -92,7 +92,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 Minuet.showNewScreen(this.confirmDialog);
                 return;
             }
-            if (command == this.backCommand6) {
+            if (command == this.cancelCommand) {
                 Minuet.showLastOrHomeScreen();
                 return;
             }
@@ -333,14 +333,14 @@ public final class FileBrowser extends View implements CommandListener, Navigata
         this.removeCommands();
         this.removeCommand(this.selectCommand);
         this.removeCommand(this.deleteCommand);
-        this.removeCommand(this.backCommand6);
+        this.removeCommand(this.cancelCommand);
     }
 
     private void addCommands() {
         this.selectCommand = new Command(Localizer.localize("L75"), 1, 1);
-        this.backCommand6 = new Command(Localizer.localize("L106"), 3, 2);
+        this.cancelCommand = new Command(Localizer.localize("L106"), 3, 2);
         this.deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
-        this.addCommand(this.backCommand6);
+        this.addCommand(this.cancelCommand);
         this.addCommand(this.deleteCommand);
         this.addCommand(this.selectCommand);
     }

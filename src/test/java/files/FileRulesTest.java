@@ -82,7 +82,7 @@ public class FileRulesTest {
 		error = Disk.error();
 		assertTrue(new File(Disk.root, "full/x.txt").exists());
 		Disk.answer(error, "thirdButton");
-		Disk.command(Device.screen(FileBrowser.class), "backCommand6");
+		Disk.command(Device.screen(FileBrowser.class), "cancelCommand");
 		Device.waitFor("the file browser to close", () -> !(Minuet.getCurrScreen() instanceof FileBrowser));
 	}
 
