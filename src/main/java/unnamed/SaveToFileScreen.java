@@ -44,7 +44,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private Command openCommand;
   private Command newCommand;
   private Command deleteCommand;
-  private Command backCommand4;
+  private Command cancelCommand;
   private TextField2 pathInput;
   private String fileName;
   /**
@@ -180,7 +180,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
         }
         // On the path field the Delete command only calls the field's update.
         pathInput.update();
-      } else if (cmd == backCommand4) {
+      } else if (cmd == cancelCommand) {
         Minuet.showLastOrHomeScreen();
       }
 
@@ -573,20 +573,20 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
     removeCommand(this.openCommand);
     removeCommand(this.newCommand);
     removeCommand(this.deleteCommand);
-    removeCommand(this.backCommand4);
+    removeCommand(this.cancelCommand);
   }
 
   /**
-   * Creates new Command objects on each call: backCommand4 is a CANCEL command, and the others are
+   * Creates new Command objects on each call: cancelCommand is a CANCEL command, and the others are
    * SCREEN commands with priorities 1 to 3.
    */
   private void addCommands() {
     this.openCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
     this.newCommand = new Command(Localizer.localize("L160"), Command.SCREEN, 2);
     this.deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 3);
-    this.backCommand4 = new Command(Localizer.localize("L106"), Command.CANCEL, 4);
+    this.cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 4);
 
-    addCommand(this.backCommand4);
+    addCommand(this.cancelCommand);
     addCommand(this.deleteCommand);
     addCommand(this.newCommand);
     addCommand(this.openCommand);
