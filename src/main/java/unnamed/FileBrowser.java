@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -119,9 +120,9 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             return true;
         }
         Element any;
-        // Key releases with game action 8 on an ImageItem move to the parent, open a file or enter
+        // Key releases of FIRE on an ImageItem move to the parent, open a file or enter
         // a folder, and then reload through getParent.
-        if (key.gameAction == 8 && (any = this.content.getCurrentItem()) instanceof ImageItem) {
+        if (key.gameAction == Canvas.FIRE && (any = this.content.getCurrentItem()) instanceof ImageItem) {
             final ImageItem sel = (ImageItem) any;
             if (FileBrowser.PARENT_DIR_LABEL.equals(sel.text)) {
                 // Trims one trailing slash and cuts the path just after the last remaining '/',
@@ -133,7 +134,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 // Find the last '/' of the path
                 int index = -1;
                 int i;
-                while ((i = sep.indexOf(47, index + 1)) >= 0) {
+                while ((i = sep.indexOf('/', index + 1)) >= 0) {
                     index = i;
                     if (i < 0) {
                         break;
@@ -172,7 +173,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
         Minuet.textInputMode = this.isSelectedElementActive();
         this.setCommandListener(this);
         final Thread t = new Thread(this);
-        t.setPriority(1);
+        t.setPriority(Thread.MIN_PRIORITY);
         t.start();
         return this;
     }
@@ -337,9 +338,9 @@ public final class FileBrowser extends View implements CommandListener, Navigata
     }
 
     private void addCommands() {
-        this.selectCommand = new Command(Localizer.localize("L75"), 1, 1);
-        this.cancelCommand = new Command(Localizer.localize("L106"), 3, 2);
-        this.deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
+        this.selectCommand = new Command(Localizer.localize("L75"), Command.SCREEN, 1);
+        this.cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
+        this.deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 3);
         this.addCommand(this.cancelCommand);
         this.addCommand(this.deleteCommand);
         this.addCommand(this.selectCommand);
