@@ -110,10 +110,10 @@ public final class AppSettings extends ContentSource {
     public static String pathSeparator = "/";
 
     /*
-    * localstorage
+    * Scroll bar side
     */
 
-    public static boolean saveCookies = true;
+    public static boolean scrollBarRight = true;
 
     /*
     * Follow redirects
@@ -290,7 +290,7 @@ public final class AppSettings extends ContentSource {
         dout.writeUTF(localeSetting);
         dout.writeBoolean(fullscreen);
         dout.writeUTF(pathSeparator);
-        dout.writeBoolean(saveCookies);
+        dout.writeBoolean(scrollBarRight);
         dout.writeBoolean(followRedirects);
 
 		return out.toByteArray();
@@ -358,7 +358,7 @@ public final class AppSettings extends ContentSource {
             localeSetting = din.readUTF();
             fullscreen = din.readBoolean();
             pathSeparator = din.readUTF();
-            saveCookies = din.readBoolean();
+            scrollBarRight = din.readBoolean();
             followRedirects = din.readBoolean();
 
             return true;
@@ -479,7 +479,7 @@ public final class AppSettings extends ContentSource {
         userAgentFull = userAgent;
         fullscreen = false;
         pathSeparator = "/";
-        saveCookies = true;
+        scrollBarRight = true;
         followRedirects = true;
 	}
 

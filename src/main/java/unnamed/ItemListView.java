@@ -81,10 +81,10 @@ public final class ItemListView extends ViewComponent {
 		// create scrollbar
 		int scrollbarWidth = Palette.itemHeight;
 		int scrollbarHeight = height;
-		// The scrollbar sits at the right edge when AppSettings.saveCookies is set and at the left
+		// The scrollbar sits at the right edge when AppSettings.scrollBarRight is set and at the left
 		// edge otherwise. The same rule is applied again in setPosition.
 		int scrollbarX = this.left +
-			(AppSettings.saveCookies
+			(AppSettings.scrollBarRight
 			 ? width - scrollbarWidth
 			 : 0);
 		
@@ -102,7 +102,7 @@ public final class ItemListView extends ViewComponent {
 		super.setPosition(x, y);
 		// Places the bar with the same edge rule as the constructor, so the bar keeps to its side
 		// after the list moves.
-		scrollBar.setBarPosition(left + (AppSettings.saveCookies ? width - scrollBar.barWidth : 0), 0);
+		scrollBar.setBarPosition(left + (AppSettings.scrollBarRight ? width - scrollBar.barWidth : 0), 0);
 	}
 
 	public final void setSize(int w, int h) {
@@ -191,7 +191,7 @@ public final class ItemListView extends ViewComponent {
 					if(scrollBar.isScrollable()) {
 						// When the bar is on the left, items are shifted right by the thumb
 						// length.
-						listWidth = AppSettings.saveCookies ? 0 : scrollBar.minThumbLength;
+						listWidth = AppSettings.scrollBarRight ? 0 : scrollBar.minThumbLength;
 					}
 
 					item = (Element)items.elementAt(i);
@@ -218,7 +218,7 @@ public final class ItemListView extends ViewComponent {
 			x = 0;
 			int drawWidth = width;
 			if(scrollBar.isScrollable()) {
-				x = AppSettings.saveCookies ? 0 : scrollBar.minThumbLength;
+				x = AppSettings.scrollBarRight ? 0 : scrollBar.minThumbLength;
 				drawWidth -= scrollBar.minThumbLength;
 			}
 			Borders.drawRaisedBorder(bg, x, 0, drawWidth, height);

@@ -2,7 +2,7 @@
  * Shows a settings form for the two stored settings that no other screen edits: the key input
  * mode (AppSettings.mode: 0 phone keypad with multitap, 1 full keyboard, 2 the device's text box;
  * see View.translateKey and TextField2) and the side of the list scroll bar
- * (AppSettings.saveCookies: true puts it at the right edge, see ItemListView). The constructor
+ * (AppSettings.scrollBarRight: true puts it at the right edge, see ItemListView). The constructor
  * preselects the stored values and adds Back and Cancel only when asked to. Choosing OK stores the
  * picks, saves settings and leaves the screen; Back and Cancel leave without storing. On first run
  * Minuet stacks it under the license screen, so leaving it shows the home screen. Commands reach
@@ -31,7 +31,7 @@ implements CommandListener, Navigatable
 	 */
 	private ChoiceGroup modeChoice;
 	/**
-	 * Index 0 is the left edge and 1 the right edge (saveCookies true).
+	 * Index 0 is the left edge and 1 the right edge (scrollBarRight true).
 	 */
 	private ChoiceGroup scrollBarChoice;
 
@@ -54,7 +54,7 @@ implements CommandListener, Navigatable
 		scrollBarChoice = new ChoiceGroup("Scroll bar", ChoiceGroup.EXCLUSIVE);
 		scrollBarChoice.append("Left", null);
 		scrollBarChoice.append("Right", null);
-		scrollBarChoice.setSelectedIndex(AppSettings.saveCookies ? 1 : 0, true);
+		scrollBarChoice.setSelectedIndex(AppSettings.scrollBarRight ? 1 : 0, true);
 		append(scrollBarChoice);
 
 		if (showCancelCommand) {
@@ -72,7 +72,7 @@ implements CommandListener, Navigatable
 		try {
 			if (command == okCommand2) {
 				AppSettings.mode = modeChoice.getSelectedIndex();
-				AppSettings.saveCookies = (scrollBarChoice.getSelectedIndex() == 1);
+				AppSettings.scrollBarRight = (scrollBarChoice.getSelectedIndex() == 1);
 				SettingsStore.saveSettings();
 				Minuet.showLastScreenOrExit();
 			}

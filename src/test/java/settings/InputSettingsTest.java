@@ -49,7 +49,7 @@ public class InputSettingsTest {
 		Device.command(form, "okCommand2");
 		Device.waitFor("the menu again", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 		assertEquals(2, AppSettings.mode);
-		assertEquals(false, AppSettings.saveCookies);
+		assertEquals(false, AppSettings.scrollBarRight);
 
 		SettingsScreen again = Phone.open(home, 2, SettingsScreen.class);
 		bar = (ScrollBar) Device.field(again.content, "scrollBar");
@@ -67,6 +67,6 @@ public class InputSettingsTest {
 
 		Map<String, String> second = Phone.restart();
 		assertEquals("2", second.get("mode"));
-		assertEquals("false", second.get("saveCookies"));
+		assertEquals("false", second.get("scrollBarRight"));
 	}
 }
