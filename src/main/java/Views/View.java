@@ -272,12 +272,12 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         // In modes 0 and 1 a game action survives only on the key the device itself gives for
         // that action; for example, keyCode -1 reporting UP (1) keeps it, while a letter key
         // the device also maps to UP ends up with action 0. Other modes keep the device's action.
-        if (gameAction != 0 && AppSettings.mode == 0) {
+        if (gameAction != 0 && AppSettings.inputMode == 0) {
             if (this.getKeyCode(gameAction) != keyCode) {
                 gameAction = 0;
             }
         }
-        else if (gameAction != 0 && AppSettings.mode == 1) {
+        else if (gameAction != 0 && AppSettings.inputMode == 1) {
             if (this.getKeyCode(gameAction) != keyCode) {
                 gameAction = 0;
             }

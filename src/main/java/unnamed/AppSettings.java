@@ -83,7 +83,7 @@ public final class AppSettings extends ContentSource {
 
     /* Advanced parameters */
     public static boolean offlineMode = false;
-	public static int mode = 0;
+	public static int inputMode = 0;
     public static int viewMode = 1;
     public static int sortOrder = 2;
     /*
@@ -182,7 +182,7 @@ public final class AppSettings extends ContentSource {
         // loading from state failed, reset all params
         if (m) {
             // A second reset clears whatever load partly wrote before it failed. trialStart,
-            // lastSync, mode and localeSetting are not touched by reset.
+            // lastSync, inputMode and localeSetting are not touched by reset.
             reset();
         } else {
 
@@ -216,7 +216,7 @@ public final class AppSettings extends ContentSource {
 
         region = Palette.setTheme(regionCode);
 
-		mode = KeyMap.clampIndex(mode);
+		inputMode = KeyMap.clampIndex(inputMode);
     }
 
 
@@ -266,7 +266,7 @@ public final class AppSettings extends ContentSource {
         dout.writeBoolean(showHints);
         dout.writeInt(maxHistory);
 		dout.writeInt(listSize);
-		dout.writeInt(mode);
+		dout.writeInt(inputMode);
 		dout.writeInt(maxBookmarks);
         dout.writeUTF(searchText);
         dout.writeBoolean(sound);
@@ -333,7 +333,7 @@ public final class AppSettings extends ContentSource {
             showHints = din.readBoolean();
             maxHistory = din.readInt();
             listSize = din.readInt();
-            mode = din.readInt();
+            inputMode = din.readInt();
             maxBookmarks = din.readInt();
             searchText = din.readUTF();
             sound = din.readBoolean();
@@ -441,7 +441,7 @@ public final class AppSettings extends ContentSource {
 	}
 
     /**
-     * Restores defaults for every setting except trialStart, lastSync, versionString, mode and
+     * Restores defaults for every setting except trialStart, lastSync, versionString, inputMode and
      * localeSetting. This means a reset keeps the trial clock running.
      */
     public static void reset() {

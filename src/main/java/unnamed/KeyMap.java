@@ -2,7 +2,7 @@
  * Static knowledge about device keys. It builds the shared enter (FIRE) and clear keys, tells
  * enter and clear keys apart from others by game action, code or name, and gives the characters a
  * keypad key types in a text field: the digit in a numeric field, and the multitap cycle in input
- * mode 0 (AppSettings.mode: 0 phone keypad with multitap, 1 full keyboard typing key names as
+ * mode 0 (AppSettings.inputMode: 0 phone keypad with multitap, 1 full keyboard typing key names as
  * they are, 2 the device's own text box). Key codes are the MIDP ones: '0'..'9' are 48..57, '*'
  * 42, '#' 35; select is -5 and clear -8 on Nokia-style devices and on MicroEmulator.
  */

@@ -1,6 +1,6 @@
 /*
  * Shows a settings form for the two stored settings that no other screen edits: the key input
- * mode (AppSettings.mode: 0 phone keypad with multitap, 1 full keyboard, 2 the device's text box;
+ * mode (AppSettings.inputMode: 0 phone keypad with multitap, 1 full keyboard, 2 the device's text box;
  * see View.translateKey and TextField2) and the side of the list scroll bar
  * (AppSettings.scrollBarRight: true puts it at the right edge, see ItemListView). The constructor
  * preselects the stored values and adds Back and Cancel only when asked to. Choosing OK stores the
@@ -48,7 +48,7 @@ implements CommandListener, Navigatable
 		modeChoice.append("Keypad (multitap)", null);
 		modeChoice.append("Keyboard", null);
 		modeChoice.append("Text box", null);
-		modeChoice.setSelectedIndex(KeyMap.clampIndex(AppSettings.mode), true);
+		modeChoice.setSelectedIndex(KeyMap.clampIndex(AppSettings.inputMode), true);
 		append(modeChoice);
 
 		scrollBarChoice = new ChoiceGroup("Scroll bar", ChoiceGroup.EXCLUSIVE);
@@ -71,7 +71,7 @@ implements CommandListener, Navigatable
 	public final void handleCommand(final Command command) {
 		try {
 			if (command == okCommand2) {
-				AppSettings.mode = modeChoice.getSelectedIndex();
+				AppSettings.inputMode = modeChoice.getSelectedIndex();
 				AppSettings.scrollBarRight = (scrollBarChoice.getSelectedIndex() == 1);
 				SettingsStore.saveSettings();
 				Minuet.showLastScreenOrExit();

@@ -1,6 +1,6 @@
 /*
  * Implements on-canvas text entry with multitap typing, a cursor, password masking and pointer
- * placement of the cursor. In AppSettings.mode 2, or with more than one line, FIRE opens a
+ * placement of the cursor. In AppSettings.inputMode 2, or with more than one line, FIRE opens a
  * TextInputForm instead, and its result returns through trigger. Otherwise onKeyPressed edits
  * text2 directly, with lastKey and multitapIndex holding the multitap state until the key changes
  * or is released. paint computes the inner text rectangle that onPointerPressed later uses for hit
@@ -142,7 +142,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	public final boolean onKeyReleased(Key key) {
 		this.keyPending = false;
 		// Mode 2 edits the text in a separate text box.
-		if (AppSettings.mode == 2 || this.lines > 1) {
+		if (AppSettings.inputMode == 2 || this.lines > 1) {
 			// If the user presses the fire button in the text box mode,
 			// replace the canvas screen by a textbox that the user can
 			// type in.
@@ -172,7 +172,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	public final boolean onKeyPressed(Key key) {
 		Key newKey;
 		boolean changed;
-		if (AppSettings.mode == 2 || this.lines > 1) {
+		if (AppSettings.inputMode == 2 || this.lines > 1) {
 			if (key.gameAction == 8) {
 				return true;
 			}
@@ -234,11 +234,11 @@ public final class TextField2 extends CustomElement implements Triggerable {
 				this.keyPending = true;
 				String keyText = null;
 				if (this.inputType == TextField.NUMERIC || this.inputType == TextField.DECIMAL) {
-					keyText = KeyMap.getKeyText(AppSettings.mode, newKey);
+					keyText = KeyMap.getKeyText(AppSettings.inputMode, newKey);
 					newKey.keyName = keyText;
 				}
 				else {
-					keyText = KeyMap.getSymbolKeys(AppSettings.mode, newKey);
+					keyText = KeyMap.getSymbolKeys(AppSettings.inputMode, newKey);
 					// Check if the current key represents multiple characters;
 					// if so, determine which character out of all the possible
 					// ones to use.
@@ -335,7 +335,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	
 	public final boolean activate() {
 		// True only for inline, single-line editing.
-		if (AppSettings.mode != 2 && this.lines == 1) {
+		if (AppSettings.inputMode != 2 && this.lines == 1) {
 			return true;
 		}
 		else {
@@ -388,7 +388,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 
 	public final boolean onPointerReleased(Pointer pointer) {
 		// Returns false in mode 2, so the release is reported unhandled.
-		if (AppSettings.mode != 2) {
+		if (AppSettings.inputMode != 2) {
 			return true;
 		}
 		else {

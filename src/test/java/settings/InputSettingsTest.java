@@ -48,7 +48,7 @@ public class InputSettingsTest {
 		side.setSelectedIndex(0, true);
 		Device.command(form, "okCommand2");
 		Device.waitFor("the menu again", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
-		assertEquals(2, AppSettings.mode);
+		assertEquals(2, AppSettings.inputMode);
 		assertEquals(false, AppSettings.scrollBarRight);
 
 		SettingsScreen again = Phone.open(home, 2, SettingsScreen.class);
@@ -66,7 +66,7 @@ public class InputSettingsTest {
 		Phone.backTo(home);
 
 		Map<String, String> second = Phone.restart();
-		assertEquals("2", second.get("mode"));
+		assertEquals("2", second.get("inputMode"));
 		assertEquals("false", second.get("scrollBarRight"));
 	}
 }

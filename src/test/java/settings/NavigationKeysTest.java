@@ -29,7 +29,7 @@ public class NavigationKeysTest {
 	@Test
 	public void arrowsMoveAndPageSelectActivatesTheBarDrags() throws Exception {
 		Navigatable home = Phone.startAtHome();
-		assertEquals(0, AppSettings.mode);
+		assertEquals(0, AppSettings.inputMode);
 		SettingsScreen screen = Phone.open(home, 2, SettingsScreen.class);
 		ItemListView list = screen.content;
 		int page = list.height / Palette.fontHeight;

@@ -152,7 +152,7 @@ final class Phone {
 			}
 			out.append("|localeSetting=").append(AppSettings.localeSetting);
 			out.append("|languageChoice=").append(((javax.microedition.lcdui.ChoiceGroup) Device.field(new LanguageForm(false), "languageChoice")).getSelectedIndex());
-			out.append("|mode=").append(AppSettings.mode);
+			out.append("|inputMode=").append(AppSettings.inputMode);
 			out.append("|scrollBarRight=").append(AppSettings.scrollBarRight);
 			out.append("|homeUrl=").append(AppSettings.homeUrl);
 			out.append("|fontSize=").append(AppSettings.fontSize);
