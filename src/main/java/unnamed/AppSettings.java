@@ -82,7 +82,7 @@ public final class AppSettings extends ContentSource {
 	public static boolean vibrate = true;
 
     /* Advanced parameters */
-    public static boolean offlineMode = false;
+    public static boolean endToEndRequired = false;
 	public static int inputMode = 0;
     public static int viewMode = 1;
     public static int sortOrder = 2;
@@ -284,7 +284,7 @@ public final class AppSettings extends ContentSource {
             }
         }
         
-        dout.writeBoolean(offlineMode);
+        dout.writeBoolean(endToEndRequired);
         dout.writeInt(sortOrder);
         dout.writeUTF(userAgentFull);
         dout.writeUTF(localeSetting);
@@ -352,7 +352,7 @@ public final class AppSettings extends ContentSource {
                 }
             }
 
-            offlineMode = din.readBoolean();
+            endToEndRequired = din.readBoolean();
             sortOrder = din.readInt();
             userAgentFull = din.readUTF();
             localeSetting = din.readUTF();
@@ -473,7 +473,7 @@ public final class AppSettings extends ContentSource {
 		// changes made through AppSettings.
 		siteList = new Vector();
 
-        offlineMode = false;
+        endToEndRequired = false;
         viewMode = 1;
         sortOrder = 2;
         userAgentFull = userAgent;

@@ -105,7 +105,7 @@ public class HttpFetcher implements Triggerable {
 				responseCode = -1;
 				String urlFinal = url;
 				if (url.startsWith("https:")) {
-					urlFinal += AppSettings.offlineMode ? ";EndToEndRequired" : ";EndToEndDesired"; 
+					urlFinal += AppSettings.endToEndRequired ? ";EndToEndRequired" : ";EndToEndDesired"; 
 				}
 				
 				closeConnection();

@@ -49,7 +49,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private ToggleItem imagesOffItem;
 
     /**
-     * Read from and written to AppSettings.offlineMode; true selects the Required item.
+     * Read from and written to AppSettings.endToEndRequired; true selects the Required item.
      */
     private boolean securityRequired;
     private ToggleItem securityRequiredItem;
@@ -64,7 +64,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         agentIndex = AppSettings.viewMode;
         cookiesEnabled = AppSettings.enabled;
         imagesEnabled = AppSettings.keepAlive;
-        securityRequired = AppSettings.offlineMode;
+        securityRequired = AppSettings.endToEndRequired;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -115,13 +115,13 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                     dirty = true;
                 }
                 if(securityRequired) {
-                    if(!AppSettings.offlineMode) {
-                        AppSettings.offlineMode = true;
+                    if(!AppSettings.endToEndRequired) {
+                        AppSettings.endToEndRequired = true;
                         dirty = true;
                     }
                 } else {
-                    if(AppSettings.offlineMode) {
-                        AppSettings.offlineMode = false;
+                    if(AppSettings.endToEndRequired) {
+                        AppSettings.endToEndRequired = false;
                         dirty = true;
                     }
                 }

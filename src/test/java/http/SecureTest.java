@@ -119,7 +119,7 @@ public class SecureTest {
 			Browse.press(settings, (ToggleItem) Device.field(settings, choice));
 			Device.command(settings, "saveCommand");
 			Browse.leaveMenu();
-			assertEquals(choice, choice.equals("securityRequiredItem"), AppSettings.offlineMode);
+			assertEquals(choice, choice.equals("securityRequiredItem"), AppSettings.endToEndRequired);
 			PageLoadScreen again = Browse.open(url);
 			assertTrue(Browse.text(again), Browse.text(again).contains("Locked room"));
 			assertEquals("/s.html", uris.get(uris.size() - 1));

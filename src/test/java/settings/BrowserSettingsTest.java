@@ -37,7 +37,7 @@ public class BrowserSettingsTest {
 		Device.command(screen, "backCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
 		assertEquals(1, AppSettings.viewMode);
-		assertFalse(AppSettings.offlineMode);
+		assertFalse(AppSettings.endToEndRequired);
 
 		screen = Phone.open(home, 5, SettingsScreen2.class);
 		Phone.fire(screen, item(screen, "agentDefaultItem"));   // image loading mode 0
@@ -54,14 +54,14 @@ public class BrowserSettingsTest {
 		assertEquals(0, AppSettings.viewMode);
 		assertFalse(AppSettings.enabled);
 		assertFalse(AppSettings.keepAlive);
-		assertTrue(AppSettings.offlineMode);
+		assertTrue(AppSettings.endToEndRequired);
 		assertEquals("TestAgent/1.0", AppSettings.userAgentFull);
 
 		Map<String, String> second = Phone.restart();
 		assertEquals("0", second.get("viewMode"));
 		assertEquals("false", second.get("enabled"));
 		assertEquals("false", second.get("keepAlive"));
-		assertEquals("true", second.get("offlineMode"));
+		assertEquals("true", second.get("endToEndRequired"));
 		assertEquals("TestAgent/1.0", second.get("userAgentFull"));
 	}
 

@@ -166,7 +166,7 @@ final class Phone {
 			out.append("|viewMode=").append(AppSettings.viewMode);
 			out.append("|enabled=").append(AppSettings.enabled);
 			out.append("|keepAlive=").append(AppSettings.keepAlive);
-			out.append("|offlineMode=").append(AppSettings.offlineMode);
+			out.append("|endToEndRequired=").append(AppSettings.endToEndRequired);
 			out.append("|userAgentFull=").append(AppSettings.userAgentFull);
 			System.out.println(out);
 			System.exit(0);
