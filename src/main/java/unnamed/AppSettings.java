@@ -46,7 +46,7 @@ public final class AppSettings extends ContentSource {
     /**
      * Rebuilt from regionCode whenever regionCode changes, in both the constructor and reset.
      */
-    public static Palette region = Palette.setTheme(0);
+    public static Palette palette = Palette.setTheme(0);
 
 	/* Session parameters */
 	public static int fontSize = Font.getDefaultFont().getSize();
@@ -150,7 +150,7 @@ public final class AppSettings extends ContentSource {
             ? System.currentTimeMillis()
             : 0;
 		usedTime = 0;
-		region = Palette.setTheme(regionCode);
+		palette = Palette.setTheme(regionCode);
         versionString = Minuet.version;
 	}
 
@@ -214,7 +214,7 @@ public final class AppSettings extends ContentSource {
             AppSettings.homeUrl = defaultHome;
         }
 
-        region = Palette.setTheme(regionCode);
+        palette = Palette.setTheme(regionCode);
 
 		inputMode = KeyMap.clampIndex(inputMode);
     }
@@ -454,7 +454,7 @@ public final class AppSettings extends ContentSource {
 
 		fontSize = Font.getDefaultFont().getSize();
 
-		region = Palette.setTheme(regionCode);
+		palette = Palette.setTheme(regionCode);
 		keepAlive = true;
         needsReset = false;
         enabled = true;

@@ -179,11 +179,11 @@ public final class SettingsScreen extends View implements CommandListener, Navig
             }
 
             // Runs after both fontSize and regionCode are stored, so Palette.setTheme receives the
-            // new region code. Its result becomes AppSettings.region, and every tab returned by
+            // new region code. Its result becomes AppSettings.palette, and every tab returned by
             // Minuet.getTabsList gets refresh2.
             if (themeChanged)
             {
-               AppSettings.region = Palette.setTheme(AppSettings.regionCode);
+               AppSettings.palette = Palette.setTheme(AppSettings.regionCode);
 
                Navigatable[] tabsList;
                if ((tabsList = Minuet.getTabsList()) != null && tabsList.length > 0)
