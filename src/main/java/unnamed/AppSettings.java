@@ -38,13 +38,13 @@ public final class AppSettings extends ContentSource {
 	 * Stored total usage time. read adds pendingTime to it just before it is written.
 	 */
 	public static long usedTime = 0;
-	public static int regionCode = 0;
+	public static int theme = 0;
 	public static int retryCount = 0;
 	public static boolean keepAlive = true;
     public static boolean needsReset = false;
     public static boolean enabled = true;
     /**
-     * Rebuilt from regionCode whenever regionCode changes, in both the constructor and reset.
+     * Rebuilt from theme whenever it changes, in both the constructor and reset.
      */
     public static Palette palette = Palette.setTheme(0);
 
@@ -150,7 +150,7 @@ public final class AppSettings extends ContentSource {
             ? System.currentTimeMillis()
             : 0;
 		usedTime = 0;
-		palette = Palette.setTheme(regionCode);
+		palette = Palette.setTheme(theme);
         versionString = Minuet.version;
 	}
 
@@ -214,7 +214,7 @@ public final class AppSettings extends ContentSource {
             AppSettings.homeUrl = defaultHome;
         }
 
-        palette = Palette.setTheme(regionCode);
+        palette = Palette.setTheme(theme);
 
 		inputMode = KeyMap.clampIndex(inputMode);
     }
@@ -242,7 +242,7 @@ public final class AppSettings extends ContentSource {
 
 		dout.writeLong(trialStart);
 		dout.writeLong(usedTime);
-		dout.writeInt(regionCode);
+		dout.writeInt(theme);
 		dout.writeInt(fontSize);
         dout.writeBoolean(keepAlive);
         dout.writeLong(lastSync);
@@ -309,7 +309,7 @@ public final class AppSettings extends ContentSource {
 
             trialStart = din.readLong();
             usedTime = din.readLong();
-            regionCode = din.readInt();
+            theme = din.readInt();
             fontSize = din.readInt();
             keepAlive = din.readBoolean();
             lastSync = din.readLong();
@@ -450,11 +450,11 @@ public final class AppSettings extends ContentSource {
         resetCounters();
 
 		usedTime = 0;
-		regionCode = 0;
+		theme = 0;
 
 		fontSize = Font.getDefaultFont().getSize();
 
-		palette = Palette.setTheme(regionCode);
+		palette = Palette.setTheme(theme);
 		keepAlive = true;
         needsReset = false;
         enabled = true;

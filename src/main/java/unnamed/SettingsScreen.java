@@ -4,7 +4,7 @@
  * AppSettings values into private pending fields. getParent builds the form from those fields, and
  * trigger updates them as the user changes items, so nothing in AppSettings moves until the OK
  * command. handleCommand then writes back only the values that differ, re-themes and refreshes
- * every tab when fontSize or regionCode changed, trims stored lists that shrank, and saves once.
+ * every tab when fontSize or theme changed, trims stored lists that shrank, and saves once.
  * The cancel and extra commands leave without writing anything.
  */
 package unnamed;
@@ -54,7 +54,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem connectionFlag8Item;
 
    /**
-    * Pending AppSettings.regionCode, 0 to 5, with one toggle per value.
+    * Pending AppSettings.theme, 0 to 5, with one toggle per value.
     */
    private int cacheMode;
    private ToggleItem cacheModeItem0;
@@ -114,7 +114,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       connectionFlags = AppSettings.fontSize;
 
-      cacheMode = AppSettings.regionCode;
+      cacheMode = AppSettings.theme;
 
       advancedEnabled = AppSettings.showImages;
 
@@ -140,7 +140,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          boolean themeChanged = changed = false;
 
          // On OK, each setting is compared with its pending value and copied only when it differs.
-         // changed is set so the store is written once at the end. fontSize and regionCode also
+         // changed is set so the store is written once at the end. fontSize and theme also
          // set themeChanged.
          if (command == okCommand)
          {
@@ -171,19 +171,19 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.regionCode != cacheMode)
+            if (AppSettings.theme != cacheMode)
             {
-               AppSettings.regionCode = cacheMode;
+               AppSettings.theme = cacheMode;
                themeChanged = true;
                changed = true;
             }
 
-            // Runs after both fontSize and regionCode are stored, so Palette.setTheme receives the
-            // new region code. Its result becomes AppSettings.palette, and every tab returned by
+            // Runs after both fontSize and theme are stored, so Palette.setTheme receives the
+            // new theme. Its result becomes AppSettings.palette, and every tab returned by
             // Minuet.getTabsList gets refresh2.
             if (themeChanged)
             {
-               AppSettings.palette = Palette.setTheme(AppSettings.regionCode);
+               AppSettings.palette = Palette.setTheme(AppSettings.theme);
 
                Navigatable[] tabsList;
                if ((tabsList = Minuet.getTabsList()) != null && tabsList.length > 0)

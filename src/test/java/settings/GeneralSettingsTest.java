@@ -72,7 +72,7 @@ public class GeneralSettingsTest {
 		assertEquals(2, AppSettings.retryCount);
 		assertEquals(Font.SIZE_SMALL, AppSettings.fontSize);
 		assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Palette.fontHeight);
-		assertEquals(3, AppSettings.regionCode);
+		assertEquals(3, AppSettings.theme);
 		assertEquals(0x0026264C, Palette.colorAccent);
 		assertFalse(AppSettings.showImages);
 		assertFalse(AppSettings.showHints);
@@ -99,7 +99,7 @@ public class GeneralSettingsTest {
 		assertEquals("full screen: no bars", "true", second.get("barsHidden"));
 		assertEquals(web.url("/home"), second.get("homeUrl"));
 		assertEquals("" + Font.SIZE_SMALL, second.get("fontSize"));
-		assertEquals("3", second.get("regionCode"));
+		assertEquals("3", second.get("theme"));
 		assertEquals("false", second.get("showImages"));
 		assertEquals("false", second.get("showHints"));
 		assertEquals("30", second.get("maxHistory"));
@@ -111,7 +111,7 @@ public class GeneralSettingsTest {
 		screen = Phone.open(home, 2, SettingsScreen.class);
 		Phone.fire(screen, item(screen, "resetButton"));
 		assertEquals(defaultFont, AppSettings.fontSize);
-		assertEquals(0, AppSettings.regionCode);
+		assertEquals(0, AppSettings.theme);
 		assertEquals(0, AppSettings.retryCount);
 		assertFalse(AppSettings.needsReset);
 		assertTrue(AppSettings.showImages);

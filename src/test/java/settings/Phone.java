@@ -156,7 +156,7 @@ final class Phone {
 			out.append("|scrollBarRight=").append(AppSettings.scrollBarRight);
 			out.append("|homeUrl=").append(AppSettings.homeUrl);
 			out.append("|fontSize=").append(AppSettings.fontSize);
-			out.append("|regionCode=").append(AppSettings.regionCode);
+			out.append("|theme=").append(AppSettings.theme);
 			out.append("|showImages=").append(AppSettings.showImages);
 			out.append("|showHints=").append(AppSettings.showHints);
 			out.append("|maxHistory=").append(AppSettings.maxHistory);
