@@ -40,7 +40,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     public LogoBar topBar;
     public ItemListView content;
     public StatusBar bottomBar;
-    private Command optionsCommand;
+    private Command addressCommand;
     private Command backCommand;
     private Command settingsCommand;
     private Command aboutCommand;
@@ -315,7 +315,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     /**
      * These static helpers each push a new screen through Minuet and always return true.
      */
-    public static boolean showOptions() {
+    public static boolean showAddress() {
         Minuet.showNewScreen(new BrowserScreen(true));
         return true;
     }
@@ -388,8 +388,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         // A screen never gets the command that would open another screen of its own type, so that
         // command field stays null.
         if (!(this instanceof BrowserScreen)) {
-            this.optionsCommand = new Command(Localizer.localize("L75"), 1, commandPriority++);
-            this.addCommand(this.optionsCommand);
+            this.addressCommand = new Command(Localizer.localize("L75"), 1, commandPriority++);
+            this.addCommand(this.addressCommand);
         }
         if (!(this instanceof TabSwitcherScreen)) {
             this.settingsCommand = new Command(Localizer.localize("L11"), 1, commandPriority++);
@@ -434,7 +434,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
      * Fields for commands skipped in createCommands are null here.
      */
     public final void removeCommands() {
-        this.removeCommand(this.optionsCommand);
+        this.removeCommand(this.addressCommand);
         this.removeCommand(this.backCommand);
         this.removeCommand(this.settingsCommand);
         this.removeCommand(this.aboutCommand);
@@ -445,8 +445,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final boolean handleCommand2(final Command command) {
         // Commands are matched by reference to the ones created in createCommands.
-        if (command == this.optionsCommand) {
-            showOptions();
+        if (command == this.addressCommand) {
+            showAddress();
         }
         else if (command == this.backCommand) {
             this.goBack();

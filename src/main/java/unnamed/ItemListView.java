@@ -327,8 +327,8 @@ public final class ItemListView extends ViewComponent {
 			// When the item does not take the release, the key code is compared with the
 			// AppSettings fields in order and the first match runs its View command.
 			if(key.keyCode == AppSettings.scrollPos) {
-				// show options menu
-				result = View.showOptions();
+				// show the address screen
+				result = View.showAddress();
 
 			} else if(key.keyCode == AppSettings.cursorRow) {
 				// go back to previous view

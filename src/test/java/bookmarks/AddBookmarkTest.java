@@ -44,7 +44,7 @@ public class AddBookmarkTest {
 		Phone.command(form, "searchCommand");
 
 		// Address screen, typed address, bookmarked into Work with FIRE.
-		Phone.command(Phone.screen(SiteListScreen.class), "optionsCommand");
+		Phone.command(Phone.screen(SiteListScreen.class), "addressCommand");
 		BrowserScreen address = Phone.screen(BrowserScreen.class);
 		Phone.type(address, a);
 		Phone.command(address, "bookmarkCommand");
@@ -69,7 +69,7 @@ public class AddBookmarkTest {
 		assertEquals("newest first", "Work: [" + b + " " + b + "] [" + a + " " + a + "]", Phone.describe(Phone.stored("Work")));
 
 		// Address screen again: the focused history entry (b, typed and loaded above) goes to the Quick list.
-		Phone.command(page, "optionsCommand");
+		Phone.command(page, "addressCommand");
 		address = Phone.screen(BrowserScreen.class);
 		Phone.down(address, 1);
 		assertTrue(Phone.focused(address) instanceof ImageItem);

@@ -23,7 +23,7 @@ public class LongNameTest {
 	public void longAddressBookmarkCanBeEdited() throws Exception {
 		String address = "http://127.0.0.1:9/" + "a".repeat(80);
 		SiteListView home = Phone.startAtHome();
-		Phone.command(home, "optionsCommand");
+		Phone.command(home, "addressCommand");
 		BrowserScreen browser = Phone.screen(BrowserScreen.class);
 		Phone.type(browser, address);
 		Phone.command(browser, "bookmarkCommand");

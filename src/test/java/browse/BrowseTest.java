@@ -103,7 +103,7 @@ public class BrowseTest {
 
 	/** Opens the address screen with the global menu's address command of the current screen. */
 	static BrowserScreen addressScreen() throws InterruptedException {
-		Device.command(Minuet.getCurrScreen(), "optionsCommand");
+		Device.command(Minuet.getCurrScreen(), "addressCommand");
 		return Device.screen(BrowserScreen.class);
 	}
 

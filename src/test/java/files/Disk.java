@@ -114,7 +114,7 @@ final class Disk {
 	/** Opens an address from the current screen the way the user does: the address screen, the address typed, Go. */
 	static PageLoadScreen open(String url) throws InterruptedException {
 		quiet();
-		Device.command(Minuet.getCurrScreen(), "optionsCommand");
+		Device.command(Minuet.getCurrScreen(), "addressCommand");
 		BrowserScreen address = Device.screen(BrowserScreen.class);
 		Device.waitFor("the address field", () -> Device.field(address, "urlItem") != null);
 		// What the text box gives back to the address field when the user has typed the address.
@@ -126,7 +126,7 @@ final class Disk {
 	/** The address screen's file command, from the current screen; the folder shown last is shown again. */
 	static FileBrowser openFiles() throws InterruptedException {
 		quiet();
-		Device.command(Minuet.getCurrScreen(), "optionsCommand");
+		Device.command(Minuet.getCurrScreen(), "addressCommand");
 		command(Device.screen(BrowserScreen.class), "fileCommand");
 		return Device.screen(FileBrowser.class);
 	}

@@ -51,11 +51,11 @@ final class Browse {
 	}
 
 	/**
-	 * Types an address on the address screen (options command) and gives the go command; returns
+	 * Types an address on the address screen (address command) and gives the go command; returns
 	 * once another screen has come up, without waiting for the load.
 	 */
 	static void go(String url) throws Exception {
-		Device.command(Minuet.getCurrScreen(), "optionsCommand");
+		Device.command(Minuet.getCurrScreen(), "addressCommand");
 		BrowserScreen address = Device.screen(BrowserScreen.class);
 		type(address, (TextField2) Device.field(address, "urlItem"), url);
 		Device.command(address, "goCommand");

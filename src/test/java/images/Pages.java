@@ -52,7 +52,7 @@ final class Pages {
 	/** Opens an address from the current screen the way a user does: the address screen, the typed address, Go. */
 	static PageLoadScreen open(String url) throws Exception {
 		Navigatable from = Minuet.getCurrScreen();
-		Device.command(from, "optionsCommand");
+		Device.command(from, "addressCommand");
 		BrowserScreen address = built(Device.screen(BrowserScreen.class), "urlItem");
 		((TextField2) Device.field(address, "urlItem")).trigger(url);
 		Device.command(address, "goCommand");
