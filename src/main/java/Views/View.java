@@ -42,7 +42,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     public StatusBar bottomBar;
     private Command addressCommand;
     private Command backCommand;
-    private Command settingsCommand;
+    private Command tabsCommand;
     private Command aboutCommand;
     private Command scoresCommand;
     private Command newGameCommand;
@@ -325,7 +325,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         return true;
     }
     
-    public static boolean showSettings() {
+    public static boolean showTabs() {
         Minuet.showNewScreen(new TabSwitcherScreen());
         return true;
     }
@@ -380,7 +380,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final void createCommands() {
         // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
-        // settings 11, about 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
+        // tabs 11, about 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
         // and 7 is EXIT.
         int commandPriority = 10;
         this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
@@ -392,8 +392,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
             this.addCommand(this.addressCommand);
         }
         if (!(this instanceof TabSwitcherScreen)) {
-            this.settingsCommand = new Command(Localizer.localize("L11"), 1, commandPriority++);
-            this.addCommand(this.settingsCommand);
+            this.tabsCommand = new Command(Localizer.localize("L11"), 1, commandPriority++);
+            this.addCommand(this.tabsCommand);
         }
         if (!(this instanceof SiteListView)) {
             this.aboutCommand = new Command(Localizer.localize("L150"), 1, commandPriority++);
@@ -436,7 +436,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     public final void removeCommands() {
         this.removeCommand(this.addressCommand);
         this.removeCommand(this.backCommand);
-        this.removeCommand(this.settingsCommand);
+        this.removeCommand(this.tabsCommand);
         this.removeCommand(this.aboutCommand);
         this.removeCommand(this.scoresCommand);
         this.removeCommand(this.newGameCommand);
@@ -451,8 +451,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         else if (command == this.backCommand) {
             this.goBack();
         }
-        else if (command == this.settingsCommand) {
-            showSettings();
+        else if (command == this.tabsCommand) {
+            showTabs();
         }
         else if (command == this.aboutCommand) {
             showAbout();

@@ -335,8 +335,8 @@ public final class ItemListView extends ViewComponent {
 				result = super.view.goBack();
 
 			} else if(key.keyCode == AppSettings.cursorCol) {
-				// show settings dialog
-				result = View.showSettings();
+				// show the open tabs
+				result = View.showTabs();
 
 			} else if(key.keyCode == AppSettings.selStart) {
 				// show about dialog

@@ -245,7 +245,7 @@ public class BrowseTest {
 	public void job6_tabs() throws Exception {
 		PageLoadScreen one = open(web.url("/tab1.html"));
 		PageLoadScreen two = open(web.url("/tab2.html"));
-		Device.command(two, "settingsCommand");
+		Device.command(two, "tabsCommand");
 		unnamed.TabSwitcherScreen tabs = Device.screen(unnamed.TabSwitcherScreen.class);
 		assertEquals(Arrays.asList("Tab two", "Tab one"), Browse.texts(tabs).subList(0, 2));
 
@@ -256,7 +256,7 @@ public class BrowseTest {
 		assertSame(one, stack[stack.length - 1]);
 
 		// The close command and the clear key remove tabs.
-		Device.command(one, "settingsCommand");
+		Device.command(one, "tabsCommand");
 		tabs = Device.screen(unnamed.TabSwitcherScreen.class);
 		assertEquals(Arrays.asList("Tab one", "Tab two"), Browse.texts(tabs).subList(0, 2));
 		Browse.moveTo(tabs, Browse.row(tabs, "Tab two"));
