@@ -43,7 +43,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     private Command addressCommand;
     private Command backCommand;
     private Command tabsCommand;
-    private Command aboutCommand;
+    private Command quickListCommand;
     private Command scoresCommand;
     private Command newGameCommand;
     private Command exitCommand;
@@ -330,7 +330,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         return true;
     }
     
-    public static boolean showAbout() {
+    public static boolean showQuickList() {
         Minuet.showNewScreen(new SiteListView(0));
         return true;
     }
@@ -380,7 +380,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final void createCommands() {
         // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
-        // tabs 11, about 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
+        // tabs 11, Quick list 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
         // and 7 is EXIT.
         int commandPriority = 10;
         this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
@@ -396,8 +396,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
             this.addCommand(this.tabsCommand);
         }
         if (!(this instanceof SiteListView)) {
-            this.aboutCommand = new Command(Localizer.localize("L150"), 1, commandPriority++);
-            this.addCommand(this.aboutCommand);
+            this.quickListCommand = new Command(Localizer.localize("L150"), 1, commandPriority++);
+            this.addCommand(this.quickListCommand);
         }
         if (!(this instanceof SiteListScreen)) {
             this.scoresCommand = new Command(Localizer.localize("L32"), 1, commandPriority++);
@@ -437,7 +437,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         this.removeCommand(this.addressCommand);
         this.removeCommand(this.backCommand);
         this.removeCommand(this.tabsCommand);
-        this.removeCommand(this.aboutCommand);
+        this.removeCommand(this.quickListCommand);
         this.removeCommand(this.scoresCommand);
         this.removeCommand(this.newGameCommand);
         this.removeCommand(this.exitCommand);
@@ -454,8 +454,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         else if (command == this.tabsCommand) {
             showTabs();
         }
-        else if (command == this.aboutCommand) {
-            showAbout();
+        else if (command == this.quickListCommand) {
+            showQuickList();
         }
         else if (command == this.scoresCommand) {
             showScores();

@@ -339,8 +339,8 @@ public final class ItemListView extends ViewComponent {
 				result = View.showTabs();
 
 			} else if(key.keyCode == AppSettings.selStart) {
-				// show about dialog
-				result = View.showAbout();
+				// show the Quick list
+				result = View.showQuickList();
 
 			} else if(key.keyCode == AppSettings.selEnd) {
 				result = View.showScores();

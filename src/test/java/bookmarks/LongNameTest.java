@@ -28,7 +28,7 @@ public class LongNameTest {
 		Phone.type(browser, address);
 		Phone.command(browser, "bookmarkCommand");
 		Phone.fire(Phone.screen(SiteListScreen2.class));
-		Phone.command(Phone.screen(BrowserScreen.class), "aboutCommand");
+		Phone.command(Phone.screen(BrowserScreen.class), "quickListCommand");
 		home = Phone.screen(SiteListView.class);
 
 		Phone.command(home, "editCommand");

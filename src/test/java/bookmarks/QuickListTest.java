@@ -54,14 +54,14 @@ public class QuickListTest {
 		PageLoadScreen page = Phone.screen(PageLoadScreen.class);
 		Device.waitFor("the page", () -> Device.rows(page).contains("local page"));
 		// The page replaced the list (only page screens stack); the menu's Quick list entry brings it back.
-		Phone.command(page, "aboutCommand");
+		Phone.command(page, "quickListCommand");
 		home = Phone.screen(SiteListView.class);
 		Phone.command(home, "connectCommand");
 		PageLoadScreen again = Phone.screen(PageLoadScreen.class);
 		Device.waitFor("the page again", () -> Device.rows(again).contains("local page"));
 		assertEquals(2, web.requests.size());
 		assertEquals("/local", web.last().uri);
-		Phone.command(again, "aboutCommand");
+		Phone.command(again, "quickListCommand");
 		home = Phone.screen(SiteListView.class);
 
 		// The last choice (cancel) keeps the bookmark; the first removes it.
