@@ -44,7 +44,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     private Command backCommand;
     private Command tabsCommand;
     private Command quickListCommand;
-    private Command scoresCommand;
+    private Command foldersCommand;
     private Command newGameCommand;
     private Command exitCommand;
     /**
@@ -335,7 +335,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         return true;
     }
     
-    public static boolean showScores() {
+    public static boolean showFolders() {
         Minuet.showNewScreen(new SiteListScreen());
         return true;
     }
@@ -380,7 +380,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final void createCommands() {
         // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
-        // tabs 11, Quick list 12, scores 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
+        // tabs 11, Quick list 12, folders 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
         // and 7 is EXIT.
         int commandPriority = 10;
         this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
@@ -400,8 +400,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
             this.addCommand(this.quickListCommand);
         }
         if (!(this instanceof SiteListScreen)) {
-            this.scoresCommand = new Command(Localizer.localize("L32"), 1, commandPriority++);
-            this.addCommand(this.scoresCommand);
+            this.foldersCommand = new Command(Localizer.localize("L32"), 1, commandPriority++);
+            this.addCommand(this.foldersCommand);
         }
         if (!(this instanceof MainMenuScreen)) {
             this.newGameCommand = new Command(Localizer.localize("L119"), 1, commandPriority++);
@@ -438,7 +438,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         this.removeCommand(this.backCommand);
         this.removeCommand(this.tabsCommand);
         this.removeCommand(this.quickListCommand);
-        this.removeCommand(this.scoresCommand);
+        this.removeCommand(this.foldersCommand);
         this.removeCommand(this.newGameCommand);
         this.removeCommand(this.exitCommand);
     }
@@ -457,8 +457,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         else if (command == this.quickListCommand) {
             showQuickList();
         }
-        else if (command == this.scoresCommand) {
-            showScores();
+        else if (command == this.foldersCommand) {
+            showFolders();
         }
         else if (command == this.newGameCommand) {
             showNewGame();

@@ -343,7 +343,7 @@ public final class ItemListView extends ViewComponent {
 				result = View.showQuickList();
 
 			} else if(key.keyCode == AppSettings.selEnd) {
-				result = View.showScores();
+				result = View.showFolders();
 
 			} else if(key.keyCode == AppSettings.markX) {
 				// start a new game

@@ -37,7 +37,7 @@ public class AddBookmarkTest {
 		String b = web.url("/b");
 		SiteListView home = Phone.startAtHome();
 		// A second folder to choose from.
-		Phone.command(home, "scoresCommand");
+		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
 		((TextField) Device.field(form, "queryField")).setString("Work");

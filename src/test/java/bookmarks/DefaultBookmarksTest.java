@@ -30,7 +30,7 @@ public class DefaultBookmarksTest {
 	@Test
 	public void buttonRecreatesTheDefaultFolders() throws Exception {
 		SiteListView home = Phone.startAtHome();
-		Phone.command(home, "scoresCommand");
+		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
 		((TextField) Device.field(form, "queryField")).setString("Work");

@@ -27,7 +27,7 @@ public class FolderListTest {
 	@Test
 	public void addOpenDeleteFolders() throws Exception {
 		SiteListView home = Phone.startAtHome();
-		Phone.command(home, "scoresCommand");
+		Phone.command(home, "foldersCommand");
 		SiteListScreen folders = Phone.screen(SiteListScreen.class);
 		assertEquals("only the Quick list: no folder to show", List.of(Localizer.localize("L5")), Device.rows(folders));
 

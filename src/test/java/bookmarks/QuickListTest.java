@@ -86,7 +86,7 @@ public class QuickListTest {
 		BookmarkFolder quick = (BookmarkFolder) SettingsStore.getFolders().elementAt(0);
 		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/a")), quick);
 		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/b")), quick);
-		Phone.command(home, "scoresCommand");
+		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "backCommand");
 		home = Phone.screen(SiteListView.class);
 		Phone.down(home, 1);
