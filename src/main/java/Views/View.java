@@ -45,7 +45,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     private Command tabsCommand;
     private Command quickListCommand;
     private Command foldersCommand;
-    private Command newGameCommand;
+    private Command menuCommand;
     private Command exitCommand;
     /**
      * Shared by all views; refresh() updates them when the canvas size has changed.
@@ -340,7 +340,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         return true;
     }
     
-    public static boolean showNewGame() {
+    public static boolean showMenu() {
         Minuet.showNewScreen(new MainMenuScreen());
         return true;
     }
@@ -380,7 +380,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final void createCommands() {
         // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
-        // tabs 11, Quick list 12, folders 13, new game 14 and exit 15. Type 2 is BACK, 1 is SCREEN
+        // tabs 11, Quick list 12, folders 13, menu 14 and exit 15. Type 2 is BACK, 1 is SCREEN
         // and 7 is EXIT.
         int commandPriority = 10;
         this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
@@ -404,8 +404,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
             this.addCommand(this.foldersCommand);
         }
         if (!(this instanceof MainMenuScreen)) {
-            this.newGameCommand = new Command(Localizer.localize("L119"), 1, commandPriority++);
-            this.addCommand(this.newGameCommand);
+            this.menuCommand = new Command(Localizer.localize("L119"), 1, commandPriority++);
+            this.addCommand(this.menuCommand);
         }
         this.exitCommand = new Command(Localizer.localize("L105"), 7, commandPriority);
         this.addCommand(this.exitCommand);
@@ -439,7 +439,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         this.removeCommand(this.tabsCommand);
         this.removeCommand(this.quickListCommand);
         this.removeCommand(this.foldersCommand);
-        this.removeCommand(this.newGameCommand);
+        this.removeCommand(this.menuCommand);
         this.removeCommand(this.exitCommand);
     }
     
@@ -460,8 +460,8 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         else if (command == this.foldersCommand) {
             showFolders();
         }
-        else if (command == this.newGameCommand) {
-            showNewGame();
+        else if (command == this.menuCommand) {
+            showMenu();
         }
         else {
             // Any command not created here returns false, leaving it for the caller to handle.

@@ -346,8 +346,8 @@ public final class ItemListView extends ViewComponent {
 				result = View.showFolders();
 
 			} else if(key.keyCode == AppSettings.markX) {
-				// start a new game
-				result = View.showNewGame();
+				// show the settings menu
+				result = View.showMenu();
 
 			} else if(key.keyCode == AppSettings.topEdge) {
 				// exit application

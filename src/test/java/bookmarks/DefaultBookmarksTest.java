@@ -39,7 +39,7 @@ public class DefaultBookmarksTest {
 		assertEquals(2, Phone.storedFolders().size());
 		byte[] settingsRecord = Phone.record(1);
 
-		Phone.command(folders, "newGameCommand");
+		Phone.command(folders, "menuCommand");
 		MainMenuScreen menu = Phone.screen(MainMenuScreen.class);
 		Phone.down(menu, 2);
 		Phone.fire(menu);

@@ -106,7 +106,7 @@ final class Browse {
 
 	/** Opens entry number index of the settings menu (the menu command of any screen). */
 	static <T> T menu(int index, Class<T> screen) throws Exception {
-		Device.command(Minuet.getCurrScreen(), "newGameCommand");
+		Device.command(Minuet.getCurrScreen(), "menuCommand");
 		MainMenuScreen menu = Device.screen(MainMenuScreen.class);
 		Element item;
 		for (int i = 0; (item = menu.content.getItem(i)) != null; i++) {

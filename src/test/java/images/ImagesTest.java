@@ -131,7 +131,7 @@ public class ImagesTest {
 
 	/** The browser settings from the menu: a loading mode and the fitting choice, then save. */
 	private static void browserSettings(PageLoadScreen from, String loadingMode, String fitting) throws Exception {
-		Device.command(from, "newGameCommand");
+		Device.command(from, "menuCommand");
 		MainMenuScreen menu = Device.screen(MainMenuScreen.class);
 		Device.waitFor("the menu entries", () -> menu.content.getItem(6) != null);
 		for (int i = 0; menu.content.getItem(i) != null; i++) {

@@ -63,7 +63,7 @@ final class Phone {
 	/** Opens the settings menu from a view through its menu command and moves to an entry with DOWN. */
 	static MainMenuScreen menu(Navigatable from, int entry) throws Exception {
 		backTo(from);
-		Device.command(from, "newGameCommand");
+		Device.command(from, "menuCommand");
 		MainMenuScreen menu = Device.screen(MainMenuScreen.class);
 		for (int i = 0; i < entry; i++) {
 			Device.gameKey(menu, Canvas.DOWN);
