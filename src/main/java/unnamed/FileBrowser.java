@@ -192,27 +192,27 @@ public final class FileBrowser extends View implements CommandListener, Navigata
     public final void run() {
         try {
             this.clearCommands();
-            String s = null;
-            String s2 = null;
+            String fileToOpen = null;
+            String fileToDelete = null;
             // The lock makes reading and clearing the pending name one step. A pending delete is
             // taken only after the dialog is closed, and it wins over a pending open.
             synchronized (this) {
                 if (this.pendingDelete != null && this.confirmDialog == null) {
-                    s2 = this.pendingDelete;
+                    fileToDelete = this.pendingDelete;
                     this.pendingDelete = null;
                 } else if (this.pendingOpen != null) {
-                    s = this.pendingOpen;
+                    fileToOpen = this.pendingOpen;
                     this.pendingOpen = null;
                 }
             }
-            if (!TextUtils.isEmpty(s2) || !TextUtils.isEmpty(this.pendingOpen)) {
+            if (!TextUtils.isEmpty(fileToDelete) || !TextUtils.isEmpty(this.pendingOpen)) {
                 this.createCommands();
             }
-            if (!TextUtils.isEmpty(s2)) {
-                this.deleteFile(s2);
+            if (!TextUtils.isEmpty(fileToDelete)) {
+                this.deleteFile(fileToDelete);
             }
-            if (!TextUtils.isEmpty(s)) {
-                openFile(s);
+            if (!TextUtils.isEmpty(fileToOpen)) {
+                openFile(fileToOpen);
             }
             // Whether or not an action ran, the commands are rebuilt and the listing is redrawn
             // for the current path.
