@@ -245,13 +245,13 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 final Enumeration list = fc.list();
                 while (list.hasMoreElements()) {
                     final String name = (String) list.nextElement();
-                    final FileConnection fc2 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
-                    if (fc2.isDirectory()) {
+                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
+                    if (entry.isDirectory()) {
                         ++folderCount;
                     } else {
                         ++fileCount;
                     }
-                    fc2.close();
+                    entry.close();
                 }
                 fc.close();
                 this.folderNames = null;
@@ -263,34 +263,34 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                     this.fileSizes = new long[fileCount];
                 }
                 final FileConnection fc3 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
-                int index = 0;
-                int index2 = 0;
+                int folderIndex = 0;
+                int fileIndex = 0;
                 final Enumeration list2 = fc3.list();
                 while (list2.hasMoreElements()) {
-                    final String name2 = (String) list2.nextElement();
-                    final FileConnection fc4 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name2);
-                    if (fc4.isDirectory()) {
-                        this.folderNames[index] = fc4.getName();
-                        ++index;
+                    final String name = (String) list2.nextElement();
+                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
+                    if (entry.isDirectory()) {
+                        this.folderNames[folderIndex] = entry.getName();
+                        ++folderIndex;
                     } else {
-                        this.fileNames[index2] = fc4.getName();
-                        this.fileSizes[index2] = fc4.fileSize();
-                        ++index2;
+                        this.fileNames[fileIndex] = entry.getName();
+                        this.fileSizes[fileIndex] = entry.fileSize();
+                        ++fileIndex;
                     }
-                    fc4.close();
+                    entry.close();
                 }
                 // The parent entry gets index -1 and is recognised by its label. Folders and files
-                // share one running index3, so file indexes start at folderCount.
+                // share one running itemIndex, so file indexes start at folderCount.
                 this.content.addItem(new ImageItem(this, -1, FileBrowser.PARENT_DIR_LABEL, Minuet.folder, true));
-                int index3 = 0;
+                int itemIndex = 0;
                 if (folderCount > 0) {
-                    for (int i = 0; i < folderCount; ++i, ++index3) {
-                        this.content.addItem(new ImageItem(this, index3, this.folderNames[i], Minuet.folder, true));
+                    for (int i = 0; i < folderCount; ++i, ++itemIndex) {
+                        this.content.addItem(new ImageItem(this, itemIndex, this.folderNames[i], Minuet.folder, true));
                     }
                 }
                 if (fileCount > 0) {
-                    for (int j = 0; j < fileCount; ++j, ++index3) {
-                        this.content.addItem(new ImageItem(this, index3, this.fileNames[j] + " (" + formatSize(this.fileSizes[j]) + ")", null, true));
+                    for (int j = 0; j < fileCount; ++j, ++itemIndex) {
+                        this.content.addItem(new ImageItem(this, itemIndex, this.fileNames[j] + " (" + formatSize(this.fileSizes[j]) + ")", null, true));
                     }
                 }
                 this.bottomBar.setText("Total/Used: " + formatSize(fc3.totalSize()) + "/" + formatSize(fc3.usedSize()));
