@@ -380,10 +380,10 @@ public final class FileBrowser extends View implements CommandListener, Navigata
      * "2K". 600000 gives M=(600000+524288)/1048576=1, so "1M". 500 gives K=0, so "500".
      */
     private static String formatSize(final long size) {
-        final long kind = 1024L;
-        final long M = 1024L * kind;
+        final long BASE = 1024L;
+        final long M = 1024L * BASE;
         final long G = 1024L * M;
-        final Long K = new Long((size + kind / 2L) / kind);
+        final Long K = new Long((size + BASE / 2L) / BASE);
         final Long m = new Long((size + M / 2L) / M);
         final Long g = new Long((size + G / 2L) / G);
         if (g > 0L) {
