@@ -77,8 +77,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 if (this.pendingOpen.endsWith(")") && this.pendingOpen.lastIndexOf(' ') >= 0) {
                     this.pendingOpen = this.pendingOpen.substring(0, this.pendingOpen.lastIndexOf(' '));
                 }
-                // Nothing is deleted yet: the name waits in pendingDelete until trigger and a
-                // later run handle it.
+                // The file is opened by run, on the thread that getParent starts.
                 this.getParent();
                 return;
             }
@@ -88,6 +87,8 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 if (this.pendingDelete.endsWith(")") && this.pendingDelete.lastIndexOf(' ') >= 0) {
                     this.pendingDelete = this.pendingDelete.substring(0, this.pendingDelete.lastIndexOf(' '));
                 }
+                // Nothing is deleted yet: the name waits in pendingDelete until trigger and a
+                // later run handle it.
                 this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " \"" + this.pendingDelete
                                                        + "\"?", true, false, true, this);
                 Minuet.showNewScreen(this.confirmDialog);
