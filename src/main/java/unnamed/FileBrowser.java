@@ -426,8 +426,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             // An existing file's connection is passed to BrowserPage without being closed, and a
             // PageLoadScreen is shown after returning to the previous screen.
             Minuet.showLastOrHomeScreen();
-            final BrowserPage bp = new BrowserPage(fc);
-            Minuet.showNewScreen(new PageLoadScreen(bp));
+            Minuet.showNewScreen(new PageLoadScreen(new BrowserPage(fc)));
         } catch (Exception e3) {}
     }
 }
