@@ -45,7 +45,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private Command newCommand;
   private Command deleteCommand;
   private Command cancelCommand;
-  private TextField2 pathInput;
+  private TextField2 nameField;
   private String fileName;
   /**
    * Names of the listed directories, or of the roots; a selected entry whose index2 is below its
@@ -63,7 +63,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    */
   private String deleteTarget;
   /**
-   * Pending name to save, set by the Open command, by FIRE on the path field or by an accepted
+   * Pending name to save, set by the Open command, by FIRE on the name field or by an accepted
    * overwrite dialog, and cleared by run when taken.
    */
   private String saveTarget;
@@ -175,11 +175,11 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
             Minuet.showNewScreen(deleteDialog);
           }
           return;
-        } else if (item != pathInput) {
+        } else if (item != nameField) {
           return;
         }
-        // On the path field the Delete command only calls the field's update.
-        pathInput.update();
+        // On the name field the Delete command only calls the field's update.
+        nameField.update();
       } else if (cmd == cancelCommand) {
         Minuet.showLastOrHomeScreen();
       }
@@ -193,14 +193,14 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   }
 
   /**
-   * Callback from child widgets. The path field pushes its text into fileName. The overwrite
+   * Callback from child widgets. The name field pushes its text into fileName. The overwrite
    * dialog re-queues the save with the existence check skipped when its first choice is picked,
    * and the delete dialog drops deleteTarget unless its first choice is picked. Both dialog
    * references are then cleared, which is how run tells that a dialog has closed.
    */
   public final void trigger(Object child) {
     if (child instanceof TextField2) {
-      if (child == pathInput) {
+      if (child == nameField) {
         fileName = ((TextField2) child).text2;
       }
     } else if (child instanceof ConfirmScreen) {
@@ -232,7 +232,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       Element item = this.content.getCurrentItem();
       ImageItem imageItem;
       if (item instanceof TextField2) {
-        if (item == pathInput) {
+        if (item == nameField) {
           saveTarget = fileName;
           getParent();
           return true;
@@ -267,13 +267,13 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           }
           AppSettings.pathSeparator += imageItem.text;
         } else {
-          // A file entry fills the path field with its name minus the size suffix, so the next
+          // A file entry fills the name field with its name minus the size suffix, so the next
           // save targets that name.
           fileName = imageItem.text;
           if (fileName.lastIndexOf(' ') >= 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf(' '));
           }
-          pathInput.text2 = fileName;
+          nameField.text2 = fileName;
         }
         getParent();
 
@@ -424,11 +424,11 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           + fetcher.getContentType() + ".  Save it to file instead?"));
     }
 
-    // Recreated on every layout with the current fileName, so pathInput always refers to the field
+    // Recreated on every layout with the current fileName, so nameField always refers to the field
     // now on screen.
-    pathInput = new TextField2(this, this, Localizer.localize("L163") + ":", fileName, 256, 0);
+    nameField = new TextField2(this, this, Localizer.localize("L163") + ":", fileName, 256, 0);
 
-    this.content.addBlock(pathInput);
+    this.content.addBlock(nameField);
 
     this.content.addItem(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
 

@@ -94,8 +94,8 @@ public class FileRulesTest {
 		Disk.intoRoot(save);
 
 		Disk.fire(save, "old.txt (3)");
-		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((TextField2) Device.field(save, "pathInput")).text2));
-		Disk.select(save, (Element) Device.field(save, "pathInput"));
+		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((TextField2) Device.field(save, "nameField")).text2));
+		Disk.select(save, (Element) Device.field(save, "nameField"));
 		Device.gameKey(save, Canvas.FIRE);
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);

@@ -142,8 +142,8 @@ public class SaveToFileTest {
 	}
 
 	private static String name(SaveToFileScreen save) throws InterruptedException {
-		Device.waitFor("the name field", () -> Device.field(save, "pathInput") != null);
-		return ((TextField2) Device.field(save, "pathInput")).text2;
+		Device.waitFor("the name field", () -> Device.field(save, "nameField") != null);
+		return ((TextField2) Device.field(save, "nameField")).text2;
 	}
 
 	private static ImageItem2 picture(View page) {

@@ -46,9 +46,9 @@ public class ImageOptionsTest {
 
 		// Save: the file screen opens for this picture.
 		choose(page, fire, "offOption");
-		SaveToFileScreen files = Pages.built(Device.screen(SaveToFileScreen.class), "pathInput");
+		SaveToFileScreen files = Pages.built(Device.screen(SaveToFileScreen.class), "nameField");
 		assertSame(image, Device.field(files, "source"));
-		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "pathInput")).text2);
+		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "nameField")).text2);
 	}
 
 	/** A long Enter on the focused picture, one option of the options screen, Done. */
