@@ -318,7 +318,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    */
   public void run() {
     try {
-      removeCommands2();
+      clearCommands();
 
       String curDeleteTarget = null;
       String curSaveTarget = null;
@@ -374,7 +374,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
         saveToFile(curSaveTarget);
       }
 
-      removeCommands2();
+      clearCommands();
 
       addCommands();
 
@@ -567,7 +567,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    * Clears base and own commands; run calls it first, so the menu is empty while a delete or save
    * works.
    */
-  private void removeCommands2() {
+  private void clearCommands() {
     removeCommands();
 
     removeCommand(this.openCommand);
