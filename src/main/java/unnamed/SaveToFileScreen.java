@@ -323,7 +323,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       String curDeleteTarget = null;
       String curSaveTarget = null;
 
-      synchronized (SaveToFileScreen.this) {
+      synchronized (this) {
         if ((deleteTarget != null) && (deleteDialog == null)) {
           curDeleteTarget = deleteTarget;
           deleteTarget = null;
@@ -357,7 +357,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
             if (exists) {
               overwriteDialog = new ConfirmScreen("Alert",
                   "File \"" + fileName + "\" exists, overwrite?", true, false, true,
-                  SaveToFileScreen.this);
+                  this);
               Minuet.showNewScreen(overwriteDialog);
               return;
             }
