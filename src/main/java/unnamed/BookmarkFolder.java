@@ -1,5 +1,5 @@
 /*
- * A named folder of bookmarks, stored as one record of the settings store; length (from
+ * A named folder of bookmarks, stored as one record of the settings store; recordId (from
  * ContentSource) is that record's id, -1 until SettingsStore first writes it. A bookmark is a
  * BrowserPage made from a name and a url, and bookmarks holds them newest first (SettingsStore
  * inserts new ones at 0). read writes the name, the count, then the name and url of each bookmark

@@ -42,13 +42,13 @@ public final class SettingsStore {
 				Minuet.splash.setTitle(Localizer.localize("L120"));
 			}
 			settings = new AppSettings(store.getRecord(1));
-			settings.length = 1;
+			settings.recordId = 1;
 			RecordEnumeration enumer = store.enumerateRecords(null, null, false);
 			while (enumer.hasNextElement()) {
 				int recId = enumer.nextRecordId();
 				if (recId == 1) continue;
 				BookmarkFolder folder = new BookmarkFolder(store.getRecord(recId));
-				folder.length = recId; // do this after constructor call
+				folder.recordId = recId; // do this after constructor call
 				if (Minuet.splash != null && Minuet.splash.isShown()) {
 					Minuet.splash.setTitle(Localizer.localize("L118") + " "
 							+ folder.name + " " + Localizer.localize("L117"));
@@ -246,11 +246,11 @@ public final class SettingsStore {
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
 			byte[] data = object.read();
-			if (object.length != -1) {
-				store.setRecord(object.length, data, 0, data.length);
+			if (object.recordId != -1) {
+				store.setRecord(object.recordId, data, 0, data.length);
 			}
 			else {
-				object.length = store.addRecord(data, 0, data.length);
+				object.recordId = store.addRecord(data, 0, data.length);
 			}
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
@@ -267,7 +267,7 @@ public final class SettingsStore {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, false);
-			store.deleteRecord(object.length);
+			store.deleteRecord(object.recordId);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} finally {

@@ -55,7 +55,7 @@ public class BookmarkFolderTest {
 		Phone.command(Phone.screen(SettingsForm.class), "okCommand2");
 		Phone.screen(SiteListView.class);
 		// A record cut short inside the folder name.
-		int id = Phone.stored("QuickList").length;
+		int id = Phone.stored("QuickList").recordId;
 		byte[] cut = {0, 9, 'Q', 'u'};
 		RecordStore store = RecordStore.openRecordStore("Settings", false);
 		store.setRecord(id, cut, 0, cut.length);

@@ -55,7 +55,7 @@ public class DefaultBookmarksTest {
 		assertEquals(1, stored.size());
 		assertEquals("QuickList: [http://www.homepage.example http://www.homepage.example]", Phone.describe(stored.get(0)));
 		assertEquals(1, SettingsStore.getFolders().size());
-		assertEquals(stored.get(0).length, ((BookmarkFolder) SettingsStore.getFolders().elementAt(0)).length);
+		assertEquals(stored.get(0).recordId, ((BookmarkFolder) SettingsStore.getFolders().elementAt(0)).recordId);
 		assertArrayEquals("the settings record stays", settingsRecord, Phone.record(1));
 	}
 }

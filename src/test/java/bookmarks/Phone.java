@@ -91,7 +91,7 @@ final class Phone {
 				int id = records.nextRecordId();
 				if (id != 1) {
 					BookmarkFolder folder = new BookmarkFolder(store.getRecord(id));
-					folder.length = id;
+					folder.recordId = id;
 					folders.add(folder);
 				}
 			}
