@@ -5,7 +5,7 @@
  * It then fetches currentUrl, copies the response metadata into the fields, and dispatches on
  * content type to HTML parsing, plain text, an image item or a file browser screen. While parsing,
  * PageParser calls back into resolveUrl, setProgress, setCharset and setPosition. A refresh delay
- * and next URL left in pageIndex and anchor are used by the next fresh load.
+ * and next URL left in refreshDelay and anchor are used by the next fresh load.
  */
 package unnamed;
 
@@ -73,7 +73,7 @@ public final class BrowserPage
     public String displayName;
     
     /** Refresh delay, if set by meta tag */
-    public int pageIndex;
+    public int refreshDelay;
     
     /** URL to load next, if set by meta tag */
     public String anchor;
@@ -91,7 +91,7 @@ public final class BrowserPage
      */
     public BrowserPage(String name, String url) 
     {
-        // A pageIndex of -1 means no refresh is pending. The charset starts from
+        // A refreshDelay of -1 means no refresh is pending. The charset starts from
         // KeyMap.getEncoding() unlocked, so one later header or meta tag may still replace it.
         this.name = name;
         this.url = url;
@@ -100,7 +100,7 @@ public final class BrowserPage
         this.contentSource = null;
         this.connection = null;
         this.currentUrl = url;
-        this.pageIndex = -1;
+        this.refreshDelay = -1;
         this.anchor = null;
         this.securityInfo = null;
         this.displayName = name;
@@ -125,7 +125,7 @@ public final class BrowserPage
         this.contentSource = contentSource;
         this.connection = null;
         this.currentUrl = url;
-        this.pageIndex = -1;
+        this.refreshDelay = -1;
         this.anchor = null;
         this.securityInfo = null;
         this.displayName = name;
@@ -162,7 +162,7 @@ public final class BrowserPage
         // currentUrl and displayName copy url and name, so both are null when the probe above
         // failed.
         this.currentUrl = this.url;
-        this.pageIndex = -1;
+        this.refreshDelay = -1;
         this.anchor = null;
         this.securityInfo = null;
         this.displayName = this.name;
@@ -212,7 +212,7 @@ public final class BrowserPage
                 // follows useCache.
                 this.connection.acceptGzip = this.useCache;
                 this.currentUrl = (!TextUtils.isEmpty(anchor)) ? this.anchor : this.url;
-                this.pageIndex = -1;
+                this.refreshDelay = -1;
                 this.anchor = null;
                               
             }  
@@ -423,14 +423,14 @@ public final class BrowserPage
 
     /** 
      * Sets the load position
-     * @param pageIndex Refresh delay
+     * @param refreshDelay Refresh delay
      * @param anchor URL to load next
      */
-    public final void setPosition(int pageIndex, String anchor)
+    public final void setPosition(int refreshDelay, String anchor)
     {
         // Called from a meta refresh. Clearing contentSource makes the next fresh load build its
         // HttpFetcher without the buffered content.
-        this.pageIndex = pageIndex;
+        this.refreshDelay = refreshDelay;
         this.anchor = anchor;
         this.contentSource = null;
     }

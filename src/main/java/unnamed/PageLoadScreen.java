@@ -5,7 +5,7 @@
  * thread); later getParent calls, when the screen comes back, only redraw it. run counts the load
  * in Minuet.numPagesLoading, and when a meta tag changes the charset (CodedException code 0 from
  * MetaTagParser) fetches the page again over the same connection. update follows a meta refresh:
- * pageIndex seconds after the load ended, the page is loaded again, from anchor when one was given.
+ * refreshDelay seconds after the load ended, the page is loaded again, from anchor when one was given.
  * refresh2 runs when the screen leaves the stack: it stops the page and releases its connection,
  * at once or, while a load is still running, when that load ends. Besides the global menu, the
  * screen opens the find-in-page form, the security details of a secure page, and the choice to
@@ -163,10 +163,10 @@ public final class PageLoadScreen extends View implements CommandListener, Navig
 	public final void update() {
 		super.update();
 		synchronized (this) {
-			if (this.loading || this.closed || this.page.pageIndex < 0) {
+			if (this.loading || this.closed || this.page.refreshDelay < 0) {
 				return;
 			}
-			if (System.currentTimeMillis() - this.loadEndTime < this.page.pageIndex * 1000L) {
+			if (System.currentTimeMillis() - this.loadEndTime < this.page.refreshDelay * 1000L) {
 				return;
 			}
 			this.startLoad();
