@@ -5,7 +5,7 @@
  * It then fetches currentUrl, copies the response metadata into the fields, and dispatches on
  * content type to HTML parsing, plain text, an image item or a file browser screen. While parsing,
  * PageParser calls back into resolveUrl, setProgress, setCharset and setPosition. A refresh delay
- * and next URL left in refreshDelay and anchor are used by the next fresh load.
+ * and next URL left in refreshDelay and refreshUrl are used by the next fresh load.
  */
 package unnamed;
 
@@ -76,7 +76,7 @@ public final class BrowserPage
     public int refreshDelay;
     
     /** URL to load next, if set by meta tag */
-    public String anchor;
+    public String refreshUrl;
     
     /** Time page loading started */
     public long loadStartTime;
@@ -101,7 +101,7 @@ public final class BrowserPage
         this.connection = null;
         this.currentUrl = url;
         this.refreshDelay = -1;
-        this.anchor = null;
+        this.refreshUrl = null;
         this.securityInfo = null;
         this.displayName = name;
         this.contentType = "text/html";
@@ -126,7 +126,7 @@ public final class BrowserPage
         this.connection = null;
         this.currentUrl = url;
         this.refreshDelay = -1;
-        this.anchor = null;
+        this.refreshUrl = null;
         this.securityInfo = null;
         this.displayName = name;
         this.contentType = "text/html";
@@ -163,7 +163,7 @@ public final class BrowserPage
         // failed.
         this.currentUrl = this.url;
         this.refreshDelay = -1;
-        this.anchor = null;
+        this.refreshUrl = null;
         this.securityInfo = null;
         this.displayName = this.name;
         this.contentType = "text/html";
@@ -211,9 +211,9 @@ public final class BrowserPage
                 // previous load is reused and must still be non-null, or doFetch fails. acceptGzip
                 // follows useCache.
                 this.connection.acceptGzip = this.useCache;
-                this.currentUrl = (!TextUtils.isEmpty(anchor)) ? this.anchor : this.url;
+                this.currentUrl = (!TextUtils.isEmpty(refreshUrl)) ? this.refreshUrl : this.url;
                 this.refreshDelay = -1;
-                this.anchor = null;
+                this.refreshUrl = null;
                               
             }  
             
@@ -424,14 +424,14 @@ public final class BrowserPage
     /** 
      * Sets the load position
      * @param refreshDelay Refresh delay
-     * @param anchor URL to load next
+     * @param refreshUrl URL to load next
      */
-    public final void setPosition(int refreshDelay, String anchor)
+    public final void setPosition(int refreshDelay, String refreshUrl)
     {
         // Called from a meta refresh. Clearing contentSource makes the next fresh load build its
         // HttpFetcher without the buffered content.
         this.refreshDelay = refreshDelay;
-        this.anchor = anchor;
+        this.refreshUrl = refreshUrl;
         this.contentSource = null;
     }
         

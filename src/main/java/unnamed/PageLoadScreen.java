@@ -5,7 +5,7 @@
  * thread); later getParent calls, when the screen comes back, only redraw it. run counts the load
  * in Minuet.numPagesLoading, and when a meta tag changes the charset (CodedException code 0 from
  * MetaTagParser) fetches the page again over the same connection. update follows a meta refresh:
- * refreshDelay seconds after the load ended, the page is loaded again, from anchor when one was given.
+ * refreshDelay seconds after the load ended, the page is loaded again, from refreshUrl when one was given.
  * refresh2 runs when the screen leaves the stack: it stops the page and releases its connection,
  * at once or, while a load is still running, when that load ends. Besides the global menu, the
  * screen opens the find-in-page form, the security details of a secure page, and the choice to
@@ -157,7 +157,7 @@ public final class PageLoadScreen extends View implements CommandListener, Navig
 
 	/**
 	 * Called every 500 ms while this screen is current: scrolls the bars, and once a meta refresh
-	 * is due starts the next load (BrowserPage.load takes anchor, or the page's url, and clears
+	 * is due starts the next load (BrowserPage.load takes refreshUrl, or the page's url, and clears
 	 * both refresh fields).
 	 */
 	public final void update() {
