@@ -4,7 +4,7 @@
  * earlier work and opens a FileSource or HttpFetcher unless told to reuse the current connection.
  * It then fetches currentUrl, copies the response metadata into the fields, and dispatches on
  * content type to HTML parsing, plain text, an image item or a file browser screen. While parsing,
- * PageParser calls back into resolveUrl, setProgress, setCharset and setPosition. A refresh delay
+ * PageParser calls back into resolveUrl, setProgress, setCharset and setRefresh. A refresh delay
  * and next URL left in refreshDelay and refreshUrl are used by the next fresh load.
  */
 package unnamed;
@@ -422,11 +422,11 @@ public final class BrowserPage
     }
 
     /** 
-     * Sets the load position
+     * Sets the meta refresh
      * @param refreshDelay Refresh delay
      * @param refreshUrl URL to load next
      */
-    public final void setPosition(int refreshDelay, String refreshUrl)
+    public final void setRefresh(int refreshDelay, String refreshUrl)
     {
         // Called from a meta refresh. Clearing contentSource makes the next fresh load build its
         // HttpFetcher without the buffered content.

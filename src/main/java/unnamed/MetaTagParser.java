@@ -1,6 +1,6 @@
 /*
  * Reads a meta tag's http-equiv and content attributes. For a refresh, it splits "delay; url=…"
- * and stores the delay and the resolved URL on the page through setPosition. Separately, any
+ * and stores the delay and the resolved URL on the page through setRefresh. Separately, any
  * content naming a charset is passed to the page. If the page accepts the new encoding, a
  * CodedException is thrown so parsing can restart. No element is ever produced.
  */
@@ -99,11 +99,11 @@ public final class MetaTagParser
             try
             {
                 // Empty content leaves redirectUrl null, and a "#…" target resolves to null. A
-                // delay that parseInt rejects means setPosition is not called, so the refresh
+                // delay that parseInt rejects means setRefresh is not called, so the refresh
                 // state stays as it was.
                 if (WebUtils.isPresent(content)) redirectUrl = parser.browser.resolveUrl(content);
                 int seconds = Integer.parseInt(durationAttribute);
-                parser.browser.setPosition(seconds, redirectUrl);
+                parser.browser.setRefresh(seconds, redirectUrl);
             }
             catch (NumberFormatException e)
             {
