@@ -39,8 +39,8 @@ public final class BrowserPage
     /** Content type, if known */
     private String contentType;
     
-    /** Buffered page content, if any */
-    private String contentSource;
+    /** Form data to POST, if any */
+    private String postBody;
     
     /** File connection object */
     private Object fileConnection;
@@ -95,9 +95,9 @@ public final class BrowserPage
         // KeyMap.getEncoding() unlocked, so one later header or meta tag may still replace it.
         this.name = name;
         this.url = url;
-        // contentSource is what load later hands to the HttpFetcher it creates; null here means no
-        // buffered content is supplied.
-        this.contentSource = null;
+        // postBody is what load later hands to the HttpFetcher it creates; null here means no
+        // body is posted.
+        this.postBody = null;
         this.connection = null;
         this.currentUrl = url;
         this.refreshDelay = -1;
@@ -115,14 +115,14 @@ public final class BrowserPage
      * Constructor
      * @param name Screen name
      * @param url Screen action
-     * @param contentSource Buffered page content, if any
+     * @param postBody Form data to POST, if any
      */
-    public BrowserPage(String name, String url, String contentSource) 
+    public BrowserPage(String name, String url, String postBody) 
     {
         // Same defaults as the first constructor.
         this.name = name;
         this.url = url;
-        this.contentSource = contentSource;
+        this.postBody = postBody;
         this.connection = null;
         this.currentUrl = url;
         this.refreshDelay = -1;
@@ -157,7 +157,7 @@ public final class BrowserPage
         catch (Error e) { AppInfo.collectGarbage(); }
         catch (Exception e) { }
         
-        this.contentSource = null;
+        this.postBody = null;
         this.connection = null;
         // currentUrl and displayName copy url and name, so both are null when the probe above
         // failed.
@@ -205,7 +205,7 @@ public final class BrowserPage
                 if (Minuet.supportFile && this.fileConnection != null)
                     this.connection = new FileSource(fileConnection);
                 else
-                    this.connection = new HttpFetcher(this.contentSource);
+                    this.connection = new HttpFetcher(this.postBody);
                 
                 // Reached only when loadPage is false. With true, the connection left by the
                 // previous load is reused and must still be non-null, or doFetch fails. acceptGzip
@@ -428,11 +428,11 @@ public final class BrowserPage
      */
     public final void setRefresh(int refreshDelay, String refreshUrl)
     {
-        // Called from a meta refresh. Clearing contentSource makes the next fresh load build its
-        // HttpFetcher without the buffered content.
+        // Called from a meta refresh. Clearing postBody makes the next fresh load build its
+        // HttpFetcher without the POST body.
         this.refreshDelay = refreshDelay;
         this.refreshUrl = refreshUrl;
-        this.contentSource = null;
+        this.postBody = null;
     }
         
     /** 
