@@ -81,8 +81,8 @@ public final class BrowserPage
     /** Time page loading started */
     public long loadStartTime;
     
-    /** Use cached connection */
-    public boolean useCache;
+    /** Ask for gzip-compressed content */
+    public boolean acceptGzip;
 
     /** 
      * Constructor
@@ -107,7 +107,7 @@ public final class BrowserPage
         this.contentType = "text/html";
         this.charset = KeyMap.getEncoding();
         this.charsetLocked = false;
-        this.useCache = true;
+        this.acceptGzip = true;
         this.fileConnection = null;
     }
 
@@ -132,7 +132,7 @@ public final class BrowserPage
         this.contentType = "text/html";
         this.charset = KeyMap.getEncoding();
         this.charsetLocked = false;
-        this.useCache = true;
+        this.acceptGzip = true;
         this.fileConnection = null;
     }
 
@@ -169,7 +169,7 @@ public final class BrowserPage
         this.contentType = "text/html";
         this.charset = KeyMap.getEncoding();
         this.charsetLocked = false;
-        this.useCache = true;
+        this.acceptGzip = true;
     } 
 
     /** 
@@ -208,9 +208,9 @@ public final class BrowserPage
                     this.connection = new HttpFetcher(this.postBody);
                 
                 // Reached only when loadPage is false. With true, the connection left by the
-                // previous load is reused and must still be non-null, or doFetch fails. acceptGzip
-                // follows useCache.
-                this.connection.acceptGzip = this.useCache;
+                // previous load is reused and must still be non-null, or doFetch fails. The fetcher
+                // takes the page's acceptGzip.
+                this.connection.acceptGzip = this.acceptGzip;
                 this.currentUrl = (!TextUtils.isEmpty(refreshUrl)) ? this.refreshUrl : this.url;
                 this.refreshDelay = -1;
                 this.refreshUrl = null;
