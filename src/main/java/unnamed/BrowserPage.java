@@ -175,10 +175,10 @@ public final class BrowserPage
     /** 
      * Load page
      * @param loadScreen Rendering view
-     * @param loadPage Reuse the current connection (true) or open a new one (false)
+     * @param reuseConnection Reuse the current connection (true) or open a new one (false)
      * @returns True if the page loaded, otherise false
      */
-    public boolean load(PageLoadScreen loadScreen, boolean loadPage) throws Error, CodedException, Exception
+    public boolean load(PageLoadScreen loadScreen, boolean reuseConnection) throws Error, CodedException, Exception
     {
         // suppressLayout stays true for the whole load and is reset in finally, even when an
         // exception escapes.
@@ -199,7 +199,7 @@ public final class BrowserPage
             ((View) loadScreen).rebuildLayout();
             
             // Load page
-            if (!loadPage) 
+            if (!reuseConnection) 
             {
                 // Connect
                 if (Minuet.supportFile && this.fileConnection != null)
@@ -207,7 +207,7 @@ public final class BrowserPage
                 else
                     this.connection = new HttpFetcher(this.postBody);
                 
-                // Reached only when loadPage is false. With true, the connection left by the
+                // Reached only when reuseConnection is false. With true, the connection left by the
                 // previous load is reused and must still be non-null, or doFetch fails. The fetcher
                 // takes the page's acceptGzip.
                 this.connection.acceptGzip = this.acceptGzip;
