@@ -11,8 +11,6 @@ package unnamed;
 
 import Main.Minuet;
 
-import Views.View;
-
 import javax.microedition.io.SecurityInfo;
 import javax.microedition.io.file.FileConnection;
 
@@ -184,7 +182,7 @@ public final class BrowserPage
         // exception escapes.
         try
         {
-            ((View) loadScreen).suppressLayout = true;
+            loadScreen.suppressLayout = true;
 
             // Clean up existing, then let cancel act on this load
             this.cancel();
@@ -195,8 +193,8 @@ public final class BrowserPage
             // view must be set before the fetch, because showError, setProgress and renderHtml all
             // draw through it.
             this.view = loadScreen;
-            ((View) loadScreen).content.modeId++;
-            ((View) loadScreen).rebuildLayout();
+            loadScreen.content.modeId++;
+            loadScreen.rebuildLayout();
             
             // Load page
             if (!reuseConnection) 
@@ -218,7 +216,7 @@ public final class BrowserPage
             }  
             
             // Initialize loader
-            ((View) loadScreen).bottomBar.setText(Localizer.localize("L151"));
+            loadScreen.bottomBar.setText(Localizer.localize("L151"));
             
             // Load request parameters and content type, if possible (allow errors to be handled later)
             if (!this.connection.doFetch(this.currentUrl, 0, this.charset))
@@ -229,7 +227,7 @@ public final class BrowserPage
                     // With no response stream, the connection is closed and dropped, ignoring
                     // close errors, before the diagnostics are shown and false is returned.
                     try { this.connection.closeConnection(); this.connection = null; } catch (Exception e) { }
-                    ((View) loadScreen).bottomBar.setText(null);
+                    loadScreen.bottomBar.setText(null);
                     this.showError();
                     return false;
                 }
@@ -251,8 +249,8 @@ public final class BrowserPage
             // A header charset that differs from the current one is adopted and locked. After
             // that, setCharset returns false, so a meta charset can no longer restart parsing.
             if (!TextUtils.isEmpty(charset) && !charset.equals(this.charset)) { this.charset = charset; this.charsetLocked = true; }
-            ((View) loadScreen).bottomBar.setLocked(this.connection.getOrigin().equals("https://"));
-            ((View) loadScreen).bottomBar.setText(this.currentUrl);
+            loadScreen.bottomBar.setLocked(this.connection.getOrigin().equals("https://"));
+            loadScreen.bottomBar.setText(this.currentUrl);
             // rootUrl and directoryUrl come from the final URL and must be set before rendering,
             // since resolveUrl builds every relative link from them.
             this.rootUrl = WebUtils.getOrigin(currentUrl);
@@ -296,7 +294,7 @@ public final class BrowserPage
         }
         finally
         {
-            ((View) loadScreen).suppressLayout = false;
+            loadScreen.suppressLayout = false;
         }
         
         // True also covers a fetch that reported failure but still returned a stream, in which
@@ -368,7 +366,7 @@ public final class BrowserPage
                 
         // Calculate and display percentage, if length is known
         if (progress > 0 && contentLength > 0)
-            ((View) this.view).bottomBar.setProgress(progress * 100 / contentLength);
+            this.view.bottomBar.setProgress(progress * 100 / contentLength);
     }
     
     /** 
@@ -440,49 +438,49 @@ public final class BrowserPage
      */
     private void showError()
     {
-        ((View) view).topBar.setText(Localizer.localize("L139"));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L138") + " " + this.url));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L137") + ":"));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L136")));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L135")));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L134")));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L133")));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L132")));
-        ((View) view).content.addItem(new FontTextItem(view, Localizer.localize("L131")));
+        view.topBar.setText(Localizer.localize("L139"));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L138") + " " + this.url));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L137") + ":"));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L136")));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L135")));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L134")));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L133")));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L132")));
+        view.content.addItem(new FontTextItem(view, Localizer.localize("L131")));
         // IP-gateway WAP instructions
         
-        ((View) view).content.addItem(new FontTextItem(view, "Minuet requires either BES or a service provider-hosted IP gateway.  If you have access to a BES, please check with your corporate IT department regarding getting access to the BES and using MDS (Mobile Data Service.)"));
-        ((View) view).content.addItem(new FontTextItem(view, "If you are a BIS user, you will need to set up access to the IP gateway from your service provider.  Please check with your service provider for the proper configuration settings.  Note that an IP gateway is different from a WAP gateway, which is used by the default browser.  So Minuet may not work even though your default browser works."));
-        ((View) view).content.addItem(new FontTextItem(view, "The following are some settings that are known to work with various US service providers (with more from around the world listed in the User Guide.) These settings are subject to change without notice, so please check with your service provider to make sure they are current.  Please also reboot the device after making these changes."));
-        ((View) view).content.addItem(new FontTextItem(view, "Set up the values in Tools->APN (or Options->APN)"));
-        ((View) view).content.addItem(new TextLabel(view, "Cingular:"));
-        ((View) view).content.addItem(new FontTextItem(view, "(You may still need to call them with these settings.)"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: isp.cingular"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: ISPDA@CINGULARGPRS.COM"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: CINGULAR1"));            
-        ((View) view).content.addItem(new TextLabel(view, "Cingular:"));
-        ((View) view).content.addItem(new FontTextItem(view, "(An alternate that might work.)"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: wap.cingular"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: WAP@CINGULARGPRS.COM"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: CINGULAR1"));            
-        ((View) view).content.addItem(new TextLabel(view, "T-Mobile:"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: wap.voicestream.com"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: (blank)"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: (blank)"));
-        ((View) view).content.addItem(new TextLabel(view, "Cellular One:"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: cellular1wap"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: (blank)"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: (blank)"));
-        ((View) view).content.addItem(new TextLabel(view, "Rogers:"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: internet.com"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: wapuser1"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: wap"));
-        ((View) view).content.addItem(new TextLabel(view, "Bell Mobility:"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Gateway IP: 207.236.197.199"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Port: 9203"));
-        ((View) view).content.addItem(new FontTextItem(view, "* APN: internet.com"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Username: (blank)"));
-        ((View) view).content.addItem(new FontTextItem(view, "* Password: (blank)"));
+        view.content.addItem(new FontTextItem(view, "Minuet requires either BES or a service provider-hosted IP gateway.  If you have access to a BES, please check with your corporate IT department regarding getting access to the BES and using MDS (Mobile Data Service.)"));
+        view.content.addItem(new FontTextItem(view, "If you are a BIS user, you will need to set up access to the IP gateway from your service provider.  Please check with your service provider for the proper configuration settings.  Note that an IP gateway is different from a WAP gateway, which is used by the default browser.  So Minuet may not work even though your default browser works."));
+        view.content.addItem(new FontTextItem(view, "The following are some settings that are known to work with various US service providers (with more from around the world listed in the User Guide.) These settings are subject to change without notice, so please check with your service provider to make sure they are current.  Please also reboot the device after making these changes."));
+        view.content.addItem(new FontTextItem(view, "Set up the values in Tools->APN (or Options->APN)"));
+        view.content.addItem(new TextLabel(view, "Cingular:"));
+        view.content.addItem(new FontTextItem(view, "(You may still need to call them with these settings.)"));
+        view.content.addItem(new FontTextItem(view, "* APN: isp.cingular"));
+        view.content.addItem(new FontTextItem(view, "* Username: ISPDA@CINGULARGPRS.COM"));
+        view.content.addItem(new FontTextItem(view, "* Password: CINGULAR1"));            
+        view.content.addItem(new TextLabel(view, "Cingular:"));
+        view.content.addItem(new FontTextItem(view, "(An alternate that might work.)"));
+        view.content.addItem(new FontTextItem(view, "* APN: wap.cingular"));
+        view.content.addItem(new FontTextItem(view, "* Username: WAP@CINGULARGPRS.COM"));
+        view.content.addItem(new FontTextItem(view, "* Password: CINGULAR1"));            
+        view.content.addItem(new TextLabel(view, "T-Mobile:"));
+        view.content.addItem(new FontTextItem(view, "* APN: wap.voicestream.com"));
+        view.content.addItem(new FontTextItem(view, "* Username: (blank)"));
+        view.content.addItem(new FontTextItem(view, "* Password: (blank)"));
+        view.content.addItem(new TextLabel(view, "Cellular One:"));
+        view.content.addItem(new FontTextItem(view, "* APN: cellular1wap"));
+        view.content.addItem(new FontTextItem(view, "* Username: (blank)"));
+        view.content.addItem(new FontTextItem(view, "* Password: (blank)"));
+        view.content.addItem(new TextLabel(view, "Rogers:"));
+        view.content.addItem(new FontTextItem(view, "* APN: internet.com"));
+        view.content.addItem(new FontTextItem(view, "* Username: wapuser1"));
+        view.content.addItem(new FontTextItem(view, "* Password: wap"));
+        view.content.addItem(new TextLabel(view, "Bell Mobility:"));
+        view.content.addItem(new FontTextItem(view, "* Gateway IP: 207.236.197.199"));
+        view.content.addItem(new FontTextItem(view, "* Port: 9203"));
+        view.content.addItem(new FontTextItem(view, "* APN: internet.com"));
+        view.content.addItem(new FontTextItem(view, "* Username: (blank)"));
+        view.content.addItem(new FontTextItem(view, "* Password: (blank)"));
     }
 
     /** 
@@ -538,7 +536,7 @@ public final class BrowserPage
         }
         catch (Error e)
         {
-            ((View) this.view).content.addItem(new FontTextItem(view,"!!! " + Localizer.localize("L152") + " !!!"));
+            this.view.content.addItem(new FontTextItem(view,"!!! " + Localizer.localize("L152") + " !!!"));
             // After a marker line is added to the view, the Error is rethrown so load's caller
             // still sees it.
             throw e;       
@@ -549,7 +547,7 @@ public final class BrowserPage
             // AppSettings.addTime, sets the progress bar to -1, outside the 0–100 range
             // setProgress uses, and releases and nulls the renderer so cancel skips it.
             AppSettings.addTime(this.connection.contentLength);
-            ((View) this.view).bottomBar.setProgress(-1);   
+            this.view.bottomBar.setProgress(-1);   
             this.renderer.release();
             this.renderer = null;
         }
@@ -594,14 +592,14 @@ public final class BrowserPage
                 // Display last line
                 if (endOfLine < 0)
                 {
-                    ((View) this.view).content.addItem(new FontTextItem(view, contents));
+                    this.view.content.addItem(new FontTextItem(view, contents));
                     return;
                 }
 
                 // Display first line
                 String line = contents.substring(0, endOfLine);
                 contents = contents.substring(endOfLine + (contents.startsWith("\r\n", endOfLine) ? 2 : 1), contents.length());
-                ((View) this.view).content.addItem(new FontTextItem(view, line));
+                this.view.content.addItem(new FontTextItem(view, line));
             }
         }
         catch (Exception e)
