@@ -383,8 +383,7 @@ public final class BrowserPage
             // schemes are kept, "//host/x" takes the scheme of rootUrl, "/x" is prefixed with
             // rootUrl, "#x" yields null, and everything else is treated as relative to
             // directoryUrl. A null input returns null.
-            String originalUrl = url;
-            url = originalUrl.trim();
+            url = url.trim();
             int colon = url.indexOf(':');
             if (url.startsWith("http://") || url.startsWith("https://"))
             { /* Leave URLs with full SCHEME://HOST/PATH as-is */ }
