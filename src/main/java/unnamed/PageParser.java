@@ -15,6 +15,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PageParser {
 	public BrowserPage browser;
 	public ParameterList xmlParser;
@@ -108,18 +110,18 @@ public final class PageParser {
 		do {
 			browser.setProgress(xmlParser.position);
 			switch (xmlParser.eventType) {
-			case 1:
+			case XmlPullParser.END_DOCUMENT:
 				finished = true;
 				return;
-			case 0:
+			case XmlPullParser.START_DOCUMENT:
 				break;
-			case 2:
+			case XmlPullParser.START_TAG:
 				onStartTag();
 				break;
-			case 3:
+			case XmlPullParser.END_TAG:
 				onEndTag();
 				break;
-			case 4:
+			case XmlPullParser.TEXT:
 				onText();
 				break;
 			}
