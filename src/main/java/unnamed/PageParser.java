@@ -32,14 +32,14 @@ public final class PageParser {
 	private boolean finished;
 	private ObjectList elementStack;
 	private InputStream stream;
-	private HttpFetcher settings;
+	private HttpFetcher fetcher;
 	private Vector resources;
 	private Vector pendingResources;
 
-	public PageParser(HttpFetcher settings2, BrowserPage browser2, View the_view) {
-		settings = settings2;
-		browser = browser2;
-		view = the_view;
+	public PageParser(HttpFetcher fetcher, BrowserPage browser, View view) {
+		this.fetcher = fetcher;
+		this.browser = browser;
+		this.view = view;
 		form = null;
 		fontStack = new ObjectList();
 		sizeStack = new ObjectList();
@@ -62,7 +62,7 @@ public final class PageParser {
 			throws CodedException, Error {
 		try {
 			xmlParser = new ParameterList();
-			stream = settings.inputStream;
+			stream = fetcher.inputStream;
 			xmlParser.setInput(stream, browser.charset);
 			xmlParser.addEntity("amp", "&");
 			xmlParser.addEntity("nbsp", " ");
