@@ -31,8 +31,8 @@ public final class ImageElement {
 			if (mapName.startsWith("#"))
 				mapName = mapName.substring(1);
 
-			// findResource parks the image when the map is not ready yet.
-			ImageMap map = p.findResource(mapName, image);
+			// findMap parks the image when the map is not ready yet.
+			ImageMap map = p.findMap(mapName, image);
 			if (map != null)
 				image.player = map;
 		}

@@ -1,7 +1,7 @@
 /*
  * Drives the parse of one page. It reads the fetched stream with a pull parser and hands each
  * start tag, end tag and text event to the element on top of elementStack. Elements share the
- * font, size, align, form and block stacks through its public fields. Images whose map resource is
+ * font, size, align, form and block stacks through its public fields. Images whose map is
  * not yet known are parked and attached once the whole stream has been read. cancel stops the loop
  * after the current event.
  */
@@ -33,8 +33,8 @@ public final class PageParser {
 	private ObjectList elementStack;
 	private InputStream stream;
 	private HttpFetcher fetcher;
-	private Vector resources;
-	private Vector pendingResources;
+	private Vector maps;
+	private Vector imagesAwaitingMap;
 
 	public PageParser(HttpFetcher fetcher, BrowserPage browser, View view) {
 		this.fetcher = fetcher;
@@ -49,8 +49,8 @@ public final class PageParser {
 		elementStack = new ObjectList();
 		finished = false;
 		cancelled = false;
-		resources = new Vector();
-		pendingResources = new Vector();
+		maps = new Vector();
+		imagesAwaitingMap = new Vector();
 		// Each stack is seeded with a base entry so that peek returns a value at the outermost
 		// level: the default font, colorWhite for sizeStack, and alignment 0.
 		fontStack.add(Font.getFont(Palette.fontFace, Palette.fontStyle, AppSettings.fontSize));
@@ -87,13 +87,13 @@ public final class PageParser {
 			throw new OutOfMemoryError("XmlParser read thread out of memory.");
 		if (ioError)
 			throw new CodedException(1, "IO Exception - possibly truncated GZIP data.");
-		// Images that asked for a missing resource during parsing are retried now that every
-		// resource is registered. Passing null keeps them from being queued again, and only those
-		// that find a resource are added to the view.
-		int i = pendingResources.size();
+		// Images that asked for a missing map during parsing are retried now that every map is
+		// registered. Passing null keeps them from being queued again, and only those that find a
+		// map are laid out again in the view.
+		int i = imagesAwaitingMap.size();
 		for (int j = 0; j < i; j++) {
-			ImageItem2 imageItem = (ImageItem2) pendingResources.elementAt(j);
-			ImageMap map = findResource(imageItem.caption, null);
+			ImageItem2 imageItem = (ImageItem2) imagesAwaitingMap.elementAt(j);
+			ImageMap map = findMap(imageItem.caption, null);
 			if (map != null) {
 				imageItem.player = map;
 				view.content.removeItem(imageItem);
@@ -162,39 +162,39 @@ public final class PageParser {
 		cancelled = true;
 	}
 
-	public void addResource(ImageMap p) {
-		resources.addElement(p);
+	public void addMap(ImageMap p) {
+		maps.addElement(p);
 	}
 
-	public ImageMap findResource(String name, ImageItem2 widget) {
+	public ImageMap findMap(String name, ImageItem2 image) {
 		int i;
-		ImageMap matchingResource;
-		ImageMap foundResource;
+		ImageMap matchingMap;
+		ImageMap foundMap;
 
-		i = resources.size();
-		foundResource = null;
+		i = maps.size();
+		foundMap = null;
 
 		for (int j = 0; j < i; j++) {
-			matchingResource = (ImageMap) resources.elementAt(j);
-			// The first resource with that name and loaded data wins; a resource without data
-			// counts as missing.
-			if (matchingResource.name.equals(name) && matchingResource.getData() != null) {
-				foundResource = matchingResource;
+			matchingMap = (ImageMap) maps.elementAt(j);
+			// The first map with that name and loaded areas wins; a map without areas counts as
+			// missing.
+			if (matchingMap.name.equals(name) && matchingMap.getData() != null) {
+				foundMap = matchingMap;
 				break;
 			}
 		}
 
-		if (foundResource == null) {
-			// The widget is queued only when one is given, with its caption set to the name so
+		if (foundMap == null) {
+			// The image is queued only when one is given, with its caption set to the name so
 			// that parse can retry the lookup.
-			if (widget != null) {
-				widget.caption = name;
-				pendingResources.addElement(widget);
+			if (image != null) {
+				image.caption = name;
+				imagesAwaitingMap.addElement(image);
 			}
 
 			return null;
 		} else {
-			return foundResource;
+			return foundMap;
 		}
 	}
 
