@@ -1,7 +1,7 @@
 /*
  * A map tag: a named set of clickable areas for the images whose usemap names it. It registers
  * itself with the parser when created, so images can find it by name, and collects its area tags
- * as they are parsed; until it has an area, getData is null and findMap skips it. An image
+ * as they are parsed; until it has an area, getAreas is null and findMap skips it. An image
  * with a map walks the areas with LEFT/RIGHT (one of them is always current), and FIRE or a tap on
  * an area opens its href in a new page screen.
  */
@@ -47,7 +47,7 @@ public final class ImageMap extends Element2 {
 	/**
 	 * The areas, or null while there are none.
 	 */
-	public Vector getData() {
+	public Vector getAreas() {
 		if (areas.isEmpty())
 			return null;
 		return areas;

@@ -178,7 +178,7 @@ public final class PageParser {
 			matchingMap = (ImageMap) maps.elementAt(j);
 			// The first map with that name and loaded areas wins; a map without areas counts as
 			// missing.
-			if (matchingMap.name.equals(name) && matchingMap.getData() != null) {
+			if (matchingMap.name.equals(name) && matchingMap.getAreas() != null) {
 				foundMap = matchingMap;
 				break;
 			}
