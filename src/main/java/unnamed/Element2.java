@@ -87,7 +87,7 @@ public class Element2 {
 				p.form = c;
 				return p.form;
 			case 105: // "i"
-				return BoldElement.createElement(p);
+				return ItalicElement.createElement(p);
 			case 3347973: // "meta"
 				return MetaTagParser.createElement(p);
 			case 110371416: // "title"

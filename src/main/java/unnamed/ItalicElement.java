@@ -6,9 +6,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class BoldElement extends Element2 {
+public final class ItalicElement extends Element2 {
 
-	private BoldElement(PageParser parser) {
+	private ItalicElement(PageParser parser) {
 		super("i", parser);
 		
 		Font f = (Font)parser.fontStack.peek();
@@ -23,7 +23,7 @@ public final class BoldElement extends Element2 {
 	}
 	
 	public static Element2 createElement(PageParser xhtmlParser) {
-		return new BoldElement(xhtmlParser);
+		return new ItalicElement(xhtmlParser);
 	}
 
 }
