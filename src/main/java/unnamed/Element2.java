@@ -67,7 +67,7 @@ public class Element2 {
 		
 		switch (tag.hashCode()) {
 			case 3016401: // "base"
-				return LinkHandler.createElement(p);
+				return BaseTag.createElement(p);
 			case 109780401: // "style"
 				return StyleTag.createElement(p);
 			case 102727412: // "label"

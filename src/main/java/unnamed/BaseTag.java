@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class LinkHandler {
+public final class BaseTag {
 	
 	public static Element2 createElement(PageParser pageParser) {
 		String[] attributes = WebUtils.extractAttributes(
