@@ -178,7 +178,7 @@ public final class FormScreenParser extends Element2 {
 
 	/**
 	 * Clears the radio inputs of this form that have the given name, its group; each radio input
-	 * is cast to CheckBox.
+	 * is cast to RadioButton.
 	 */
 	public final void uncheckRadios(String groupName) {
 		// Find all input elements
@@ -188,7 +188,7 @@ public final class FormScreenParser extends Element2 {
 
 			// Uncheck the radio buttons of the group
 			if (input.type.equals("radio") && TextUtils.equalsOrBothEmpty(input.name, groupName)) {
-				((CheckBox) input).setChecked(false);
+				((RadioButton) input).setChecked(false);
 			}
 		}
 	}

@@ -103,7 +103,7 @@ public class InputElement extends Element2
 				isChecked = false;
 			}
 
-			return new CheckBox (blockParser, form, tagAttributes[0], tagAttributes[6],
+			return new RadioButton (blockParser, form, tagAttributes[0], tagAttributes[6],
 				tagAttributes[1], tagAttributes[2], isChecked);
 		}
 		else if (tagAttributes[0].equals("checkbox"))

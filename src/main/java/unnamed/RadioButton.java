@@ -5,9 +5,9 @@ package unnamed;
 
 import Main.Minuet;
 
-public final class CheckBox extends InputElement implements Triggerable {
+public final class RadioButton extends InputElement implements Triggerable {
 	
-	public CheckBox(PageParser parser, FormScreenParser form, String id, 
+	public RadioButton(PageParser parser, FormScreenParser form, String id, 
 			String name, String text, String value, boolean set) {
 		super(parser, form, id, name, text, value, null, value, set);
 		ToggleItem toggle = new ToggleItem(parser.view, this, super.label, 
