@@ -7,11 +7,11 @@ import Main.Minuet;
 
 public final class RadioButton extends InputElement implements Triggerable {
 	
-	public RadioButton(PageParser parser, FormScreenParser form, String id, 
-			String name, String text, String value, boolean set) {
-		super(parser, form, id, name, text, value, null, value, set);
+	public RadioButton(PageParser parser, FormScreenParser form, String type, 
+			String id, String name, String value, boolean checked) {
+		super(parser, form, type, id, name, value, null, value, checked);
 		ToggleItem toggle = new ToggleItem(parser.view, this, super.label, 
-				false, set);
+				false, checked);
 		super.listener = toggle;
 		parser.view.content.addItem(toggle);
 	}
