@@ -10,8 +10,8 @@ public final class ImageSubmit extends InputElement implements Triggerable {
 	public ImageSubmit(PageParser p, FormScreenParser f, String the_label, String n, String t, String v, String s, String the_maxLength) {
 		super(p, f, the_label, n, t, v, null, null, true);
 		src = s;
-		maxLength = the_maxLength;
-		loader = new ImageItem2(parser.view, src, maxLength);
+		alt = the_maxLength;
+		loader = new ImageItem2(parser.view, src, alt);
 		loader.setListener(this);
 	}
 

@@ -13,7 +13,7 @@ public class InputElement extends Element2
 	public String id;
 	public String name;
 	public String value;
-	public String alt;
+	public String maxLength;
 	public String label;
 	public String src;
 
@@ -21,7 +21,7 @@ public class InputElement extends Element2
 	public  boolean checked; // for radio and checkbox
 	private String  initialValue;
 
-	public  String  maxLength;
+	public  String  alt;
 
 	public FormScreenParser form;
 
@@ -33,7 +33,7 @@ public class InputElement extends Element2
 	 */
 	public InputElement (PageParser blockParser,
 		FormScreenParser form, String inputType, String fieldId, String fieldName,
-		String fieldValue, String imageAlt, String inputTitle, boolean checkedByDefault)
+		String fieldValue, String maxLength, String inputTitle, boolean checkedByDefault)
 	{
 		super("input", blockParser);
 
@@ -43,7 +43,7 @@ public class InputElement extends Element2
 		this.name   = fieldName;
 		this.initialValue = fieldValue;
 		this.value  = fieldValue;
-		this.alt    = imageAlt;
+		this.maxLength = maxLength;
 		this.label  = inputTitle;
 		this.initialChecked = checkedByDefault;
 		this.checked  = checkedByDefault;

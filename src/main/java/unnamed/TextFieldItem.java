@@ -1,6 +1,6 @@
 /*
  * Single-line text input for a page form: it takes its starting value from the autofill cache,
- * works out the field width from the alt attribute, and then adds an editor to the view. When
+ * works out the field width from the maxlength attribute, and then adds an editor to the view. When
  * triggered, it copies the edited text back into value and records it in the autofill cache for
  * the current page URL.
  */
@@ -29,18 +29,18 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 		// A "px" width is turned into characters using the width of '*' in the default font, for
 		// example "160px" with a 8-pixel '*' gives 20; text that does not parse keeps the default
 		// of 32.
-		if (!TextUtils.isEmpty(this.alt)) {
-			if (this.alt.endsWith("px")) {
-				this.alt = this.alt.substring(0, this.alt.length() - 2);
-				this.alt = this.alt.trim();
+		if (!TextUtils.isEmpty(this.maxLength)) {
+			if (this.maxLength.endsWith("px")) {
+				this.maxLength = this.maxLength.substring(0, this.maxLength.length() - 2);
+				this.maxLength = this.maxLength.trim();
 				try {
-					int pixels = Integer.parseInt(this.alt);
+					int pixels = Integer.parseInt(this.maxLength);
 					size = pixels / Font.getDefaultFont().charWidth('*');
 				} catch (NumberFormatException e) {
 				}
 			} else {
 				try {
-					size = Integer.parseInt(this.alt);
+					size = Integer.parseInt(this.maxLength);
 				} catch (NumberFormatException e) {
 				}
 			}
