@@ -7,10 +7,10 @@ package unnamed;
 public final class ImageSubmit extends InputElement implements Triggerable {
 	private ImageItem2 loader;
 
-	public ImageSubmit(PageParser p, FormScreenParser f, String the_label, String n, String t, String v, String s, String the_maxLength) {
-		super(p, f, the_label, n, t, v, null, null, true);
-		src = s;
-		alt = the_maxLength;
+	public ImageSubmit(PageParser p, FormScreenParser f, String type, String id, String name, String value, String src, String alt) {
+		super(p, f, type, id, name, value, null, null, true);
+		this.src = src;
+		this.alt = alt;
 		loader = new ImageItem2(parser.view, src, alt);
 		loader.setListener(this);
 	}
