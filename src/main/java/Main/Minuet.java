@@ -688,13 +688,13 @@ public class Minuet
 	}
 
 	/**
-	 * retryCount chooses the home screen: 3 browser, 2 loading homeUrl, 1 site list screen, 0 site
+	 * homeScreen chooses the home screen: 3 browser, 2 loading homeUrl, 1 site list screen, 0 site
 	 * list view; any other value pushes nothing. Only cases 2 and 0 honor the flag, the others are
 	 * always shown.
 	 */
 	private static void showHomeScreen( boolean pushScreen )
 	{
-		switch ( AppSettings.retryCount )
+		switch ( AppSettings.homeScreen )
 		{
 		case 3:
 		  {

@@ -39,7 +39,7 @@ public final class AppSettings extends ContentSource {
 	 */
 	public static long usedTime = 0;
 	public static int theme = 0;
-	public static int retryCount = 0;
+	public static int homeScreen = 0;
 	public static boolean keepAlive = true;
     public static boolean needsReset = false;
     public static boolean enabled = true;
@@ -195,8 +195,8 @@ public final class AppSettings extends ContentSource {
                 Localizer.clearMessages();
             }
 
-            if (retryCount > 3) {
-                retryCount = 0;
+            if (homeScreen > 3) {
+                homeScreen = 0;
             }
 
             // cap the list size
@@ -250,7 +250,7 @@ public final class AppSettings extends ContentSource {
         dout.writeBoolean(needsReset);
         dout.writeBoolean(enabled);
 		dout.writeUTF(homeUrl);
-		dout.writeInt(retryCount);
+		dout.writeInt(homeScreen);
 		dout.writeInt(scrollPos);
 		dout.writeInt(cursorRow);
 		dout.writeInt(cursorCol);
@@ -317,7 +317,7 @@ public final class AppSettings extends ContentSource {
             needsReset = din.readBoolean();
             enabled = din.readBoolean();
             homeUrl = din.readUTF();
-            retryCount = din.readInt();
+            homeScreen = din.readInt();
             scrollPos = din.readInt();
             cursorRow = din.readInt();
             cursorCol = din.readInt();
@@ -460,7 +460,7 @@ public final class AppSettings extends ContentSource {
         enabled = true;
 
         homeUrl = defaultHome;
-		retryCount = 0;
+		homeScreen = 0;
 		showImages = true;
         showHints = true;
 		maxHistory = 99;

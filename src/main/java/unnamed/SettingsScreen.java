@@ -34,7 +34,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem cookiesOffItem;
 
    /**
-    * Pending value for AppSettings.retryCount, 0 to 3, with one toggle per value. proxyHost holds
+    * Pending value for AppSettings.homeScreen, 0 to 3, with one toggle per value. proxyHost holds
     * the pending AppSettings.homeUrl text.
     */
    private int proxyMode;
@@ -109,7 +109,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    {
       cookiesEnabled = AppSettings.needsReset;
 
-      proxyMode = AppSettings.retryCount;
+      proxyMode = AppSettings.homeScreen;
       proxyHost = AppSettings.homeUrl;
 
       connectionFlags = AppSettings.fontSize;
@@ -150,9 +150,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.retryCount != proxyMode)
+            if (AppSettings.homeScreen != proxyMode)
             {
-               AppSettings.retryCount = proxyMode;
+               AppSettings.homeScreen = proxyMode;
                changed = true;
             }
 
@@ -295,10 +295,10 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       content.addItem(proxyTunnelItem);
       proxyOtherItem = new ToggleItem(this, this, Localizer.localize("L30"), false, proxyMode == 3);
       content.addItem(proxyOtherItem);
-      // The host field depends on the stored AppSettings.retryCount, not on the pending proxyMode.
+      // The host field depends on the stored AppSettings.homeScreen, not on the pending proxyMode.
       // Choosing a proxy item does not rebuild the form, so the field's presence follows the saved
       // value as of the last build.
-      if (AppSettings.retryCount == 2)
+      if (AppSettings.homeScreen == 2)
       {
          content.addItem(new TextLabel(this, (Localizer.localize("L31") + ":")));
          proxyHostField = new TextField2(this, this, null, proxyHost, 256, 0, 3);

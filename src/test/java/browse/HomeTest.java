@@ -23,7 +23,7 @@ import unnamed.PageLoadScreen;
 import unnamed.SettingsForm;
 import unnamed.SettingsStore;
 
-/** The saved home screen choice (AppSettings.retryCount 0..3) decides the screen a start shows. */
+/** The saved home screen choice (AppSettings.homeScreen 0..3) decides the screen a start shows. */
 public class HomeTest {
 	@Test
 	public void homeScreenChoice() throws Exception {
@@ -38,7 +38,7 @@ public class HomeTest {
 
 		String[] expected = {"SiteListView", "SiteListScreen", "PageLoadScreen Home page", "BrowserScreen"};
 		for (int choice = 0; choice <= 3; choice++) {
-			AppSettings.retryCount = choice;
+			AppSettings.homeScreen = choice;
 			AppSettings.homeUrl = web.url("/home.html");
 			SettingsStore.saveSettings();
 			int requests = web.requests.size();

@@ -69,7 +69,7 @@ public class GeneralSettingsTest {
 		Device.command(screen, "okCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
 		assertTrue(AppSettings.needsReset);
-		assertEquals(2, AppSettings.retryCount);
+		assertEquals(2, AppSettings.homeScreen);
 		assertEquals(Font.SIZE_SMALL, AppSettings.fontSize);
 		assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Palette.fontHeight);
 		assertEquals(3, AppSettings.theme);
@@ -112,7 +112,7 @@ public class GeneralSettingsTest {
 		Phone.fire(screen, item(screen, "resetButton"));
 		assertEquals(defaultFont, AppSettings.fontSize);
 		assertEquals(0, AppSettings.theme);
-		assertEquals(0, AppSettings.retryCount);
+		assertEquals(0, AppSettings.homeScreen);
 		assertFalse(AppSettings.needsReset);
 		assertTrue(AppSettings.showImages);
 		assertTrue(AppSettings.showHints);
