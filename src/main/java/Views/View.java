@@ -60,7 +60,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     public ViewComponent pointerCapture;
     /**
      * When true, layoutChildren keeps the bars visible even on a full-screen view with
-     * AppSettings.needsReset set.
+     * AppSettings.hideBars set.
      */
     public boolean suppressLayout;
     
@@ -625,10 +625,10 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     // Shows or hides the bars and fits the content area between them.
     private void layoutChildren() {
-        // Both bars are hidden only for a full-screen view when needsReset is set and layout is
+        // Both bars are hidden only for a full-screen view when hideBars is set and layout is
         // not suppressed. Otherwise the top bar is shown, and the bottom bar is switched on only
         // for full-screen views, keeping its state elsewhere.
-        if (this.isFullScreen() && AppSettings.needsReset && !this.suppressLayout) {
+        if (this.isFullScreen() && AppSettings.hideBars && !this.suppressLayout) {
             this.topBar.deactivate();
             this.bottomBar.deactivate();
         }

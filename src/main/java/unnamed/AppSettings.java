@@ -41,7 +41,7 @@ public final class AppSettings extends ContentSource {
 	public static int theme = 0;
 	public static int homeScreen = 0;
 	public static boolean keepAlive = true;
-    public static boolean needsReset = false;
+    public static boolean hideBars = false;
     public static boolean enabled = true;
     /**
      * Rebuilt from theme whenever it changes, in both the constructor and reset.
@@ -247,7 +247,7 @@ public final class AppSettings extends ContentSource {
         dout.writeBoolean(keepAlive);
         dout.writeLong(lastSync);
         dout.writeUTF(versionString);
-        dout.writeBoolean(needsReset);
+        dout.writeBoolean(hideBars);
         dout.writeBoolean(enabled);
 		dout.writeUTF(homeUrl);
 		dout.writeInt(homeScreen);
@@ -314,7 +314,7 @@ public final class AppSettings extends ContentSource {
             keepAlive = din.readBoolean();
             lastSync = din.readLong();
             versionString = din.readUTF();
-            needsReset = din.readBoolean();
+            hideBars = din.readBoolean();
             enabled = din.readBoolean();
             homeUrl = din.readUTF();
             homeScreen = din.readInt();
@@ -456,7 +456,7 @@ public final class AppSettings extends ContentSource {
 
 		palette = Palette.setTheme(theme);
 		keepAlive = true;
-        needsReset = false;
+        hideBars = false;
         enabled = true;
 
         homeUrl = defaultHome;

@@ -26,7 +26,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private Command extraCommand;
 
    /**
-    * Pending value for AppSettings.needsReset. The two items below act as a radio pair, and
+    * Pending value for AppSettings.hideBars. The two items below act as a radio pair, and
     * trigger keeps exactly one of them checked.
     */
    private boolean cookiesEnabled;
@@ -107,7 +107,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     */
    private void layoutChildren()
    {
-      cookiesEnabled = AppSettings.needsReset;
+      cookiesEnabled = AppSettings.hideBars;
 
       proxyMode = AppSettings.homeScreen;
       proxyHost = AppSettings.homeUrl;
@@ -144,9 +144,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          // set themeChanged.
          if (command == okCommand)
          {
-            if (AppSettings.needsReset != cookiesEnabled)
+            if (AppSettings.hideBars != cookiesEnabled)
             {
-               AppSettings.needsReset = cookiesEnabled;
+               AppSettings.hideBars = cookiesEnabled;
                changed = true;
             }
 

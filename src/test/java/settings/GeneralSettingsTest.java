@@ -51,7 +51,7 @@ public class GeneralSettingsTest {
 		Device.command(screen, "cancelCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
 		assertEquals(defaultFont, AppSettings.fontSize);
-		assertFalse(AppSettings.needsReset);
+		assertFalse(AppSettings.hideBars);
 
 		// OK writes the changes.
 		screen = Phone.open(home, 2, SettingsScreen.class);
@@ -68,7 +68,7 @@ public class GeneralSettingsTest {
 		assertEquals("nothing written before OK", 8, AppSettings.listSize);
 		Device.command(screen, "okCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
-		assertTrue(AppSettings.needsReset);
+		assertTrue(AppSettings.hideBars);
 		assertEquals(2, AppSettings.homeScreen);
 		assertEquals(Font.SIZE_SMALL, AppSettings.fontSize);
 		assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Palette.fontHeight);
@@ -113,7 +113,7 @@ public class GeneralSettingsTest {
 		assertEquals(defaultFont, AppSettings.fontSize);
 		assertEquals(0, AppSettings.theme);
 		assertEquals(0, AppSettings.homeScreen);
-		assertFalse(AppSettings.needsReset);
+		assertFalse(AppSettings.hideBars);
 		assertTrue(AppSettings.showImages);
 		assertTrue(AppSettings.showHints);
 		assertEquals(99, AppSettings.maxHistory);
