@@ -42,7 +42,7 @@ public final class AppSettings extends ContentSource {
 	public static int homeScreen = 0;
 	public static boolean keepAlive = true;
     public static boolean hideBars = false;
-    public static boolean enabled = true;
+    public static boolean fitImages = true;
     /**
      * Rebuilt from theme whenever it changes, in both the constructor and reset.
      */
@@ -248,7 +248,7 @@ public final class AppSettings extends ContentSource {
         dout.writeLong(lastSync);
         dout.writeUTF(versionString);
         dout.writeBoolean(hideBars);
-        dout.writeBoolean(enabled);
+        dout.writeBoolean(fitImages);
 		dout.writeUTF(homeUrl);
 		dout.writeInt(homeScreen);
 		dout.writeInt(scrollPos);
@@ -315,7 +315,7 @@ public final class AppSettings extends ContentSource {
             lastSync = din.readLong();
             versionString = din.readUTF();
             hideBars = din.readBoolean();
-            enabled = din.readBoolean();
+            fitImages = din.readBoolean();
             homeUrl = din.readUTF();
             homeScreen = din.readInt();
             scrollPos = din.readInt();
@@ -457,7 +457,7 @@ public final class AppSettings extends ContentSource {
 		palette = Palette.setTheme(theme);
 		keepAlive = true;
         hideBars = false;
-        enabled = true;
+        fitImages = true;
 
         homeUrl = defaultHome;
 		homeScreen = 0;

@@ -118,7 +118,7 @@ public final class ImageItem2 extends Element {
 			view2.content.addItem((Element) this);
 			PageLoader loader = PageLoader.getInstance();
 			if (loader != null) {
-				PageLoader.enqueue(this, AppSettings.enabled);
+				PageLoader.enqueue(this, AppSettings.fitImages);
 			}
 		} else {
 			text = Localizer.localize("L140") + ":" + "\"" + path2 + "\")";
@@ -152,7 +152,7 @@ public final class ImageItem2 extends Element {
 		loaded = false;
 		scaled = false;
 		scrollOffset = 0;
-		fitWidth = AppSettings.enabled;
+		fitWidth = AppSettings.fitImages;
 		image = null;
 		scale = 1000;
 		expanded = false;
@@ -451,7 +451,7 @@ public final class ImageItem2 extends Element {
 			} else if (!loaded && !loading){
 				PageLoader loader = PageLoader.getInstance();
 				if (loader != null) {
-					PageLoader.enqueue(this, AppSettings.enabled);
+					PageLoader.enqueue(this, AppSettings.fitImages);
 				}
 			}
 

@@ -36,7 +36,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private String userAgent;
 
     /**
-     * Read from and written to AppSettings.enabled.
+     * Read from and written to AppSettings.fitImages.
      */
     private boolean cookiesEnabled;
     private ToggleItem cookiesOnItem;
@@ -62,7 +62,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         userAgent = AppSettings.userAgentFull;
 
         agentIndex = AppSettings.viewMode;
-        cookiesEnabled = AppSettings.enabled;
+        cookiesEnabled = AppSettings.fitImages;
         imagesEnabled = AppSettings.keepAlive;
         securityRequired = AppSettings.endToEndRequired;
     }
@@ -86,15 +86,15 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                     dirty = true;
                 }
                 // Each boolean is written only when it differs: for example, cookiesEnabled false
-                // with AppSettings.enabled true clears the setting and marks the settings dirty.
+                // with AppSettings.fitImages true clears the setting and marks the settings dirty.
                 if(cookiesEnabled) {
-                    if(!AppSettings.enabled) {
-                        AppSettings.enabled = true;
+                    if(!AppSettings.fitImages) {
+                        AppSettings.fitImages = true;
                         dirty = true;
                     }
                 } else {
-                    if(AppSettings.enabled) {
-                        AppSettings.enabled = false;
+                    if(AppSettings.fitImages) {
+                        AppSettings.fitImages = false;
                         dirty = true;
                     }
                 }

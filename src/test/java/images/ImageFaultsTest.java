@@ -58,7 +58,7 @@ public class ImageFaultsTest {
 		assertEquals("the picture keeps the focus", map, page.content.getCurrentItem());
 
 		// While the bar of a wide picture is pressed right of its thumb, that part is marked.
-		AppSettings.enabled = false;
+		AppSettings.fitImages = false;
 		page = Pages.open(web.url("/wide.html"));
 		ImageItem2 wide = Pages.images(page).get(0);
 		Device.waitFor("the wide picture", () -> wide.loaded);

@@ -52,14 +52,14 @@ public class BrowserSettingsTest {
 		Device.command(screen, "saveCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
 		assertEquals(0, AppSettings.viewMode);
-		assertFalse(AppSettings.enabled);
+		assertFalse(AppSettings.fitImages);
 		assertFalse(AppSettings.keepAlive);
 		assertTrue(AppSettings.endToEndRequired);
 		assertEquals("TestAgent/1.0", AppSettings.userAgentFull);
 
 		Map<String, String> second = Phone.restart();
 		assertEquals("0", second.get("viewMode"));
-		assertEquals("false", second.get("enabled"));
+		assertEquals("false", second.get("fitImages"));
 		assertEquals("false", second.get("keepAlive"));
 		assertEquals("true", second.get("endToEndRequired"));
 		assertEquals("TestAgent/1.0", second.get("userAgentFull"));

@@ -164,7 +164,7 @@ final class Phone {
 			out.append("|siteList=").append(AppSettings.siteList);
 			out.append("|maxBookmarks=").append(AppSettings.maxBookmarks);
 			out.append("|viewMode=").append(AppSettings.viewMode);
-			out.append("|enabled=").append(AppSettings.enabled);
+			out.append("|fitImages=").append(AppSettings.fitImages);
 			out.append("|keepAlive=").append(AppSettings.keepAlive);
 			out.append("|endToEndRequired=").append(AppSettings.endToEndRequired);
 			out.append("|userAgentFull=").append(AppSettings.userAgentFull);
