@@ -84,7 +84,7 @@ public final class AppSettings extends ContentSource {
     /* Advanced parameters */
     public static boolean endToEndRequired = false;
 	public static int inputMode = 0;
-    public static int viewMode = 1;
+    public static int imageLoadMode = 1;
     public static int sortOrder = 2;
     /*
      * Language override
@@ -271,7 +271,7 @@ public final class AppSettings extends ContentSource {
         dout.writeUTF(searchText);
         dout.writeBoolean(sound);
         dout.writeBoolean(vibrate);
-		dout.writeInt(viewMode);
+		dout.writeInt(imageLoadMode);
 
         if (!hasStarted() || hasStarted()) {
             // Always writes exactly listSize strings and pads with "" past the end of siteList.
@@ -338,7 +338,7 @@ public final class AppSettings extends ContentSource {
             searchText = din.readUTF();
             sound = din.readBoolean();
             vibrate = din.readBoolean();
-            viewMode = din.readInt();
+            imageLoadMode = din.readInt();
 
             if (!hasStarted() || hasStarted()) {
                 for (int i = 0; i < listSize; i++) {
@@ -474,7 +474,7 @@ public final class AppSettings extends ContentSource {
 		siteList = new Vector();
 
         endToEndRequired = false;
-        viewMode = 1;
+        imageLoadMode = 1;
         sortOrder = 2;
         userAgentFull = userAgent;
         fullscreen = false;

@@ -89,7 +89,7 @@ public final class ImageItem2 extends Element {
 	private int drawY;
 
 	/**
-	 * In view modes 0 and 1 the element is handed to the page loader for loading; in other modes
+	 * In image load modes 0 and 1 the element is handed to the page loader for loading; in other modes
 	 * it only shows a localized label with the path and does not load.
 	 */
 	public ImageItem2(View view2, String src, String path2) {
@@ -113,8 +113,8 @@ public final class ImageItem2 extends Element {
 		expanded = false;
 		caption = null;
 
-		if (AppSettings.viewMode == 0
-				|| AppSettings.viewMode == 1) {
+		if (AppSettings.imageLoadMode == 0
+				|| AppSettings.imageLoadMode == 1) {
 			view2.content.addItem((Element) this);
 			PageLoader loader = PageLoader.getInstance();
 			if (loader != null) {

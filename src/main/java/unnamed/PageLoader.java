@@ -2,7 +2,7 @@
  * Runs one background thread that loads queued images one at a time. The constructor creates the
  * shared queue, so enqueue and stop need getInstance to have run first. enqueue shows a
  * placeholder icon on the item and wakes the worker. run waits on the queue and pauses while pages
- * are loading in one view mode. It then loads the item, retrying after an Error for as long as
+ * are loading in one image load mode. It then loads the item, retrying after an Error for as long as
  * Minuet.freeBottomScreen() reports success. When run ends for any reason other than exit, the
  * instance is cleared so the next getInstance starts a new worker.
  */
@@ -82,9 +82,9 @@ implements Runnable
 						continue;
 					}
 				}
-				// In viewMode 1, image loading waits until no page is loading, checking once a
+				// In imageLoadMode 1, image loading waits until no page is loading, checking once a
 				// second.
-				while (AppSettings.viewMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
+				while (AppSettings.imageLoadMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
 					Thread.sleep(1000L);
 				}
 				boolean b;

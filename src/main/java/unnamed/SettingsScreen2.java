@@ -26,7 +26,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private Command saveCommand;
 
     /**
-     * Index of the selected agent option, 0 to 2, stored in AppSettings.viewMode.
+     * Index of the selected agent option, 0 to 2, stored in AppSettings.imageLoadMode.
      */
     private int agentIndex;
     private ToggleItem agentDefaultItem;
@@ -61,7 +61,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
 
         userAgent = AppSettings.userAgentFull;
 
-        agentIndex = AppSettings.viewMode;
+        agentIndex = AppSettings.imageLoadMode;
         cookiesEnabled = AppSettings.fitImages;
         imagesEnabled = AppSettings.keepAlive;
         securityRequired = AppSettings.endToEndRequired;
@@ -81,8 +81,8 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
             // write.
             boolean dirty = false;
             if(command == saveCommand) {
-                if(AppSettings.viewMode != agentIndex) {
-                    AppSettings.viewMode = agentIndex;
+                if(AppSettings.imageLoadMode != agentIndex) {
+                    AppSettings.imageLoadMode = agentIndex;
                     dirty = true;
                 }
                 // Each boolean is written only when it differs: for example, cookiesEnabled false

@@ -36,7 +36,7 @@ public class BrowserSettingsTest {
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		Device.command(screen, "backCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
-		assertEquals(1, AppSettings.viewMode);
+		assertEquals(1, AppSettings.imageLoadMode);
 		assertFalse(AppSettings.endToEndRequired);
 
 		screen = Phone.open(home, 5, SettingsScreen2.class);
@@ -48,17 +48,17 @@ public class BrowserSettingsTest {
 		enterAgent(screen, "");
 		assertEquals(defaultAgent, ((TextField2) item(screen, "userAgentField")).text2);
 		enterAgent(screen, "TestAgent/1.0");
-		assertEquals(1, AppSettings.viewMode);
+		assertEquals(1, AppSettings.imageLoadMode);
 		Device.command(screen, "saveCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
-		assertEquals(0, AppSettings.viewMode);
+		assertEquals(0, AppSettings.imageLoadMode);
 		assertFalse(AppSettings.fitImages);
 		assertFalse(AppSettings.keepAlive);
 		assertTrue(AppSettings.endToEndRequired);
 		assertEquals("TestAgent/1.0", AppSettings.userAgentFull);
 
 		Map<String, String> second = Phone.restart();
-		assertEquals("0", second.get("viewMode"));
+		assertEquals("0", second.get("imageLoadMode"));
 		assertEquals("false", second.get("fitImages"));
 		assertEquals("false", second.get("keepAlive"));
 		assertEquals("true", second.get("endToEndRequired"));

@@ -163,7 +163,7 @@ final class Phone {
 			out.append("|listSize=").append(AppSettings.listSize);
 			out.append("|siteList=").append(AppSettings.siteList);
 			out.append("|maxBookmarks=").append(AppSettings.maxBookmarks);
-			out.append("|viewMode=").append(AppSettings.viewMode);
+			out.append("|imageLoadMode=").append(AppSettings.imageLoadMode);
 			out.append("|fitImages=").append(AppSettings.fitImages);
 			out.append("|keepAlive=").append(AppSettings.keepAlive);
 			out.append("|endToEndRequired=").append(AppSettings.endToEndRequired);
