@@ -68,7 +68,7 @@ public final class AppSettings extends ContentSource {
 	/* Basic parameters */
     public static String homeUrl = defaultHome;
     public static long lastSync = 0;
-    public static boolean showImages = true;
+    public static boolean acceptCookies = true;
     public static boolean showHints = true;
 	public static int maxHistory = 99;
 	/**
@@ -262,7 +262,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(heightCache);
 		dout.writeInt(leftEdge);
         dout.writeInt(topEdge);
-        dout.writeBoolean(showImages);
+        dout.writeBoolean(acceptCookies);
         dout.writeBoolean(showHints);
         dout.writeInt(maxHistory);
 		dout.writeInt(listSize);
@@ -329,7 +329,7 @@ public final class AppSettings extends ContentSource {
             heightCache = din.readInt();
             leftEdge = din.readInt();
             topEdge = din.readInt();
-            showImages = din.readBoolean();
+            acceptCookies = din.readBoolean();
             showHints = din.readBoolean();
             maxHistory = din.readInt();
             listSize = din.readInt();
@@ -461,7 +461,7 @@ public final class AppSettings extends ContentSource {
 
         homeUrl = defaultHome;
 		homeScreen = 0;
-		showImages = true;
+		acceptCookies = true;
         showHints = true;
 		maxHistory = 99;
 		listSize = 8;

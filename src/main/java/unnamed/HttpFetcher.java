@@ -144,7 +144,7 @@ public class HttpFetcher implements Triggerable {
 				
 				// apply cookies
 				parseUrl();
-				if (AppSettings.showImages) {
+				if (AppSettings.acceptCookies) {
 					// path keeps the port that parseUrl takes off the host (":8080/x")
 					int slash = this.path.indexOf('/');
 					Cookie[] cookies = CookieStore.findEntries(this.host, slash < 0 ? "/" : this.path.substring(slash), this.url
@@ -395,7 +395,7 @@ public class HttpFetcher implements Triggerable {
 			key = key.toLowerCase();
 			
 			// collect cookies set by the response
-			if (AppSettings.showImages && key.startsWith("set-cookie")) {
+			if (AppSettings.acceptCookies && key.startsWith("set-cookie")) {
 				Cookie cookie;
 				if ((cookie = Cookie.parse(value, this.host)) != null) {
 					vec.addElement(cookie);
@@ -465,7 +465,7 @@ public class HttpFetcher implements Triggerable {
 		}
 		
 		// add or remove cookies if any
-		if (AppSettings.showImages && vec.size() > 0) {
+		if (AppSettings.acceptCookies && vec.size() > 0) {
 			newCookies = new Cookie[vec.size()];
 			for (int i1 = 0; i1 < vec.size(); i1++) {
 				newCookies[i1] = (Cookie) vec.elementAt(i1);

@@ -65,7 +65,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem cacheModeItem5;
 
    /**
-    * Pending AppSettings.showImages. While it is true, getParent also adds advancedOptionItem and
+    * Pending AppSettings.acceptCookies. While it is true, getParent also adds advancedOptionItem and
     * sessionTimeoutField.
     */
    private boolean advancedEnabled;
@@ -116,7 +116,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       cacheMode = AppSettings.theme;
 
-      advancedEnabled = AppSettings.showImages;
+      advancedEnabled = AppSettings.acceptCookies;
 
       advancedOptionEnabled = AppSettings.showHints;
 
@@ -191,9 +191,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                      tabsList[i].refresh2();
             }
 
-            if (AppSettings.showImages != advancedEnabled)
+            if (AppSettings.acceptCookies != advancedEnabled)
             {
-               AppSettings.showImages = advancedEnabled;
+               AppSettings.acceptCookies = advancedEnabled;
                changed = true;
             }
 

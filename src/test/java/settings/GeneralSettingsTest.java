@@ -74,7 +74,7 @@ public class GeneralSettingsTest {
 		assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Palette.fontHeight);
 		assertEquals(3, AppSettings.theme);
 		assertEquals(0x0026264C, Palette.colorAccent);
-		assertFalse(AppSettings.showImages);
+		assertFalse(AppSettings.acceptCookies);
 		assertFalse(AppSettings.showHints);
 		assertEquals(30, AppSettings.maxHistory);
 		assertEquals(2, AppSettings.listSize);
@@ -100,7 +100,7 @@ public class GeneralSettingsTest {
 		assertEquals(web.url("/home"), second.get("homeUrl"));
 		assertEquals("" + Font.SIZE_SMALL, second.get("fontSize"));
 		assertEquals("3", second.get("theme"));
-		assertEquals("false", second.get("showImages"));
+		assertEquals("false", second.get("acceptCookies"));
 		assertEquals("false", second.get("showHints"));
 		assertEquals("30", second.get("maxHistory"));
 		assertEquals("2", second.get("listSize"));
@@ -114,7 +114,7 @@ public class GeneralSettingsTest {
 		assertEquals(0, AppSettings.theme);
 		assertEquals(0, AppSettings.homeScreen);
 		assertFalse(AppSettings.hideBars);
-		assertTrue(AppSettings.showImages);
+		assertTrue(AppSettings.acceptCookies);
 		assertTrue(AppSettings.showHints);
 		assertEquals(99, AppSettings.maxHistory);
 		assertEquals(8, AppSettings.listSize);

@@ -157,7 +157,7 @@ final class Phone {
 			out.append("|homeUrl=").append(AppSettings.homeUrl);
 			out.append("|fontSize=").append(AppSettings.fontSize);
 			out.append("|theme=").append(AppSettings.theme);
-			out.append("|showImages=").append(AppSettings.showImages);
+			out.append("|acceptCookies=").append(AppSettings.acceptCookies);
 			out.append("|showHints=").append(AppSettings.showHints);
 			out.append("|maxHistory=").append(AppSettings.maxHistory);
 			out.append("|listSize=").append(AppSettings.listSize);
