@@ -69,7 +69,7 @@ public final class AppSettings extends ContentSource {
     public static String homeUrl = defaultHome;
     public static long lastSync = 0;
     public static boolean acceptCookies = true;
-    public static boolean showHints = true;
+    public static boolean storeCookies = true;
 	public static int maxHistory = 99;
 	/**
 	 * Also sets how many siteList entries read writes and load reads, so it defines the layout of
@@ -263,7 +263,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(leftEdge);
         dout.writeInt(topEdge);
         dout.writeBoolean(acceptCookies);
-        dout.writeBoolean(showHints);
+        dout.writeBoolean(storeCookies);
         dout.writeInt(maxHistory);
 		dout.writeInt(listSize);
 		dout.writeInt(inputMode);
@@ -330,7 +330,7 @@ public final class AppSettings extends ContentSource {
             leftEdge = din.readInt();
             topEdge = din.readInt();
             acceptCookies = din.readBoolean();
-            showHints = din.readBoolean();
+            storeCookies = din.readBoolean();
             maxHistory = din.readInt();
             listSize = din.readInt();
             inputMode = din.readInt();
@@ -462,7 +462,7 @@ public final class AppSettings extends ContentSource {
         homeUrl = defaultHome;
 		homeScreen = 0;
 		acceptCookies = true;
-        showHints = true;
+        storeCookies = true;
 		maxHistory = 99;
 		listSize = 8;
 		maxBookmarks = 99;

@@ -1,6 +1,6 @@
 /*
  * Keeps cookies in one shared in-memory list and persists them in the record store named by
- * STORE_NAME, but only when AppSettings.showHints is true. The constructor loads records ordered
+ * STORE_NAME, but only when AppSettings.storeCookies is true. The constructor loads records ordered
  * by compare, skipping expired ones and stopping at AppSettings.maxHistory. findEntries moves
  * every match to the front, addEntry appends at the back and evicts when full, and save rewrites
  * the whole store from the list. removeEntries, findEntries, clear and size lock on the instance
@@ -25,7 +25,7 @@ public final class CookieStore implements RecordComparator {
 	private Vector entries = new Vector();
 	
 	private CookieStore() {
-		if (AppSettings.showHints == false) {
+		if (AppSettings.storeCookies == false) {
 			return;
 		}
 		RecordStore recordStore = null;
@@ -209,7 +209,7 @@ public final class CookieStore implements RecordComparator {
 	}
 	
 	public static void save() {
-		if (AppSettings.showHints == false) {
+		if (AppSettings.storeCookies == false) {
 			return;
 		}
 		deleteStore();

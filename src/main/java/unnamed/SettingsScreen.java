@@ -118,7 +118,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       advancedEnabled = AppSettings.acceptCookies;
 
-      advancedOptionEnabled = AppSettings.showHints;
+      advancedOptionEnabled = AppSettings.storeCookies;
 
       sessionTimeout = AppSettings.maxHistory;
 
@@ -197,9 +197,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.showHints != advancedOptionEnabled)
+            if (AppSettings.storeCookies != advancedOptionEnabled)
             {
-               AppSettings.showHints = advancedOptionEnabled;
+               AppSettings.storeCookies = advancedOptionEnabled;
                changed = true;
             }
 

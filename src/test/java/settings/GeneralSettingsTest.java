@@ -75,7 +75,7 @@ public class GeneralSettingsTest {
 		assertEquals(3, AppSettings.theme);
 		assertEquals(0x0026264C, Palette.colorAccent);
 		assertFalse(AppSettings.acceptCookies);
-		assertFalse(AppSettings.showHints);
+		assertFalse(AppSettings.storeCookies);
 		assertEquals(30, AppSettings.maxHistory);
 		assertEquals(2, AppSettings.listSize);
 		assertEquals("shrinking trims the oldest", Arrays.asList("http://127.0.0.1/3", "http://127.0.0.1/4"), AppSettings.siteList);
@@ -101,7 +101,7 @@ public class GeneralSettingsTest {
 		assertEquals("" + Font.SIZE_SMALL, second.get("fontSize"));
 		assertEquals("3", second.get("theme"));
 		assertEquals("false", second.get("acceptCookies"));
-		assertEquals("false", second.get("showHints"));
+		assertEquals("false", second.get("storeCookies"));
 		assertEquals("30", second.get("maxHistory"));
 		assertEquals("2", second.get("listSize"));
 		assertEquals("[http://127.0.0.1/3, http://127.0.0.1/4]", second.get("siteList"));
@@ -115,7 +115,7 @@ public class GeneralSettingsTest {
 		assertEquals(0, AppSettings.homeScreen);
 		assertFalse(AppSettings.hideBars);
 		assertTrue(AppSettings.acceptCookies);
-		assertTrue(AppSettings.showHints);
+		assertTrue(AppSettings.storeCookies);
 		assertEquals(99, AppSettings.maxHistory);
 		assertEquals(8, AppSettings.listSize);
 		assertEquals(99, AppSettings.maxBookmarks);

@@ -158,7 +158,7 @@ final class Phone {
 			out.append("|fontSize=").append(AppSettings.fontSize);
 			out.append("|theme=").append(AppSettings.theme);
 			out.append("|acceptCookies=").append(AppSettings.acceptCookies);
-			out.append("|showHints=").append(AppSettings.showHints);
+			out.append("|storeCookies=").append(AppSettings.storeCookies);
 			out.append("|maxHistory=").append(AppSettings.maxHistory);
 			out.append("|listSize=").append(AppSettings.listSize);
 			out.append("|siteList=").append(AppSettings.siteList);
