@@ -70,7 +70,7 @@ public final class AppSettings extends ContentSource {
     public static long lastSync = 0;
     public static boolean acceptCookies = true;
     public static boolean storeCookies = true;
-	public static int maxHistory = 99;
+	public static int maxCookies = 99;
 	/**
 	 * Also sets how many siteList entries read writes and load reads, so it defines the layout of
 	 * the stored data.
@@ -264,7 +264,7 @@ public final class AppSettings extends ContentSource {
         dout.writeInt(topEdge);
         dout.writeBoolean(acceptCookies);
         dout.writeBoolean(storeCookies);
-        dout.writeInt(maxHistory);
+        dout.writeInt(maxCookies);
 		dout.writeInt(listSize);
 		dout.writeInt(inputMode);
 		dout.writeInt(maxBookmarks);
@@ -331,7 +331,7 @@ public final class AppSettings extends ContentSource {
             topEdge = din.readInt();
             acceptCookies = din.readBoolean();
             storeCookies = din.readBoolean();
-            maxHistory = din.readInt();
+            maxCookies = din.readInt();
             listSize = din.readInt();
             inputMode = din.readInt();
             maxBookmarks = din.readInt();
@@ -463,7 +463,7 @@ public final class AppSettings extends ContentSource {
 		homeScreen = 0;
 		acceptCookies = true;
         storeCookies = true;
-		maxHistory = 99;
+		maxCookies = 99;
 		listSize = 8;
 		maxBookmarks = 99;
 		searchText = "";

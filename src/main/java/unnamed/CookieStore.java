@@ -1,7 +1,7 @@
 /*
  * Keeps cookies in one shared in-memory list and persists them in the record store named by
  * STORE_NAME, but only when AppSettings.storeCookies is true. The constructor loads records ordered
- * by compare, skipping expired ones and stopping at AppSettings.maxHistory. findEntries moves
+ * by compare, skipping expired ones and stopping at AppSettings.maxCookies. findEntries moves
  * every match to the front, addEntry appends at the back and evicts when full, and save rewrites
  * the whole store from the list. removeEntries, findEntries, clear and size lock on the instance
  * while touching the list.
@@ -37,7 +37,7 @@ public final class CookieStore implements RecordComparator {
 			// caught and leaves the list empty.
 			recordStore = RecordStore.openRecordStore(STORE_NAME, false);
 			recordEnum = recordStore.enumerateRecords(null, this, false);
-			while (recordEnum != null && recordEnum.hasNextElement() == true && entries.size() < AppSettings.maxHistory) {
+			while (recordEnum != null && recordEnum.hasNextElement() == true && entries.size() < AppSettings.maxCookies) {
 				data = recordStore.getRecord(recordEnum.nextRecordId());
 				cookie = Cookie.fromBytes(data);
 				if (cookie.isExpired()) {
@@ -154,14 +154,14 @@ public final class CookieStore implements RecordComparator {
 	
 	private void addEntry(Cookie cookie) {
 		// A maximum of 0 keeps none, as the load reads none; an empty list has no last element.
-		if (AppSettings.maxHistory <= 0) {
+		if (AppSettings.maxCookies <= 0) {
 			return;
 		}
 		int count;
 		count = this.entries.size();
 		// When full, every expired cookie is removed; if none is expired, only the last element
 		// is.
-		if (count >= AppSettings.maxHistory) {
+		if (count >= AppSettings.maxCookies) {
 			int size;
 			Vector vector = new Vector();
 			Cookie expiredCookie;

@@ -75,7 +75,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem advancedOptionItem;
 
    /**
-    * Pending values for AppSettings.maxHistory, listSize and maxBookmarks, updated from their text
+    * Pending values for AppSettings.maxCookies, listSize and maxBookmarks, updated from their text
     * fields as the user edits them.
     */
    private int sessionTimeout;
@@ -120,7 +120,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       advancedOptionEnabled = AppSettings.storeCookies;
 
-      sessionTimeout = AppSettings.maxHistory;
+      sessionTimeout = AppSettings.maxCookies;
 
       historySize = AppSettings.listSize;
 
@@ -203,9 +203,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.maxHistory != sessionTimeout)
+            if (AppSettings.maxCookies != sessionTimeout)
             {
-               AppSettings.maxHistory = sessionTimeout;
+               AppSettings.maxCookies = sessionTimeout;
                changed = true;
             }
 

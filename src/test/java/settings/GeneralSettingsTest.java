@@ -76,7 +76,7 @@ public class GeneralSettingsTest {
 		assertEquals(0x0026264C, Palette.colorAccent);
 		assertFalse(AppSettings.acceptCookies);
 		assertFalse(AppSettings.storeCookies);
-		assertEquals(30, AppSettings.maxHistory);
+		assertEquals(30, AppSettings.maxCookies);
 		assertEquals(2, AppSettings.listSize);
 		assertEquals("shrinking trims the oldest", Arrays.asList("http://127.0.0.1/3", "http://127.0.0.1/4"), AppSettings.siteList);
 		assertEquals(5, AppSettings.maxBookmarks);
@@ -102,7 +102,7 @@ public class GeneralSettingsTest {
 		assertEquals("3", second.get("theme"));
 		assertEquals("false", second.get("acceptCookies"));
 		assertEquals("false", second.get("storeCookies"));
-		assertEquals("30", second.get("maxHistory"));
+		assertEquals("30", second.get("maxCookies"));
 		assertEquals("2", second.get("listSize"));
 		assertEquals("[http://127.0.0.1/3, http://127.0.0.1/4]", second.get("siteList"));
 		assertEquals("5", second.get("maxBookmarks"));
@@ -116,7 +116,7 @@ public class GeneralSettingsTest {
 		assertFalse(AppSettings.hideBars);
 		assertTrue(AppSettings.acceptCookies);
 		assertTrue(AppSettings.storeCookies);
-		assertEquals(99, AppSettings.maxHistory);
+		assertEquals(99, AppSettings.maxCookies);
 		assertEquals(8, AppSettings.listSize);
 		assertEquals(99, AppSettings.maxBookmarks);
 		assertTrue(AppSettings.siteList.isEmpty());

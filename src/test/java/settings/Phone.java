@@ -159,7 +159,7 @@ final class Phone {
 			out.append("|theme=").append(AppSettings.theme);
 			out.append("|acceptCookies=").append(AppSettings.acceptCookies);
 			out.append("|storeCookies=").append(AppSettings.storeCookies);
-			out.append("|maxHistory=").append(AppSettings.maxHistory);
+			out.append("|maxCookies=").append(AppSettings.maxCookies);
 			out.append("|listSize=").append(AppSettings.listSize);
 			out.append("|siteList=").append(AppSettings.siteList);
 			out.append("|maxBookmarks=").append(AppSettings.maxBookmarks);
