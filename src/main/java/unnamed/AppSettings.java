@@ -76,7 +76,7 @@ public final class AppSettings extends ContentSource {
 	 * the stored data.
 	 */
 	public static int listSize = 8;
-	public static int maxBookmarks = 99;
+	public static int maxAutofill = 99;
 	public static String searchText = "";
 	public static boolean sound = false;
 	public static boolean vibrate = true;
@@ -267,7 +267,7 @@ public final class AppSettings extends ContentSource {
         dout.writeInt(maxCookies);
 		dout.writeInt(listSize);
 		dout.writeInt(inputMode);
-		dout.writeInt(maxBookmarks);
+		dout.writeInt(maxAutofill);
         dout.writeUTF(searchText);
         dout.writeBoolean(sound);
         dout.writeBoolean(vibrate);
@@ -334,7 +334,7 @@ public final class AppSettings extends ContentSource {
             maxCookies = din.readInt();
             listSize = din.readInt();
             inputMode = din.readInt();
-            maxBookmarks = din.readInt();
+            maxAutofill = din.readInt();
             searchText = din.readUTF();
             sound = din.readBoolean();
             vibrate = din.readBoolean();
@@ -465,7 +465,7 @@ public final class AppSettings extends ContentSource {
         storeCookies = true;
 		maxCookies = 99;
 		listSize = 8;
-		maxBookmarks = 99;
+		maxAutofill = 99;
 		searchText = "";
 		sound = false;
 		vibrate = true;

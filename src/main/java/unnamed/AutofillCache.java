@@ -4,7 +4,7 @@
  * first use, and creating it loads records from the "Autofills" record store. addEntry, find and
  * trimTo then work only on the in-memory Vector, each under the instance's lock. saveToStore
  * deletes the store and writes every entry again rather than updating records one by one.
- * AppSettings.maxBookmarks caps how many entries are loaded and kept, and a value of zero or less
+ * AppSettings.maxAutofill caps how many entries are loaded and kept, and a value of zero or less
  * turns loading and saving off.
  */
 package unnamed;
@@ -43,14 +43,14 @@ public final class AutofillCache implements RecordComparator {
     private static String storeName = "Autofills";
     
     /**
-     * Loads at most maxBookmarks records, newest first, each put in front of those read before it
+     * Loads at most maxAutofill records, newest first, each put in front of those read before it
      * so that the Vector keeps the oldest entries at its start, as addEntry expects. If the store
      * does not exist, openRecordStore with createIfNecessary false throws a RecordStoreException;
      * it is printed and the cache starts empty.
      */
     private AutofillCache() {
         entries = new Vector();
-        if (AppSettings.maxBookmarks <= 0) return;
+        if (AppSettings.maxAutofill <= 0) return;
         RecordStore store = null;
         RecordEnumeration enumeration = null;
         try {
@@ -62,7 +62,7 @@ public final class AutofillCache implements RecordComparator {
                 if (!enumeration.hasNextElement()) break;
                 // Records past the limit are left unread here; the next saveToStore replaces the
                 // whole store, so they do not return.
-                if (entries.size() >= AppSettings.maxBookmarks) break;
+                if (entries.size() >= AppSettings.maxAutofill) break;
                 byte[] data = store.getRecord(enumeration.nextRecordId());
                 AutofillEntry entry = AutofillEntry.fromBytes(data);
                 entries.insertElementAt(entry, 0);
@@ -107,11 +107,11 @@ public final class AutofillCache implements RecordComparator {
             // and it goes at the end of the Vector.
             AutofillEntry entry = new AutofillEntry(requestUri, inputElement);
             instance.entries.addElement(entry);
-            // With maxBookmarks 3 and entries [A, B, C], adding D gives [A, B, C, D] and one pass
-            // removes A. With maxBookmarks 0 or less, the isEmpty test ends the loop only after
+            // With maxAutofill 3 and entries [A, B, C], adding D gives [A, B, C, D] and one pass
+            // removes A. With maxAutofill 0 or less, the isEmpty test ends the loop only after
             // every entry, the new one included, is removed.
             while (!instance.entries.isEmpty() && 
-                    instance.entries.size() > AppSettings.maxBookmarks) {
+                    instance.entries.size() > AppSettings.maxAutofill) {
                 instance.entries.removeElementAt(0);
             }
         }
@@ -191,7 +191,7 @@ public final class AutofillCache implements RecordComparator {
 	 * again.
 	 */
 	public static void saveToStore() {
-	    if (AppSettings.maxBookmarks <= 0) return;
+	    if (AppSettings.maxAutofill <= 0) return;
 	    clearStore();
 	    AutofillCache instance = getInstance();
 	    

@@ -75,7 +75,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem advancedOptionItem;
 
    /**
-    * Pending values for AppSettings.maxCookies, listSize and maxBookmarks, updated from their text
+    * Pending values for AppSettings.maxCookies, listSize and maxAutofill, updated from their text
     * fields as the user edits them.
     */
    private int sessionTimeout;
@@ -124,7 +124,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       historySize = AppSettings.listSize;
 
-      maxRetries = AppSettings.maxBookmarks;
+      maxRetries = AppSettings.maxAutofill;
    }
 
    public final void commandAction(Command cmd, Displayable displayable)
@@ -220,11 +220,11 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            // AutofillCache is trimmed to the new count before maxBookmarks takes it.
-            if (AppSettings.maxBookmarks != maxRetries)
+            // AutofillCache is trimmed to the new count before maxAutofill takes it.
+            if (AppSettings.maxAutofill != maxRetries)
             {
                AutofillCache.trimTo(maxRetries);
-               AppSettings.maxBookmarks = maxRetries;
+               AppSettings.maxAutofill = maxRetries;
                changed = true;
             }
 

@@ -18,9 +18,9 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 			String alt, String n, String val, String typ, String srch) {
 		super(par, form, id, alt, n, val, typ, srch, true);
 
-		// Autofill is consulted only when maxBookmarks is positive; a cached entry for this page
+		// Autofill is consulted only when maxAutofill is positive; a cached entry for this page
 		// and field replaces the value from the markup.
-		if (AppSettings.maxBookmarks > 0) {
+		if (AppSettings.maxAutofill > 0) {
 			AutofillEntry entry;
 			if ((entry = AutofillCache.find(par.browser.currentUrl, this)) != null)
 				value = entry.inputValue;

@@ -85,7 +85,7 @@ public class AutofillTest {
 		Device.key(settings, (char) ('0' + size));
 		Device.command(settings, "okCommand");
 		Device.waitFor("the settings to close", () -> Minuet.getCurrScreen() == before);
-		assertEquals(size, AppSettings.maxBookmarks);
+		assertEquals(size, AppSettings.maxAutofill);
 	}
 
 	/** The first run: prints what the page offers after typing, then leaves the program (which saves). */

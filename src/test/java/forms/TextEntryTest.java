@@ -77,7 +77,7 @@ public class TextEntryTest {
 		assertEquals("42", size.text2);
 		Device.command(settings, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
-		assertEquals(42, AppSettings.maxBookmarks);
+		assertEquals(42, AppSettings.maxAutofill);
 
 		// Mode 2, chosen in the settings form: FIRE on a field opens the text box, and its OK puts the text back.
 		inputMode(page, 2);

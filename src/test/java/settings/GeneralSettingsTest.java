@@ -79,7 +79,7 @@ public class GeneralSettingsTest {
 		assertEquals(30, AppSettings.maxCookies);
 		assertEquals(2, AppSettings.listSize);
 		assertEquals("shrinking trims the oldest", Arrays.asList("http://127.0.0.1/3", "http://127.0.0.1/4"), AppSettings.siteList);
-		assertEquals(5, AppSettings.maxBookmarks);
+		assertEquals(5, AppSettings.maxAutofill);
 
 		// With the home page as start screen, the screen offers the home address (a three-line box).
 		screen = Phone.open(home, 2, SettingsScreen.class);
@@ -105,7 +105,7 @@ public class GeneralSettingsTest {
 		assertEquals("30", second.get("maxCookies"));
 		assertEquals("2", second.get("listSize"));
 		assertEquals("[http://127.0.0.1/3, http://127.0.0.1/4]", second.get("siteList"));
-		assertEquals("5", second.get("maxBookmarks"));
+		assertEquals("5", second.get("maxAutofill"));
 
 		// Reset-all puts every value back to its default and shows them.
 		screen = Phone.open(home, 2, SettingsScreen.class);
@@ -118,7 +118,7 @@ public class GeneralSettingsTest {
 		assertTrue(AppSettings.storeCookies);
 		assertEquals(99, AppSettings.maxCookies);
 		assertEquals(8, AppSettings.listSize);
-		assertEquals(99, AppSettings.maxBookmarks);
+		assertEquals(99, AppSettings.maxAutofill);
 		assertTrue(AppSettings.siteList.isEmpty());
 		assertTrue(AppSettings.homeUrl.startsWith("http://www."));
 		assertTrue(((ToggleItem) item(screen, "cookiesOffItem")).checked);

@@ -162,7 +162,7 @@ final class Phone {
 			out.append("|maxCookies=").append(AppSettings.maxCookies);
 			out.append("|listSize=").append(AppSettings.listSize);
 			out.append("|siteList=").append(AppSettings.siteList);
-			out.append("|maxBookmarks=").append(AppSettings.maxBookmarks);
+			out.append("|maxAutofill=").append(AppSettings.maxAutofill);
 			out.append("|imageLoadMode=").append(AppSettings.imageLoadMode);
 			out.append("|fitImages=").append(AppSettings.fitImages);
 			out.append("|keepAlive=").append(AppSettings.keepAlive);
