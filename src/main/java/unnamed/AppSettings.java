@@ -78,7 +78,7 @@ public final class AppSettings extends ContentSource {
 	public static int listSize = 8;
 	public static int maxAutofill = 99;
 	public static String searchText = "";
-	public static boolean sound = false;
+	public static boolean matchCase = false;
 	public static boolean vibrate = true;
 
     /* Advanced parameters */
@@ -269,7 +269,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(inputMode);
 		dout.writeInt(maxAutofill);
         dout.writeUTF(searchText);
-        dout.writeBoolean(sound);
+        dout.writeBoolean(matchCase);
         dout.writeBoolean(vibrate);
 		dout.writeInt(imageLoadMode);
 
@@ -336,7 +336,7 @@ public final class AppSettings extends ContentSource {
             inputMode = din.readInt();
             maxAutofill = din.readInt();
             searchText = din.readUTF();
-            sound = din.readBoolean();
+            matchCase = din.readBoolean();
             vibrate = din.readBoolean();
             imageLoadMode = din.readInt();
 
@@ -467,7 +467,7 @@ public final class AppSettings extends ContentSource {
 		listSize = 8;
 		maxAutofill = 99;
 		searchText = "";
-		sound = false;
+		matchCase = false;
 		vibrate = true;
 		// A new Vector replaces the old one, so any other code holding the old list no longer sees
 		// changes made through AppSettings.

@@ -37,9 +37,9 @@ implements CommandListener, Navigatable, Triggerable
 	public SearchForm(final PageLoadScreen view) {
 		parent = view;
 		searchText = AppSettings.searchText;
-		// The match-case choice is kept in AppSettings.sound and the whole-word choice in
+		// The match-case choice is kept in AppSettings.matchCase and the whole-word choice in
 		// AppSettings.vibrate, and layoutChildren writes them back to those same fields.
-		matchCase = AppSettings.sound;
+		matchCase = AppSettings.matchCase;
 		wholeWord = AppSettings.vibrate;
 		removeCommands();
 	}
@@ -138,8 +138,8 @@ implements CommandListener, Navigatable, Triggerable
 			AppSettings.searchText = searchText;
 			settingsChanged = true;
 		}
-		if (AppSettings.sound != matchCase) {
-			AppSettings.sound = matchCase;
+		if (AppSettings.matchCase != matchCase) {
+			AppSettings.matchCase = matchCase;
 			settingsChanged = true;
 		}
 		if (AppSettings.vibrate != wholeWord) {
@@ -151,7 +151,7 @@ implements CommandListener, Navigatable, Triggerable
 		if (settingsChanged) {
 			SettingsStore.saveSettings();
 		}
-		parent.content.search(AppSettings.searchText, AppSettings.sound, AppSettings.vibrate);
+		parent.content.search(AppSettings.searchText, AppSettings.matchCase, AppSettings.vibrate);
 		// Example: searching for abc shows Find: "abc" in the parent's bottom bar.
 		parent.bottomBar.setText("Find: \"" + searchText + "\"");
 		Minuet.showLastScreenOrExit();

@@ -46,7 +46,7 @@ public class FindInPageTest {
 		// "needle", any case, whole words (the default): rows 15 and 28, not "Needles".
 		find(page, "needle", false);
 		assertEquals("needle", AppSettings.searchText);
-		assertFalse(AppSettings.sound);
+		assertFalse(AppSettings.matchCase);
 		assertTrue(AppSettings.vibrate);
 		assertNull(row(page, 5).selectionRanges);
 		assertNotNull(row(page, 28).selectionRanges);
@@ -58,7 +58,7 @@ public class FindInPageTest {
 
 		// Match case: "NEEDLE" only on row 28; the form shows the kept text and choices.
 		find(page, "NEEDLE", true);
-		assertTrue(AppSettings.sound);
+		assertTrue(AppSettings.matchCase);
 		assertNull(row(page, 15).selectionRanges);
 		assertCurrentMatch(page, 28);
 
@@ -82,7 +82,7 @@ public class FindInPageTest {
 		TextField2 field = (TextField2) Device.field(form, "searchField");
 		assertEquals("the kept text", AppSettings.searchText, field.text2);
 		ToggleItem matchCase = (ToggleItem) Device.field(form, "matchCaseItem");
-		assertEquals(AppSettings.sound, matchCase.checked);
+		assertEquals(AppSettings.matchCase, matchCase.checked);
 		assertEquals(AppSettings.vibrate, ((ToggleItem) Device.field(form, "wholeWordItem")).checked);
 		field.trigger(text);
 		if (flipMatchCase) {
