@@ -79,7 +79,7 @@ public final class AppSettings extends ContentSource {
 	public static int maxAutofill = 99;
 	public static String searchText = "";
 	public static boolean matchCase = false;
-	public static boolean vibrate = true;
+	public static boolean wholeWord = true;
 
     /* Advanced parameters */
     public static boolean endToEndRequired = false;
@@ -270,7 +270,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(maxAutofill);
         dout.writeUTF(searchText);
         dout.writeBoolean(matchCase);
-        dout.writeBoolean(vibrate);
+        dout.writeBoolean(wholeWord);
 		dout.writeInt(imageLoadMode);
 
         if (!hasStarted() || hasStarted()) {
@@ -337,7 +337,7 @@ public final class AppSettings extends ContentSource {
             maxAutofill = din.readInt();
             searchText = din.readUTF();
             matchCase = din.readBoolean();
-            vibrate = din.readBoolean();
+            wholeWord = din.readBoolean();
             imageLoadMode = din.readInt();
 
             if (!hasStarted() || hasStarted()) {
@@ -468,7 +468,7 @@ public final class AppSettings extends ContentSource {
 		maxAutofill = 99;
 		searchText = "";
 		matchCase = false;
-		vibrate = true;
+		wholeWord = true;
 		// A new Vector replaces the old one, so any other code holding the old list no longer sees
 		// changes made through AppSettings.
 		siteList = new Vector();

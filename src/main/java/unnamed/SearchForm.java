@@ -38,9 +38,9 @@ implements CommandListener, Navigatable, Triggerable
 		parent = view;
 		searchText = AppSettings.searchText;
 		// The match-case choice is kept in AppSettings.matchCase and the whole-word choice in
-		// AppSettings.vibrate, and layoutChildren writes them back to those same fields.
+		// AppSettings.wholeWord, and layoutChildren writes them back to those same fields.
 		matchCase = AppSettings.matchCase;
-		wholeWord = AppSettings.vibrate;
+		wholeWord = AppSettings.wholeWord;
 		removeCommands();
 	}
 	public final void commandAction(final Command command, final Displayable displayable) {
@@ -142,8 +142,8 @@ implements CommandListener, Navigatable, Triggerable
 			AppSettings.matchCase = matchCase;
 			settingsChanged = true;
 		}
-		if (AppSettings.vibrate != wholeWord) {
-			AppSettings.vibrate = wholeWord;
+		if (AppSettings.wholeWord != wholeWord) {
+			AppSettings.wholeWord = wholeWord;
 			settingsChanged = true;
 		}
 		// Settings are saved only when at least one of the three values differs from the stored
@@ -151,7 +151,7 @@ implements CommandListener, Navigatable, Triggerable
 		if (settingsChanged) {
 			SettingsStore.saveSettings();
 		}
-		parent.content.search(AppSettings.searchText, AppSettings.matchCase, AppSettings.vibrate);
+		parent.content.search(AppSettings.searchText, AppSettings.matchCase, AppSettings.wholeWord);
 		// Example: searching for abc shows Find: "abc" in the parent's bottom bar.
 		parent.bottomBar.setText("Find: \"" + searchText + "\"");
 		Minuet.showLastScreenOrExit();

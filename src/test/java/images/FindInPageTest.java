@@ -47,7 +47,7 @@ public class FindInPageTest {
 		find(page, "needle", false);
 		assertEquals("needle", AppSettings.searchText);
 		assertFalse(AppSettings.matchCase);
-		assertTrue(AppSettings.vibrate);
+		assertTrue(AppSettings.wholeWord);
 		assertNull(row(page, 5).selectionRanges);
 		assertNotNull(row(page, 28).selectionRanges);
 		assertCurrentMatch(page, 15);
@@ -83,7 +83,7 @@ public class FindInPageTest {
 		assertEquals("the kept text", AppSettings.searchText, field.text2);
 		ToggleItem matchCase = (ToggleItem) Device.field(form, "matchCaseItem");
 		assertEquals(AppSettings.matchCase, matchCase.checked);
-		assertEquals(AppSettings.vibrate, ((ToggleItem) Device.field(form, "wholeWordItem")).checked);
+		assertEquals(AppSettings.wholeWord, ((ToggleItem) Device.field(form, "wholeWordItem")).checked);
 		field.trigger(text);
 		if (flipMatchCase) {
 			Pages.tap(form, matchCase);
