@@ -120,11 +120,11 @@ public final class FileBrowser extends View implements CommandListener, Navigata
         if (super.onKeyReleased(key)) {
             return true;
         }
-        Element any;
+        Element item;
         // Key releases of FIRE on an ImageItem move to the parent, open a file or enter
         // a folder, and then reload through getParent.
-        if (key.gameAction == Canvas.FIRE && (any = this.content.getCurrentItem()) instanceof ImageItem) {
-            final ImageItem sel = (ImageItem) any;
+        if (key.gameAction == Canvas.FIRE && (item = this.content.getCurrentItem()) instanceof ImageItem) {
+            final ImageItem sel = (ImageItem) item;
             if (FileBrowser.PARENT_DIR_LABEL.equals(sel.text)) {
                 // Trims one trailing slash and cuts the path just after the last remaining '/',
                 // e.g. "/E:/Music/" becomes "/E:/".
