@@ -52,7 +52,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	public final void handleCommand(Command command) {
 		try {
 			if (command == confirmCommand) {
-				layoutChildren();
+				startFolderCreation();
 			} else if (command == cancelCommand) {
 				Minuet.showLastScreenOrExit();
 			}
@@ -85,7 +85,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 
 			if (currItem instanceof TextField2) {
 				if (currItem == nameField) {
-					layoutChildren();
+					startFolderCreation();
 					return true;
 				}
 			}
@@ -139,7 +139,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	 * The folder work runs on its own minimum-priority thread, so the caller does not wait for
 	 * file I/O.
 	 */
-	private void layoutChildren() {
+	private void startFolderCreation() {
 		Thread t = new Thread(this);
 		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();
