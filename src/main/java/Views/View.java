@@ -5,7 +5,7 @@
  * handlers. Those handlers forward to the captured component or the content list and ask Minuet to
  * redraw when the event is handled. Screen size lives in static fields shared by every view, and
  * the menu commands that open other screens are built per subclass and dispatched in
- * handleCommand2.
+ * handleCommonCommand.
  */
 package Views;
 
@@ -443,7 +443,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         this.removeCommand(this.exitCommand);
     }
     
-    public final boolean handleCommand2(final Command command) {
+    public final boolean handleCommonCommand(final Command command) {
         // Commands are matched by reference to the ones created in createCommands.
         if (command == this.addressCommand) {
             showAddress();

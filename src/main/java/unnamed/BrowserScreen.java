@@ -49,7 +49,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         try {
             // The base handler gets the first chance, and only commands it leaves unhandled reach
             // the checks below.
-            if(handleCommand2(command)) {
+            if(handleCommonCommand(command)) {
             } else if(command == goCommand) {
                 layoutChildren();
             } else if(command == reloadCommand) {

@@ -78,7 +78,7 @@ public final class PageLoadScreen extends View implements CommandListener, Navig
 
 	public final void handleCommand(Command command) {
 		try {
-			if (this.handleCommand2(command)) {
+			if (this.handleCommonCommand(command)) {
 				return;
 			}
 			if (command == this.searchCommand) {

@@ -133,12 +133,12 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   }
 
   /**
-   * handleCommand2 gets the first claim on the command. An Error triggers a garbage collection and
+   * handleCommonCommand gets the first claim on the command. An Error triggers a garbage collection and
    * an Exception is dropped, so a failing command leaves the screen as it was.
    */
   public final void handleCommand(Command cmd) {
     try {
-      if (handleCommand2(cmd)) {
+      if (handleCommonCommand(cmd)) {
         return;
       }
 

@@ -2,7 +2,7 @@
  * Lists the protocol, version and cipher suite of a secure connection. When a server certificate
  * is present, it also lists the certificate's issuer, validity bounds, serial number, signature
  * algorithm, subject, type and version. Commands are created anew on each getParent call and
- * handled through handleCommand2. An Error is answered with a garbage collection, and any other
+ * handled through handleCommonCommand. An Error is answered with a garbage collection, and any other
  * exception is dropped.
  */
 package unnamed;
@@ -33,7 +33,7 @@ public final class SecurityInfoScreen extends View implements CommandListener, N
 	
 	public void handleCommand(Command command) {
 		try {
-			handleCommand2(command);
+			handleCommonCommand(command);
 		} catch (Error ex) {
 			AppInfo.collectGarbage();
 		} catch (Exception ex) {}		

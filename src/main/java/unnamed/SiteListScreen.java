@@ -110,7 +110,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
          if ((item = this.content.getCurrentItem()) != null)
             this.selectedIndex = item instanceof ImageItem ? ((ImageItem)item).index2 : -1;
 
-         if (this.handleCommand2(command))
+         if (this.handleCommonCommand(command))
          {
             return;
          }

@@ -57,7 +57,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 				}
 			}
 
-			if (super.handleCommand2(command)) {
+			if (super.handleCommonCommand(command)) {
 				return;
 			}
 

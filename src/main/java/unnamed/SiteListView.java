@@ -115,7 +115,7 @@ public final class SiteListView
         }
       }
 
-      if (this.handleCommand2(c)) {
+      if (this.handleCommonCommand(c)) {
         return;
       }
 

@@ -112,7 +112,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
         try
         {
             // Process standard commands, including scroll, open, and back 
-            if (handleCommand2(c))
+            if (handleCommonCommand(c))
                 return;
 
             // Process locally maintained commands
