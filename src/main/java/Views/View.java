@@ -62,7 +62,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
      * When true, layoutChildren keeps the bars visible even on a full-screen view with
      * AppSettings.hideBars set.
      */
-    public boolean suppressLayout;
+    public boolean keepBars;
     
     public View() {
         View.screenWidth = this.getWidth();
@@ -89,7 +89,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         this.createCommands();
         Element.defaultColor = Palette.colorWhite;
         this.dirty = false;
-        this.suppressLayout = false;
+        this.keepBars = false;
     }
     
     public void paint(final Graphics g) {
@@ -625,10 +625,10 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     // Shows or hides the bars and fits the content area between them.
     private void layoutChildren() {
-        // Both bars are hidden only for a full-screen view when hideBars is set and layout is
-        // not suppressed. Otherwise the top bar is shown, and the bottom bar is switched on only
+        // Both bars are hidden only for a full-screen view when hideBars is set and keepBars is
+        // not set. Otherwise the top bar is shown, and the bottom bar is switched on only
         // for full-screen views, keeping its state elsewhere.
-        if (this.isFullScreen() && AppSettings.hideBars && !this.suppressLayout) {
+        if (this.isFullScreen() && AppSettings.hideBars && !this.keepBars) {
             this.topBar.deactivate();
             this.bottomBar.deactivate();
         }

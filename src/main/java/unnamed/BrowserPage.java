@@ -178,11 +178,11 @@ public final class BrowserPage
      */
     public boolean load(PageLoadScreen loadScreen, boolean reuseConnection) throws Error, CodedException, Exception
     {
-        // suppressLayout stays true for the whole load and is reset in finally, even when an
+        // keepBars stays true for the whole load and is reset in finally, even when an
         // exception escapes.
         try
         {
-            loadScreen.suppressLayout = true;
+            loadScreen.keepBars = true;
 
             // Clean up existing, then let cancel act on this load
             this.cancel();
@@ -294,7 +294,7 @@ public final class BrowserPage
         }
         finally
         {
-            loadScreen.suppressLayout = false;
+            loadScreen.keepBars = false;
         }
         
         // True also covers a fetch that reported failure but still returned a stream, in which
