@@ -618,7 +618,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         Minuet.processRedraw(this);
     }
     
-    public final boolean isScrolling() {
+    public final boolean isContentEmpty() {
         // Returns the content list's isEmpty result.
         return this.content.isEmpty();
     }
