@@ -208,62 +208,62 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
         // These are the MIDP codes for '#', '*' and '0' to '9'. For example, keyCode 50 becomes
         // name "2" with game action 0, even if the device maps that key to UP.
         switch (keyCode) {
-            case 35: {
+            case Canvas.KEY_POUND: {
                 keyName = "#";
                 gameAction = 0;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 keyName = "*";
                 gameAction = 0;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 keyName = "0";
                 gameAction = 0;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 keyName = "1";
                 gameAction = 0;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 keyName = "2";
                 gameAction = 0;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 keyName = "3";
                 gameAction = 0;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 keyName = "4";
                 gameAction = 0;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 keyName = "5";
                 gameAction = 0;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 keyName = "6";
                 gameAction = 0;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 keyName = "7";
                 gameAction = 0;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 keyName = "8";
                 gameAction = 0;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 keyName = "9";
                 gameAction = 0;
                 break;
