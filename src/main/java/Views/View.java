@@ -380,34 +380,33 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     
     public final void createCommands() {
         // Priorities grow in the order commands are added. For a BrowserScreen that gives back 10,
-        // tabs 11, Quick list 12, folders 13, menu 14 and exit 15. Type 2 is BACK, 1 is SCREEN
-        // and 7 is EXIT.
+        // tabs 11, Quick list 12, folders 13, menu 14 and exit 15.
         int commandPriority = 10;
-        this.backCommand = new Command(Localizer.localize("L93"), 2, commandPriority++);
+        this.backCommand = new Command(Localizer.localize("L93"), Command.BACK, commandPriority++);
         this.addCommand(this.backCommand);
         // A screen never gets the command that would open another screen of its own type, so that
         // command field stays null.
         if (!(this instanceof BrowserScreen)) {
-            this.addressCommand = new Command(Localizer.localize("L75"), 1, commandPriority++);
+            this.addressCommand = new Command(Localizer.localize("L75"), Command.SCREEN, commandPriority++);
             this.addCommand(this.addressCommand);
         }
         if (!(this instanceof TabSwitcherScreen)) {
-            this.tabsCommand = new Command(Localizer.localize("L11"), 1, commandPriority++);
+            this.tabsCommand = new Command(Localizer.localize("L11"), Command.SCREEN, commandPriority++);
             this.addCommand(this.tabsCommand);
         }
         if (!(this instanceof SiteListView)) {
-            this.quickListCommand = new Command(Localizer.localize("L150"), 1, commandPriority++);
+            this.quickListCommand = new Command(Localizer.localize("L150"), Command.SCREEN, commandPriority++);
             this.addCommand(this.quickListCommand);
         }
         if (!(this instanceof SiteListScreen)) {
-            this.foldersCommand = new Command(Localizer.localize("L32"), 1, commandPriority++);
+            this.foldersCommand = new Command(Localizer.localize("L32"), Command.SCREEN, commandPriority++);
             this.addCommand(this.foldersCommand);
         }
         if (!(this instanceof MainMenuScreen)) {
-            this.menuCommand = new Command(Localizer.localize("L119"), 1, commandPriority++);
+            this.menuCommand = new Command(Localizer.localize("L119"), Command.SCREEN, commandPriority++);
             this.addCommand(this.menuCommand);
         }
-        this.exitCommand = new Command(Localizer.localize("L105"), 7, commandPriority);
+        this.exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, commandPriority);
         this.addCommand(this.exitCommand);
     }
     
