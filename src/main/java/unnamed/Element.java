@@ -75,7 +75,7 @@ public abstract class Element implements KeyClient, PointerClient {
         Element target = this;
         for (int i = 0; i < this.rows; ++i) {
             if (view.content.isItemVisible(target) && target.text != null) {
-                if (view.content.busy && target.selectionRanges != null) {
+                if (view.content.searchMode && target.selectionRanges != null) {
                     g.setColor(Palette.colorHighlight);
                     for (int j = 0; j < target.selectionRanges.size(); ++j) {
                         final SelectionRange selRange = (SelectionRange) target.selectionRanges.elementAt(j);
@@ -105,7 +105,7 @@ public abstract class Element implements KeyClient, PointerClient {
         }
         int color = this.backgroundColor;
         if (isSelected) {
-            color = (this.isSelectable() && !view.content.busy ? Palette.colorHighlight : Palette.colorMuted);
+            color = (this.isSelectable() && !view.content.searchMode ? Palette.colorHighlight : Palette.colorMuted);
         }
         if (view.content.isItemVisible(this)) {
             g.setColor(color);

@@ -56,7 +56,7 @@ public final class ItemListView extends ViewComponent {
 	 * While set, keys are not passed to the current item, and page keys jump between search
 	 * matches instead of scrolling.
 	 */
-	public boolean busy;
+	public boolean searchMode;
 	/**
 	 * removeItem ignores any image whose tabId differs from this value.
 	 */
@@ -75,7 +75,7 @@ public final class ItemListView extends ViewComponent {
 		// Construction also changes the static default colour that all Elements share.
 		Element.defaultColor = Palette.colorWhite;
 
-		this.busy = false;
+		this.searchMode = false;
 		this.modeId = 0;
 
 		// create scrollbar
@@ -273,7 +273,7 @@ public final class ItemListView extends ViewComponent {
 			// dispatch key to the selected item
 			if(cursor >= 0) {
 				curItem = (Element)items.elementAt(cursor);
-				if(!busy) {
+				if(!searchMode) {
 					result = curItem.onKeyPressed(key);
 				}
 			}
@@ -319,7 +319,7 @@ public final class ItemListView extends ViewComponent {
 		boolean result = false;
 		Element curItem;
 
-		if(!busy && (curItem = getCurrentItem()) != null) {
+		if(!searchMode && (curItem = getCurrentItem()) != null) {
 			result = curItem.onKeyReleased(key);
 		}
 
@@ -360,7 +360,7 @@ public final class ItemListView extends ViewComponent {
 	}
 
 	/**
-	 * Returns false while busy or when no row is selected.
+	 * Returns false in search mode or when no row is selected.
 	 */
 	public final boolean onKeyRepeated(Key key) {
 		synchronized(this) {
@@ -369,7 +369,7 @@ public final class ItemListView extends ViewComponent {
 			}
 
 			Element item = getCurrentItem();
-			return !busy && item != null
+			return !searchMode && item != null
 				? item.onKeyRepeated(key)
 				: false;
 		}
@@ -838,7 +838,7 @@ public final class ItemListView extends ViewComponent {
 		}
 
 		// Search mode lasts while the last search found something.
-		busy = found;
+		searchMode = found;
 		if(found) {
 			goToStart();
 			selectNextMatch();
@@ -1332,9 +1332,9 @@ public final class ItemListView extends ViewComponent {
 	 * Scroll a page up
 	 */
 	public final boolean pageUp() {
-		// Moves the cursor and the window up by a full page of rows. While busy it goes to the
+		// Moves the cursor and the window up by a full page of rows. In search mode it goes to the
 		// previous search match instead. Always returns true.
-		if(!busy) {
+		if(!searchMode) {
 			synchronized(this) {
 				if(items == null) {
 					return true;
@@ -1362,7 +1362,7 @@ public final class ItemListView extends ViewComponent {
 	 * Scroll a page down
 	 */
 	public final boolean pageDown() {
-		if(!busy) {
+		if(!searchMode) {
 			synchronized(this) {
 				if(items == null) {
 					return true;

@@ -67,7 +67,7 @@ public final class MenuButton extends Element {
             Borders.fillRaisedBox(g, Palette.colorEdge, x, y, labelWidth, h);
         else
             Borders.fillSunkenBox(g, Palette.colorEdge, x, y, labelWidth, h);
-        if (view.content.busy && selectionRanges != null) {
+        if (view.content.searchMode && selectionRanges != null) {
             g.setColor(Palette.colorHighlight);
             for(int i = 0; i < selectionRanges.size(); i++) {
                 SelectionRange range = (SelectionRange)selectionRanges.elementAt(i);
