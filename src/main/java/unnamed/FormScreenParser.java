@@ -195,7 +195,7 @@ public final class FormScreenParser extends Element2 {
 
 	/**
 	 * An input with an id is matched on its lowercased id, otherwise on its lowercased name;
-	 * label.name is compared as is. The first match receives label.forValue and the search stops;
+	 * label.forId is compared as is. The first match receives label.text and the search stops;
 	 * with no match the label waits in pendingValues.
 	 */
 	public final void applyPendingValue(LabelTag label) {
@@ -205,15 +205,15 @@ public final class FormScreenParser extends Element2 {
 
 			// Choose best matching selector
 			if (input.id != null) {
-				if (label.name == null || !input.id.toLowerCase().equals(label.name)) {
+				if (label.forId == null || !input.id.toLowerCase().equals(label.forId)) {
 					continue;
 				}
-			} else if (label.name == null || input.name == null || !input.name.toLowerCase().equals(label.name)) {
+			} else if (label.forId == null || input.name == null || !input.name.toLowerCase().equals(label.forId)) {
 				continue;
 			}
 
 			// Assign selection
-			input.notifyValue(label.forValue);
+			input.notifyValue(label.text);
 			return;
 		}
 
@@ -223,7 +223,7 @@ public final class FormScreenParser extends Element2 {
 
 	/**
 	 * Mirrors applyPendingValue's matching for an input created after its label; the first
-	 * matching label is removed and its forValue returned, or null when none matches.
+	 * matching label is removed and its text returned, or null when none matches.
 	 */
 	public final String takePendingValue(InputElement input) {
 		int numPending = this.pendingValues.size();
@@ -232,16 +232,16 @@ public final class FormScreenParser extends Element2 {
 
 			// Choose best matching selector
 			if (input.id != null) {
-				if (label.name == null || !input.id.toLowerCase().equals(label.name)) {
+				if (label.forId == null || !input.id.toLowerCase().equals(label.forId)) {
 					continue;
 				}
-			} else if (input.name == null || !input.name.toLowerCase().equals(label.name)) {
+			} else if (input.name == null || !input.name.toLowerCase().equals(label.forId)) {
 				continue;
 			}
 
 			// We have a match - remove object and return
 			this.pendingValues.removeElement(label);
-			return label.forValue;
+			return label.text;
 		}
 
 		return null;

@@ -6,13 +6,13 @@ package unnamed;
 
 public final class LabelTag extends Element2 {
     private FormScreenParser owner;
-    public String name;
-    public String forValue;
+    public String forId;
+    public String text;
 
-    private LabelTag(PageParser cfg, FormScreenParser owner, String name) {
+    private LabelTag(PageParser cfg, FormScreenParser owner, String forId) {
         super("label", cfg);
         this.owner = owner;
-        this.name = name;
+        this.forId = forId;
         // Pushed here and popped in matchesTag when the closing tag arrives, so the block stack
         // stays balanced.
         cfg.blockStack.add(this);
@@ -24,7 +24,7 @@ public final class LabelTag extends Element2 {
             return;
         }
 
-        forValue = value.trim();
+        text = value.trim();
         owner.applyPendingValue(this);
     }
 
