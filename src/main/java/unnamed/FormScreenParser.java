@@ -3,8 +3,8 @@
  * in separate lists so they can be reset or turned into a submit request. createElement builds a
  * real form when the action attribute resolves to a URL; otherwise it builds an implicit form that
  * pushes itself onto the parser's block and form stacks, ignores child tags and pops itself when
- * its tag closes. Labels that name a control not yet seen are parked in pendingValues until
- * takePendingValue matches a later input. buildRequest joins the controls' parts with "&" into a
+ * its tag closes. Labels that name a control not yet seen are parked in pendingLabels until
+ * takePendingLabel matches a later input. buildRequest joins the controls' parts with "&" into a
  * POST or GET BrowserPage.
  */
 package unnamed;
@@ -20,7 +20,7 @@ public final class FormScreenParser extends Element2 {
 	private Vector selects;
 	private Vector buttons;
 	private Vector textAreas;
-	private Vector pendingValues;
+	private Vector pendingLabels;
 
 	// Form attributes
 	public String formAction;
@@ -43,7 +43,7 @@ public final class FormScreenParser extends Element2 {
 		this.selects = new Vector();
 		this.buttons = new Vector();
 		this.textAreas = new Vector();
-		this.pendingValues = new Vector();
+		this.pendingLabels = new Vector();
 
 		this.implicitForm = false;
 		this.hasSubmit = false;
@@ -196,9 +196,9 @@ public final class FormScreenParser extends Element2 {
 	/**
 	 * An input with an id is matched on its lowercased id, otherwise on its lowercased name;
 	 * label.forId is compared as is. The first match receives label.text and the search stops;
-	 * with no match the label waits in pendingValues.
+	 * with no match the label waits in pendingLabels.
 	 */
-	public final void applyPendingValue(LabelTag label) {
+	public final void applyLabel(LabelTag label) {
 		int numInputs = this.inputs.size();
 		for (int n = 0; n < numInputs; n++) {
 			InputElement input = (InputElement) this.inputs.elementAt(n);
@@ -218,17 +218,17 @@ public final class FormScreenParser extends Element2 {
 		}
 
 		// Couldn't find any matching definition - store for later
-		this.pendingValues.addElement(label);
+		this.pendingLabels.addElement(label);
 	}
 
 	/**
-	 * Mirrors applyPendingValue's matching for an input created after its label; the first
+	 * Mirrors applyLabel's matching for an input created after its label; the first
 	 * matching label is removed and its text returned, or null when none matches.
 	 */
-	public final String takePendingValue(InputElement input) {
-		int numPending = this.pendingValues.size();
+	public final String takePendingLabel(InputElement input) {
+		int numPending = this.pendingLabels.size();
 		for (int n = 0; n < numPending; n++) {
-			LabelTag label = (LabelTag) this.pendingValues.elementAt(n);
+			LabelTag label = (LabelTag) this.pendingLabels.elementAt(n);
 
 			// Choose best matching selector
 			if (input.id != null) {
@@ -240,7 +240,7 @@ public final class FormScreenParser extends Element2 {
 			}
 
 			// We have a match - remove object and return
-			this.pendingValues.removeElement(label);
+			this.pendingLabels.removeElement(label);
 			return label.text;
 		}
 

@@ -50,7 +50,7 @@ public class InputElement extends Element2
 
 		if (TextUtils.isEmpty(label))
 		{
-			label = form.takePendingValue(this);
+			label = form.takePendingLabel(this);
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class LabelTag extends Element2 {
         }
 
         text = value.trim();
-        owner.applyPendingValue(this);
+        owner.applyLabel(this);
     }
 
     public final boolean matchesTag() {
