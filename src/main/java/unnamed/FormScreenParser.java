@@ -213,7 +213,7 @@ public final class FormScreenParser extends Element2 {
 			}
 
 			// Assign selection
-			input.notifyValue(label.text);
+			input.showLabel(label.text);
 			return;
 		}
 

@@ -1,8 +1,8 @@
 /*
  * Models an input field inside a form. create reads the tag's attributes and returns a subclass
  * chosen by type. This base keeps the name, value and checked state used to build the submit query
- * and to restore defaults. A label missing from the title comes from the form's pending value, and
- * an attached listener hears about value changes and resets.
+ * and to restore defaults. A label missing from the title comes from the form's pending labels, and
+ * an attached listener shows a label that comes later and hears about resets.
  */
 package unnamed;
 
@@ -181,11 +181,11 @@ public class InputElement extends Element2
 		return queryPart;
 	}
 
-	public final void notifyValue (String newValue)
+	public final void showLabel (String labelText)
 	{
 		if (listener != null)
 		{
-			listener.setText(newValue);
+			listener.setText(labelText);
 		}
 	}
 
