@@ -12,7 +12,7 @@ import Main.Minuet;
 
 import javax.microedition.lcdui.Font;
 
-public final class AnchorElement extends Element2 implements Triggerable {
+public final class AnchorElement extends TagHandler implements Triggerable {
 	private String url;
 
 	private AnchorElement(PageParser p, String u) {
@@ -23,17 +23,17 @@ public final class AnchorElement extends Element2 implements Triggerable {
 	}
 
 	/**
-	 * Nested tags are created here directly, not through Element2.processTag, which would route
+	 * Nested tags are created here directly, not through TagHandler.processTag, which would route
 	 * them back to this element from the form stack.
 	 */
-	public Element2 processTag()
+	public TagHandler processTag()
 			throws CodedException {
 		String tag = parser.xmlParser.currentTag.toLowerCase();
 
 		if (tag.equals("img"))
 			return ImageElement.createElement(parser, true);
 
-		return Element2.createElement(parser);
+		return TagHandler.createElement(parser);
 	}
 
 	public void finish() {
@@ -63,7 +63,7 @@ public final class AnchorElement extends Element2 implements Triggerable {
 	/**
 	 * "#..." hrefs resolve to null (a place on this page), so such links are not made.
 	 */
-	public static Element2 createElement(PageParser p) {
+	public static TagHandler createElement(PageParser p) {
 		String[] a = WebUtils.extractAttributes(p.xmlParser, new String[] { "href" });
 		String url = null;
 

@@ -6,7 +6,7 @@ package unnamed;
 
 public final class BaseTag {
 	
-	public static Element2 createElement(PageParser pageParser) {
+	public static TagHandler createElement(PageParser pageParser) {
 		String[] attributes = WebUtils.extractAttributes(
 				pageParser.xmlParser, new String[] { "href" });
 		if (WebUtils.isPresent(attributes[0])) {

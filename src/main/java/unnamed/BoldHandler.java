@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Displays text as bold
  */
-public final class BoldHandler extends Element2
+public final class BoldHandler extends TagHandler
 {
     /**
      * Constructor
@@ -52,7 +52,7 @@ public final class BoldHandler extends Element2
      * @param parser Document parser
      * @returns New element
      */
-    public static Element2 createElement(PageParser parser)
+    public static TagHandler createElement(PageParser parser)
     {
         // The constructor is private; parsers obtain instances only through this factory.
         return new BoldHandler(parser);

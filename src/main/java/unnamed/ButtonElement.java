@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class ButtonElement extends Element2 implements Triggerable
+public final class ButtonElement extends TagHandler implements Triggerable
 {
 	public String type;
 	public String name;
@@ -63,7 +63,7 @@ public final class ButtonElement extends Element2 implements Triggerable
 		return false;
 	}
 
-	public static Element2 create (PageParser blockParser, FormScreenParser form)
+	public static TagHandler create (PageParser blockParser, FormScreenParser form)
 	{
 		final String[] tagAttributes = WebUtils.extractAttributes(
 			blockParser.xmlParser,

@@ -13,7 +13,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
-public final class FormScreenParser extends Element2 {
+public final class FormScreenParser extends TagHandler {
 
 	// Data structures
 	private Vector inputs;
@@ -69,14 +69,14 @@ public final class FormScreenParser extends Element2 {
 	 * registered but not returned, labels are returned but not registered, and a select, button or
 	 * textarea whose creation gives null also ends in null.
 	 */
-	public final Element2 processTag() throws CodedException {
+	public final TagHandler processTag() throws CodedException {
 		// Ignore tags if implicit
 		if (this.implicitForm) {
 			return null;
 		}
 
 		// Create element
-		Element2 element = null;
+		TagHandler element = null;
 		String tag = this.parser.xmlParser.currentTag.toLowerCase();
 
 		// Create new object and store in a registry
@@ -114,7 +114,7 @@ public final class FormScreenParser extends Element2 {
 			}
 		} else {
 			// Invoke dispatcher
-			element = Element2.createElement(this.parser);
+			element = TagHandler.createElement(this.parser);
 		}
 
 		return element;
@@ -151,7 +151,7 @@ public final class FormScreenParser extends Element2 {
 	}
 
 	// Dispatcher function from parent element
-	public static Element2 createElement(PageParser parser) {
+	public static TagHandler createElement(PageParser parser) {
 		FormScreenParser form = null;
 		String[] attrValues = null;
 

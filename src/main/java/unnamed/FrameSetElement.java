@@ -1,13 +1,13 @@
 /*
  * Opening the tag adds a localized text item to the view, in the current font and alignment, and
  * pushes this element onto formStack. Child "frame" tags go to FrameTag, other tags to
- * Element2.createElement, and the closing tag pops formStack.
+ * TagHandler.createElement, and the closing tag pops formStack.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class FrameSetElement extends Element2 {
+public final class FrameSetElement extends TagHandler {
 	
 	private FrameSetElement(PageParser xhtmlParser) {
 		super("frameset", xhtmlParser);
@@ -18,14 +18,14 @@ public final class FrameSetElement extends Element2 {
 		xhtmlParser.formStack.add(this);
 	}
 	
-	public final Element2 processTag() throws CodedException {
-    	Element2 newElement = null;
+	public final TagHandler processTag() throws CodedException {
+    	TagHandler newElement = null;
         String name = parser.xmlParser.currentTag.toLowerCase();
         if (name != null && name.equals("frame")) {
             // FrameTag.createElement's result is discarded, so null is returned for frame tags.
             FrameTag.createElement(parser);
         } else {
-            newElement = Element2.createElement(parser);
+            newElement = TagHandler.createElement(parser);
         }
         return newElement;
 	}
@@ -36,7 +36,7 @@ public final class FrameSetElement extends Element2 {
 		return matches;
 	}
 	
-	public static Element2 createElement(PageParser xhtmlParser) {
+	public static TagHandler createElement(PageParser xhtmlParser) {
 		return new FrameSetElement(xhtmlParser);
 	}
 

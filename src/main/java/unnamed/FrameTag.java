@@ -14,7 +14,7 @@ public final class FrameTag {
 	 * Implements frame.
 	 */
 
-	public static Element2 createElement(final PageParser pp) {
+	public static TagHandler createElement(final PageParser pp) {
 		String src;
 		final String[] attributes = WebUtils.extractAttributes(pp.xmlParser, new String[] {
 				"name",

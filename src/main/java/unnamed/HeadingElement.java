@@ -7,7 +7,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class HeadingElement extends Element2
+public final class HeadingElement extends TagHandler
 {
 	private HeadingElement (PageParser blockParser)
 	{
@@ -53,7 +53,7 @@ public final class HeadingElement extends Element2
 		return false;
 	}
 
-	public static Element2 createElement (PageParser blockParser)
+	public static TagHandler createElement (PageParser blockParser)
 	{
 		return new HeadingElement(blockParser);
 	}

@@ -10,7 +10,7 @@ package unnamed;
 
 public final class ImageElement {
 
-	public static Element2 createElement(PageParser p, boolean linked) {
+	public static TagHandler createElement(PageParser p, boolean linked) {
 		String[] a = WebUtils.extractAttributes(p.xmlParser, new String[] { "src", "alt", "usemap" });
 		String src = null;
 

@@ -11,7 +11,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
-public final class ImageMap extends Element2 {
+public final class ImageMap extends TagHandler {
 	public String name;
 
 	private Vector areas;
@@ -30,7 +30,7 @@ public final class ImageMap extends Element2 {
 	 * element is returned for an area, so the next area reaches this map again. Other tags are
 	 * handled as usual.
 	 */
-	public Element2 processTag()
+	public TagHandler processTag()
 			throws CodedException {
 		String tag = parser.xmlParser.currentTag.toLowerCase();
 
@@ -110,7 +110,7 @@ public final class ImageMap extends Element2 {
 	/**
 	 * A map without a name can never be found by an image, so it is not made.
 	 */
-	public static Element2 createElement(PageParser p) {
+	public static TagHandler createElement(PageParser p) {
 		String[] a = WebUtils.extractAttributes(p.xmlParser, new String[] { "name" });
 
 		if (TextUtils.isEmpty(a[0]))

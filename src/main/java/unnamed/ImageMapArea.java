@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ImageMapArea extends Element2 {
+public final class ImageMapArea extends TagHandler {
 	public String shape;
 	public int top, bottom;
 
@@ -45,7 +45,7 @@ public final class ImageMapArea extends Element2 {
 	
 	// -------------------------------------------------------------------------
 
-	public static Element2 createElement(PageParser pageParser) {
+	public static TagHandler createElement(PageParser pageParser) {
 		String[] values = WebUtils.extractAttributes(pageParser.xmlParser,
 				new String[]{"coords", "href", "shape"});
 

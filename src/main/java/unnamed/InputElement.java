@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public class InputElement extends Element2
+public class InputElement extends TagHandler
 {
 	public String type;
 
@@ -59,7 +59,7 @@ public class InputElement extends Element2
 	 * checked, 6 id, 7 src, 8 alt. A missing type counts as text. An unknown type, or an image
 	 * input without a resolvable src, returns null.
 	 */
-	public static Element2 create (PageParser blockParser, FormScreenParser form)
+	public static TagHandler create (PageParser blockParser, FormScreenParser form)
 	{
 		final String[] tagAttributes = WebUtils.extractAttributes (
 			blockParser.xmlParser,

@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class ItalicElement extends Element2 {
+public final class ItalicElement extends TagHandler {
 
 	private ItalicElement(PageParser parser) {
 		super("i", parser);
@@ -22,7 +22,7 @@ public final class ItalicElement extends Element2 {
 		return matches;
 	}
 	
-	public static Element2 createElement(PageParser xhtmlParser) {
+	public static TagHandler createElement(PageParser xhtmlParser) {
 		return new ItalicElement(xhtmlParser);
 	}
 

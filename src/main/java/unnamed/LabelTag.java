@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class LabelTag extends Element2 {
+public final class LabelTag extends TagHandler {
     private FormScreenParser owner;
     public String forId;
     public String text;
@@ -37,7 +37,7 @@ public final class LabelTag extends Element2 {
         return false; 
     }
 
-    public static Element2 create(PageParser cfg, FormScreenParser owner) {
+    public static TagHandler create(PageParser cfg, FormScreenParser owner) {
         String[] attributes;
         // Labels without a for attribute create no element.
         if((attributes = WebUtils.extractAttributes(cfg.xmlParser, new String[]{"for"}))[0] != null) {

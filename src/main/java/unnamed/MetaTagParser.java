@@ -16,7 +16,7 @@ public final class MetaTagParser
      * @param parser Document parser
      * @returns Always null
      */
-    public static Element2 createElement(PageParser parser) throws CodedException
+    public static TagHandler createElement(PageParser parser) throws CodedException
     {
         // Direct handling of redirects
         String redirectUrl = null;

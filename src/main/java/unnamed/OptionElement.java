@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class OptionElement extends Element2
+public final class OptionElement extends TagHandler
 {
     private SelectElement formField;
     private boolean defaultSelected;
@@ -37,7 +37,7 @@ public final class OptionElement extends Element2
 		}
 		return false;
     }
-    public static Element2 create(final PageParser pageParser, final SelectElement selectElement) {
+    public static TagHandler create(final PageParser pageParser, final SelectElement selectElement) {
         String[] attributes;
         // Only presence counts: any non-null selected attribute makes the option selected by
         // default.

@@ -133,19 +133,19 @@ public final class PageParser {
 		// With nothing open, the tag starts a new top-level element; otherwise the open element
 		// decides what the tag becomes. A null result leaves the stack unchanged.
 		if (elementStack.peek() == null) {
-			Element2 rootElement = Element2.createElement(this);
+			TagHandler rootElement = TagHandler.createElement(this);
 			if (rootElement != null)
 				elementStack.add(rootElement);
 		} else {
-			Element2 lastElement = (Element2) elementStack.peek();
-			Element2 childElement = lastElement.processTag();
+			TagHandler lastElement = (TagHandler) elementStack.peek();
+			TagHandler childElement = lastElement.processTag();
 			if (childElement != null)
 				elementStack.add(childElement);
 		}
 	}
 
 	private void onEndTag() {
-		Element2 lastElement = (Element2) elementStack.peek();
+		TagHandler lastElement = (TagHandler) elementStack.peek();
 		// An end tag that does not match the open element is ignored, so a stray closing tag never
 		// pops an outer element.
 		if (lastElement != null && lastElement.matchesTag())
@@ -153,7 +153,7 @@ public final class PageParser {
 	}
 
 	private void onText() {
-		Element2 lastElement = (Element2) elementStack.peek();
+		TagHandler lastElement = (TagHandler) elementStack.peek();
 		if (lastElement != null)
 			lastElement.finish();
 	}

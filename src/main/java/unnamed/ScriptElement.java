@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ScriptElement extends Element2
+public final class ScriptElement extends TagHandler
 {
     private ScriptElement(final PageParser pageParser) {
         super("script", pageParser);
@@ -12,7 +12,7 @@ public final class ScriptElement extends Element2
     }
     public final void finish() {
     }
-    public static Element2 createElement(final PageParser pageParser) {
+    public static TagHandler createElement(final PageParser pageParser) {
         return new ScriptElement(pageParser);
     }
 }

@@ -9,7 +9,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SelectElement extends Element2 implements Triggerable {
+public final class SelectElement extends TagHandler implements Triggerable {
 	public boolean multiple;
 	public String name;
 	public int size;
@@ -23,14 +23,14 @@ public final class SelectElement extends Element2 implements Triggerable {
 		multiple = m;
 		size = s;
 		options = new Vector();
-		// Pushing onto the form stack makes Element2.processTag route every nested tag here until
+		// Pushing onto the form stack makes TagHandler.processTag route every nested tag here until
 		// matchesTag pops it again.
 		parser.formStack.add(this);
 	}
 
-	public Element2 processTag()
+	public TagHandler processTag()
 			throws CodedException {
-		Element2 e = null;
+		TagHandler e = null;
 		String tagName = parser.xmlParser.currentTag.toLowerCase();
 
 		if (tagName != null) {
@@ -46,7 +46,7 @@ public final class SelectElement extends Element2 implements Triggerable {
 
 		// Any tag other than a valid option is handled as an ordinary element.
 		if (e == null)
-			e = Element2.createElement(parser);
+			e = TagHandler.createElement(parser);
 
 		return e;
 	}
@@ -84,7 +84,7 @@ public final class SelectElement extends Element2 implements Triggerable {
 		}
 	}
 
-	public static Element2 create(PageParser p, FormScreenParser f) {
+	public static TagHandler create(PageParser p, FormScreenParser f) {
 		String[] a = WebUtils.extractAttributes(p.xmlParser,
 				new String[] { "multiple", "name", "size" });
 

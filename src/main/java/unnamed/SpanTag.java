@@ -6,7 +6,7 @@ package unnamed;
 
 /** Behaves like <SPAN>, but only displays content if it does not begin with '{'.
 */
-public final class SpanTag extends Element2 {
+public final class SpanTag extends TagHandler {
     private SpanTag(PageParser cfg) {
         super("span", cfg);
         cfg.xmlParser.write("</span>");
@@ -19,7 +19,7 @@ public final class SpanTag extends Element2 {
         }
     }
 
-    public static Element2 createElement(PageParser cfg) {
+    public static TagHandler createElement(PageParser cfg) {
         return new SpanTag(cfg);
     }
 }

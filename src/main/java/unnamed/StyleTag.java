@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class StyleTag extends Element2 {
+public final class StyleTag extends TagHandler {
 
     private StyleTag(PageParser cfg) {
         super("style", cfg);
@@ -22,7 +22,7 @@ public final class StyleTag extends Element2 {
         return false; 
     }
 
-    public static Element2 createElement(PageParser cfg) {
+    public static TagHandler createElement(PageParser cfg) {
         return new StyleTag(cfg);
     }
 }

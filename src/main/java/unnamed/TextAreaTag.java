@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class TextAreaTag extends Element2 implements Triggerable {
+public final class TextAreaTag extends TagHandler implements Triggerable {
 	/*
 	 * Implements textarea.
 	 */
@@ -50,7 +50,7 @@ public final class TextAreaTag extends Element2 implements Triggerable {
 		}
 	}
 
-	public static Element2 createElement(PageParser pp) {
+	public static TagHandler createElement(PageParser pp) {
 		String[] attributes = WebUtils.extractAttributes(pp.xmlParser, new String[] {
 			"name",
 		});

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class TitleElement extends Element2
+public final class TitleElement extends TagHandler
 {
     private TitleElement(final PageParser pageParser) {
         super("title", pageParser);
@@ -30,7 +30,7 @@ public final class TitleElement extends Element2
 		}
 		return false;
     }
-    public static Element2 createElement(final PageParser pageParser) {
+    public static TagHandler createElement(final PageParser pageParser) {
         return new TitleElement(pageParser);
     }
 }

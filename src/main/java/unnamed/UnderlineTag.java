@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class UnderlineTag extends Element2 {
+public final class UnderlineTag extends TagHandler {
 
     private UnderlineTag(PageParser cfg) {
         super("u", cfg);
@@ -24,7 +24,7 @@ public final class UnderlineTag extends Element2 {
         return false; 
     }
 
-    public static Element2 createElement(PageParser cfg) {
+    public static TagHandler createElement(PageParser cfg) {
         return new UnderlineTag(cfg);
     }
 }

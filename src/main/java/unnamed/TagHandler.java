@@ -7,21 +7,21 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public class Element2 {
+public class TagHandler {
 	public String tagName;
 	public PageParser parser;
 	
-	public Element2(String tag, PageParser p) {
+	public TagHandler(String tag, PageParser p) {
 		tagName = tag;
 		parser = p;
 	}
 	
-	public Element2 processTag()
+	public TagHandler processTag()
 			throws CodedException {
 		// While a form control such as a select is open, it receives the tag; otherwise a new
 		// element is created from the tag itself.
 		if (parser.formStack.peek() != null) {
-			Element2 lastElement = (Element2) parser.formStack.peek();
+			TagHandler lastElement = (TagHandler) parser.formStack.peek();
 			return lastElement.processTag();
 		} else {
 			return createElement(parser);
@@ -30,7 +30,7 @@ public class Element2 {
 	
 	public void finish() {
 		if (parser.blockStack.peek() != null) {
-			Element2 lastElt = (Element2) parser.blockStack.peek();
+			TagHandler lastElt = (TagHandler) parser.blockStack.peek();
 			lastElt.finish();
 		} else {
 			String collapsed = getText();
@@ -61,7 +61,7 @@ public class Element2 {
 	 * is open and otherwise yield null. A form tag also becomes p.form, so that the controls after
 	 * it are routed to it.
 	 */
-	public static Element2 createElement(PageParser p)
+	public static TagHandler createElement(PageParser p)
 			throws CodedException {
 		String tag = p.xmlParser.currentTag.toLowerCase();
 		
