@@ -193,7 +193,7 @@ public final class BrowserPage
             // view must be set before the fetch, because showError, setProgress and renderHtml all
             // draw through it.
             this.view = loadScreen;
-            loadScreen.content.modeId++;
+            loadScreen.content.pageId++;
             loadScreen.rebuildLayout();
             
             // Load page

@@ -125,7 +125,7 @@ public final class ImageItem2 extends Element {
 			view2.content.addItem((Element) this);
 		}
 
-		tabId = view2.content.modeId; // since it was created as current
+		tabId = view2.content.pageId; // since it was created as current
 		// page we know its tab
 
 		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
@@ -161,7 +161,7 @@ public final class ImageItem2 extends Element {
 		view2.content.addItem((Element) this);
 		// loading stays true only for the duration of this synchronous load.
 		loading = true;
-		tabId = view2.content.modeId; // since it was created as current
+		tabId = view2.content.pageId; // since it was created as current
 		// page we know its tab
 		load();
 		loading = false;

@@ -58,9 +58,10 @@ public final class ItemListView extends ViewComponent {
 	 */
 	public boolean searchMode;
 	/**
-	 * removeItem ignores any image whose tabId differs from this value.
+	 * Raised by BrowserPage.load for each page it loads into this list; removeItem ignores any
+	 * image whose tabId differs from this value.
 	 */
-	public int modeId;
+	public int pageId;
 
 	private Slider scrollBar;
 	private int pointerY;
@@ -76,7 +77,7 @@ public final class ItemListView extends ViewComponent {
 		Element.defaultColor = Palette.colorWhite;
 
 		this.searchMode = false;
-		this.modeId = 0;
+		this.pageId = 0;
 
 		// create scrollbar
 		int scrollbarWidth = Palette.itemHeight;
@@ -524,8 +525,8 @@ public final class ItemListView extends ViewComponent {
 	 * removed, and new ones are added to match the new height.
 	 */
 	public final void removeItem(ImageItem2 image) {
-		// Images from another tab, as given by modeId, are left unchanged.
-		if(image.tabId != modeId) {
+		// Images from an earlier page, as given by pageId, are left unchanged.
+		if(image.tabId != pageId) {
 			return;
 		}
 
