@@ -27,9 +27,9 @@ import javax.microedition.lcdui.Image;
 public final class ImageItem2 extends Element {
 
 	/**
-	 * Tab that was current when the element was created.
+	 * The content's pageId when the element was created.
 	 */
-	public int tabId;
+	public int pageId;
 
 	/**
 	 * Receives FIRE when there is no image map; setting it also makes the item selectable.
@@ -125,8 +125,8 @@ public final class ImageItem2 extends Element {
 			view2.content.addItem((Element) this);
 		}
 
-		tabId = view2.content.pageId; // since it was created as current
-		// page we know its tab
+		pageId = view2.content.pageId; // since it was created as current
+		// page we know its page
 
 		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
 				Palette.itemHeight, icon.getWidth(), getViewWidth(),
@@ -161,8 +161,8 @@ public final class ImageItem2 extends Element {
 		view2.content.addItem((Element) this);
 		// loading stays true only for the duration of this synchronous load.
 		loading = true;
-		tabId = view2.content.pageId; // since it was created as current
-		// page we know its tab
+		pageId = view2.content.pageId; // since it was created as current
+		// page we know its page
 		load();
 		loading = false;
 		loaded = true;

@@ -59,7 +59,7 @@ public final class ItemListView extends ViewComponent {
 	public boolean searchMode;
 	/**
 	 * Raised by BrowserPage.load for each page it loads into this list; removeItem ignores any
-	 * image whose tabId differs from this value.
+	 * image whose pageId differs from this value.
 	 */
 	public int pageId;
 
@@ -526,7 +526,7 @@ public final class ItemListView extends ViewComponent {
 	 */
 	public final void removeItem(ImageItem2 image) {
 		// Images from an earlier page, as given by pageId, are left unchanged.
-		if(image.tabId != pageId) {
+		if(image.pageId != pageId) {
 			return;
 		}
 
