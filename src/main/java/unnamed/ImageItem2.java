@@ -267,7 +267,7 @@ public final class ImageItem2 extends Element {
 		}
 
 		if (view != null && Minuet.inTabsList((Navigatable) view))
-			view.content.removeItem(this);
+			view.content.updateImageRows(this);
 		return loaded;
 	}
 

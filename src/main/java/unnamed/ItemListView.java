@@ -58,7 +58,7 @@ public final class ItemListView extends ViewComponent {
 	 */
 	public boolean searchMode;
 	/**
-	 * Raised by BrowserPage.load for each page it loads into this list; removeItem ignores any
+	 * Raised by BrowserPage.load for each page it loads into this list; updateImageRows ignores any
 	 * image whose pageId differs from this value.
 	 */
 	public int pageId;
@@ -524,7 +524,7 @@ public final class ItemListView extends ViewComponent {
 	 * Rebuilds the rows of an image after its height changes. Its old continuation rows are
 	 * removed, and new ones are added to match the new height.
 	 */
-	public final void removeItem(ImageItem2 image) {
+	public final void updateImageRows(ImageItem2 image) {
 		// Images from an earlier page, as given by pageId, are left unchanged.
 		if(image.pageId != pageId) {
 			return;

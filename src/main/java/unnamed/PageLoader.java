@@ -57,7 +57,7 @@ implements Runnable
 		imageItem2.text = Localizer.localize("L141");
 		((Element)imageItem2).icon = Minuet.imgIcon;
 		imageItem2.loaded = false;
-		imageItem2.view.content.removeItem(imageItem2);
+		imageItem2.view.content.updateImageRows(imageItem2);
 		synchronized (PageLoader.queue) {
 			PageLoader.queue.add(imageItem2);
 			PageLoader.queue.notify();

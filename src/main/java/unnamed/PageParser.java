@@ -96,7 +96,7 @@ public final class PageParser {
 			ImageMap map = findMap(imageItem.caption, null);
 			if (map != null) {
 				imageItem.player = map;
-				view.content.removeItem(imageItem);
+				view.content.updateImageRows(imageItem);
 			}
 		}
 		// True only when the end event was reached; false if cancel stopped the loop first.
