@@ -1,6 +1,6 @@
 /*
  * Presents an already opened file connection as a fetcher, so local files go through the same
- * reading path as web pages. Every fetch variant ignores its range, offset, method and body
+ * reading path as web pages. Every fetch variant ignores its url, range start and charset
  * arguments; each opens the file's input stream from the start and reports the file size as
  * bodyLength. The content type is guessed from the file extension and the charset is always UTF-8.
  * Each FileConnection use is preceded by a Class.forName check, so devices without the optional
@@ -32,15 +32,15 @@ public final class FileSource extends HttpFetcher implements Triggerable {
         }
     }
 
-    public final boolean fetch(String rangeHeader) {
+    public final boolean fetch(String url) {
         return openStream();
     }
 
-    public final boolean fetchFromOffset(String rangeHeaderValue, int offset) {
+    public final boolean fetchFromOffset(String url, int rangeStart) {
         return openStream();
     }
 
-    public final boolean doFetch(String method, int length, String body) {
+    public final boolean doFetch(String url, int rangeStart, String charset) {
         return openStream();
     }
 
