@@ -45,7 +45,6 @@ public final class FileSource extends HttpFetcher implements Triggerable {
     }
 
     private boolean openStream() {
-        int contentLength = 0;
         try {
             Class.forName("javax.microedition.io.file.FileConnection");
 
@@ -53,7 +52,7 @@ public final class FileSource extends HttpFetcher implements Triggerable {
             // A connection that is no longer open returns false and opens no stream.
             if(ok = ((FileConnection)connection).isOpen()) {
                 inputStream = ((FileConnection)connection).openInputStream();
-                this.contentLength = contentLength;
+                this.contentLength = 0;
                 bodyLength = (int)((FileConnection)connection).fileSize();
             }
             return ok;
