@@ -10,11 +10,8 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SecurityInfo;
 
 public class HttpFetcher implements Triggerable {
@@ -174,7 +171,7 @@ public class HttpFetcher implements Triggerable {
 					// beginning here, OutputStream is bound to the connection
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					connection.setRequestProperty("Content-Length", Integer.toString(postBody.length()));
-					outputStream = ((OutputConnection) connection).openOutputStream();
+					outputStream = connection.openOutputStream();
 					// from now on, write must be called before openInputStream()
 					outputStream.write(postBody.getBytes());
 				}
@@ -185,7 +182,7 @@ public class HttpFetcher implements Triggerable {
 				catch (Exception e) {
 					return false; 
 				}
-				contentLength = (int) ((ContentConnection) connection).getLength();
+				contentLength = (int) connection.getLength();
 				bodyLength = contentLength;
 				origin = connection.getProtocol() + "://";
 				
@@ -227,7 +224,7 @@ public class HttpFetcher implements Triggerable {
 				// reaching the target url
 				if (!retry) {
 					try {
-						inputStream = ((InputConnection) connection).openInputStream();
+						inputStream = connection.openInputStream();
 						
 						if (contentEncoding != null && contentEncoding.indexOf("gzip") >= 0) {
 							byte[] gzipped = WebUtils.readStreamBytes(inputStream, contentLength);
