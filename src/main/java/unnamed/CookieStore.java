@@ -3,7 +3,7 @@
  * STORE_NAME, but only when AppSettings.storeCookies is true. The constructor loads records ordered
  * by compare, skipping expired ones and stopping at AppSettings.maxCookies. findEntries moves
  * every match to the front, addEntry appends at the back and evicts when full, and save rewrites
- * the whole store from the list. removeEntries, findEntries, clear and size lock on the instance
+ * the whole store from the list. updateEntries, findEntries, clear and size lock on the instance
  * while touching the list.
  */
 package unnamed;
@@ -69,7 +69,7 @@ public final class CookieStore implements RecordComparator {
 	 * Each given cookie first replaces any stored one found by findExisting and is then added back
 	 * unless expired, so an expired cookie only removes its stored match.
 	 */
-	public static void removeEntries(Cookie[] cookies) {
+	public static void updateEntries(Cookie[] cookies) {
 		synchronized (getInstance()) {
 			CookieStore store = getInstance();
 			Cookie cookie;

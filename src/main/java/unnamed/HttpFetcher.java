@@ -467,7 +467,7 @@ public class HttpFetcher implements Triggerable {
 			for (int i1 = 0; i1 < vec.size(); i1++) {
 				newCookies[i1] = (Cookie) vec.elementAt(i1);
 			}
-			CookieStore.removeEntries(newCookies);
+			CookieStore.updateEntries(newCookies);
 		}
 	}
 	
