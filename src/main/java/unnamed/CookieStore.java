@@ -142,11 +142,11 @@ public final class CookieStore implements RecordComparator {
 	 */
 	private static Cookie findExisting(Cookie cookie) {
 		int count = instance.entries.size();
-		Cookie cookie2;
+		Cookie storedCookie;
 		for (int i = 0; i < count; i++) {
-			cookie2 = (Cookie) instance.entries.elementAt(i);
-			if (cookie.name.equals(cookie2.name) && cookie.domain.startsWith(cookie2.domain)) {
-				return cookie2;
+			storedCookie = (Cookie) instance.entries.elementAt(i);
+			if (cookie.name.equals(storedCookie.name) && cookie.domain.startsWith(storedCookie.domain)) {
+				return storedCookie;
 			}
 		}
 		return null;
