@@ -417,18 +417,17 @@ public final class Cookie {
 	 * should include this cookie in its header. If the url params match,
 	 * then this cookie's lastUsed value will be updated.
 	 */
-	public final boolean matches(String url, String topDir, boolean requestIsSecure) {
+	public final boolean matches(String host, String topDir, boolean requestIsSecure) {
 		// check domain
-		if (!domainMatches(url, this.domain)) return false;
+		if (!domainMatches(host, this.domain)) return false;
 		// check directory / path
 		if (!topDir.startsWith(this.path)) return false;
 		// check security
 		if (secure && !requestIsSecure) return false;
 		// cookie is eligible for matching - update lastUsed
 		lastUsed = System.currentTimeMillis();
-		// Reaching this line means all three tests passed. The url argument is handed to
-		// domainMatches as the host name. The path test is a plain prefix check, so path "/x" also
-		// admits topDir "/xy". lastUsed changes only on this path.
+		// Reaching this line means all three tests passed. The path test is a plain prefix check,
+		// so path "/x" also admits topDir "/xy". lastUsed changes only on this path.
 		return true;
 	}
 	
