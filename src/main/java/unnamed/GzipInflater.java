@@ -20,9 +20,9 @@ public final class GzipInflater
    private static int bitCount;
    private static int bitBuffer;
 
-   private static byte[] extraBits1;
+   private static byte[] lengthExtraBits;
    private static short[] baseLengths;
-   private static byte[] extraBits2;
+   private static byte[] distanceExtraBits;
    private static short[] offsets;
    private static byte[] bitLengthCounts;
 
@@ -75,12 +75,12 @@ public final class GzipInflater
             output = new byte[uncompressedSize];
 
             dataPos = savedPos;
-            // For length symbol code, index code - 257 gives the extra bit count in extraBits1 and
-            // the base in baseLengths. extraBits2 and offsets do the same for distance symbols.
+            // For length symbol code, index code - 257 gives the extra bit count in lengthExtraBits and
+            // the base in baseLengths. distanceExtraBits and offsets do the same for distance symbols.
             // bitLengthCounts gives the order in which the 3-bit code-length entries arrive.
-            extraBits1 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 0, 99, 99};
+            lengthExtraBits = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 0, 99, 99};
             baseLengths = new short[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 15, 17, 19, 23, 27, 31, 35, 43, 51, 59, 67, 83, 99, 115, 131, 163, 195, 227, 258, 0, 0};
-            extraBits2 = new byte[]{0, 0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13};
+            distanceExtraBits = new byte[]{0, 0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13};
             offsets = new short[]{1, 2, 3, 4, 5, 7, 9, 13, 17, 25, 33, 49, 65, 97, 129, 193, 257, 385, 513, 769, 1025, 1537, 2049, 3073, 4097, 6145, 8193, 12289, 16385, 24577};
             bitLengthCounts = new byte[]{16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
 
@@ -190,9 +190,9 @@ public final class GzipInflater
          bitCount = 0;
          output = null;
          data = null;
-         extraBits1 = null;
+         lengthExtraBits = null;
          baseLengths = null;
-         extraBits2 = null;
+         distanceExtraBits = null;
          offsets = null;
          bitLengthCounts = null;
       }
@@ -216,14 +216,14 @@ public final class GzipInflater
             int lengthIndex = code - 257;
             lenValue = baseLengths[lengthIndex];
 
-            lenExtra = extraBits1[lengthIndex];
+            lenExtra = lengthExtraBits[lengthIndex];
             if (lenExtra > 0)
                lenValue += readBits(lenExtra);
 
             int distIndex = decodeSymbol(distanceTree);
             distance = offsets[distIndex];
 
-            lenExtra = extraBits2[distIndex];
+            lenExtra = distanceExtraBits[distIndex];
             if (lenExtra > 0)
                distance += readBits(lenExtra);
 
