@@ -24,7 +24,7 @@ public final class GzipInflater
    private static short[] baseLengths;
    private static byte[] distanceExtraBits;
    private static short[] offsets;
-   private static byte[] bitLengthCounts;
+   private static byte[] codeLengthOrder;
 
    public static byte[] inflate(byte[] bp) throws IOException
    {
@@ -77,12 +77,12 @@ public final class GzipInflater
             dataPos = savedPos;
             // For length symbol code, index code - 257 gives the extra bit count in lengthExtraBits and
             // the base in baseLengths. distanceExtraBits and offsets do the same for distance symbols.
-            // bitLengthCounts gives the order in which the 3-bit code-length entries arrive.
+            // codeLengthOrder gives the order in which the 3-bit code-length entries arrive.
             lengthExtraBits = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 0, 99, 99};
             baseLengths = new short[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 15, 17, 19, 23, 27, 31, 35, 43, 51, 59, 67, 83, 99, 115, 131, 163, 195, 227, 258, 0, 0};
             distanceExtraBits = new byte[]{0, 0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13};
             offsets = new short[]{1, 2, 3, 4, 5, 7, 9, 13, 17, 25, 33, 49, 65, 97, 129, 193, 257, 385, 513, 769, 1025, 1537, 2049, 3073, 4097, 6145, 8193, 12289, 16385, 24577};
-            bitLengthCounts = new byte[]{16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
+            codeLengthOrder = new byte[]{16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
 
             while (true)
             {
@@ -151,7 +151,7 @@ public final class GzipInflater
                   byte[] codeLengths = new byte[19];
 
                   for (int i = 0; i < codeLenCount; ++i)
-                     codeLengths[bitLengthCounts[i]] = (byte)readBits(3);
+                     codeLengths[codeLengthOrder[i]] = (byte)readBits(3);
 
                   int[] codeTable = buildHuffmanTable(codeLengths, 18);
                   // Literal and distance lengths are read as one run, since a repeat code may
@@ -194,7 +194,7 @@ public final class GzipInflater
          baseLengths = null;
          distanceExtraBits = null;
          offsets = null;
-         bitLengthCounts = null;
+         codeLengthOrder = null;
       }
    }
 
