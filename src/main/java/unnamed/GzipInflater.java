@@ -272,8 +272,8 @@ public final class GzipInflater
          if (bitCount == 0)
             bitBuffer = data[dataPos++] & 255;
 
-         boolean bitSet = (bitBuffer & 1 << bitCount) == 0;
-         value = bitSet ? tree[value >> 16] : tree[value & '\uffff'];
+         boolean zeroBit = (bitBuffer & 1 << bitCount) == 0;
+         value = zeroBit ? tree[value >> 16] : tree[value & '\uffff'];
          bitCount = bitCount + 1 & 7;
       }
 
