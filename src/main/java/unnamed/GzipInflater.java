@@ -355,7 +355,7 @@ public final class GzipInflater
    /**
     * Symbols 0 to 15 are lengths. 16 repeats the previous length 3 plus 2-bit-value times, 17
     * writes 3 plus 3-bit-value zeros, and 18 writes 11 plus 7-bit-value zeros. For example, 18
-    * followed by bits worth 5 writes 16 zeros. In the 17/18 branch, extraBits holds the base count
+    * followed by bits worth 5 writes 16 zeros. In the 17/18 branch, repeatBase holds the base count
     * and repeatCount first holds the number of bits to read. A length of 0 only advances i, since
     * the array starts zeroed.
     */
@@ -368,7 +368,7 @@ public final class GzipInflater
       {
          byte countOrCode;
          int repeatCount;
-         int extraBits;
+         int repeatBase;
 
          int code;
          if ((code = decodeSymbol(codeTable)) >= 16)
@@ -385,16 +385,16 @@ public final class GzipInflater
             {
                if (code == 17)
                {
-                  extraBits = 3;
+                  repeatBase = 3;
                   repeatCount = 3;
                }
                else
                {
-                  extraBits = 11;
+                  repeatBase = 11;
                   repeatCount = 7;
                }
 
-               repeatCount = extraBits + readBits(repeatCount);
+               repeatCount = repeatBase + readBits(repeatCount);
             }
 
             while (repeatCount-- > 0)
