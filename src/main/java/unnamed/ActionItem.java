@@ -8,7 +8,7 @@ import Main.Minuet;
 
 public final class ActionItem extends InputElement implements Triggerable {
 
-	public ActionItem(PageParser par, FormScreenParser form, String id,
+	public ActionItem(PageParser par, FormElement form, String id,
 			String text) {
 		super(par, form, id, null, null, text, null, null, false);
 		par.view.content.addItem(new MenuButton(par.view, text, this));

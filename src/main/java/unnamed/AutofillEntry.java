@@ -35,7 +35,7 @@ public final class AutofillEntry {
         
         uri = page;
         
-        FormScreenParser formScreenParser = inputElement.form;
+        FormElement formScreenParser = inputElement.form;
         if (formScreenParser.formAction != null) 
             formAction = formScreenParser.formAction;
         if (formScreenParser.formId != null) 
@@ -153,7 +153,7 @@ public final class AutofillEntry {
         }
         // inputElement.type must be non-null, since the test above calls equals on it; that test
         // is case-sensitive, so "TEXT" is rejected.
-        FormScreenParser form = inputElement.form;
+        FormElement form = inputElement.form;
         // Each identifying field goes to TextUtils.equalsOrBothEmpty along with the stored value,
         // which is "" wherever the source was null. inputValue and lastUsed take no part, so
         // entries that differ only in value match the same inputs.

@@ -13,9 +13,9 @@ public final class ButtonElement extends TagHandler implements Triggerable
 	public String value;
 
 	private String label;
-	public FormScreenParser form;
+	public FormElement form;
 	
-	private ButtonElement (PageParser blockParser, FormScreenParser form,		String buttonType, String buttonName, String buttonValue, String buttonTitle, String id)
+	private ButtonElement (PageParser blockParser, FormElement form,		String buttonType, String buttonName, String buttonValue, String buttonTitle, String id)
 	{
 		super("button", blockParser);
 
@@ -63,7 +63,7 @@ public final class ButtonElement extends TagHandler implements Triggerable
 		return false;
 	}
 
-	public static TagHandler create (PageParser blockParser, FormScreenParser form)
+	public static TagHandler create (PageParser blockParser, FormElement form)
 	{
 		final String[] tagAttributes = WebUtils.extractAttributes(
 			blockParser.xmlParser,

@@ -7,7 +7,7 @@ package unnamed;
 public final class ImageSubmit extends InputElement implements Triggerable {
 	private ImageItem2 loader;
 
-	public ImageSubmit(PageParser p, FormScreenParser f, String type, String id, String name, String value, String src, String alt) {
+	public ImageSubmit(PageParser p, FormElement f, String type, String id, String name, String value, String src, String alt) {
 		super(p, f, type, id, name, value, null, null, true);
 		this.src = src;
 		this.alt = alt;

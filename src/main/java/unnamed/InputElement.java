@@ -23,7 +23,7 @@ public class InputElement extends TagHandler
 
 	public  String  alt;
 
-	public FormScreenParser form;
+	public FormElement form;
 
 	public CustomElement listener;
 
@@ -32,7 +32,7 @@ public class InputElement extends TagHandler
 	 * them after edits.
 	 */
 	public InputElement (PageParser blockParser,
-		FormScreenParser form, String inputType, String fieldId, String fieldName,
+		FormElement form, String inputType, String fieldId, String fieldName,
 		String fieldValue, String maxLength, String inputTitle, boolean checkedByDefault)
 	{
 		super("input", blockParser);
@@ -59,7 +59,7 @@ public class InputElement extends TagHandler
 	 * checked, 6 id, 7 src, 8 alt. A missing type counts as text. An unknown type, or an image
 	 * input without a resolvable src, returns null.
 	 */
-	public static TagHandler create (PageParser blockParser, FormScreenParser form)
+	public static TagHandler create (PageParser blockParser, FormElement form)
 	{
 		final String[] tagAttributes = WebUtils.extractAttributes (
 			blockParser.xmlParser,

@@ -5,11 +5,11 @@
 package unnamed;
 
 public final class LabelTag extends TagHandler {
-    private FormScreenParser owner;
+    private FormElement owner;
     public String forId;
     public String text;
 
-    private LabelTag(PageParser cfg, FormScreenParser owner, String forId) {
+    private LabelTag(PageParser cfg, FormElement owner, String forId) {
         super("label", cfg);
         this.owner = owner;
         this.forId = forId;
@@ -37,7 +37,7 @@ public final class LabelTag extends TagHandler {
         return false; 
     }
 
-    public static TagHandler create(PageParser cfg, FormScreenParser owner) {
+    public static TagHandler create(PageParser cfg, FormElement owner) {
         String[] attributes;
         // Labels without a for attribute create no element.
         if((attributes = WebUtils.extractAttributes(cfg.xmlParser, new String[]{"for"}))[0] != null) {

@@ -18,7 +18,7 @@ public final class LoadTrigger extends InputElement implements Triggerable
      * @param action Form action
      * @param label Button label
      */
-    public LoadTrigger(PageParser parser, FormScreenParser formHandler, String name, String value, String action,
+    public LoadTrigger(PageParser parser, FormElement formHandler, String name, String value, String action,
                        String label)
     {
         super(parser, formHandler, name, value, action, label, null, null, false);

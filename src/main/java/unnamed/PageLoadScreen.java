@@ -55,7 +55,7 @@ public final class PageLoadScreen extends View implements CommandListener, Navig
 	 * Submits a form: the page is the form's request. A form whose controls give no value has no
 	 * request, and then goes to its action with an empty query.
 	 */
-	public PageLoadScreen(FormScreenParser form) {
+	public PageLoadScreen(FormElement form) {
 		this.page = form.buildRequest();
 		if (this.page == null) {
 			this.page = new BrowserPage(form.formId, form.formAction);

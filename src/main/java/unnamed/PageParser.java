@@ -21,7 +21,7 @@ public final class PageParser {
 	public BrowserPage browser;
 	public ParameterList xmlParser;
 	public View view;
-	public FormScreenParser form;
+	public FormElement form;
 	public ObjectList fontStack;
 	public ObjectList sizeStack;
 	public ObjectList alignStack;

@@ -7,7 +7,7 @@ import Main.Minuet;
 
 public final class RadioButton extends InputElement implements Triggerable {
 	
-	public RadioButton(PageParser parser, FormScreenParser form, String type, 
+	public RadioButton(PageParser parser, FormElement form, String type, 
 			String id, String name, String value, boolean checked) {
 		super(parser, form, type, id, name, value, null, value, checked);
 		ToggleItem toggle = new ToggleItem(parser.view, this, super.label, 

@@ -17,7 +17,7 @@ public final class SelectElement extends TagHandler implements Triggerable {
 	private Vector options;
 	private Section selectWidget;
 
-	private SelectElement(PageParser p, FormScreenParser f, boolean m, String n, int s) {
+	private SelectElement(PageParser p, FormElement f, boolean m, String n, int s) {
 		super("select", p);
 		name = n;
 		multiple = m;
@@ -84,7 +84,7 @@ public final class SelectElement extends TagHandler implements Triggerable {
 		}
 	}
 
-	public static TagHandler create(PageParser p, FormScreenParser f) {
+	public static TagHandler create(PageParser p, FormElement f) {
 		String[] a = WebUtils.extractAttributes(p.xmlParser,
 				new String[] { "multiple", "name", "size" });
 

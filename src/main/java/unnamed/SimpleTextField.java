@@ -5,7 +5,7 @@ package unnamed;
 
 public final class SimpleTextField extends InputElement {
 
-    public SimpleTextField(PageParser node, FormScreenParser form, String name,
+    public SimpleTextField(PageParser node, FormElement form, String name,
             String inner_text, String size, String length) {
         super(node, form, name, inner_text, size, length, null, null, true);
     }

@@ -83,7 +83,7 @@ public class TagHandler {
 			case 104387: // "img"
 				return ImageElement.createElement(p, false);
 			case 3148996: // "form"
-				FormScreenParser c = (FormScreenParser) FormScreenParser.createElement(p);
+				FormElement c = (FormElement) FormElement.createElement(p);
 				p.form = c;
 				return p.form;
 			case 105: // "i"

@@ -14,7 +14,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 	private int size = 32;
 
 	// constructor
-	public TextFieldItem(PageParser par, FormScreenParser form, String id,
+	public TextFieldItem(PageParser par, FormElement form, String id,
 			String alt, String n, String val, String typ, String srch) {
 		super(par, form, id, alt, n, val, typ, srch, true);
 

@@ -7,7 +7,7 @@ package unnamed;
 import Main.Minuet;
 
 public final class ToggleSetting extends InputElement implements Triggerable {
-  public ToggleSetting(PageParser parser, FormScreenParser form, String inputName, String inputId,
+  public ToggleSetting(PageParser parser, FormElement form, String inputName, String inputId,
       String label, String value, boolean checked) {
     super(parser, form, inputName, inputId, label, value, null, null, checked);
 

@@ -13,7 +13,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
-public final class FormScreenParser extends TagHandler {
+public final class FormElement extends TagHandler {
 
 	// Data structures
 	private Vector inputs;
@@ -30,7 +30,7 @@ public final class FormScreenParser extends TagHandler {
 	private boolean implicitForm;
 	private boolean hasSubmit;
 
-	private FormScreenParser(PageParser parser, String formAction, String formId, String formMethod) {
+	private FormElement(PageParser parser, String formAction, String formId, String formMethod) {
 		super("form", parser);
 
 		// Store elements
@@ -53,7 +53,7 @@ public final class FormScreenParser extends TagHandler {
 	 * Used when the form has no usable action; it pushes itself onto both parser stacks, and
 	 * matchesTag pops both when this tag ends.
 	 */
-	private FormScreenParser(PageParser parser) {
+	private FormElement(PageParser parser) {
 		super("form", parser);
 
 		// Create a "dummy" form
@@ -152,7 +152,7 @@ public final class FormScreenParser extends TagHandler {
 
 	// Dispatcher function from parent element
 	public static TagHandler createElement(PageParser parser) {
-		FormScreenParser form = null;
+		FormElement form = null;
 		String[] attrValues = null;
 
 		// Create new object and store in a registry
@@ -160,12 +160,12 @@ public final class FormScreenParser extends TagHandler {
 				&& WebUtils.isPresent(attrValues[0])
 				&& ((attrValues[0] = parser.browser.resolveUrl(attrValues[0])) != null)) {
 			// Create new form
-			form = new FormScreenParser(parser, attrValues[0], attrValues[1], attrValues[2]);
+			form = new FormElement(parser, attrValues[0], attrValues[1], attrValues[2]);
 		}
 
 		if (form == null) {
 			// Create dummy form
-			form = new FormScreenParser(parser);
+			form = new FormElement(parser);
 		}
 
 		return form;
