@@ -113,7 +113,7 @@ public final class ButtonElement extends TagHandler implements Triggerable
 	{
 		if (type.equals("submit"))
 		{
-			form.showFormScreen();
+			form.submit();
 		}
 		else if (type.equals("reset"))
 		{

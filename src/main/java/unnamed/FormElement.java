@@ -171,7 +171,7 @@ public final class FormElement extends TagHandler {
 		return form;
 	}
 
-	public final void showFormScreen() {
+	public final void submit() {
 		PageLoadScreen loadScreen = new PageLoadScreen(this);
 		Minuet.showNewScreen(loadScreen);
 	}

@@ -16,7 +16,7 @@ public final class ImageSubmit extends InputElement implements Triggerable {
 	}
 
 	public void trigger(Object param) {
-		form.showFormScreen();
+		form.submit();
 	}
 
 	/**

@@ -38,9 +38,9 @@ public final class LoadTrigger extends InputElement implements Triggerable
      */
     public void trigger(Object caller)
     {
-        // checked is set before showFormScreen runs, so the form already sees this element as
-        // checked when its screen is built.
+        // checked is set before submit runs, so the form already sees this element as
+        // checked when its request is built.
         this.checked = true;
-        this.form.showFormScreen();
+        this.form.submit();
     } 
 }
