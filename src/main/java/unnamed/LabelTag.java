@@ -1,6 +1,6 @@
 /*
  * Parser element for a label that carries a for attribute; its trimmed text is handed to the
- * owning form parser, which also receives the lowercased for value.
+ * owning form, which also receives the lowercased for value.
  */
 package unnamed;
 
@@ -9,13 +9,13 @@ public final class LabelTag extends TagHandler {
     public String forId;
     public String text;
 
-    private LabelTag(PageParser cfg, FormElement owner, String forId) {
-        super("label", cfg);
+    private LabelTag(PageParser parser, FormElement owner, String forId) {
+        super("label", parser);
         this.owner = owner;
         this.forId = forId;
         // Pushed here and popped in matchesTag when the closing tag arrives, so the block stack
         // stays balanced.
-        cfg.blockStack.add(this);
+        parser.blockStack.add(this);
     }
 
     public final void finish() {
@@ -37,11 +37,11 @@ public final class LabelTag extends TagHandler {
         return false; 
     }
 
-    public static TagHandler create(PageParser cfg, FormElement owner) {
+    public static TagHandler create(PageParser parser, FormElement owner) {
         String[] attributes;
         // Labels without a for attribute create no element.
-        if((attributes = WebUtils.extractAttributes(cfg.xmlParser, new String[]{"for"}))[0] != null) {
-            return new LabelTag(cfg, owner, attributes[0].toLowerCase());
+        if((attributes = WebUtils.extractAttributes(parser.xmlParser, new String[]{"for"}))[0] != null) {
+            return new LabelTag(parser, owner, attributes[0].toLowerCase());
         }
         return null;
     }

@@ -7,9 +7,9 @@ package unnamed;
 /** Behaves like <SPAN>, but only displays content if it does not begin with '{'.
 */
 public final class SpanTag extends TagHandler {
-    private SpanTag(PageParser cfg) {
-        super("span", cfg);
-        cfg.xmlParser.write("</span>");
+    private SpanTag(PageParser parser) {
+        super("span", parser);
+        parser.xmlParser.write("</span>");
     }
 
     public final void finish() {
@@ -19,7 +19,7 @@ public final class SpanTag extends TagHandler {
         }
     }
 
-    public static TagHandler createElement(PageParser cfg) {
-        return new SpanTag(cfg);
+    public static TagHandler createElement(PageParser parser) {
+        return new SpanTag(parser);
     }
 }

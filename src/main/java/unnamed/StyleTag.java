@@ -6,9 +6,9 @@ package unnamed;
 
 public final class StyleTag extends TagHandler {
 
-    private StyleTag(PageParser cfg) {
-        super("style", cfg);
-        cfg.blockStack.add(this);
+    private StyleTag(PageParser parser) {
+        super("style", parser);
+        parser.blockStack.add(this);
     }
 
     public final void finish() {     }
@@ -22,7 +22,7 @@ public final class StyleTag extends TagHandler {
         return false; 
     }
 
-    public static TagHandler createElement(PageParser cfg) {
-        return new StyleTag(cfg);
+    public static TagHandler createElement(PageParser parser) {
+        return new StyleTag(parser);
     }
 }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Font;
 
 public final class UnderlineTag extends TagHandler {
 
-    private UnderlineTag(PageParser cfg) {
-        super("u", cfg);
-        Font currentFont = (Font)cfg.fontStack.peek();
+    private UnderlineTag(PageParser parser) {
+        super("u", parser);
+        Font currentFont = (Font)parser.fontStack.peek();
         // Keeps face and size and only ORs in the underline bit.
-        cfg.fontStack.add(Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_UNDERLINED, currentFont.getSize()));
+        parser.fontStack.add(Font.getFont(currentFont.getFace(), currentFont.getStyle() | Font.STYLE_UNDERLINED, currentFont.getSize()));
     }
 
     public final boolean matchesTag() {
@@ -24,7 +24,7 @@ public final class UnderlineTag extends TagHandler {
         return false; 
     }
 
-    public static TagHandler createElement(PageParser cfg) {
-        return new UnderlineTag(cfg);
+    public static TagHandler createElement(PageParser parser) {
+        return new UnderlineTag(parser);
     }
 }
