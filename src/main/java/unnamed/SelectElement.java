@@ -17,11 +17,11 @@ public final class SelectElement extends TagHandler implements Triggerable {
 	private Vector options;
 	private Section selectWidget;
 
-	private SelectElement(PageParser p, FormElement f, boolean m, String n, int s) {
-		super("select", p);
-		name = n;
-		multiple = m;
-		size = s;
+	private SelectElement(PageParser parser, FormElement form, boolean multiple, String name, int size) {
+		super("select", parser);
+		this.name = name;
+		this.multiple = multiple;
+		this.size = size;
 		options = new Vector();
 		// Pushing onto the form stack makes TagHandler.processTag route every nested tag here until
 		// matchesTag pops it again.
