@@ -10,6 +10,7 @@ import Main.Minuet;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -32,7 +33,7 @@ public final class ImageLink extends Element
 		switch (key.gameAction)
 		{
 			// Open link
-			case 8:
+			case Canvas.FIRE:
 				// Without a URL the event falls through, returning false so other handlers can
 				// take the key.
 				if (url != null)
