@@ -1,9 +1,9 @@
 /*
  * A link: an a tag whose href resolves to a URL. Until its closing tag it sits on the block stack,
- * so the text inside it, also inside nested tags such as b or span, becomes link rows (ImageLink)
+ * so the text inside it, also inside nested tags such as b or span, becomes link rows (LinkItem)
  * in the current font; and on the form stack, so that an img at any depth inside it reaches its
  * processTag and is built as a linked image whose listener is this link. trigger, the image's
- * FIRE, opens the URL in a new page screen as ImageLink does. An a tag without a usable href makes
+ * FIRE, opens the URL in a new page screen as LinkItem does. An a tag without a usable href makes
  * no element, and its text stays plain.
  */
 package unnamed;
@@ -41,7 +41,7 @@ public final class AnchorElement extends TagHandler implements Triggerable {
 		if (!TextUtils.hasContent(text))
 			return;
 
-		ImageLink link = new ImageLink(parser.view, text, url, parser.browser, null,
+		LinkItem link = new LinkItem(parser.view, text, url, parser.browser, null,
 				(Font) parser.fontStack.peek(), ((Integer) parser.alignStack.peek()).intValue());
 		parser.view.content.addItem(link);
 	}

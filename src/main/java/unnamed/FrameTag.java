@@ -21,7 +21,7 @@ public final class FrameTag {
 				"src",
 		});
 		if (attributes[0] != null && attributes[1] != null && (src = pp.browser.resolveUrl(attributes[1])) != null) {
-			pp.view.content.addItem(new ImageLink(pp.view, attributes[0], src, pp.browser, Minuet.frameIcon, (Font) pp.fontStack.peek(), ((Integer) pp.alignStack.peek()).intValue()));
+			pp.view.content.addItem(new LinkItem(pp.view, attributes[0], src, pp.browser, Minuet.frameIcon, (Font) pp.fontStack.peek(), ((Integer) pp.alignStack.peek()).intValue()));
 		}
 		return null;
 	}

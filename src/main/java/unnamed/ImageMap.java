@@ -90,7 +90,7 @@ public final class ImageMap extends TagHandler {
 	}
 
 	/**
-	 * Makes the area current and opens its href in a new page screen, as ImageLink does.
+	 * Makes the area current and opens its href in a new page screen, as LinkItem does.
 	 */
 	public void activateArea(ImageMapArea area) {
 		int i = areas.indexOf(area);

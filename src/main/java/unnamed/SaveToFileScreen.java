@@ -80,7 +80,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
     initialize(imageItem2, imageItem2.source);
   }
 
-  public SaveToFileScreen(ImageLink link) {
+  public SaveToFileScreen(LinkItem link) {
     initialize(link, link.url);
   }
 
@@ -409,8 +409,8 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       for (int i = 1; i < item.rows; i++) {
         this.content.addItem(new IndentedElement(this, item, null, i));
       }
-    } else if (source instanceof ImageLink) {
-      ImageLink link = (ImageLink) source;
+    } else if (source instanceof LinkItem) {
+      LinkItem link = (LinkItem) source;
 
       this.content.addItem(new TextLabel(this, "Save this link: \"" + link.url + "\""));
     } else if (source instanceof BrowserPage) {
@@ -655,8 +655,8 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           if (source instanceof ImageItem2) {
             ImageItem2 item = (ImageItem2) source;
             url = item.source;
-          } else if (source instanceof ImageLink) {
-            ImageLink link = (ImageLink) source;
+          } else if (source instanceof LinkItem) {
+            LinkItem link = (LinkItem) source;
             url = link.url;
           } else if (source instanceof BrowserPage) {
             BrowserPage page = (BrowserPage) source;
@@ -689,7 +689,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
           int len, soFar = 0;
           // links and sites are saved as text re-encoded to UTF-8, everything else as raw bytes
-          if (!(source instanceof ImageLink) && !(source instanceof BrowserPage)) {
+          if (!(source instanceof LinkItem) && !(source instanceof BrowserPage)) {
             final int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
 

@@ -210,14 +210,14 @@ public class BrowseTest {
 		assertEquals(javax.microedition.lcdui.Font.STYLE_ITALIC, Browse.row(page, "italic").font.getStyle());
 		assertEquals(javax.microedition.lcdui.Font.STYLE_UNDERLINED, Browse.row(page, "under").font.getStyle());
 		assertEquals(javax.microedition.lcdui.Font.STYLE_PLAIN, Browse.row(page, "Last line").font.getStyle());
-		assertEquals(web.url("/based/rel.html"), ((unnamed.ImageLink) Browse.row(page, "Based link")).url);
+		assertEquals(web.url("/based/rel.html"), ((unnamed.LinkItem) Browse.row(page, "Based link")).url);
 	}
 
 	@Test
 	public void job4_followLinks() throws Exception {
 		PageLoadScreen links = open(web.url("/dir/sub/links.html?back=/x/y"));
 		assertEquals(Arrays.asList("Relative", "Absolute", "Up", "Here", "Server"), Browse.texts(links));
-		assertFalse("a link to a place on the page is no link", Browse.row(links, "Here") instanceof unnamed.ImageLink);
+		assertFalse("a link to a place on the page is no link", Browse.row(links, "Here") instanceof unnamed.LinkItem);
 		String[][] cases = {{"Relative", "/dir/sub/rel.html"}, {"Absolute", "/abs.html"}, {"Up", "/dir/up.html"}, {"Server", "/other.html"}};
 		for (String[] c : cases) {
 			Browse.fire(links, Browse.row(links, c[0]));
@@ -236,7 +236,7 @@ public class BrowseTest {
 		unnamed.Element main = Browse.row(frames, "main");
 		assertSame(Minuet.frameIcon, menu.icon);
 		assertSame(Minuet.frameIcon, main.icon);
-		assertEquals(web.url("/dir/menu.html"), ((unnamed.ImageLink) menu).url);
+		assertEquals(web.url("/dir/menu.html"), ((unnamed.LinkItem) menu).url);
 		Browse.fire(frames, main);
 		assertEquals("One", Browse.newPage(frames).getScreenTitle());
 	}

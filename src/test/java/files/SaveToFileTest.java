@@ -23,7 +23,7 @@ import unnamed.ConfirmScreen;
 import unnamed.Element;
 import unnamed.SaveToFileScreen;
 import unnamed.ImageItem2;
-import unnamed.ImageLink;
+import unnamed.LinkItem;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsView;
 import unnamed.TextField2;
@@ -74,7 +74,7 @@ public class SaveToFileTest {
 	public void frameLinkByLongEnter() throws Exception {
 		PageLoadScreen page = Disk.open(web.url("/frames.html"));
 		Element link = Disk.row(page, "menu");
-		assertTrue(link instanceof ImageLink);
+		assertTrue(link instanceof LinkItem);
 		Disk.select(page, link);
 		Disk.longFire(page);
 		SaveToFileScreen save = Device.screen(SaveToFileScreen.class);

@@ -1,7 +1,7 @@
 /*
- * A selectable view item showing an icon with alt text. On key release it opens its URL in a new
- * page load screen. On a repeated enter or trackball key it opens a file browser when file support
- * is on.
+ * A selectable view item showing a link's text, after an icon if it has one. On key release it
+ * opens its URL in a new page load screen. On a repeated enter or trackball key it opens a file
+ * browser when file support is on.
  */
 package unnamed;
 
@@ -14,16 +14,16 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-// For links that are images
-public final class ImageLink extends Element
+// For the links of a tags, and for frames (with the frame icon)
+public final class LinkItem extends Element
 {
 	public String url;
 
-	public ImageLink (View view, String imageAlt, String imageUrl, BrowserPage contextPage, Image iconImage, Font textFont, int textColor)
+	public LinkItem (View view, String text, String url, BrowserPage contextPage, Image iconImage, Font textFont, int textColor)
 	{
-		super(view, imageAlt, textFont, textColor);
+		super(view, text, textFont, textColor);
 
-		this.url  = imageUrl;
+		this.url  = url;
 		super.icon = iconImage;
 		super.selectable = true;
 	}
