@@ -1,7 +1,7 @@
 /*
  * First-in, first-out queue of event objects shared between threads. Every method locks the
- * queue itself, so callers may also synchronize on it and wait on it, as PageLoader does. add
- * accepts null (PageLoader's stop marker) and wakes a waiting thread; take waits until an item is
+ * queue itself, so callers may also synchronize on it and wait on it, as ImageLoader does. add
+ * accepts null (ImageLoader's stop marker) and wakes a waiting thread; take waits until an item is
  * there; poll returns null at once when the queue is empty.
  */
 package unnamed;

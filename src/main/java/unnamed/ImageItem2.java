@@ -116,9 +116,9 @@ public final class ImageItem2 extends Element {
 		if (AppSettings.imageLoadMode == 0
 				|| AppSettings.imageLoadMode == 1) {
 			view2.content.addItem((Element) this);
-			PageLoader loader = PageLoader.getInstance();
+			ImageLoader loader = ImageLoader.getInstance();
 			if (loader != null) {
-				PageLoader.enqueue(this, AppSettings.fitImages);
+				ImageLoader.enqueue(this, AppSettings.fitImages);
 			}
 		} else {
 			text = Localizer.localize("L140") + ":" + "\"" + path2 + "\")";
@@ -449,9 +449,9 @@ public final class ImageItem2 extends Element {
 
 				}
 			} else if (!loaded && !loading){
-				PageLoader loader = PageLoader.getInstance();
+				ImageLoader loader = ImageLoader.getInstance();
 				if (loader != null) {
-					PageLoader.enqueue(this, AppSettings.fitImages);
+					ImageLoader.enqueue(this, AppSettings.fitImages);
 				}
 			}
 
@@ -470,19 +470,19 @@ public final class ImageItem2 extends Element {
 	public final boolean onKeyRepeated(Key ke) {
 
 		if (!Minuet.supportFile) {
-			PageLoader loader = PageLoader.getInstance();
+			ImageLoader loader = ImageLoader.getInstance();
 
 			if (scaled) {
 				expanded = true;
 				if (loader != null)
-					PageLoader.enqueue(this, false);
+					ImageLoader.enqueue(this, false);
 
 				return true;
 			}
 
 			else if (needsScroll()) {
 				if (loader != null) {
-					PageLoader.enqueue(this, true);
+					ImageLoader.enqueue(this, true);
 
 				}
 
@@ -502,18 +502,18 @@ public final class ImageItem2 extends Element {
 		}
 
 		if (KeyMap.isEnterOrTrackball(ke)) {
-			PageLoader loader = PageLoader.getInstance();
+			ImageLoader loader = ImageLoader.getInstance();
 
 			if (scaled) {
 				expanded = true;
 				if (loader != null)
-					PageLoader.enqueue(this, false);
+					ImageLoader.enqueue(this, false);
 				return true;
 			}
 
 			else if (needsScroll()) {
 				if (loader != null) {
-					PageLoader.enqueue(this, true);
+					ImageLoader.enqueue(this, true);
 
 				}
 				return true;

@@ -1,7 +1,7 @@
 /*
  * Shows a choice screen for an ImageItem2 with two ToggleItems: one chosen by the item's scaled
  * flag, plus an off option. trigger receives the chosen toggle, updates the checked flags and sets
- * the state to VIEW or CANCEL. The done command then either queues the item again with PageLoader
+ * the state to VIEW or CANCEL. The done command then either queues the item again with ImageLoader
  * or, in CANCEL, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
  * run before any command or trigger arrives.
  */
@@ -54,22 +54,22 @@ public final class SettingsView extends View implements CommandListener, Navigat
 
 				// In VIEW the item is selected in its owner's content and queued again. The second
 				// enqueue argument is false when the scaled option exists and true otherwise.
-				// Nothing is queued when PageLoader.getInstance() returns null.
+				// Nothing is queued when ImageLoader.getInstance() returns null.
 				if (this.state == SettingsView.VIEW) {
 					this.settings.view.content.selectItem(this.settings);
-					PageLoader pageLoader = PageLoader.getInstance();
+					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (this.enabledOption != null) {
 						this.settings.expanded = true;
-						if (pageLoader == null) {
+						if (imageLoader == null) {
 							return;
 						}
-						PageLoader.enqueue(this.settings, false);
+						ImageLoader.enqueue(this.settings, false);
 						return;
 					}
-					if (pageLoader == null) {
+					if (imageLoader == null) {
 						return;
 					}
-					PageLoader.enqueue(this.settings, true);
+					ImageLoader.enqueue(this.settings, true);
 				} else {
 					Minuet.showNewScreen(new SaveToFileScreen(this.settings));
 				}

@@ -3,7 +3,7 @@
  * splitting http or https URLs, loading images over HTTP, parsing comma lists and encoding form
  * text. Image loading runs loadImageFromUrl, then loadImageFromConnection, then decodeImage. Each
  * stage returns null on any exception, and on an Error it first calls AppInfo.collectGarbage.
- * Reading compares PageLoader.requestCount with skipCount, so a newer request stops the read and
+ * Reading compares ImageLoader.requestCount with skipCount, so a newer request stops the read and
  * skips decoding.
  */
 package unnamed;
@@ -227,7 +227,7 @@ public final class WebUtils
 	}
 
 	/**
-	 * Returns null without reading unless PageLoader has an instance and requestCount equals
+	 * Returns null without reading unless ImageLoader has an instance and requestCount equals
 	 * skipCount. Once reading starts, the stream is closed and the byte count is passed to
 	 * AppSettings.addTime in the finally block, even after a failure.
 	 */
@@ -235,14 +235,14 @@ public final class WebUtils
 	{
 		Image image = null;
 
-		final PageLoader loader = PageLoader.getInstance();
+		final ImageLoader loader = ImageLoader.getInstance();
 		if (loader == null)
 		{
 			return null;
 		}
 
 		// Don't start reading if the request has already been aborted
-		if (PageLoader.requestCount == PageLoader.skipCount)
+		if (ImageLoader.requestCount == ImageLoader.skipCount)
 		{
 			byte[] imageData = null;
 
@@ -269,7 +269,7 @@ public final class WebUtils
 						}
 
 						// stop if the request has been superseded
-						if (PageLoader.requestCount != PageLoader.skipCount)
+						if (ImageLoader.requestCount != ImageLoader.skipCount)
 						{
 							break;
 						}
@@ -283,7 +283,7 @@ public final class WebUtils
 					// Read exactly the expected length
 					imageData = new byte[limit];
 					int totalRead = 0;
-					while (PageLoader.requestCount == PageLoader.skipCount &&
+					while (ImageLoader.requestCount == ImageLoader.skipCount &&
 						(dataByte = inputStream.read(imageData, totalRead, limit - totalRead)) > 0)
 					{
 						totalRead += dataByte;
@@ -316,7 +316,7 @@ public final class WebUtils
 			}
 
 			// skip decoding if the request was superseded while reading
-			if (PageLoader.requestCount == PageLoader.skipCount)
+			if (ImageLoader.requestCount == ImageLoader.skipCount)
 			{
 				// If reading threw, imageData can be null; the exception createImage then raises
 				// is caught, and null is returned.

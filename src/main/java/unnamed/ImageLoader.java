@@ -10,35 +10,35 @@ package unnamed;
 
 import Main.Minuet;
 
-// Khusus untuk menjalankan Thread (PageLoader.run()) meng-handle load gambar dari EventQueue.
-public final class PageLoader
+// Khusus untuk menjalankan Thread (ImageLoader.run()) meng-handle load gambar dari EventQueue.
+public final class ImageLoader
 implements Runnable
 {
 	public static int requestCount;
 	public static int skipCount;
-	private static PageLoader instance;
+	private static ImageLoader instance;
 	private static EventQueue queue;
 	private Thread thread;
 
 	static {
-		PageLoader.requestCount = 0;
-		PageLoader.skipCount = 0;
-		PageLoader.instance = null;
-		PageLoader.queue = null;
+		ImageLoader.requestCount = 0;
+		ImageLoader.skipCount = 0;
+		ImageLoader.instance = null;
+		ImageLoader.queue = null;
 	}
 
-	public PageLoader() {
-		PageLoader.queue = new EventQueue();
+	public ImageLoader() {
+		ImageLoader.queue = new EventQueue();
 		thread = new Thread(this);
 		thread.setPriority(2);
 		thread.start();
 	}
 
-	// Ambil instance PageLoader, dibuat kalau belum ada
-	public static synchronized PageLoader getInstance() {
+	// Ambil instance ImageLoader, dibuat kalau belum ada
+	public static synchronized ImageLoader getInstance() {
 		try {
-			if (PageLoader.instance == null) {
-				PageLoader.instance = new PageLoader();
+			if (ImageLoader.instance == null) {
+				ImageLoader.instance = new ImageLoader();
 			}
 		}
 		catch (Error error) {
@@ -46,7 +46,7 @@ implements Runnable
 		}
 		catch (Exception exception2) {
 		}
-		return PageLoader.instance;
+		return ImageLoader.instance;
 	}
 	public static void enqueue(final ImageItem2 imageItem2, final boolean fitWidth) {
 		imageItem2.loading = true;
@@ -58,27 +58,27 @@ implements Runnable
 		((Element)imageItem2).icon = Minuet.imgIcon;
 		imageItem2.loaded = false;
 		imageItem2.view.content.updateImageRows(imageItem2);
-		synchronized (PageLoader.queue) {
-			PageLoader.queue.add(imageItem2);
-			PageLoader.queue.notify();
+		synchronized (ImageLoader.queue) {
+			ImageLoader.queue.add(imageItem2);
+			ImageLoader.queue.notify();
 		}
 	}
 	public final void run() {
 		try {
 			while (!Minuet.exiting && Thread.currentThread() == thread) {
 				ImageItem2 imageItem2;
-				synchronized (PageLoader.queue) {
-					while (PageLoader.queue.size() <= 0 && !Minuet.exiting) {
+				synchronized (ImageLoader.queue) {
+					while (ImageLoader.queue.size() <= 0 && !Minuet.exiting) {
 						try {
-							PageLoader.queue.wait();
+							ImageLoader.queue.wait();
 						}
 						catch (InterruptedException ex) {
 						}
 					}
-					imageItem2 = (ImageItem2)PageLoader.queue.poll();
+					imageItem2 = (ImageItem2)ImageLoader.queue.poll();
 					// null adalah penanda dari stop(), dilewati
-					if (PageLoader.skipCount != PageLoader.requestCount && imageItem2 == null) {
-						++PageLoader.skipCount;
+					if (ImageLoader.skipCount != ImageLoader.requestCount && imageItem2 == null) {
+						++ImageLoader.skipCount;
 						continue;
 					}
 				}
@@ -123,15 +123,15 @@ implements Runnable
 		if (!Minuet.exiting) {
 			// Clearing instance lets getInstance build a new loader after the worker stops on an
 			// error.
-			PageLoader.instance = null;
+			ImageLoader.instance = null;
 		}
 	}
 	public static void stop() {
 		try {
-			synchronized (PageLoader.queue) {
-				++PageLoader.requestCount;
-				PageLoader.queue.add(null);
-				PageLoader.queue.notify();
+			synchronized (ImageLoader.queue) {
+				++ImageLoader.requestCount;
+				ImageLoader.queue.add(null);
+				ImageLoader.queue.notify();
 			}
 		}
 		catch (Error error) {
