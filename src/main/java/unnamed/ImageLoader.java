@@ -87,9 +87,9 @@ implements Runnable
 				while (AppSettings.imageLoadMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
 					Thread.sleep(1000L);
 				}
-				boolean b;
+				boolean retry;
 				do {
-					b = false;
+					retry = false;
 					try {
 						imageItem2.load();
 						imageItem2.loading = false;
@@ -100,7 +100,7 @@ implements Runnable
 						// Otherwise memory is collected and the item is dropped, still marked
 						// loading.
 						if (Minuet.freeBottomScreen()) {
-							b = true;
+							retry = true;
 						}
 						else {
 							AppInfo.collectGarbage();
@@ -112,7 +112,7 @@ implements Runnable
 						((Element)imageItem2).icon = imageItem2.image;
 					}
 				}
-				while (b && !Minuet.exiting);
+				while (retry && !Minuet.exiting);
 			}
 		}
 		catch (Error error2) {
