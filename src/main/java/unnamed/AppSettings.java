@@ -107,7 +107,7 @@ public final class AppSettings extends ContentSource {
     * Filesystem settings
     */
 
-    public static String pathSeparator = "/";
+    public static String currentFolder = "/";
 
     /*
     * Scroll bar side
@@ -289,7 +289,7 @@ public final class AppSettings extends ContentSource {
         dout.writeUTF(userAgentFull);
         dout.writeUTF(localeSetting);
         dout.writeBoolean(fullscreen);
-        dout.writeUTF(pathSeparator);
+        dout.writeUTF(currentFolder);
         dout.writeBoolean(scrollBarRight);
         dout.writeBoolean(followRedirects);
 
@@ -357,7 +357,7 @@ public final class AppSettings extends ContentSource {
             userAgentFull = din.readUTF();
             localeSetting = din.readUTF();
             fullscreen = din.readBoolean();
-            pathSeparator = din.readUTF();
+            currentFolder = din.readUTF();
             scrollBarRight = din.readBoolean();
             followRedirects = din.readBoolean();
 
@@ -478,7 +478,7 @@ public final class AppSettings extends ContentSource {
         sortOrder = 2;
         userAgentFull = userAgent;
         fullscreen = false;
-        pathSeparator = "/";
+        currentFolder = "/";
         scrollBarRight = true;
         followRedirects = true;
 	}

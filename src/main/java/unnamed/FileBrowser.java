@@ -1,7 +1,7 @@
 /*
  * Lets the user browse the device file system, open a file as a browser page or delete it after a
  * confirmation. Key and command handlers only record the choice in pendingOpen, pendingDelete or
- * AppSettings.pathSeparator, then getParent starts a low-priority thread whose run method does the
+ * AppSettings.currentFolder, then getParent starts a low-priority thread whose run method does the
  * file work and rebuilds the listing through layoutChildren. At the path "/" the listing shows the
  * file system roots; elsewhere it shows a parent entry, the folders and then the files with their
  * sizes. Deleting takes two steps: handleCommand opens a ConfirmScreen, trigger drops the pending
@@ -128,7 +128,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             if (FileBrowser.PARENT_DIR_LABEL.equals(sel.text)) {
                 // Trims one trailing slash and cuts the path just after the last remaining '/',
                 // e.g. "/E:/Music/" becomes "/E:/".
-                String sep = AppSettings.pathSeparator;
+                String sep = AppSettings.currentFolder;
                 if (sep.endsWith("/")) {
                     sep = sep.substring(0, sep.length() - 1);
                 }
@@ -145,7 +145,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 if (index < 0) {
                     return true;
                 }
-                AppSettings.pathSeparator = AppSettings.pathSeparator.substring(0, index + 1);
+                AppSettings.currentFolder = AppSettings.currentFolder.substring(0, index + 1);
             } else if (this.folderNames == null || sel.index2 >= this.folderNames.length) {
                 // Open file
                 this.pendingOpen = sel.text;
@@ -154,11 +154,11 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 }
             } else {
                 // Open folder
-                if (!AppSettings.pathSeparator.endsWith("/") &&
-                        !AppSettings.pathSeparator.endsWith("\\")) {
-                    AppSettings.pathSeparator = AppSettings.pathSeparator + "/";
+                if (!AppSettings.currentFolder.endsWith("/") &&
+                        !AppSettings.currentFolder.endsWith("\\")) {
+                    AppSettings.currentFolder = AppSettings.currentFolder + "/";
                 }
-                AppSettings.pathSeparator += sel.text;
+                AppSettings.currentFolder += sel.text;
             }
             this.getParent();
             return true;
@@ -232,8 +232,8 @@ public final class FileBrowser extends View implements CommandListener, Navigata
     private void layoutChildren() {
         this.rebuildLayout();
         this.topBar.setText(this.getScreenTitle());
-        this.content.addItem(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
-        if (!FileBrowser.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+        this.content.addItem(new TextLabel(this, "[" + AppSettings.currentFolder + "]"));
+        if (!FileBrowser.ROOT_PATH.equals(AppSettings.currentFolder)) {
             try {
                 // If the optional FileConnection API is missing, Class.forName throws, and the
                 // catch below falls back to the roots view.
@@ -242,11 +242,11 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 // can be sized exactly for the second pass.
                 int folderCount = 0;
                 int fileCount = 0;
-                final FileConnection fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+                final FileConnection fc = (FileConnection) Connector.open("file://" + AppSettings.currentFolder);
                 final Enumeration list = fc.list();
                 while (list.hasMoreElements()) {
                     final String name = (String) list.nextElement();
-                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
+                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.currentFolder + name);
                     if (entry.isDirectory()) {
                         ++folderCount;
                     } else {
@@ -263,13 +263,13 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                     this.fileNames = new String[fileCount];
                     this.fileSizes = new long[fileCount];
                 }
-                final FileConnection fc3 = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+                final FileConnection fc3 = (FileConnection) Connector.open("file://" + AppSettings.currentFolder);
                 int folderIndex = 0;
                 int fileIndex = 0;
                 final Enumeration list2 = fc3.list();
                 while (list2.hasMoreElements()) {
                     final String name = (String) list2.nextElement();
-                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + name);
+                    final FileConnection entry = (FileConnection) Connector.open("file://" + AppSettings.currentFolder + name);
                     if (entry.isDirectory()) {
                         this.folderNames[folderIndex] = entry.getName();
                         ++folderIndex;
@@ -300,14 +300,14 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                 AppInfo.collectGarbage();
                 // Any failure to list the directory resets the path to the root, so the roots
                 // branch below runs in the same call.
-                AppSettings.pathSeparator = FileBrowser.ROOT_PATH;
+                AppSettings.currentFolder = FileBrowser.ROOT_PATH;
             } catch (Exception e2) {
-                AppSettings.pathSeparator = FileBrowser.ROOT_PATH;
+                AppSettings.currentFolder = FileBrowser.ROOT_PATH;
             }
         }
         // Lists the roots in two passes, counting and then filling. The roots are stored in
         // folderNames, so onKeyReleased treats them as folders.
-        if (FileBrowser.ROOT_PATH.equals(AppSettings.pathSeparator)) {
+        if (FileBrowser.ROOT_PATH.equals(AppSettings.currentFolder)) {
             try {
                 Class.forName("javax.microedition.io.file.FileSystemRegistry");
                 int i = 0;
@@ -356,7 +356,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             Class.forName("javax.microedition.io.file.FileConnection");
             FileConnection fc = null;
             try {
-                fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + fileName);
+                fc = (FileConnection) Connector.open("file://" + AppSettings.currentFolder + fileName);
                 fc.delete();
             } catch (Error e) {
                 AppInfo.collectGarbage();
@@ -405,7 +405,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
             Class.forName("javax.microedition.io.file.FileConnection");
             FileConnection fc = null;
             try {
-                fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + fileName);
+                fc = (FileConnection) Connector.open("file://" + AppSettings.currentFolder + fileName);
                 // A file that does not exist or cannot be opened is reported in an error
                 // ConfirmScreen.
                 if (!fc.exists()) {

@@ -1,6 +1,6 @@
 /*
  * Shows a screen that asks for a folder name and creates that folder inside the directory path
- * held in AppSettings.pathSeparator. getParent builds the screen each time it is shown: title,
+ * held in AppSettings.currentFolder. getParent builds the screen each time it is shown: title,
  * confirm and cancel commands, and a text field that starts with the last stored name. Edits to
  * the field reach trigger, which copies the text into folderName. Confirming by command or by FIRE
  * on the field starts run on a low-priority thread. run makes the folder if it is missing and makes
@@ -157,13 +157,13 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 				// Try making a new empty folder
 				FileConnection fc = null;
 				try {
-					fc = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + this.folderName + "/");
+					fc = (FileConnection) Connector.open("file://" + AppSettings.currentFolder + this.folderName + "/");
 					if (!fc.exists()) {
 						fc.mkdir();
 					}
 					// The path grows whether the folder already existed or was just made, and
 					// keeps its trailing "/", e.g. "/root/" becomes "/root/Music/".
-					AppSettings.pathSeparator = AppSettings.pathSeparator + this.folderName + "/";
+					AppSettings.currentFolder = AppSettings.currentFolder + this.folderName + "/";
 				} catch (Error e) {
 					AppInfo.collectGarbage();
 					showAlert = true;

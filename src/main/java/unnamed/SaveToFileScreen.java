@@ -2,9 +2,9 @@
  * Builds a save-to-file screen for a web resource (an image, a link, a page or a fetched response)
  * that also browses the device file system. The constructors record the source and derive a
  * default file name. Key presses, commands and confirm dialogs only set pending fields
- * (saveTarget, deleteTarget, AppSettings.pathSeparator). getParent then starts a background thread
+ * (saveTarget, deleteTarget, AppSettings.currentFolder). getParent then starts a background thread
  * whose run performs at most one pending delete or save and rebuilds the listing. The current
- * directory lives in the shared static AppSettings.pathSeparator, so it persists between
+ * directory lives in the shared static AppSettings.currentFolder, so it persists between
  * instances, and "/" means the list of file system roots.
  */
 package unnamed;
@@ -244,7 +244,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           // "/e:/pics/" becomes "/e:/pics", whose last slash is at 3, giving "/e:/"; from "/e:/"
           // the result is "/", the roots view. From "/" no slash remains, so the list is left
           // unchanged.
-          String path = AppSettings.pathSeparator;
+          String path = AppSettings.currentFolder;
           if (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
           }
@@ -258,14 +258,14 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           if (curIndex < 0) {
             return true;
           }
-          AppSettings.pathSeparator = AppSettings.pathSeparator.substring(0, curIndex + 1);
+          AppSettings.currentFolder = AppSettings.currentFolder.substring(0, curIndex + 1);
         } else if ((dirNames != null) && (imageItem.index2 < dirNames.length)) {
           // Entering a directory appends its listed name; a separator is added first only when the
           // path does not already end in one.
-          if (!AppSettings.pathSeparator.endsWith("/") && !AppSettings.pathSeparator.endsWith("\\")) {
-            AppSettings.pathSeparator += "/";
+          if (!AppSettings.currentFolder.endsWith("/") && !AppSettings.currentFolder.endsWith("\\")) {
+            AppSettings.currentFolder += "/";
           }
-          AppSettings.pathSeparator += imageItem.text;
+          AppSettings.currentFolder += imageItem.text;
         } else {
           // A file entry fills the name field with its name minus the size suffix, so the next
           // save targets that name.
@@ -349,7 +349,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
           try {
             FileConnection conn = (FileConnection) Connector
-                .open("file://" + AppSettings.pathSeparator + fileName);
+                .open("file://" + AppSettings.currentFolder + fileName);
 
             boolean exists = conn.exists();
             conn.close();
@@ -430,9 +430,9 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
     this.content.addBlock(nameField);
 
-    this.content.addItem(new TextLabel(this, "[" + AppSettings.pathSeparator + "]"));
+    this.content.addItem(new TextLabel(this, "[" + AppSettings.currentFolder + "]"));
 
-    if (!rootPath.equals(AppSettings.pathSeparator)) {
+    if (!rootPath.equals(AppSettings.currentFolder)) {
       try {
         Class.forName("javax.microedition.io.file.FileConnection");
 
@@ -443,7 +443,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
         // first pass counts the entries, second pass collects their names
         FileConnection conn =
-            (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+            (FileConnection) Connector.open("file://" + AppSettings.currentFolder);
         Enumeration ee = conn.list();
 
         String name = null;
@@ -455,7 +455,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
           FileConnection file =
               (FileConnection) Connector
-                  .open("file://" + AppSettings.pathSeparator + name);
+                  .open("file://" + AppSettings.currentFolder + name);
           if (file.isDirectory()) {
             dirCount++;
           } else {
@@ -475,7 +475,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           fileSizes = new long[fileCount];
         }
 
-        conn = (FileConnection) Connector.open("file://" + AppSettings.pathSeparator);
+        conn = (FileConnection) Connector.open("file://" + AppSettings.currentFolder);
         ee = conn.list();
 
         name = null;
@@ -487,7 +487,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
           FileConnection file =
               (FileConnection) Connector
-                  .open("file://" + AppSettings.pathSeparator + name);
+                  .open("file://" + AppSettings.currentFolder + name);
           if (file.isDirectory()) {
             dirNames[dirIndex++] = file.getName();
           } else {
@@ -523,15 +523,15 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
         // Any failure while listing, including a missing file API, resets the path to the root,
         // and the next block then shows the roots.
         AppInfo.collectGarbage();
-        AppSettings.pathSeparator = rootPath;
+        AppSettings.currentFolder = rootPath;
       } catch (Exception e) {
-        AppSettings.pathSeparator = rootPath;
+        AppSettings.currentFolder = rootPath;
       }
     }
 
     // Also reached after a failed listing. Roots are counted, then listed again to fill dirNames
     // with indices 0 to count-1, so every root is treated as a directory.
-    if (rootPath.equals(AppSettings.pathSeparator)) {
+    if (rootPath.equals(AppSettings.currentFolder)) {
       int count = 0;
 
       try {
@@ -606,7 +606,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       FileConnection conn = null;
       try {
         conn =
-            (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + path);
+            (FileConnection) Connector.open("file://" + AppSettings.currentFolder + path);
 
         conn.delete();
       } catch (Error e) {
@@ -646,7 +646,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       boolean error = false;
       try {
         conn =
-            (FileConnection) Connector.open("file://" + AppSettings.pathSeparator + path);
+            (FileConnection) Connector.open("file://" + AppSettings.currentFolder + path);
 
         if (source instanceof HttpFetcher) {
           fetcher = (HttpFetcher) source;

@@ -37,14 +37,14 @@ public class MakeFolderTest {
 		Disk.command(name, "confirmCommand");
 		Device.screen(SaveToFileScreen.class);
 		Device.waitFor("the folder", () -> new File(Disk.root, "jam").isDirectory());
-		assertEquals("/root1/jam/", AppSettings.pathSeparator);
+		assertEquals("/root1/jam/", AppSettings.currentFolder);
 		Disk.row(save, "[/root1/jam/]");
 
 		// An empty name makes nothing and says so.
 		Disk.command(save, "newCommand");
 		Disk.command(Device.screen(FolderNameScreen.class), "confirmCommand");
 		ConfirmScreen error = Disk.error();
-		assertEquals("/root1/jam/", AppSettings.pathSeparator);
+		assertEquals("/root1/jam/", AppSettings.currentFolder);
 		assertEquals(0, new File(Disk.root, "jam").list().length);
 		Disk.answer(error, "thirdButton");
 		assertTrue(Minuet.getCurrScreen() instanceof SaveToFileScreen);
