@@ -53,7 +53,7 @@ public final class AppSettings extends ContentSource {
 	/**
 	 * Integer.MIN_VALUE is the value resetCounters restores for all of these session fields.
 	 */
-	public static int scrollPos = Integer.MIN_VALUE;
+	public static int addressKey = Integer.MIN_VALUE;
 	public static int cursorRow = Integer.MIN_VALUE;
 	public static int cursorCol = Integer.MIN_VALUE;
 	public static int selStart = Integer.MIN_VALUE;
@@ -251,7 +251,7 @@ public final class AppSettings extends ContentSource {
         dout.writeBoolean(fitImages);
 		dout.writeUTF(homeUrl);
 		dout.writeInt(homeScreen);
-		dout.writeInt(scrollPos);
+		dout.writeInt(addressKey);
 		dout.writeInt(cursorRow);
 		dout.writeInt(cursorCol);
 		dout.writeInt(selStart);
@@ -318,7 +318,7 @@ public final class AppSettings extends ContentSource {
             fitImages = din.readBoolean();
             homeUrl = din.readUTF();
             homeScreen = din.readInt();
-            scrollPos = din.readInt();
+            addressKey = din.readInt();
             cursorRow = din.readInt();
             cursorCol = din.readInt();
             selStart = din.readInt();
@@ -427,7 +427,7 @@ public final class AppSettings extends ContentSource {
 		/*
 		 * Reset all pointers and caches
 		 */
-		scrollPos = Integer.MIN_VALUE;
+		addressKey = Integer.MIN_VALUE;
 		cursorRow = Integer.MIN_VALUE;
 		cursorCol = Integer.MIN_VALUE;
 		selStart = Integer.MIN_VALUE;

@@ -327,7 +327,7 @@ public final class ItemListView extends ViewComponent {
 		if(!result) {
 			// When the item does not take the release, the key code is compared with the
 			// AppSettings fields in order and the first match runs its View command.
-			if(key.keyCode == AppSettings.scrollPos) {
+			if(key.keyCode == AppSettings.addressKey) {
 				// show the address screen
 				result = View.showAddress();
 

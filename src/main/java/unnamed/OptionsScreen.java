@@ -39,7 +39,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         
         // The fourth argument is the index that trigger switches on. It must equal the case that
         // writes this item's setting, or a rebinding lands in the wrong field.
-        firstOption = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.scrollPos, 0, this);
+        firstOption = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.addressKey, 0, this);
         content.addItem(firstOption);
         
         secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.cursorRow, 1, this);
@@ -90,7 +90,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 SettingsStore.saveSettings();
                 
                 // Update UI item key codes
-                firstOption.keyCode = AppSettings.scrollPos;
+                firstOption.keyCode = AppSettings.addressKey;
                 secondOption.keyCode = AppSettings.cursorRow;
                 thirdOption.keyCode = AppSettings.cursorCol;
                 fourthOption.keyCode = AppSettings.selStart;
@@ -136,7 +136,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         KeyBindingItem item = (KeyBindingItem)obj;
         switch(item.index3) {
         case 0:
-            AppSettings.scrollPos = item.keyCode;
+            AppSettings.addressKey = item.keyCode;
             break;
         case 1:
             AppSettings.cursorRow = item.keyCode;

@@ -42,7 +42,7 @@ public class KeyBindingsTest {
 
 		Phone.fire(options, address);
 		Device.key(options, '7');
-		assertEquals('7', AppSettings.scrollPos);
+		assertEquals('7', AppSettings.addressKey);
 		assertEquals('7', address.keyCode);
 		Phone.fire(options, pageDown);
 		Device.key(options, '3');
@@ -69,7 +69,7 @@ public class KeyBindingsTest {
 		assertEquals('7', ((KeyBindingItem) Device.field(options, "firstOption")).keyCode);
 		Device.command(options, "okCommand");
 		Device.idle();
-		assertEquals(Integer.MIN_VALUE, AppSettings.scrollPos);
+		assertEquals(Integer.MIN_VALUE, AppSettings.addressKey);
 		assertEquals(Integer.MIN_VALUE, AppSettings.widthCache);
 		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "firstOption")).keyCode);
 		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "eighthOption")).keyCode);
