@@ -54,7 +54,7 @@ public final class AppSettings extends ContentSource {
 	 * Integer.MIN_VALUE is the value resetCounters restores for all of these session fields.
 	 */
 	public static int addressKey = Integer.MIN_VALUE;
-	public static int cursorRow = Integer.MIN_VALUE;
+	public static int backKey = Integer.MIN_VALUE;
 	public static int cursorCol = Integer.MIN_VALUE;
 	public static int selStart = Integer.MIN_VALUE;
 	public static int selEnd = Integer.MIN_VALUE;
@@ -252,7 +252,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeUTF(homeUrl);
 		dout.writeInt(homeScreen);
 		dout.writeInt(addressKey);
-		dout.writeInt(cursorRow);
+		dout.writeInt(backKey);
 		dout.writeInt(cursorCol);
 		dout.writeInt(selStart);
 		dout.writeInt(selEnd);
@@ -319,7 +319,7 @@ public final class AppSettings extends ContentSource {
             homeUrl = din.readUTF();
             homeScreen = din.readInt();
             addressKey = din.readInt();
-            cursorRow = din.readInt();
+            backKey = din.readInt();
             cursorCol = din.readInt();
             selStart = din.readInt();
             selEnd = din.readInt();
@@ -428,7 +428,7 @@ public final class AppSettings extends ContentSource {
 		 * Reset all pointers and caches
 		 */
 		addressKey = Integer.MIN_VALUE;
-		cursorRow = Integer.MIN_VALUE;
+		backKey = Integer.MIN_VALUE;
 		cursorCol = Integer.MIN_VALUE;
 		selStart = Integer.MIN_VALUE;
 		selEnd = Integer.MIN_VALUE;

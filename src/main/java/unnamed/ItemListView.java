@@ -331,7 +331,7 @@ public final class ItemListView extends ViewComponent {
 				// show the address screen
 				result = View.showAddress();
 
-			} else if(key.keyCode == AppSettings.cursorRow) {
+			} else if(key.keyCode == AppSettings.backKey) {
 				// go back to previous view
 				result = super.view.goBack();
 

@@ -42,7 +42,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         firstOption = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.addressKey, 0, this);
         content.addItem(firstOption);
         
-        secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.cursorRow, 1, this);
+        secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.backKey, 1, this);
         content.addItem(secondOption);
         
         thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.cursorCol, 2, this);
@@ -91,7 +91,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 
                 // Update UI item key codes
                 firstOption.keyCode = AppSettings.addressKey;
-                secondOption.keyCode = AppSettings.cursorRow;
+                secondOption.keyCode = AppSettings.backKey;
                 thirdOption.keyCode = AppSettings.cursorCol;
                 fourthOption.keyCode = AppSettings.selStart;
                 fifthOption.keyCode = AppSettings.selEnd;
@@ -139,7 +139,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.addressKey = item.keyCode;
             break;
         case 1:
-            AppSettings.cursorRow = item.keyCode;
+            AppSettings.backKey = item.keyCode;
             break;
         case 2:
             AppSettings.cursorCol = item.keyCode;

@@ -37,7 +37,7 @@ public class KeyBindingsTest {
 		// A key with a game action only ends the wait.
 		Phone.fire(options, back);
 		Device.gameKey(options, Canvas.DOWN);
-		assertEquals(Integer.MIN_VALUE, AppSettings.cursorRow);
+		assertEquals(Integer.MIN_VALUE, AppSettings.backKey);
 		assertEquals("the armed row kept the key", back.index, options.content.cursor);
 
 		Phone.fire(options, address);
