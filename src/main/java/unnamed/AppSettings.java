@@ -55,7 +55,7 @@ public final class AppSettings extends ContentSource {
 	 */
 	public static int addressKey = Integer.MIN_VALUE;
 	public static int backKey = Integer.MIN_VALUE;
-	public static int cursorCol = Integer.MIN_VALUE;
+	public static int tabsKey = Integer.MIN_VALUE;
 	public static int selStart = Integer.MIN_VALUE;
 	public static int selEnd = Integer.MIN_VALUE;
 	public static int markX = Integer.MIN_VALUE;
@@ -253,7 +253,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(homeScreen);
 		dout.writeInt(addressKey);
 		dout.writeInt(backKey);
-		dout.writeInt(cursorCol);
+		dout.writeInt(tabsKey);
 		dout.writeInt(selStart);
 		dout.writeInt(selEnd);
 		dout.writeInt(markX);
@@ -320,7 +320,7 @@ public final class AppSettings extends ContentSource {
             homeScreen = din.readInt();
             addressKey = din.readInt();
             backKey = din.readInt();
-            cursorCol = din.readInt();
+            tabsKey = din.readInt();
             selStart = din.readInt();
             selEnd = din.readInt();
             markX = din.readInt();
@@ -429,7 +429,7 @@ public final class AppSettings extends ContentSource {
 		 */
 		addressKey = Integer.MIN_VALUE;
 		backKey = Integer.MIN_VALUE;
-		cursorCol = Integer.MIN_VALUE;
+		tabsKey = Integer.MIN_VALUE;
 		selStart = Integer.MIN_VALUE;
 		selEnd = Integer.MIN_VALUE;
 		markX = Integer.MIN_VALUE;

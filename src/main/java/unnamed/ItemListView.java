@@ -335,7 +335,7 @@ public final class ItemListView extends ViewComponent {
 				// go back to previous view
 				result = super.view.goBack();
 
-			} else if(key.keyCode == AppSettings.cursorCol) {
+			} else if(key.keyCode == AppSettings.tabsKey) {
 				// show the open tabs
 				result = View.showTabs();
 

@@ -45,7 +45,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.backKey, 1, this);
         content.addItem(secondOption);
         
-        thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.cursorCol, 2, this);
+        thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.tabsKey, 2, this);
         content.addItem(thirdOption);
         
         fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.selStart, 3, this);
@@ -92,7 +92,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 // Update UI item key codes
                 firstOption.keyCode = AppSettings.addressKey;
                 secondOption.keyCode = AppSettings.backKey;
-                thirdOption.keyCode = AppSettings.cursorCol;
+                thirdOption.keyCode = AppSettings.tabsKey;
                 fourthOption.keyCode = AppSettings.selStart;
                 fifthOption.keyCode = AppSettings.selEnd;
                 sixthOption.keyCode = AppSettings.markX;
@@ -142,7 +142,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.backKey = item.keyCode;
             break;
         case 2:
-            AppSettings.cursorCol = item.keyCode;
+            AppSettings.tabsKey = item.keyCode;
             break;
         case 3:
             AppSettings.selStart = item.keyCode;
