@@ -56,7 +56,7 @@ public final class AppSettings extends ContentSource {
 	public static int addressKey = Integer.MIN_VALUE;
 	public static int backKey = Integer.MIN_VALUE;
 	public static int tabsKey = Integer.MIN_VALUE;
-	public static int selStart = Integer.MIN_VALUE;
+	public static int quickListKey = Integer.MIN_VALUE;
 	public static int selEnd = Integer.MIN_VALUE;
 	public static int markX = Integer.MIN_VALUE;
 	public static int markY = Integer.MIN_VALUE;
@@ -254,7 +254,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(addressKey);
 		dout.writeInt(backKey);
 		dout.writeInt(tabsKey);
-		dout.writeInt(selStart);
+		dout.writeInt(quickListKey);
 		dout.writeInt(selEnd);
 		dout.writeInt(markX);
 		dout.writeInt(markY);
@@ -321,7 +321,7 @@ public final class AppSettings extends ContentSource {
             addressKey = din.readInt();
             backKey = din.readInt();
             tabsKey = din.readInt();
-            selStart = din.readInt();
+            quickListKey = din.readInt();
             selEnd = din.readInt();
             markX = din.readInt();
             markY = din.readInt();
@@ -430,7 +430,7 @@ public final class AppSettings extends ContentSource {
 		addressKey = Integer.MIN_VALUE;
 		backKey = Integer.MIN_VALUE;
 		tabsKey = Integer.MIN_VALUE;
-		selStart = Integer.MIN_VALUE;
+		quickListKey = Integer.MIN_VALUE;
 		selEnd = Integer.MIN_VALUE;
 		markX = Integer.MIN_VALUE;
 		markY = Integer.MIN_VALUE;

@@ -339,7 +339,7 @@ public final class ItemListView extends ViewComponent {
 				// show the open tabs
 				result = View.showTabs();
 
-			} else if(key.keyCode == AppSettings.selStart) {
+			} else if(key.keyCode == AppSettings.quickListKey) {
 				// show the Quick list
 				result = View.showQuickList();
 

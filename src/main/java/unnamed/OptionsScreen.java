@@ -48,7 +48,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.tabsKey, 2, this);
         content.addItem(thirdOption);
         
-        fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.selStart, 3, this);
+        fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.quickListKey, 3, this);
         content.addItem(fourthOption);
         
         fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.selEnd, 4, this);
@@ -93,7 +93,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 firstOption.keyCode = AppSettings.addressKey;
                 secondOption.keyCode = AppSettings.backKey;
                 thirdOption.keyCode = AppSettings.tabsKey;
-                fourthOption.keyCode = AppSettings.selStart;
+                fourthOption.keyCode = AppSettings.quickListKey;
                 fifthOption.keyCode = AppSettings.selEnd;
                 sixthOption.keyCode = AppSettings.markX;
                 seventhOption.keyCode = AppSettings.markY;
@@ -145,7 +145,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.tabsKey = item.keyCode;
             break;
         case 3:
-            AppSettings.selStart = item.keyCode;
+            AppSettings.quickListKey = item.keyCode;
             break;
         case 4:
             AppSettings.selEnd = item.keyCode;
