@@ -57,7 +57,7 @@ public final class AppSettings extends ContentSource {
 	public static int backKey = Integer.MIN_VALUE;
 	public static int tabsKey = Integer.MIN_VALUE;
 	public static int quickListKey = Integer.MIN_VALUE;
-	public static int selEnd = Integer.MIN_VALUE;
+	public static int foldersKey = Integer.MIN_VALUE;
 	public static int markX = Integer.MIN_VALUE;
 	public static int markY = Integer.MIN_VALUE;
 	public static int widthCache = Integer.MIN_VALUE;
@@ -255,7 +255,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(backKey);
 		dout.writeInt(tabsKey);
 		dout.writeInt(quickListKey);
-		dout.writeInt(selEnd);
+		dout.writeInt(foldersKey);
 		dout.writeInt(markX);
 		dout.writeInt(markY);
 		dout.writeInt(widthCache);
@@ -322,7 +322,7 @@ public final class AppSettings extends ContentSource {
             backKey = din.readInt();
             tabsKey = din.readInt();
             quickListKey = din.readInt();
-            selEnd = din.readInt();
+            foldersKey = din.readInt();
             markX = din.readInt();
             markY = din.readInt();
             widthCache = din.readInt();
@@ -431,7 +431,7 @@ public final class AppSettings extends ContentSource {
 		backKey = Integer.MIN_VALUE;
 		tabsKey = Integer.MIN_VALUE;
 		quickListKey = Integer.MIN_VALUE;
-		selEnd = Integer.MIN_VALUE;
+		foldersKey = Integer.MIN_VALUE;
 		markX = Integer.MIN_VALUE;
 		markY = Integer.MIN_VALUE;
 		widthCache = Integer.MIN_VALUE;

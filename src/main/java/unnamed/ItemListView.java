@@ -343,7 +343,7 @@ public final class ItemListView extends ViewComponent {
 				// show the Quick list
 				result = View.showQuickList();
 
-			} else if(key.keyCode == AppSettings.selEnd) {
+			} else if(key.keyCode == AppSettings.foldersKey) {
 				result = View.showFolders();
 
 			} else if(key.keyCode == AppSettings.markX) {

@@ -51,7 +51,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.quickListKey, 3, this);
         content.addItem(fourthOption);
         
-        fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.selEnd, 4, this);
+        fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.foldersKey, 4, this);
         content.addItem(fifthOption);
         
         sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.markX, 5, this);
@@ -94,7 +94,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 secondOption.keyCode = AppSettings.backKey;
                 thirdOption.keyCode = AppSettings.tabsKey;
                 fourthOption.keyCode = AppSettings.quickListKey;
-                fifthOption.keyCode = AppSettings.selEnd;
+                fifthOption.keyCode = AppSettings.foldersKey;
                 sixthOption.keyCode = AppSettings.markX;
                 seventhOption.keyCode = AppSettings.markY;
                 eighthOption.keyCode = AppSettings.widthCache;
@@ -148,7 +148,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.quickListKey = item.keyCode;
             break;
         case 4:
-            AppSettings.selEnd = item.keyCode;
+            AppSettings.foldersKey = item.keyCode;
             break;
         case 5:
             AppSettings.markX = item.keyCode;
