@@ -58,7 +58,7 @@ public final class AppSettings extends ContentSource {
 	public static int tabsKey = Integer.MIN_VALUE;
 	public static int quickListKey = Integer.MIN_VALUE;
 	public static int foldersKey = Integer.MIN_VALUE;
-	public static int markX = Integer.MIN_VALUE;
+	public static int menuKey = Integer.MIN_VALUE;
 	public static int markY = Integer.MIN_VALUE;
 	public static int widthCache = Integer.MIN_VALUE;
 	public static int heightCache = Integer.MIN_VALUE;
@@ -256,7 +256,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(tabsKey);
 		dout.writeInt(quickListKey);
 		dout.writeInt(foldersKey);
-		dout.writeInt(markX);
+		dout.writeInt(menuKey);
 		dout.writeInt(markY);
 		dout.writeInt(widthCache);
 		dout.writeInt(heightCache);
@@ -323,7 +323,7 @@ public final class AppSettings extends ContentSource {
             tabsKey = din.readInt();
             quickListKey = din.readInt();
             foldersKey = din.readInt();
-            markX = din.readInt();
+            menuKey = din.readInt();
             markY = din.readInt();
             widthCache = din.readInt();
             heightCache = din.readInt();
@@ -432,7 +432,7 @@ public final class AppSettings extends ContentSource {
 		tabsKey = Integer.MIN_VALUE;
 		quickListKey = Integer.MIN_VALUE;
 		foldersKey = Integer.MIN_VALUE;
-		markX = Integer.MIN_VALUE;
+		menuKey = Integer.MIN_VALUE;
 		markY = Integer.MIN_VALUE;
 		widthCache = Integer.MIN_VALUE;
 		heightCache = Integer.MIN_VALUE;

@@ -346,7 +346,7 @@ public final class ItemListView extends ViewComponent {
 			} else if(key.keyCode == AppSettings.foldersKey) {
 				result = View.showFolders();
 
-			} else if(key.keyCode == AppSettings.markX) {
+			} else if(key.keyCode == AppSettings.menuKey) {
 				// show the settings menu
 				result = View.showMenu();
 

@@ -54,7 +54,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.foldersKey, 4, this);
         content.addItem(fifthOption);
         
-        sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.markX, 5, this);
+        sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.menuKey, 5, this);
         content.addItem(sixthOption);
         
         seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.markY, 6, this);
@@ -95,7 +95,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 thirdOption.keyCode = AppSettings.tabsKey;
                 fourthOption.keyCode = AppSettings.quickListKey;
                 fifthOption.keyCode = AppSettings.foldersKey;
-                sixthOption.keyCode = AppSettings.markX;
+                sixthOption.keyCode = AppSettings.menuKey;
                 seventhOption.keyCode = AppSettings.markY;
                 eighthOption.keyCode = AppSettings.widthCache;
                 ninthOption.keyCode = AppSettings.heightCache;
@@ -151,7 +151,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.foldersKey = item.keyCode;
             break;
         case 5:
-            AppSettings.markX = item.keyCode;
+            AppSettings.menuKey = item.keyCode;
             break;
         case 6:
             AppSettings.markY = item.keyCode;
