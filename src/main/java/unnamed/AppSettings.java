@@ -59,7 +59,7 @@ public final class AppSettings extends ContentSource {
 	public static int quickListKey = Integer.MIN_VALUE;
 	public static int foldersKey = Integer.MIN_VALUE;
 	public static int menuKey = Integer.MIN_VALUE;
-	public static int markY = Integer.MIN_VALUE;
+	public static int pageUpKey = Integer.MIN_VALUE;
 	public static int widthCache = Integer.MIN_VALUE;
 	public static int heightCache = Integer.MIN_VALUE;
 	public static int leftEdge = Integer.MIN_VALUE;
@@ -257,7 +257,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(quickListKey);
 		dout.writeInt(foldersKey);
 		dout.writeInt(menuKey);
-		dout.writeInt(markY);
+		dout.writeInt(pageUpKey);
 		dout.writeInt(widthCache);
 		dout.writeInt(heightCache);
 		dout.writeInt(leftEdge);
@@ -324,7 +324,7 @@ public final class AppSettings extends ContentSource {
             quickListKey = din.readInt();
             foldersKey = din.readInt();
             menuKey = din.readInt();
-            markY = din.readInt();
+            pageUpKey = din.readInt();
             widthCache = din.readInt();
             heightCache = din.readInt();
             leftEdge = din.readInt();
@@ -433,7 +433,7 @@ public final class AppSettings extends ContentSource {
 		quickListKey = Integer.MIN_VALUE;
 		foldersKey = Integer.MIN_VALUE;
 		menuKey = Integer.MIN_VALUE;
-		markY = Integer.MIN_VALUE;
+		pageUpKey = Integer.MIN_VALUE;
 		widthCache = Integer.MIN_VALUE;
 		heightCache = Integer.MIN_VALUE;
 		leftEdge = Integer.MIN_VALUE;

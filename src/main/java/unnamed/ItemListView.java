@@ -1451,8 +1451,8 @@ public final class ItemListView extends ViewComponent {
 		if(key.gameAction == keyCode) {
 			return true;
 		}
-		// The raw key code in AppSettings.markY also counts as page up.
-		if(key.keyCode == AppSettings.markY) {
+		// The raw key code in AppSettings.pageUpKey also counts as page up.
+		if(key.keyCode == AppSettings.pageUpKey) {
 			return true;
 		}
 		return false;

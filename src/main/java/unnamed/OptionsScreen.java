@@ -57,7 +57,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.menuKey, 5, this);
         content.addItem(sixthOption);
         
-        seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.markY, 6, this);
+        seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.pageUpKey, 6, this);
         content.addItem(seventhOption);
         
         eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.widthCache, 7, this);
@@ -96,7 +96,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 fourthOption.keyCode = AppSettings.quickListKey;
                 fifthOption.keyCode = AppSettings.foldersKey;
                 sixthOption.keyCode = AppSettings.menuKey;
-                seventhOption.keyCode = AppSettings.markY;
+                seventhOption.keyCode = AppSettings.pageUpKey;
                 eighthOption.keyCode = AppSettings.widthCache;
                 ninthOption.keyCode = AppSettings.heightCache;
                 tenthOption.keyCode = AppSettings.leftEdge;
@@ -154,7 +154,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.menuKey = item.keyCode;
             break;
         case 6:
-            AppSettings.markY = item.keyCode;
+            AppSettings.pageUpKey = item.keyCode;
             break;
         case 7:
             AppSettings.widthCache = item.keyCode;
