@@ -60,7 +60,7 @@ public final class AppSettings extends ContentSource {
 	public static int foldersKey = Integer.MIN_VALUE;
 	public static int menuKey = Integer.MIN_VALUE;
 	public static int pageUpKey = Integer.MIN_VALUE;
-	public static int widthCache = Integer.MIN_VALUE;
+	public static int pageDownKey = Integer.MIN_VALUE;
 	public static int heightCache = Integer.MIN_VALUE;
 	public static int leftEdge = Integer.MIN_VALUE;
 	public static int topEdge = Integer.MIN_VALUE;
@@ -258,7 +258,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(foldersKey);
 		dout.writeInt(menuKey);
 		dout.writeInt(pageUpKey);
-		dout.writeInt(widthCache);
+		dout.writeInt(pageDownKey);
 		dout.writeInt(heightCache);
 		dout.writeInt(leftEdge);
         dout.writeInt(topEdge);
@@ -325,7 +325,7 @@ public final class AppSettings extends ContentSource {
             foldersKey = din.readInt();
             menuKey = din.readInt();
             pageUpKey = din.readInt();
-            widthCache = din.readInt();
+            pageDownKey = din.readInt();
             heightCache = din.readInt();
             leftEdge = din.readInt();
             topEdge = din.readInt();
@@ -434,7 +434,7 @@ public final class AppSettings extends ContentSource {
 		foldersKey = Integer.MIN_VALUE;
 		menuKey = Integer.MIN_VALUE;
 		pageUpKey = Integer.MIN_VALUE;
-		widthCache = Integer.MIN_VALUE;
+		pageDownKey = Integer.MIN_VALUE;
 		heightCache = Integer.MIN_VALUE;
 		leftEdge = Integer.MIN_VALUE;
 		topEdge = Integer.MIN_VALUE;

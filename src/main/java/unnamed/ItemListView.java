@@ -1462,13 +1462,13 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key scrolls the list by a page downwards
 	 */
 	private static boolean isRightKey(Key key) {
-		// This follows the same swap as isLeftKey, and the raw key code in AppSettings.widthCache
+		// This follows the same swap as isLeftKey, and the raw key code in AppSettings.pageDownKey
 		// also counts as page down.
 		int keyCode = KeyMap.enabled ? Canvas.RIGHT : Canvas.DOWN;
 		if(key.gameAction == keyCode) {
 			return true;
 		}
-		if(key.keyCode == AppSettings.widthCache) {
+		if(key.keyCode == AppSettings.pageDownKey) {
 			return true;
 		}
 		return false;

@@ -60,7 +60,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.pageUpKey, 6, this);
         content.addItem(seventhOption);
         
-        eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.widthCache, 7, this);
+        eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.pageDownKey, 7, this);
         content.addItem(eighthOption);
         
         ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.heightCache, 8, this);
@@ -97,7 +97,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 fifthOption.keyCode = AppSettings.foldersKey;
                 sixthOption.keyCode = AppSettings.menuKey;
                 seventhOption.keyCode = AppSettings.pageUpKey;
-                eighthOption.keyCode = AppSettings.widthCache;
+                eighthOption.keyCode = AppSettings.pageDownKey;
                 ninthOption.keyCode = AppSettings.heightCache;
                 tenthOption.keyCode = AppSettings.leftEdge;
                 
@@ -157,7 +157,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.pageUpKey = item.keyCode;
             break;
         case 7:
-            AppSettings.widthCache = item.keyCode;
+            AppSettings.pageDownKey = item.keyCode;
             break;
         case 8:
             AppSettings.heightCache = item.keyCode;

@@ -46,7 +46,7 @@ public class KeyBindingsTest {
 		assertEquals('7', address.keyCode);
 		Phone.fire(options, pageDown);
 		Device.key(options, '3');
-		assertEquals('3', AppSettings.widthCache);
+		assertEquals('3', AppSettings.pageDownKey);
 		Device.command(options, "backCommand");
 
 		// On the home screen '7' opens the address screen.
@@ -70,7 +70,7 @@ public class KeyBindingsTest {
 		Device.command(options, "okCommand");
 		Device.idle();
 		assertEquals(Integer.MIN_VALUE, AppSettings.addressKey);
-		assertEquals(Integer.MIN_VALUE, AppSettings.widthCache);
+		assertEquals(Integer.MIN_VALUE, AppSettings.pageDownKey);
 		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "firstOption")).keyCode);
 		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "eighthOption")).keyCode);
 		Phone.backTo(home);
