@@ -61,7 +61,7 @@ public final class AppSettings extends ContentSource {
 	public static int menuKey = Integer.MIN_VALUE;
 	public static int pageUpKey = Integer.MIN_VALUE;
 	public static int pageDownKey = Integer.MIN_VALUE;
-	public static int heightCache = Integer.MIN_VALUE;
+	public static int firstRowKey = Integer.MIN_VALUE;
 	public static int leftEdge = Integer.MIN_VALUE;
 	public static int topEdge = Integer.MIN_VALUE;
 
@@ -259,7 +259,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(menuKey);
 		dout.writeInt(pageUpKey);
 		dout.writeInt(pageDownKey);
-		dout.writeInt(heightCache);
+		dout.writeInt(firstRowKey);
 		dout.writeInt(leftEdge);
         dout.writeInt(topEdge);
         dout.writeBoolean(acceptCookies);
@@ -326,7 +326,7 @@ public final class AppSettings extends ContentSource {
             menuKey = din.readInt();
             pageUpKey = din.readInt();
             pageDownKey = din.readInt();
-            heightCache = din.readInt();
+            firstRowKey = din.readInt();
             leftEdge = din.readInt();
             topEdge = din.readInt();
             acceptCookies = din.readBoolean();
@@ -435,7 +435,7 @@ public final class AppSettings extends ContentSource {
 		menuKey = Integer.MIN_VALUE;
 		pageUpKey = Integer.MIN_VALUE;
 		pageDownKey = Integer.MIN_VALUE;
-		heightCache = Integer.MIN_VALUE;
+		firstRowKey = Integer.MIN_VALUE;
 		leftEdge = Integer.MIN_VALUE;
 		topEdge = Integer.MIN_VALUE;
 	}

@@ -299,7 +299,7 @@ public final class ItemListView extends ViewComponent {
 				// page down
 				result = pageDown();
 
-			} else if(key.keyCode == AppSettings.heightCache) {
+			} else if(key.keyCode == AppSettings.firstRowKey) {
 				// select first item
 				result = goToStart();
 

@@ -63,7 +63,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.pageDownKey, 7, this);
         content.addItem(eighthOption);
         
-        ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.heightCache, 8, this);
+        ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.firstRowKey, 8, this);
         content.addItem(ninthOption);
         
         tenthOption = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.leftEdge, 9, this);
@@ -98,7 +98,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 sixthOption.keyCode = AppSettings.menuKey;
                 seventhOption.keyCode = AppSettings.pageUpKey;
                 eighthOption.keyCode = AppSettings.pageDownKey;
-                ninthOption.keyCode = AppSettings.heightCache;
+                ninthOption.keyCode = AppSettings.firstRowKey;
                 tenthOption.keyCode = AppSettings.leftEdge;
                 
                 // Redraws so the refreshed key codes appear.
@@ -160,7 +160,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.pageDownKey = item.keyCode;
             break;
         case 8:
-            AppSettings.heightCache = item.keyCode;
+            AppSettings.firstRowKey = item.keyCode;
             break;
         case 9:
             AppSettings.leftEdge = item.keyCode;
