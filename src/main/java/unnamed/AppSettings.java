@@ -62,7 +62,7 @@ public final class AppSettings extends ContentSource {
 	public static int pageUpKey = Integer.MIN_VALUE;
 	public static int pageDownKey = Integer.MIN_VALUE;
 	public static int firstRowKey = Integer.MIN_VALUE;
-	public static int leftEdge = Integer.MIN_VALUE;
+	public static int lastRowKey = Integer.MIN_VALUE;
 	public static int topEdge = Integer.MIN_VALUE;
 
 	/* Basic parameters */
@@ -260,7 +260,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(pageUpKey);
 		dout.writeInt(pageDownKey);
 		dout.writeInt(firstRowKey);
-		dout.writeInt(leftEdge);
+		dout.writeInt(lastRowKey);
         dout.writeInt(topEdge);
         dout.writeBoolean(acceptCookies);
         dout.writeBoolean(storeCookies);
@@ -327,7 +327,7 @@ public final class AppSettings extends ContentSource {
             pageUpKey = din.readInt();
             pageDownKey = din.readInt();
             firstRowKey = din.readInt();
-            leftEdge = din.readInt();
+            lastRowKey = din.readInt();
             topEdge = din.readInt();
             acceptCookies = din.readBoolean();
             storeCookies = din.readBoolean();
@@ -436,7 +436,7 @@ public final class AppSettings extends ContentSource {
 		pageUpKey = Integer.MIN_VALUE;
 		pageDownKey = Integer.MIN_VALUE;
 		firstRowKey = Integer.MIN_VALUE;
-		leftEdge = Integer.MIN_VALUE;
+		lastRowKey = Integer.MIN_VALUE;
 		topEdge = Integer.MIN_VALUE;
 	}
 

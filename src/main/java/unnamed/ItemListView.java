@@ -303,7 +303,7 @@ public final class ItemListView extends ViewComponent {
 				// select first item
 				result = goToStart();
 
-			} else if(key.keyCode == AppSettings.leftEdge) {
+			} else if(key.keyCode == AppSettings.lastRowKey) {
 				// select last item
 				result = goToEnd();
 			}

@@ -66,7 +66,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.firstRowKey, 8, this);
         content.addItem(ninthOption);
         
-        tenthOption = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.leftEdge, 9, this);
+        tenthOption = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.lastRowKey, 9, this);
         content.addItem(tenthOption);
 
         okCommand = new Command(Localizer.localize("L8"), Command.SCREEN, 1);
@@ -99,7 +99,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 seventhOption.keyCode = AppSettings.pageUpKey;
                 eighthOption.keyCode = AppSettings.pageDownKey;
                 ninthOption.keyCode = AppSettings.firstRowKey;
-                tenthOption.keyCode = AppSettings.leftEdge;
+                tenthOption.keyCode = AppSettings.lastRowKey;
                 
                 // Redraws so the refreshed key codes appear.
                 Minuet.processRedraw(this);
@@ -163,7 +163,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.firstRowKey = item.keyCode;
             break;
         case 9:
-            AppSettings.leftEdge = item.keyCode;
+            AppSettings.lastRowKey = item.keyCode;
             break;
         case 10:
             AppSettings.topEdge = item.keyCode;

@@ -85,7 +85,7 @@ public class KeyBindingsTest {
 		OptionsScreen options = Phone.open(home, 4, OptionsScreen.class);
 		Phone.fire(options, (KeyBindingItem) Device.field(options, "tenthOption"));
 		Device.key(options, '9');
-		assertEquals('9', AppSettings.leftEdge);
+		assertEquals('9', AppSettings.lastRowKey);
 		Device.command(options, "backCommand");
 		MainMenuScreen menu = Phone.menu(home, 0);
 		Device.key(menu, '9');
@@ -94,6 +94,6 @@ public class KeyBindingsTest {
 		options = Phone.open(home, 4, OptionsScreen.class);
 		Device.command(options, "okCommand");
 		Device.idle();
-		assertEquals(Integer.MIN_VALUE, AppSettings.leftEdge);
+		assertEquals(Integer.MIN_VALUE, AppSettings.lastRowKey);
 	}
 }
