@@ -63,7 +63,7 @@ public final class AppSettings extends ContentSource {
 	public static int pageDownKey = Integer.MIN_VALUE;
 	public static int firstRowKey = Integer.MIN_VALUE;
 	public static int lastRowKey = Integer.MIN_VALUE;
-	public static int topEdge = Integer.MIN_VALUE;
+	public static int exitKey = Integer.MIN_VALUE;
 
 	/* Basic parameters */
     public static String homeUrl = defaultHome;
@@ -261,7 +261,7 @@ public final class AppSettings extends ContentSource {
 		dout.writeInt(pageDownKey);
 		dout.writeInt(firstRowKey);
 		dout.writeInt(lastRowKey);
-        dout.writeInt(topEdge);
+        dout.writeInt(exitKey);
         dout.writeBoolean(acceptCookies);
         dout.writeBoolean(storeCookies);
         dout.writeInt(maxCookies);
@@ -328,7 +328,7 @@ public final class AppSettings extends ContentSource {
             pageDownKey = din.readInt();
             firstRowKey = din.readInt();
             lastRowKey = din.readInt();
-            topEdge = din.readInt();
+            exitKey = din.readInt();
             acceptCookies = din.readBoolean();
             storeCookies = din.readBoolean();
             maxCookies = din.readInt();
@@ -437,7 +437,7 @@ public final class AppSettings extends ContentSource {
 		pageDownKey = Integer.MIN_VALUE;
 		firstRowKey = Integer.MIN_VALUE;
 		lastRowKey = Integer.MIN_VALUE;
-		topEdge = Integer.MIN_VALUE;
+		exitKey = Integer.MIN_VALUE;
 	}
 
     /**

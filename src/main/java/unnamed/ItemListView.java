@@ -350,7 +350,7 @@ public final class ItemListView extends ViewComponent {
 				// show the settings menu
 				result = View.showMenu();
 
-			} else if(key.keyCode == AppSettings.topEdge) {
+			} else if(key.keyCode == AppSettings.exitKey) {
 				// exit application
 				result = View.exitApp();
 

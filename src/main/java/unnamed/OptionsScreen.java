@@ -166,7 +166,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
             AppSettings.lastRowKey = item.keyCode;
             break;
         case 10:
-            AppSettings.topEdge = item.keyCode;
+            AppSettings.exitKey = item.keyCode;
             break;
         }
     }
