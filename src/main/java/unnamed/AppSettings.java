@@ -51,7 +51,7 @@ public final class AppSettings extends ContentSource {
 	/* Session parameters */
 	public static int fontSize = Font.getDefaultFont().getSize();
 	/**
-	 * Integer.MIN_VALUE is the value resetCounters restores for all of these session fields.
+	 * Integer.MIN_VALUE is the value clearKeyBindings restores for all of these key codes: no key bound.
 	 */
 	public static int addressKey = Integer.MIN_VALUE;
 	public static int backKey = Integer.MIN_VALUE;
@@ -423,9 +423,9 @@ public final class AppSettings extends ContentSource {
     }
 
 
-	public static void resetCounters() {
+	public static void clearKeyBindings() {
 		/*
-		 * Reset all pointers and caches
+		 * Unbind all keys
 		 */
 		addressKey = Integer.MIN_VALUE;
 		backKey = Integer.MIN_VALUE;
@@ -447,7 +447,7 @@ public final class AppSettings extends ContentSource {
     public static void reset() {
         Logger.log("Resetting all parameters");
 
-        resetCounters();
+        clearKeyBindings();
 
 		usedTime = 0;
 		theme = 0;

@@ -90,7 +90,7 @@ implements CommandListener, Navigatable
 				// two arrays stay aligned.
 				AppSettings.setLocaleSetting(localeCodes[languageChoice.getSelectedIndex()]);
 				Localizer.clearMessages();
-				AppSettings.resetCounters();
+				AppSettings.clearKeyBindings();
 				SettingsStore.saveSettings();
 				Minuet.showLastScreenOrExit();
 			}

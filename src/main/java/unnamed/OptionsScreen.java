@@ -1,7 +1,7 @@
 /*
  * Lets the user rebind ten keys, each shown as a KeyBindingItem tied to one AppSettings field by
  * an index from 0 to 9. When an item reports a new key code through trigger, the matching setting
- * is written at once. The OK command calls resetCounters and saves through SettingsStore, then
+ * is written at once. The OK command calls clearKeyBindings and saves through SettingsStore, then
  * copies the settings back into the items so the screen shows what is stored. The back command
  * leaves through Minuet without saving. The list is built once in the constructor, so getParent
  * only reattaches the command listener and redraws.
@@ -83,10 +83,10 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
     public final void handleCommand(Command c) {
         try {
             if(c==okCommand) {
-                // resetCounters runs before the save, and the items are refreshed only after both
+                // clearKeyBindings runs before the save, and the items are refreshed only after both
                 // calls. The items therefore show whatever values those calls leave in
                 // AppSettings.
-                AppSettings.resetCounters();
+                AppSettings.clearKeyBindings();
                 SettingsStore.saveSettings();
                 
                 // Update UI item key codes
@@ -132,7 +132,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
     public final void trigger(Object obj) {
         // obj must be a KeyBindingItem or the cast throws ClassCastException. An index outside 0
         // to 10 changes nothing. For example, the item built with index 4 writes its key code into
-        // selEnd.
+        // foldersKey.
         KeyBindingItem item = (KeyBindingItem)obj;
         switch(item.index3) {
         case 0:
