@@ -291,11 +291,11 @@ public final class ItemListView extends ViewComponent {
 				// move cursor down
 				result = moveCursorDown();
 
-			} else if(isLeftKey(key)) {
+			} else if(isPageUpKey(key)) {
 				// page up
 				result = pageUp();
 
-			} else if(isRightKey(key)) {
+			} else if(isPageDownKey(key)) {
 				// page down
 				result = pageDown();
 
@@ -1446,7 +1446,7 @@ public final class ItemListView extends ViewComponent {
 	/**
 	 * Test whether a key is used to scroll the list by a page upwards
 	 */
-	private static boolean isLeftKey(Key key) {
+	private static boolean isPageUpKey(Key key) {
 		int keyCode = KeyMap.enabled ? Canvas.LEFT : Canvas.UP;
 		if(key.gameAction == keyCode) {
 			return true;
@@ -1461,8 +1461,8 @@ public final class ItemListView extends ViewComponent {
 	/**
 	 * Test whether a key scrolls the list by a page downwards
 	 */
-	private static boolean isRightKey(Key key) {
-		// This follows the same swap as isLeftKey, and the raw key code in AppSettings.pageDownKey
+	private static boolean isPageDownKey(Key key) {
+		// This follows the same swap as isPageUpKey, and the raw key code in AppSettings.pageDownKey
 		// also counts as page down.
 		int keyCode = KeyMap.enabled ? Canvas.RIGHT : Canvas.DOWN;
 		if(key.gameAction == keyCode) {
