@@ -1425,8 +1425,8 @@ public final class ItemListView extends ViewComponent {
 	private static boolean isUpKey(Key key) {
 		// KeyMap.enabled swaps the roles of the keys. When it is set, UP moves one row and LEFT
 		// moves a page; when it is not, LEFT moves one row and UP moves a page.
-		int keyCode = KeyMap.enabled ? Canvas.UP : Canvas.LEFT;
-		if(key.gameAction == keyCode) {
+		int gameAction = KeyMap.enabled ? Canvas.UP : Canvas.LEFT;
+		if(key.gameAction == gameAction) {
 			return true;
 		}
 		return false;
@@ -1436,8 +1436,8 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key is used to scroll the list by 1 item downward
 	 */
 	private static boolean isDownKey(Key key) {
-		int keyCode = KeyMap.enabled ? Canvas.DOWN : Canvas.RIGHT;
-		if(key.gameAction == keyCode) {
+		int gameAction = KeyMap.enabled ? Canvas.DOWN : Canvas.RIGHT;
+		if(key.gameAction == gameAction) {
 			return true;
 		}
 		return false;
@@ -1447,8 +1447,8 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key is used to scroll the list by a page upwards
 	 */
 	private static boolean isPageUpKey(Key key) {
-		int keyCode = KeyMap.enabled ? Canvas.LEFT : Canvas.UP;
-		if(key.gameAction == keyCode) {
+		int gameAction = KeyMap.enabled ? Canvas.LEFT : Canvas.UP;
+		if(key.gameAction == gameAction) {
 			return true;
 		}
 		// The raw key code in AppSettings.pageUpKey also counts as page up.
@@ -1464,8 +1464,8 @@ public final class ItemListView extends ViewComponent {
 	private static boolean isPageDownKey(Key key) {
 		// This follows the same swap as isPageUpKey, and the raw key code in AppSettings.pageDownKey
 		// also counts as page down.
-		int keyCode = KeyMap.enabled ? Canvas.RIGHT : Canvas.DOWN;
-		if(key.gameAction == keyCode) {
+		int gameAction = KeyMap.enabled ? Canvas.RIGHT : Canvas.DOWN;
+		if(key.gameAction == gameAction) {
 			return true;
 		}
 		if(key.keyCode == AppSettings.pageDownKey) {
