@@ -1423,9 +1423,9 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key is used to scroll the list by 1 item upwards
 	 */
 	private static boolean isUpKey(Key key) {
-		// KeyMap.enabled swaps the roles of the keys. When it is set, UP moves one row and LEFT
+		// KeyMap.upDownMovesRow swaps the roles of the keys. When it is set, UP moves one row and LEFT
 		// moves a page; when it is not, LEFT moves one row and UP moves a page.
-		int gameAction = KeyMap.enabled ? Canvas.UP : Canvas.LEFT;
+		int gameAction = KeyMap.upDownMovesRow ? Canvas.UP : Canvas.LEFT;
 		if(key.gameAction == gameAction) {
 			return true;
 		}
@@ -1436,7 +1436,7 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key is used to scroll the list by 1 item downward
 	 */
 	private static boolean isDownKey(Key key) {
-		int gameAction = KeyMap.enabled ? Canvas.DOWN : Canvas.RIGHT;
+		int gameAction = KeyMap.upDownMovesRow ? Canvas.DOWN : Canvas.RIGHT;
 		if(key.gameAction == gameAction) {
 			return true;
 		}
@@ -1447,7 +1447,7 @@ public final class ItemListView extends ViewComponent {
 	 * Test whether a key is used to scroll the list by a page upwards
 	 */
 	private static boolean isPageUpKey(Key key) {
-		int gameAction = KeyMap.enabled ? Canvas.LEFT : Canvas.UP;
+		int gameAction = KeyMap.upDownMovesRow ? Canvas.LEFT : Canvas.UP;
 		if(key.gameAction == gameAction) {
 			return true;
 		}
@@ -1464,7 +1464,7 @@ public final class ItemListView extends ViewComponent {
 	private static boolean isPageDownKey(Key key) {
 		// This follows the same swap as isPageUpKey, and the raw key code in AppSettings.pageDownKey
 		// also counts as page down.
-		int gameAction = KeyMap.enabled ? Canvas.RIGHT : Canvas.DOWN;
+		int gameAction = KeyMap.upDownMovesRow ? Canvas.RIGHT : Canvas.DOWN;
 		if(key.gameAction == gameAction) {
 			return true;
 		}

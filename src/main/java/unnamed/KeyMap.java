@@ -18,7 +18,7 @@ public final class KeyMap
 	 * When true, UP/DOWN move one row and LEFT/RIGHT a page in ItemListView; when false the
 	 * roles are swapped.
 	 */
-	public static boolean enabled = true;
+	public static boolean upDownMovesRow = true;
 
 	/**
 	 * Device code of the select (centre) key.
