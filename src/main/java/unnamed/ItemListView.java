@@ -1341,9 +1341,9 @@ public final class ItemListView extends ViewComponent {
 					return true;
 				}
 
-				int halfPage = height / Palette.fontHeight;
-				cursor -= halfPage;
-				firstVisible -= halfPage;
+				int pageRows = height / Palette.fontHeight;
+				cursor -= pageRows;
+				firstVisible -= pageRows;
 
 				if(cursor < 0) {
 					cursor = 0;
@@ -1371,18 +1371,18 @@ public final class ItemListView extends ViewComponent {
 
 				// With 30 rows, 8 per page and firstVisible 20, firstVisible becomes 28 and is
 				// clamped to 22. The floor of 0 covers lists shorter than a page.
-				int halfPage = height / Palette.fontHeight;
+				int pageRows = height / Palette.fontHeight;
 				int itemCount = items.size();
 
-				cursor += halfPage;
-				firstVisible += halfPage;
+				cursor += pageRows;
+				firstVisible += pageRows;
 
 				if(cursor >= itemCount) {
 					cursor = itemCount - 1;
 				}
 
-				if(firstVisible > itemCount - halfPage) {
-					firstVisible = itemCount - halfPage;
+				if(firstVisible > itemCount - pageRows) {
+					firstVisible = itemCount - pageRows;
 				}
 
 				if(firstVisible < 0) {
