@@ -134,7 +134,7 @@ public final class ItemListView extends ViewComponent {
 		int top;
 		Graphics bg;
 		Element item;
-		int listWidth;
+		int itemX;
 		int x;
 
 		synchronized(this) {
@@ -188,11 +188,11 @@ public final class ItemListView extends ViewComponent {
 				int i = firstItem;
 				// Rows are drawn until the running top reaches the list height.
 				while(i < count && top < height) {
-					listWidth = 0;
+					itemX = 0;
 					if(scrollBar.isScrollable()) {
 						// When the bar is on the left, items are shifted right by the thumb
 						// length.
-						listWidth = AppSettings.scrollBarRight ? 0 : scrollBar.minThumbLength;
+						itemX = AppSettings.scrollBarRight ? 0 : scrollBar.minThumbLength;
 					}
 
 					item = (Element)items.elementAt(i);
@@ -204,8 +204,8 @@ public final class ItemListView extends ViewComponent {
 						cursorTop = ((Element)items.elementAt(cursor)).getTarget().index;
 					}
 
-					item.paintBackground(bg, listWidth, top, i == cursor || i == cursorTop);
-					item.paint(bg, listWidth + Palette.rowGap, top, isCursorIn(item));
+					item.paintBackground(bg, itemX, top, i == cursor || i == cursorTop);
+					item.paint(bg, itemX + Palette.rowGap, top, isCursorIn(item));
 					top += item.getHeight();
 					i++;
 				}
