@@ -19,7 +19,6 @@ import Views.View;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -233,7 +232,7 @@ public final class ItemListView extends ViewComponent {
 			backGraphics = tmpGraphics;
 
 			// trigger paint
-			((Canvas)super.view).repaint();
+			super.view.repaint();
 
 			return items.size() > 0;
 		}
@@ -811,11 +810,11 @@ public final class ItemListView extends ViewComponent {
 	 */
 	private void ensureBuffers() {
 		if(frontImage == null ||
-		   bufferWidth < ((Displayable)super.view).getWidth() ||
-		   bufferHeight < ((Displayable)super.view).getHeight())
+		   bufferWidth < super.view.getWidth() ||
+		   bufferHeight < super.view.getHeight())
 		   {
-			   bufferWidth = ((Displayable)super.view).getWidth();
-			   bufferHeight = ((Displayable)super.view).getHeight();
+			   bufferWidth = super.view.getWidth();
+			   bufferHeight = super.view.getHeight();
 			   frontImage = Image.createImage(bufferWidth, bufferHeight);
 			   frontGraphics = frontImage.getGraphics();
 			   backImage = Image.createImage(bufferWidth, bufferHeight);
