@@ -152,7 +152,7 @@ public final class ItemListView extends ViewComponent {
 			clearBackground(bg);
 
 			if(items.size() > 0) {
-				// Each render sets the global text input mode from the view's activateSelected
+				// Each render sets the global text input mode from the view's isSelectedElementActive
 				// result.
 				Minuet.textInputMode = super.view.isSelectedElementActive();
 
