@@ -53,9 +53,9 @@ implements Runnable
 		imageItem2.fitWidth = fitWidth;
 		// The item's current icon is kept in image, and the placeholder is shown until loading
 		// finishes.
-		imageItem2.image = ((Element)imageItem2).icon;
+		imageItem2.image = imageItem2.icon;
 		imageItem2.text = Localizer.localize("L141");
-		((Element)imageItem2).icon = Minuet.imgIcon;
+		imageItem2.icon = Minuet.imgIcon;
 		imageItem2.loaded = false;
 		imageItem2.view.content.updateImageRows(imageItem2);
 		synchronized (ImageLoader.queue) {
@@ -109,7 +109,7 @@ implements Runnable
 					catch (Exception exception3) {
 						// The item leaves loading with the icon it had, so FIRE can ask again.
 						imageItem2.loading = false;
-						((Element)imageItem2).icon = imageItem2.image;
+						imageItem2.icon = imageItem2.image;
 					}
 				}
 				while (retry && !Minuet.exiting);
