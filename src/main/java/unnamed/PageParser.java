@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class PageParser {
 	public BrowserPage browser;
-	public ParameterList xmlParser;
+	public HtmlParser xmlParser;
 	public View view;
 	public FormElement form;
 	public ObjectList fontStack;
@@ -61,7 +61,7 @@ public final class PageParser {
 	public boolean parse()
 			throws CodedException, Error {
 		try {
-			xmlParser = new ParameterList();
+			xmlParser = new HtmlParser();
 			stream = fetcher.inputStream;
 			xmlParser.setInput(stream, browser.charset);
 			xmlParser.addEntity("amp", "&");

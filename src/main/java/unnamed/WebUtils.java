@@ -22,7 +22,7 @@ public final class WebUtils
 	 * lower-cased, so requested names must already be lower case. Example: requesting
 	 * {"type","name"} on a tag with NAME=q gives {null, "q"}.
 	 */
-	public static String[] extractAttributes (ParameterList xmlParser, String[] targetAttributeNames)
+	public static String[] extractAttributes (HtmlParser xmlParser, String[] targetAttributeNames)
 	{
 		int i,j;
 

@@ -27,7 +27,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class ParameterList {
+public final class HtmlParser {
 	public int eventType;
 	public int position;
 	public boolean outOfMemory;
