@@ -2,8 +2,8 @@
  * The HTML pull parser PageParser reads a page with: kXML2 (KXmlParser) in relaxed mode behind the
  * few members the elements use. next() moves to the next event and leaves its type in eventType
  * (XmlPullParser's START_DOCUMENT, END_DOCUMENT, START_TAG, END_TAG or TEXT). A tag's name is in
- * currentTag and its attributes ("parameters") in parameterCount, getParameterName and
- * getParameterValue; the text of a TEXT event is readText(). Text, entity references and
+ * currentTag and its attributes in attributeCount, getAttributeName and
+ * getAttributeValue; the text of a TEXT event is readText(). Text, entity references and
  * whitespace between two tags come as one TEXT event; comments, declarations and the "ERR: ..."
  * events kXML's relaxed mode makes for every markup error are dropped, and end tags left out are
  * inserted by kXML (an element open at the end of the page is closed there).
@@ -33,7 +33,7 @@ public final class HtmlParser {
 	public boolean outOfMemory;
 	public boolean ioError;
 	public String currentTag;
-	public int parameterCount;
+	public int attributeCount;
 
 	// States of HtmlReader
 	private static final int IN_TEXT = 0;
@@ -93,7 +93,7 @@ public final class HtmlParser {
 		StringBuffer buffer = null;
 
 		text = "";
-		parameterCount = 0;
+		attributeCount = 0;
 		try {
 			while (true) {
 				int type = pending;
@@ -123,7 +123,7 @@ public final class HtmlParser {
 					if (type != XmlPullParser.END_DOCUMENT)
 						currentTag = parser.getName();
 					if (type == XmlPullParser.START_TAG)
-						parameterCount = parser.getAttributeCount();
+						attributeCount = parser.getAttributeCount();
 					return;
 				}
 				// COMMENT (also kXML's "ERR: ..." texts), PROCESSING_INSTRUCTION and DOCDECL are
@@ -188,13 +188,13 @@ public final class HtmlParser {
 	}
 
 	/**
-	 * The name and value of the current start tag's attribute i (0 <= i < parameterCount).
+	 * The name and value of the current start tag's attribute i (0 <= i < attributeCount).
 	 */
-	public String getParameterName(int i) {
+	public String getAttributeName(int i) {
 		return parser.getAttributeName(i);
 	}
 
-	public String getParameterValue(int i) {
+	public String getAttributeValue(int i) {
 		return parser.getAttributeValue(i);
 	}
 

@@ -26,7 +26,7 @@ public final class WebUtils
 	{
 		int i,j;
 
-		int attributeCount = xmlParser.parameterCount;
+		int attributeCount = xmlParser.attributeCount;
 		int requestedCount = targetAttributeNames.length;
 
 		// output array
@@ -38,13 +38,13 @@ public final class WebUtils
 
 		for (i=0; i < attributeCount; i++)
 		{
-			tagAttributeName = xmlParser.getParameterName(i).toLowerCase();
+			tagAttributeName = xmlParser.getAttributeName(i).toLowerCase();
 			for (j=0; j < requestedCount; j++)
 			{
 				if (attributeValues[j] == null &&
 					tagAttributeName.equals(targetAttributeNames[j]))
 				{
-					attributeValues[j] = xmlParser.getParameterValue(i);
+					attributeValues[j] = xmlParser.getAttributeValue(i);
 					// a present attribute without a value becomes the empty string
 					if (attributeValues[j] == null)
 					{
