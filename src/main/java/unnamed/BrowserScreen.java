@@ -96,7 +96,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     public final void trigger(Object item) {
         if(item instanceof TextField2) {
             // only update url input
-            defaultUrl = ((TextField2)item).text2;
+            defaultUrl = ((TextField2)item).value;
         }
     }
 

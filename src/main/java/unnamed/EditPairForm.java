@@ -148,9 +148,9 @@ public final class EditPairForm extends View implements CommandListener, Navigat
             // ignored.
             if((textField=(TextField2)obj)!=firstField) {
                 if(textField==secondField)
-                    secondText = textField.text2;
+                    secondText = textField.value;
             } else {
-                firstText = textField.text2;
+                firstText = textField.value;
             }
         } else
         if(obj instanceof MenuButton) {

@@ -68,7 +68,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	public final void trigger(Object obj) {
 		if (obj instanceof TextField2) {
 			if (obj == nameField) {
-				this.folderName = ((TextField2) obj).text2;
+				this.folderName = ((TextField2) obj).value;
 			}
 		}
 	}

@@ -201,7 +201,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   public final void trigger(Object child) {
     if (child instanceof TextField2) {
       if (child == nameField) {
-        fileName = ((TextField2) child).text2;
+        fileName = ((TextField2) child).value;
       }
     } else if (child instanceof ConfirmScreen) {
       if (child == overwriteDialog) {
@@ -273,7 +273,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           if (fileName.lastIndexOf(' ') >= 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf(' '));
           }
-          nameField.text2 = fileName;
+          nameField.value = fileName;
         }
         getParent();
 

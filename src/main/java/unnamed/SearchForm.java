@@ -69,7 +69,7 @@ implements CommandListener, Navigatable, Triggerable
 			if (o == searchField) {
 				// Only the form's field is updated here; nothing reaches AppSettings until a
 				// search runs.
-				searchText = searchField.text2;
+				searchText = searchField.value;
 			}
 		}
 		else if (o instanceof ToggleItem) {

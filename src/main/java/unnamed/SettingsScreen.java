@@ -384,7 +384,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    {
       if (source == proxyHostField)
       {
-         proxyHost = proxyHostField.text2;
+         proxyHost = proxyHostField.value;
       }
       else if (source == sessionTimeoutField)
       {
@@ -392,7 +392,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          // "abc" keeps 30 if 30 was there.
          try
          {
-            sessionTimeout = Integer.parseInt(sessionTimeoutField.text2);
+            sessionTimeout = Integer.parseInt(sessionTimeoutField.value);
          }
          catch (Exception e)
          {
@@ -403,7 +403,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       {
          try
          {
-            historySize = Integer.parseInt(historySizeField.text2);
+            historySize = Integer.parseInt(historySizeField.value);
          }
          catch (Exception e)
          {
@@ -419,7 +419,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       {
          try
          {
-            maxRetries = Integer.parseInt(maxRetriesField.text2);
+            maxRetries = Integer.parseInt(maxRetriesField.value);
          }
          catch (Exception e)
          {

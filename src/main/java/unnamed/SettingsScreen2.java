@@ -286,10 +286,10 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
             // that default string instead of an empty one.
             if(item == userAgentField) {
                 // an emptied field falls back to the default user agent
-                if(TextUtils.isEmpty(userAgentField.text2)) {
-                    userAgentField.text2 = AppSettings.userAgent;
+                if(TextUtils.isEmpty(userAgentField.value)) {
+                    userAgentField.value = AppSettings.userAgent;
                 }
-                userAgent = userAgentField.text2;
+                userAgent = userAgentField.value;
                 return;
             }
         } else if(item instanceof ToggleItem) {

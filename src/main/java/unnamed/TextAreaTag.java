@@ -46,7 +46,7 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 	public final void trigger(Object trigger) {
 		if (trigger instanceof TextField2) {
 			TextField2 tf = (TextField2) trigger;
-			this.value = tf.text2;
+			this.value = tf.value;
 		}
 	}
 

@@ -2,7 +2,7 @@
  * Implements on-canvas text entry with multitap typing, a cursor, password masking and pointer
  * placement of the cursor. In AppSettings.inputMode 2, or with more than one line, FIRE opens a
  * TextInputForm instead, and its result returns through trigger. Otherwise onKeyPressed edits
- * text2 directly, with lastKey and multitapIndex holding the multitap state until the key changes
+ * value directly, with lastKey and multitapIndex holding the multitap state until the key changes
  * or is released. paint computes the inner text rectangle that onPointerPressed later uses for hit
  * tests, and changes notify the listener.
  */
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class TextField2 extends CustomElement implements Triggerable {
 
-	public String text2;
+	public String value;
 	public int lines;
 	/**
 	 * Text given at construction, restored by update.
@@ -28,7 +28,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	private int maxLength;
 	private int inputType;
 	/**
-	 * Insertion point from 0 to text2.length(); the character before it is the one a backspace
+	 * Insertion point from 0 to value.length(); the character before it is the one a backspace
 	 * removes or multitap replaces.
 	 */
 	private int cursor;
@@ -63,14 +63,14 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	
 	private void init(String text, int theMaxLength, int theInputType, int theLines) {
 		this.original = text;
-		this.text2 = text;
+		this.value = text;
 		this.maxLength = theMaxLength;
 		this.inputType = theInputType;
 		this.lines = theLines;
-		if (this.text2 == null) {
-			this.text2 = "";
+		if (this.value == null) {
+			this.value = "";
 		}
-		this.cursor = this.text2.length();
+		this.cursor = this.value.length();
 		this.multitapIndex = 0;
 		this.lastKey = null;
 		this.scrollOffset = 0;
@@ -148,7 +148,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			// type in.
 			if (key.gameAction == 8) {
 				// Start a new screen.
-				Minuet.showNewScreen(new TextInputForm(this, this.text2, this.maxLength, this.inputType));
+				Minuet.showNewScreen(new TextInputForm(this, this.value, this.maxLength, this.inputType));
 				return true;
 			}
 			else {
@@ -198,8 +198,8 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			}			
 			if (KeyMap.isBackspace(key)) {
 				// Example: text abcd with cursor 2 becomes acd with cursor 1.
-				if (this.cursor > 0 && this.text2.length() > this.cursor - 1) {
-					this.text2 = deleteChar(this.text2, this.cursor);
+				if (this.cursor > 0 && this.value.length() > this.cursor - 1) {
+					this.value = deleteChar(this.value, this.cursor);
 					this.cursor--;
 					changed = true;
 				}
@@ -214,7 +214,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 					changed = true;
 				}
 			} else if (newKey.gameAction == 5) {
-				if (this.cursor >= this.text2.length()) {
+				if (this.cursor >= this.value.length()) {
 					return false;
 				}
 				else {
@@ -227,7 +227,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			} else {
 				// When full, only another press of the key just used is accepted, since it
 				// replaces a character rather than adding one.
-				if (this.text2.length() >= this.maxLength && 
+				if (this.value.length() >= this.maxLength && 
 						(this.lastKey == null || newKey.keyCode != this.lastKey.keyCode)) {
 					return true;
 				}
@@ -252,7 +252,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 						this.multitapIndex %= keyText.length();
 						// Replace a previous character with the new character
 						if (this.lastKey != null) {
-							this.text2 = deleteChar(this.text2, this.cursor);
+							this.value = deleteChar(this.value, this.cursor);
 							this.cursor--;
 						}
 					}
@@ -263,18 +263,18 @@ public final class TextField2 extends CustomElement implements Triggerable {
 							this.lastKey.keyName.toLowerCase().equals(
 									newKey.keyName)) {
 						newKey.keyName = newKey.keyName.toUpperCase();
-						this.text2 = deleteChar(this.text2, this.cursor);
+						this.value = deleteChar(this.value, this.cursor);
 						this.cursor--;
 					}
 				}
 				if (TextUtils.isEmpty(newKey.keyName) == false) {
-					if (TextUtils.isEmpty(this.text2)) {
-						this.text2 = newKey.keyName;
+					if (TextUtils.isEmpty(this.value)) {
+						this.value = newKey.keyName;
 					}
 					else {
-						String before = this.text2.substring(0, this.cursor);
-						String after = this.text2.substring(this.cursor, this.text2.length());
-						this.text2 = before + newKey.keyName + after;
+						String before = this.value.substring(0, this.cursor);
+						String after = this.value.substring(this.cursor, this.value.length());
+						this.value = before + newKey.keyName + after;
 					}
 					// The cursor moves past the whole key name, which may be longer than one
 					// character.
@@ -292,25 +292,25 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	}
 	
 	/**
-	 * A String replaces text2, with the cursor at its end, and notifies the listener; other objects
+	 * A String replaces value, with the cursor at its end, and notifies the listener; other objects
 	 * are ignored.
 	 */
 	public final void trigger(Object t) {
 		if (t instanceof String) {
-			this.text2 = (String)t;
-			this.cursor = this.text2.length();
+			this.value = (String)t;
+			this.cursor = this.value.length();
 			super.listener.trigger(this);
 		}
 	}
 	
 	private String getDisplayText() {
 		if (this.inputType == TextField.PASSWORD &&
-				TextUtils.isEmpty(this.text2) == false) {
+				TextUtils.isEmpty(this.value) == false) {
 			StringBuffer stringBuffer = new StringBuffer();
-			for (int i = 0; i < this.text2.length(); i++) {
+			for (int i = 0; i < this.value.length(); i++) {
 				// While a key is pending, the character just before the cursor is shown unmasked.
 				if (this.keyPending == true && i == this.cursor - 1) {
-					stringBuffer.append(this.text2.charAt(i));
+					stringBuffer.append(this.value.charAt(i));
 				}
 				else {
 					stringBuffer.append('*');
@@ -318,7 +318,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			}
 			return stringBuffer.toString();
 		}
-		return this.text2;
+		return this.value;
 	}
 	
 	public final void update() {
@@ -329,7 +329,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	private String deleteChar(String str, int index) {
 		// Removes the character at index - 1, so index must be at least 1 and at most the length.
 		String before = str.substring(0, index - 1);
-		String after = str.substring(index, this.text2.length());
+		String after = str.substring(index, this.value.length());
 		return before + after;
 	}
 	

@@ -67,7 +67,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 		// again.
 		if (event instanceof TextField2) {
 			TextField2 edit = (TextField2) event;
-			value = edit.text2;
+			value = edit.value;
 		}
 
 		AutofillCache.addEntry(parser.browser.currentUrl, this);

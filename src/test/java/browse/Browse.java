@@ -103,9 +103,9 @@ final class Browse {
 			while (symbols[digit].indexOf(c) < 0) {
 				digit++;
 			}
-			String expected = field.text2 + c;
+			String expected = field.value + c;
 			view.keyPressed('0' + digit);
-			Device.waitFor("'" + c + "' typed", () -> expected.equals(field.text2));
+			Device.waitFor("'" + c + "' typed", () -> expected.equals(field.value));
 			view.keyReleased('0' + digit);
 			Thread.sleep(50);
 		}

@@ -120,11 +120,11 @@ public class BrowseTest {
 	public void job1_typedAddressOpensAndJoinsHistory() throws Exception {
 		BrowserScreen address = addressScreen();
 		TextField2 field = (TextField2) address.content.getCurrentItem();
-		assertEquals("http://www.", field.text2);
+		assertEquals("http://www.", field.value);
 		clear(address, 4);
 		String port = String.valueOf(web.server.getAddress().getPort());
 		Browse.type(address, field, "127.0.0.1:" + port);
-		assertEquals("http://127.0.0.1:" + port, field.text2);
+		assertEquals("http://127.0.0.1:" + port, field.value);
 
 		Device.gameKey(address, Canvas.FIRE);
 		PageLoadScreen page = Browse.newPage(address);
@@ -158,7 +158,7 @@ public class BrowseTest {
 		Browse.moveTo(address, Browse.row(address, two));
 		Device.command(address, "reloadCommand");
 		Device.idle();
-		assertEquals(two, ((TextField2) address.content.getCurrentItem()).text2);
+		assertEquals(two, ((TextField2) address.content.getCurrentItem()).value);
 
 		// The delete command, then the clear key, remove entries and save.
 		Browse.moveTo(address, Browse.row(address, one));
@@ -173,8 +173,8 @@ public class BrowseTest {
 
 		// An empty field with no entry: FIRE does nothing.
 		TextField2 field = (TextField2) address.content.getCurrentItem();
-		clear(address, field.text2.length());
-		assertEquals("", field.text2);
+		clear(address, field.value.length());
+		assertEquals("", field.value);
 		requests = web.requests.size();
 		Device.gameKey(address, Canvas.FIRE);
 		Device.idle();
@@ -370,7 +370,7 @@ public class BrowseTest {
 			Device.command(address, "reloadCommand");
 			Device.idle();
 			Device.key(address, Browse.CLEAR);
-			assertEquals(two.substring(0, two.length() - 1), ((TextField2) address.content.getCurrentItem()).text2);
+			assertEquals(two.substring(0, two.length() - 1), ((TextField2) address.content.getCurrentItem()).value);
 			Device.gameKey(address, Canvas.FIRE);
 			Browse.newPage(address);
 			assertEquals(Arrays.asList(two, web.url("/two.htm")), AppSettings.siteList);

@@ -92,7 +92,7 @@ public class ExitTest {
 			PageLoadScreen page = Browse.newPage(null);
 			for (Element row : Browse.rows(page)) {
 				if (row instanceof TextField2) {
-					System.out.println("usage " + usage + " field " + ((TextField2) row).text2);
+					System.out.println("usage " + usage + " field " + ((TextField2) row).value);
 				}
 			}
 			System.exit(0);

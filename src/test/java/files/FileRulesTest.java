@@ -94,7 +94,7 @@ public class FileRulesTest {
 		Disk.intoRoot(save);
 
 		Disk.fire(save, "old.txt (3)");
-		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((TextField2) Device.field(save, "nameField")).text2));
+		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((TextField2) Device.field(save, "nameField")).value));
 		Disk.select(save, (Element) Device.field(save, "nameField"));
 		Device.gameKey(save, Canvas.FIRE);
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");

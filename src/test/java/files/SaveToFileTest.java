@@ -143,7 +143,7 @@ public class SaveToFileTest {
 
 	private static String name(SaveToFileScreen save) throws InterruptedException {
 		Device.waitFor("the name field", () -> Device.field(save, "nameField") != null);
-		return ((TextField2) Device.field(save, "nameField")).text2;
+		return ((TextField2) Device.field(save, "nameField")).value;
 	}
 
 	private static ImageItem2 picture(View page) {

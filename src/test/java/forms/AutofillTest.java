@@ -63,8 +63,8 @@ public class AutofillTest {
 	}
 
 	static String fields(PageLoadScreen page) {
-		return "[" + Forms.row(page, TextField2.class, 0).text2 + "|" + Forms.row(page, TextField2.class, 1).text2 + "|"
-				+ Forms.row(page, TextField2.class, 2).text2 + "]";
+		return "[" + Forms.row(page, TextField2.class, 0).value + "|" + Forms.row(page, TextField2.class, 1).value + "|"
+				+ Forms.row(page, TextField2.class, 2).value + "]";
 	}
 
 	static void type(PageLoadScreen page, int field, char key) throws Exception {

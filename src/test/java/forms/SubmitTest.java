@@ -125,13 +125,13 @@ public class SubmitTest {
 		assertEquals("Keep me", Forms.row(page, ToggleItem.class, 0).text);
 
 		TextField2 area = Forms.row(page, TextField2.class, 1);
-		assertEquals("Hello there", area.text2);
+		assertEquals("Hello there", area.value);
 		Forms.fire(page, area);
 		TextInputForm box = Device.screen(TextInputForm.class);
 		((TextField) Device.field(box, "inputField")).setString("Bye now");
 		Device.command(box, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
-		assertEquals("Bye now", area.text2);
+		assertEquals("Bye now", area.value);
 
 		Forms.fire(page, Forms.row(page, MenuButton.class, "Go"));
 		assertEquals("n=&token=t+1&msg=Bye+now", Forms.request(web, "/done").body);
@@ -168,16 +168,16 @@ public class SubmitTest {
 			Forms.fire(page, c);
 			Forms.at(page, s.index + 1);
 			Device.gameKey(page, Canvas.FIRE);
-			assertEquals("starta", q.text2);
+			assertEquals("starta", q.value);
 			Forms.fire(page, Forms.row(page, MenuButton.class, reset));
-			assertEquals(reset, "start", q.text2);
+			assertEquals(reset, "start", q.value);
 			assertTrue(reset, c.checked);
 			assertEquals(reset, "[true, false]", Arrays.toString((boolean[]) Device.field(s, "selected")));
 		}
 		// The field takes typing again after a reset.
 		Forms.at(page, q.index);
 		Device.key(page, '3');
-		assertEquals("startd", q.text2);
+		assertEquals("startd", q.value);
 
 		Forms.fire(page, Forms.row(page, MenuButton.class, "Send"));
 		assertEquals("/done?q=startd&c=1&s=a&b=bv", Forms.request(web, "/done").uri);

@@ -44,21 +44,21 @@ public class TextEntryTest {
 		Thread.sleep(1100);
 		page.keyReleased('2');
 		Device.idle();
-		assertEquals("b", user.text2);
+		assertEquals("b", user.value);
 		Device.key(page, '2');
 		Device.key(page, '3');
 		Device.key(page, -8);
-		assertEquals("ba", user.text2);
+		assertEquals("ba", user.value);
 		// Full at maxlength 4: a fifth key types nothing.
 		Device.key(page, '9');
 		Device.key(page, '0');
 		Device.key(page, '4');
-		assertEquals("baw ", user.text2);
+		assertEquals("baw ", user.value);
 
 		Forms.at(page, pw.index);
 		Device.key(page, '7');
 		Device.key(page, '4');
-		assertEquals("pg", pw.text2);
+		assertEquals("pg", pw.value);
 		Method shown = TextField2.class.getDeclaredMethod("getDisplayText");
 		shown.setAccessible(true);
 		assertEquals("**", shown.invoke(pw));
@@ -74,7 +74,7 @@ public class TextEntryTest {
 		Device.key(settings, '*');
 		Device.key(settings, '4');
 		Device.key(settings, '2');
-		assertEquals("42", size.text2);
+		assertEquals("42", size.value);
 		Device.command(settings, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
 		assertEquals(42, AppSettings.maxAutofill);
@@ -92,11 +92,11 @@ public class TextEntryTest {
 		assertEquals(1, box.size());
 		Device.command(box, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
-		assertEquals("zed", user.text2);
+		assertEquals("zed", user.value);
 		// Back on the keypad, typing goes on at the end of that shorter text.
 		inputMode(page, 0);
 		Device.key(page, '2');
-		assertEquals("zeda", user.text2);
+		assertEquals("zeda", user.value);
 
 		Forms.fire(page, Forms.row(page, MenuButton.class, "Go"));
 		assertEquals("user=zeda&pw=pg", Forms.request(web, "/done").body);

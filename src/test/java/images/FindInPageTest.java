@@ -80,7 +80,7 @@ public class FindInPageTest {
 		Device.command(page, "searchCommand");
 		SearchForm form = Pages.built(Device.screen(SearchForm.class), "wholeWordItem");
 		TextField2 field = (TextField2) Device.field(form, "searchField");
-		assertEquals("the kept text", AppSettings.searchText, field.text2);
+		assertEquals("the kept text", AppSettings.searchText, field.value);
 		ToggleItem matchCase = (ToggleItem) Device.field(form, "matchCaseItem");
 		assertEquals(AppSettings.matchCase, matchCase.checked);
 		assertEquals(AppSettings.wholeWord, ((ToggleItem) Device.field(form, "wholeWordItem")).checked);

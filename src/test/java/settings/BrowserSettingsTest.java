@@ -46,7 +46,7 @@ public class BrowserSettingsTest {
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		// An emptied agent box gives the default back; a typed one is kept.
 		enterAgent(screen, "");
-		assertEquals(defaultAgent, ((TextField2) item(screen, "userAgentField")).text2);
+		assertEquals(defaultAgent, ((TextField2) item(screen, "userAgentField")).value);
 		enterAgent(screen, "TestAgent/1.0");
 		assertEquals(1, AppSettings.imageLoadMode);
 		Device.command(screen, "saveCommand");

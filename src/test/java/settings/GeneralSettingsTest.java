@@ -124,7 +124,7 @@ public class GeneralSettingsTest {
 		assertTrue(((ToggleItem) item(screen, "cookiesOffItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "proxyNoneItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "cacheModeItem0")).checked);
-		assertEquals("8", ((TextField2) item(screen, "historySizeField")).text2);
+		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);
 		Device.command(screen, "extraCommand");
 		web.server.stop(0);
 	}

@@ -61,7 +61,7 @@ public class InputSettingsTest {
 		((TextField) Device.field(box, "inputField")).setString("5");
 		Device.command(box, "okCommand");
 		Device.waitFor("the settings screen again", () -> Minuet.getCurrScreen() == again);
-		assertEquals("5", history.text2);
+		assertEquals("5", history.value);
 		assertEquals(5, Device.field(again, "historySize"));
 		Phone.backTo(home);
 
