@@ -42,7 +42,7 @@ public final class AnchorElement extends TagHandler implements Triggerable {
 			return;
 
 		LinkItem link = new LinkItem(parser.view, text, url, parser.browser, null,
-				(Font) parser.fontStack.peek(), ((Integer) parser.alignStack.peek()).intValue());
+				(Font) parser.fontStack.peek(), ((Integer) parser.textColorStack.peek()).intValue());
 		parser.view.content.addItem(link);
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Opening the tag adds a localized text item to the view, in the current font and alignment, and
+ * Opening the tag adds a localized text item to the view, in the current font and text colour, and
  * pushes this element onto formStack. Child "frame" tags go to FrameTag, other tags to
  * TagHandler.createElement, and the closing tag pops formStack.
  */
@@ -13,7 +13,7 @@ public final class FrameSetElement extends TagHandler {
 		super("frameset", xhtmlParser);
 		String text = Localizer.localize("L126");
 		FontTextItem e = new FontTextItem(xhtmlParser.view, text,
-				(Font)xhtmlParser.fontStack.peek(), ((Integer)xhtmlParser.alignStack.peek()).intValue());
+				(Font)xhtmlParser.fontStack.peek(), ((Integer)xhtmlParser.textColorStack.peek()).intValue());
 		xhtmlParser.view.content.addItem(e);
 		xhtmlParser.formStack.add(this);
 	}

@@ -1,7 +1,7 @@
 /*
  * Collects the text of an h1 to h6 element and adds it to the view as an upper-cased line, in the
- * bold variant of the current font and the current alignment. The element stays on the block stack
- * until a closing heading tag pops it.
+ * bold variant of the current font and the current text colour. The element stays on the block
+ * stack until a closing heading tag pops it.
  */
 package unnamed;
 
@@ -32,7 +32,7 @@ public final class HeadingElement extends TagHandler
 			font.getSize());
 	
 		final FontTextItem gliphItem = new FontTextItem(parser.view, headingText, boldFont,
-				((Integer)parser.alignStack.peek()).intValue());
+				((Integer)parser.textColorStack.peek()).intValue());
 
 		parser.view.content.addItem(gliphItem);
 	}

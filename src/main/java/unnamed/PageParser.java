@@ -1,7 +1,7 @@
 /*
  * Drives the parse of one page. It reads the fetched stream with a pull parser and hands each
  * start tag, end tag and text event to the element on top of elementStack. Elements share the
- * font, size, align, form and block stacks through its public fields. Images whose map is
+ * font, size, text colour, form and block stacks through its public fields. Images whose map is
  * not yet known are parked and attached once the whole stream has been read. cancel stops the loop
  * after the current event.
  */
@@ -24,7 +24,7 @@ public final class PageParser {
 	public FormElement form;
 	public ObjectList fontStack;
 	public ObjectList sizeStack;
-	public ObjectList alignStack;
+	public ObjectList textColorStack;
 	public ObjectList formStack;
 	public ObjectList blockStack;
 
@@ -43,7 +43,7 @@ public final class PageParser {
 		form = null;
 		fontStack = new ObjectList();
 		sizeStack = new ObjectList();
-		alignStack = new ObjectList();
+		textColorStack = new ObjectList();
 		formStack = new ObjectList();
 		blockStack = new ObjectList();
 		elementStack = new ObjectList();
@@ -52,10 +52,10 @@ public final class PageParser {
 		maps = new Vector();
 		imagesAwaitingMap = new Vector();
 		// Each stack is seeded with a base entry so that peek returns a value at the outermost
-		// level: the default font, colorWhite for sizeStack, and alignment 0.
+		// level: the default font, colorWhite for sizeStack, and text colour 0.
 		fontStack.add(Font.getFont(Palette.fontFace, Palette.fontStyle, AppSettings.fontSize));
 		sizeStack.add(new Integer(Palette.colorWhite));
-		alignStack.add(new Integer(0));
+		textColorStack.add(new Integer(0));
 	}
 
 	public boolean parse()

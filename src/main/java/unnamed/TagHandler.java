@@ -1,7 +1,7 @@
 /*
  * Base element for parsed tags, and the factory that maps a tag name to its handler. By default,
  * an open form control on formStack receives nested tags. Text goes to the innermost block
- * element, or else becomes a FontTextItem styled with the current font and alignment.
+ * element, or else becomes a FontTextItem styled with the current font and text colour.
  */
 package unnamed;
 
@@ -40,7 +40,7 @@ public class TagHandler {
 				return;
 			
 			FontTextItem new_item = new FontTextItem(parser.view, collapsed,
-				(Font) parser.fontStack.peek(), ((Integer) parser.alignStack.peek()).intValue());
+				(Font) parser.fontStack.peek(), ((Integer) parser.textColorStack.peek()).intValue());
 			parser.view.content.addItem(new_item);
 		}
 	}
