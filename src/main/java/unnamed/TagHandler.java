@@ -83,8 +83,7 @@ public class TagHandler {
 			case 104387: // "img"
 				return ImageElement.createElement(p, false);
 			case 3148996: // "form"
-				FormElement c = (FormElement) FormElement.createElement(p);
-				p.form = c;
+				p.form = (FormElement) FormElement.createElement(p);
 				return p.form;
 			case 105: // "i"
 				return ItalicElement.createElement(p);
