@@ -93,7 +93,7 @@ public final class FormElement extends TagHandler {
 				this.hasSubmit = true;
 			}
 		} else if (tag.equals("label")) {
-			return (LabelTag) LabelTag.create(this.parser, this);
+			return LabelTag.create(this.parser, this);
 		} else if (tag.equals("select")) {
 			SelectElement select = (SelectElement) SelectElement.create(this.parser, this);
 			if (select != null) {
