@@ -41,8 +41,8 @@ public final class OptionElement extends TagHandler
         String[] attributes;
         // Only presence counts: any non-null selected attribute makes the option selected by
         // default.
-        final boolean b = (attributes = WebUtils.extractAttributes(pageParser.xmlParser, new String[] { "selected", "value", "title" }))[0] != null;
-        return new OptionElement(pageParser, selectElement, b, attributes[1], attributes[2]);
+        final boolean defaultSelected = (attributes = WebUtils.extractAttributes(pageParser.xmlParser, new String[] { "selected", "value", "title" }))[0] != null;
+        return new OptionElement(pageParser, selectElement, defaultSelected, attributes[1], attributes[2]);
     }
     public final String buildParam() {
         String s = null;
