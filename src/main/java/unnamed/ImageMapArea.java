@@ -123,4 +123,4 @@ public final class ImageMapArea extends TagHandler {
 		return false; // outside image boundaries
 	}
 
-} // end of ImageMap
+} // end of ImageMapArea
