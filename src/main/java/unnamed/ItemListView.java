@@ -416,7 +416,7 @@ public final class ItemListView extends ViewComponent {
 	 * Appends the section and then itemCount continuation rows numbered 1 to itemCount, so
 	 * section.rows grows by itemCount.
 	 */
-	public final void addSection(Section section) {
+	public final void addSection(SelectBox section) {
 		synchronized(this) {
 			if(items == null) {
 				return;

@@ -1,6 +1,6 @@
 /*
  * Collects the option tags inside one select tag while the page is parsed, and turns them into a
- * single Section widget when the closing tag arrives. While the select is open it sits on the
+ * single SelectBox widget when the closing tag arrives. While the select is open it sits on the
  * parser's form stack, so nested tags reach its processTag. Afterwards, trigger changes the
  * options' selected flags, getSelectedValue joins their parameters into a query fragment, and
  * reset restores each option's default.
@@ -15,7 +15,7 @@ public final class SelectElement extends TagHandler implements Triggerable {
 	public int size;
 
 	private Vector options;
-	private Section selectWidget;
+	private SelectBox selectWidget;
 
 	private SelectElement(PageParser parser, FormElement form, boolean multiple, String name, int size) {
 		super("select", parser);
@@ -75,7 +75,7 @@ public final class SelectElement extends TagHandler implements Triggerable {
 				optionStatuses[i] = oe.selected;
 			}
 
-			selectWidget = new Section(parser.view, this, null, multiple, optionCount, size, optionTitles, optionStatuses);
+			selectWidget = new SelectBox(parser.view, this, null, multiple, optionCount, size, optionTitles, optionStatuses);
 			parser.view.content.addSection(selectWidget);
 
 			return true;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import unnamed.ImageItem2;
 import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
-import unnamed.Section;
+import unnamed.SelectBox;
 import unnamed.TextField2;
 import unnamed.TextInputForm;
 import unnamed.ToggleItem;
@@ -99,8 +99,8 @@ public class SubmitTest {
 				+ "<select name=\"m\" multiple><option value=\"x\" selected>X</option><option value=\"y\">Y</option></select>"
 				+ "<input type=\"submit\" value=\"Go\">"));
 		PageLoadScreen page = Forms.open(web.url("/select"));
-		Section single = Forms.row(page, Section.class, 0);
-		Section multiple = Forms.row(page, Section.class, 1);
+		SelectBox single = Forms.row(page, SelectBox.class, 0);
+		SelectBox multiple = Forms.row(page, SelectBox.class, 1);
 		Forms.at(page, single.index + 2);
 		Device.gameKey(page, Canvas.FIRE);
 		Forms.at(page, multiple.index + 1);
@@ -161,7 +161,7 @@ public class SubmitTest {
 		PageLoadScreen page = Forms.open(web.url("/controls"));
 		TextField2 q = Forms.row(page, TextField2.class, 0);
 		ToggleItem c = Forms.row(page, ToggleItem.class, 0);
-		Section s = Forms.row(page, Section.class, 0);
+		SelectBox s = Forms.row(page, SelectBox.class, 0);
 		for (String reset : new String[] {"Restore", "Undo"}) {
 			Forms.at(page, q.index);
 			Device.key(page, '2');

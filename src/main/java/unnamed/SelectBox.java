@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Section extends CustomElement {
+public final class SelectBox extends CustomElement {
 	/**
 	 * Rows after the first, one for each further option.
 	 */
@@ -27,7 +27,7 @@ public final class Section extends CustomElement {
 	private boolean[] selected;
 	private boolean[] initialSelected;
 
-	public Section(View view, Triggerable listener, String text, boolean multiple, int optionCount,
+	public SelectBox(View view, Triggerable listener, String text, boolean multiple, int optionCount,
 			int size, String[] titles, boolean[] selected) {
 		super(view, listener, text);
 		this.multiple = multiple;
