@@ -413,8 +413,8 @@ public final class ItemListView extends ViewComponent {
 	}
 
 	/**
-	 * Appends the section and then itemCount continuation rows numbered 1 to itemCount, so
-	 * section.rows grows by itemCount.
+	 * Appends the section and then extraRows continuation rows numbered 1 to extraRows, so
+	 * section.rows grows by extraRows.
 	 */
 	public final void addSection(SelectBox section) {
 		synchronized(this) {
@@ -423,7 +423,7 @@ public final class ItemListView extends ViewComponent {
 			}
 
 			appendItem(section);
-			for(int j = 1; j < section.itemCount + 1; j++) {
+			for(int j = 1; j < section.extraRows + 1; j++) {
 				appendItem(new IndentedElement(super.view, section, null, j));
 				section.rows++;
 			}

@@ -1,6 +1,6 @@
 /*
  * The select-box widget of a page form: one row per option, each a checkbox (multiple) or radio
- * icon with the option's title. ItemListView.addSection gives it itemCount continuation rows, so
+ * icon with the option's title. ItemListView.addSection gives it extraRows continuation rows, so
  * the cursor moves over the options one by one; FIRE on a row changes that option's choice, as
  * SelectElement.trigger does for the form, and reports new Integer(option) to the listener.
  * update() restores the choices it was made with.
@@ -20,7 +20,7 @@ public final class SelectBox extends CustomElement {
 	/**
 	 * Rows after the first, one for each further option.
 	 */
-	public int itemCount;
+	public int extraRows;
 
 	private boolean multiple;
 	private String[] titles;
@@ -35,7 +35,7 @@ public final class SelectBox extends CustomElement {
 		this.initialSelected = selected;
 		this.selected = new boolean[optionCount];
 		System.arraycopy(selected, 0, this.selected, 0, optionCount);
-		this.itemCount = optionCount - 1;
+		this.extraRows = optionCount - 1;
 	}
 
 	/**
