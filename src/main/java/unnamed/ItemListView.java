@@ -441,22 +441,22 @@ public final class ItemListView extends ViewComponent {
 
 			item.rows = item.lines + 1;
 			if(!TextUtils.isEmpty(item.text)) {
-				item.options = TextUtils.wrapText(item.text, item.font, availableWidth);
-				item.rows += item.options.length;
+				item.labelLines = TextUtils.wrapText(item.text, item.font, availableWidth);
+				item.rows += item.labelLines.length;
 				// The item keeps only the first wrapped line; the remaining lines go to
 				// continuation rows.
-				item.text = item.options[0];
+				item.text = item.labelLines[0];
 			}
 
 			appendItem(item);
 			int j = 1;
-			if(item.options != null && item.options.length > 1) {
-				for(int k = 1; k < item.options.length; k++) {
-					indentedItem = new IndentedElement(super.view, item, item.options[k], k);
+			if(item.labelLines != null && item.labelLines.length > 1) {
+				for(int k = 1; k < item.labelLines.length; k++) {
+					indentedItem = new IndentedElement(super.view, item, item.labelLines[k], k);
 					appendItem(indentedItem);
 				}
 
-				j = item.options.length;
+				j = item.labelLines.length;
 			}
 			for(int l = j; l < item.rows; l++) {
 				indentedItem = new IndentedElement(super.view, item, null, l);

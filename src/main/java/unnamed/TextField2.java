@@ -47,7 +47,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	private int textY;
 	private int textWidth;
 	private int textHeight;
-	public String[] options;
+	public String[] labelLines;
 	
 	public TextField2(View View, Triggerable listener, String label, 
 			String text, int theMaxLength, int theInputType) {
