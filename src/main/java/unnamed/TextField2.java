@@ -14,6 +14,7 @@ import Views.Key;
 import Views.Pointer;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
@@ -146,7 +147,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			// If the user presses the fire button in the text box mode,
 			// replace the canvas screen by a textbox that the user can
 			// type in.
-			if (key.gameAction == 8) {
+			if (key.gameAction == Canvas.FIRE) {
 				// Start a new screen.
 				Minuet.showNewScreen(new TextInputForm(this, this.value, this.maxLength, this.inputType));
 				return true;
@@ -160,7 +161,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			// inserts a new character; FIRE is left unhandled.
 			this.lastKey = null;
 			this.multitapIndex = 0;
-			if (key.gameAction == 8) {
+			if (key.gameAction == Canvas.FIRE) {
 				return false;
 			}
 			else {
@@ -173,7 +174,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 		Key newKey;
 		boolean changed;
 		if (AppSettings.inputMode == 2 || this.lines > 1) {
-			if (key.gameAction == 8) {
+			if (key.gameAction == Canvas.FIRE) {
 				return true;
 			}
 			else {
@@ -190,7 +191,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 			// Handle the input.
 			changed = false;
 			// Vertical navigation keys are not handled here.
-			if (newKey.gameAction == 1 || newKey.gameAction == 6) {				
+			if (newKey.gameAction == Canvas.UP || newKey.gameAction == Canvas.DOWN) {				
 				return false;
 			}
 			if (KeyMap.isEnterOrTrackball(key)) {
@@ -204,7 +205,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 					changed = true;
 				}
 			// If the left or the right arrow key was pressed, move the cursor.
-			} else if (newKey.gameAction == 2) {
+			} else if (newKey.gameAction == Canvas.LEFT) {
 				// At either end the key is reported unhandled instead of being consumed.
 				if (this.cursor <= 0) {
 					return false;
@@ -213,7 +214,7 @@ public final class TextField2 extends CustomElement implements Triggerable {
 					this.cursor--;
 					changed = true;
 				}
-			} else if (newKey.gameAction == 5) {
+			} else if (newKey.gameAction == Canvas.RIGHT) {
 				if (this.cursor >= this.value.length()) {
 					return false;
 				}
