@@ -8,6 +8,7 @@ package unnamed;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -31,7 +32,7 @@ public final class MenuButton extends Element {
         switch (gameAction) {
             default: break;
 
-            case 8: // FIRE
+            case Canvas.FIRE:
                 pressed = true;
                 flag |= true;
                 break;
@@ -45,7 +46,7 @@ public final class MenuButton extends Element {
         switch (gameAction) {
             default: break;
 
-            case 8: // FIRE
+            case Canvas.FIRE:
                 pressed = false;
                 flag |= true;
                 // The listener fires on release, not on press, so a held key keeps the box sunken
