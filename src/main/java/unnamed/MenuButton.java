@@ -34,7 +34,7 @@ public final class MenuButton extends Element {
 
             case Canvas.FIRE:
                 pressed = true;
-                flag |= true;
+                flag = true;
                 break;
         }
         return flag;
@@ -48,7 +48,7 @@ public final class MenuButton extends Element {
 
             case Canvas.FIRE:
                 pressed = false;
-                flag |= true;
+                flag = true;
                 // The listener fires on release, not on press, so a held key keeps the box sunken
                 // until it is let go.
                 listener.trigger(this);
