@@ -177,7 +177,7 @@ public final class HtmlParser {
 	 * its own end tag, at the end tag of an element around it, or at the end of the page, so the
 	 * span's text reaches SpanTag.finish and nothing more is needed here.
 	 */
-	public void write(String endTag) {
+	public void expectEndTag(String endTag) {
 	}
 
 	/**

@@ -9,7 +9,7 @@ package unnamed;
 public final class SpanTag extends TagHandler {
     private SpanTag(PageParser parser) {
         super("span", parser);
-        parser.xmlParser.write("</span>");
+        parser.xmlParser.expectEndTag("</span>");
     }
 
     public final void finish() {
