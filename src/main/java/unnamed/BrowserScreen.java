@@ -3,7 +3,7 @@
  * first, plus commands to load, copy, bookmark or delete entries and to open the file browser. The
  * typed address lives in the static defaultUrl, which trigger updates whenever the field changes,
  * so it survives rebuilds and new instances. getParent rebuilds the whole layout and command set
- * and runs again after any change to the history. Loading goes through layoutChildren, which
+ * and runs again after any change to the history. Loading goes through loadUrl, which
  * records typed addresses in AppSettings.siteList and then pushes a PageLoadScreen.
  */
 package unnamed;
@@ -51,7 +51,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             // the checks below.
             if(handleCommonCommand(command)) {
             } else if(command == goCommand) {
-                layoutChildren();
+                loadUrl();
             } else if(command == reloadCommand) {
                 // With a history entry focused, its address becomes the field text and the screen
                 // is rebuilt. Otherwise the command acts as the fire key and loads the typed
@@ -104,7 +104,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         if(super.onKeyReleased(key)) {
             return true;
         } else if(key.gameAction == Canvas.FIRE) {
-            layoutChildren();
+            loadUrl();
             return true;
         } else if(KeyMap.isBackspace(key)) {
             final String selUrl = getSelectedUrl();
@@ -209,7 +209,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         return Localizer.localize("L160");
     }
 
-    private void layoutChildren() {
+    private void loadUrl() {
         String selUrl = getSelectedUrl();
         if(TextUtils.isEmpty(selUrl)) {
             selUrl = defaultUrl;
