@@ -25,7 +25,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     private TextField2 urlItem;
 
     private Command goCommand;
-    private Command reloadCommand;
+    private Command copyCommand;
     private Command bookmarkCommand;
     private Command fileCommand;
     private Command historyCommand;
@@ -52,7 +52,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             if(handleCommonCommand(command)) {
             } else if(command == goCommand) {
                 loadUrl();
-            } else if(command == reloadCommand) {
+            } else if(command == copyCommand) {
                 // With a history entry focused, its address becomes the field text and the screen
                 // is rebuilt. Otherwise the command acts as the fire key and loads the typed
                 // address.
@@ -139,7 +139,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         // Commands from the previous build are removed before new ones are created, because this
         // method runs again after every history change.
         removeCommand(goCommand);
-        removeCommand(reloadCommand);
+        removeCommand(copyCommand);
         removeCommand(bookmarkCommand);
         if(Minuet.supportFile) {
             removeCommand(fileCommand);
@@ -149,7 +149,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         topBar.setText(Localizer.localize("L75"));
 
         goCommand = new Command(Localizer.localize("L78"), Command.SCREEN, 1);
-        reloadCommand = new Command(Localizer.localize("L77"), Command.SCREEN, 2);
+        copyCommand = new Command(Localizer.localize("L77"), Command.SCREEN, 2);
         bookmarkCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 3);
         historyCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 4);
 
@@ -162,7 +162,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         }
         addCommand(historyCommand);
         addCommand(bookmarkCommand);
-        addCommand(reloadCommand);
+        addCommand(copyCommand);
         addCommand(goCommand);
 
         // The field starts from defaultUrl, so a rebuild keeps whatever was typed.

@@ -156,7 +156,7 @@ public class BrowseTest {
 		// The copy command puts the entry in the field.
 		address = addressScreen();
 		Browse.moveTo(address, Browse.row(address, two));
-		Device.command(address, "reloadCommand");
+		Device.command(address, "copyCommand");
 		Device.idle();
 		assertEquals(two, ((TextField2) address.content.getCurrentItem()).value);
 
@@ -358,7 +358,7 @@ public class BrowseTest {
 			// The newest again, loaded with the go command: not added twice.
 			BrowserScreen address = addressScreen();
 			Browse.moveTo(address, Browse.row(address, two));
-			Device.command(address, "reloadCommand");
+			Device.command(address, "copyCommand");
 			Device.idle();
 			Device.command(address, "goCommand");
 			Browse.newPage(address);
@@ -367,7 +367,7 @@ public class BrowseTest {
 			// A new address at the cap: the oldest goes.
 			address = addressScreen();
 			Browse.moveTo(address, Browse.row(address, two));
-			Device.command(address, "reloadCommand");
+			Device.command(address, "copyCommand");
 			Device.idle();
 			Device.key(address, Browse.CLEAR);
 			assertEquals(two.substring(0, two.length() - 1), ((TextField2) address.content.getCurrentItem()).value);
@@ -380,7 +380,7 @@ public class BrowseTest {
 			AppSettings.listSize = 0;
 			address = addressScreen();
 			Browse.moveTo(address, Browse.row(address, two));
-			Device.command(address, "reloadCommand");
+			Device.command(address, "copyCommand");
 			Device.idle();
 			Device.key(address, Browse.CLEAR);
 			Device.gameKey(address, Canvas.FIRE);
