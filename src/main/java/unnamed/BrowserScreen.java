@@ -28,7 +28,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     private Command copyCommand;
     private Command bookmarkCommand;
     private Command fileCommand;
-    private Command historyCommand;
+    private Command deleteCommand;
 
     /**
      * Shared by all instances; constructing with resetUrl true restores the starting prefix.
@@ -78,7 +78,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
                 BrowserPage bookmark = new BrowserPage(selUrl, selUrl);
                 Minuet.showNewScreen(new SiteListScreen2(bookmark));
 
-            } else if(command == historyCommand) {
+            } else if(command == deleteCommand) {
                 // Reuses the backspace handling, which deletes the focused history entry.
                 onKeyReleased(KeyMap.backspaceKey());
 
@@ -144,14 +144,14 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         if(Minuet.supportFile) {
             removeCommand(fileCommand);
         }
-        removeCommand(historyCommand);
+        removeCommand(deleteCommand);
 
         topBar.setText(Localizer.localize("L75"));
 
         goCommand = new Command(Localizer.localize("L78"), Command.SCREEN, 1);
         copyCommand = new Command(Localizer.localize("L77"), Command.SCREEN, 2);
         bookmarkCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 3);
-        historyCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 4);
+        deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 4);
 
         if(Minuet.supportFile) {
             fileCommand = new Command(Localizer.localize("L166"), Command.SCREEN, 5);
@@ -160,7 +160,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         if(Minuet.supportFile) {
             addCommand(fileCommand);
         }
-        addCommand(historyCommand);
+        addCommand(deleteCommand);
         addCommand(bookmarkCommand);
         addCommand(copyCommand);
         addCommand(goCommand);

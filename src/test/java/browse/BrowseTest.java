@@ -162,7 +162,7 @@ public class BrowseTest {
 
 		// The delete command, then the clear key, remove entries and save.
 		Browse.moveTo(address, Browse.row(address, one));
-		Device.command(address, "historyCommand");
+		Device.command(address, "deleteCommand");
 		Device.idle();
 		assertEquals(Arrays.asList(two), AppSettings.siteList);
 		assertFalse(Browse.contains(Browse.record("Settings", 1), one));
