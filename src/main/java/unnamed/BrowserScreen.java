@@ -113,7 +113,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             // removed.
             if(!TextUtils.isEmpty(selUrl) && !AppSettings.siteList.isEmpty()) {
                 int index = 0;
-                while(index < AppSettings.siteList.size() && !selUrl.equals((String)AppSettings.siteList.elementAt(index))) {
+                while(index < AppSettings.siteList.size() && !selUrl.equals(AppSettings.siteList.elementAt(index))) {
                     index++;
                 }
 
@@ -222,7 +222,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             if(AppSettings.listSize > 0
                     && (AppSettings.siteList.isEmpty()
                         || !defaultUrl.equals(
-                            (String)AppSettings.siteList.lastElement()))) {
+                            AppSettings.siteList.lastElement()))) {
                 if(AppSettings.siteList.size() >= AppSettings.listSize) {
                     AppSettings.siteList.removeElementAt(0);
                 }
