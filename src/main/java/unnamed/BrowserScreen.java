@@ -188,13 +188,13 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
             do {
                 final String selUrl = (String)AppSettings.siteList.elementAt(i);
 
-                ImageItem item2 = new ImageItem(
+                ImageItem item = new ImageItem(
                         this, // GraphicsElement owner,
                         i, // int index,
                         selUrl, // String text, // full text
                         null, // Image icon,
                         true); // boolean inline
-                content.addItem(item2);
+                content.addItem(item);
             } while(--i >= 0);
         }
 
