@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 public final class TextAreaTag extends TagHandler implements Triggerable {
 	/*
 	 * Implements textarea.
@@ -36,7 +38,7 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 		if (super.matchesTag()) {
 			// The editor allows up to 1024 characters and is half as many rows tall as the content
 			// area holds.
-			this.editor = new TextField2(this.parser.view, this, null, this.value, 1024, 0, this.parser.view.content.height / Palette.fontHeight / 2);
+			this.editor = new TextField2(this.parser.view, this, null, this.value, 1024, TextField.ANY, this.parser.view.content.height / Palette.fontHeight / 2);
 			this.parser.view.content.addBlock(this.editor);
 			return true;
 		}
