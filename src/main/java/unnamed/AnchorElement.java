@@ -36,7 +36,7 @@ public final class AnchorElement extends TagHandler implements Triggerable {
 		return TagHandler.createElement(parser);
 	}
 
-	public void finish() {
+	public void handleText() {
 		String text = getText();
 		if (!TextUtils.hasContent(text))
 			return;

@@ -1,8 +1,8 @@
 /*
  * Handles a button tag. create accepts only submit and reset, and the constructor pushes the
- * element on the block stack. finish takes the collected inner text as the label. On the closing
- * tag, matchesTag adds a MenuButton bound to this element and pops the stack. Triggering shows the
- * form screen for submit or resets the form's fields for reset.
+ * element on the block stack. handleText takes the collected inner text as the label. On the
+ * closing tag, matchesTag adds a MenuButton bound to this element and pops the stack. Triggering
+ * submits the form for submit or resets the form's fields for reset.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final class ButtonElement extends TagHandler implements Triggerable
 
 		this.value = buttonValue;
 		
-		// Without a value, the label falls back to a localized default for the type. finish later
+		// Without a value, the label falls back to a localized default for the type. handleText later
 		// replaces it with the inner text when that has content.
 		if (TextUtils.isEmpty(value))
 		{
@@ -40,7 +40,7 @@ public final class ButtonElement extends TagHandler implements Triggerable
 		blockParser.blockStack.add(this);
 	}
 
-	public final void finish ()
+	public final void handleText ()
 	{
 		String contents = getText();
 		if (!TextUtils.hasContent(contents))

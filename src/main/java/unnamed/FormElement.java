@@ -120,14 +120,14 @@ public final class FormElement extends TagHandler {
 		return element;
 	}
 
-	public final void finish() {
-		// Implicit forms have nothing to finish
+	public final void handleText() {
+		// Implicit forms ignore text
 		if (this.implicitForm) {
 			return;
 		}
 
-		// Finish baseclass
-		super.finish();
+		// Handle it as the base class does
+		super.handleText();
 	}
 
 	/**

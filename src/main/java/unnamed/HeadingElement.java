@@ -15,7 +15,7 @@ public final class HeadingElement extends TagHandler
 		blockParser.blockStack.add(this);
 	}
 
-	public final void finish ()
+	public final void handleText ()
 	{
 		String headingText = getText();
 		if (!TextUtils.hasContent(headingText))

@@ -175,7 +175,7 @@ public final class HtmlParser {
 	/**
 	 * SpanTag hands over the end tag that closes it ("</span>"). kXML already closes an element at
 	 * its own end tag, at the end tag of an element around it, or at the end of the page, so the
-	 * span's text reaches SpanTag.finish and nothing more is needed here.
+	 * span's text reaches SpanTag.handleText and nothing more is needed here.
 	 */
 	public void expectEndTag(String endTag) {
 	}

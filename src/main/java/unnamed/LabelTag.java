@@ -18,7 +18,7 @@ public final class LabelTag extends TagHandler {
         parser.blockStack.add(this);
     }
 
-    public final void finish() {
+    public final void handleText() {
         String value;
         if(!TextUtils.hasContent(value = getText())) {
             return;

@@ -2,7 +2,7 @@
  * Represents a parsed option inside a select element and supplies its name=value pair when the
  * form is submitted. create reads the selected, value and title attributes. The constructor pushes
  * the element onto the parser's block stack, and matchesTag pops it once the closing tag matches.
- * finish replaces the title with the element's text when that text has content.
+ * handleText replaces the title with the element's text when that text has content.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class OptionElement extends TagHandler
         this.value = value;
 		pageParser.blockStack.add(this);
     }
-    public final void finish() {
+    public final void handleText() {
         String text;
         if (!TextUtils.hasContent(text = getText())) {
             return;

@@ -155,7 +155,7 @@ public final class PageParser {
 	private void onText() {
 		TagHandler lastElement = (TagHandler) elementStack.peek();
 		if (lastElement != null)
-			lastElement.finish();
+			lastElement.handleText();
 	}
 
 	public void cancel() {

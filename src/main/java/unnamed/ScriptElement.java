@@ -1,6 +1,6 @@
 /*
  * Handles a script element by skipping the input up to "</script>", so script contents never reach
- * the page; finish does nothing.
+ * the page; handleText does nothing.
  */
 package unnamed;
 
@@ -10,7 +10,7 @@ public final class ScriptElement extends TagHandler
         super("script", pageParser);
 		pageParser.xmlParser.skipUntil("</script>");
     }
-    public final void finish() {
+    public final void handleText() {
     }
     public static TagHandler createElement(final PageParser pageParser) {
         return new ScriptElement(pageParser);

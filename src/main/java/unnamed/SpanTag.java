@@ -1,5 +1,5 @@
 /*
- * Parser element for span tags whose finish step hands off to the base class only for non-empty
+ * Parser element for span tags whose handleText hands off to the base class only for non-empty
  * text; text such as "{name}" is dropped.
  */
 package unnamed;
@@ -12,10 +12,10 @@ public final class SpanTag extends TagHandler {
         parser.xmlParser.expectEndTag("</span>");
     }
 
-    public final void finish() {
+    public final void handleText() {
         String text = getText();
         if(!TextUtils.isEmpty(text) && !text.startsWith("{")) {
-            super.finish();
+            super.handleText();
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Parser element for style tags that holds the block stack until its closing tag and, with an
- * empty finish step, adds no text.
+ * empty handleText, adds no text.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public final class StyleTag extends TagHandler {
         parser.blockStack.add(this);
     }
 
-    public final void finish() {     }
+    public final void handleText() {     }
 
     public final boolean matchesTag() {
         if(super.matchesTag()) {

@@ -28,10 +28,10 @@ public class TagHandler {
 		}
 	}
 	
-	public void finish() {
+	public void handleText() {
 		if (parser.blockStack.peek() != null) {
 			TagHandler lastElt = (TagHandler) parser.blockStack.peek();
-			lastElt.finish();
+			lastElt.handleText();
 		} else {
 			String collapsed = getText();
 			

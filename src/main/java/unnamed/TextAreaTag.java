@@ -1,7 +1,7 @@
 /*
  * Represents an HTML textarea form control, keeping the field name and its current text so that a
  * form can encode it. The parser creates it through createElement only when a name attribute is
- * present. finish takes the tag's text as the initial value, matchesTag adds an editable
+ * present. handleText takes the tag's text as the initial value, matchesTag adds an editable
  * TextField2 seeded with that value, and trigger copies the user's edits back.
  */
 package unnamed;
@@ -26,7 +26,7 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 	/**
 	 * Blank tag content leaves value null, which encode turns into "name=".
 	 */
-	public final void finish() {
+	public final void handleText() {
 		String text = this.getText();
 		if (!TextUtils.hasContent(text)) {
 			return;

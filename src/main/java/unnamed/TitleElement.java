@@ -10,7 +10,7 @@ public final class TitleElement extends TagHandler
         super("title", pageParser);
         pageParser.blockStack.add(this);
     }
-    public final void finish() {
+    public final void handleText() {
         String text;
         if (!TextUtils.hasContent(text = getText())) {
             return;
