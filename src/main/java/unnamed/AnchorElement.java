@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Font;
 public final class AnchorElement extends TagHandler implements Triggerable {
 	private String url;
 
-	private AnchorElement(PageParser p, String u) {
+	private AnchorElement(PageParser p, String url) {
 		super("a", p);
-		url = u;
+		this.url = url;
 		p.blockStack.add(this);
 		p.formStack.add(this);
 	}

@@ -17,9 +17,9 @@ public final class ImageMap extends TagHandler {
 	private Vector areas;
 	private int current;
 
-	private ImageMap(PageParser p, String n) {
+	private ImageMap(PageParser p, String name) {
 		super("map", p);
-		name = n;
+		this.name = name;
 		areas = new Vector();
 		current = 0;
 		p.addMap(this);
