@@ -34,7 +34,7 @@ public final class ImageElement {
 			// findMap parks the image when the map is not ready yet.
 			ImageMap map = p.findMap(mapName, image);
 			if (map != null)
-				image.player = map;
+				image.imageMap = map;
 		}
 
 		return null;

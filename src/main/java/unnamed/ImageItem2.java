@@ -65,7 +65,7 @@ public final class ImageItem2 extends Element {
 	/**
 	 * Image map whose current area is outlined and moved by LEFT/RIGHT.
 	 */
-	public ImageMap player;
+	public ImageMap imageMap;
 
 	/**
 	 * Set by a long press on a scaled image; when set, computeScrollOffset pans to keep the
@@ -175,7 +175,7 @@ public final class ImageItem2 extends Element {
 	}
 
 	/**
-	 * Copies the state of another item for a new view; image, player, listener, scrollBar and the
+	 * Copies the state of another item for a new view; image, imageMap, listener, scrollBar and the
 	 * fetcher are shared by reference, and the copy is not added to the view's content.
 	 */
 	public ImageItem2(View newview, ImageItem2 item) {
@@ -200,7 +200,7 @@ public final class ImageItem2 extends Element {
 		this.fitWidth = item.fitWidth;
 		this.image = item.image;
 		this.loading = item.loading;
-		this.player = item.player;
+		this.imageMap = item.imageMap;
 		this.expanded = item.expanded;
 		this.caption = item.caption;
 		this.source = item.source;
@@ -319,7 +319,7 @@ public final class ImageItem2 extends Element {
 	}
 
 	public final boolean isSelectable() {
-		if ((!selectable && player == null))
+		if ((!selectable && imageMap == null))
 			return false;
 		return true;
 	}
@@ -361,17 +361,17 @@ public final class ImageItem2 extends Element {
 			switch (action) {
 
 			case Canvas.LEFT: {
-				if (player != null) {
-					player.previousArea();
+				if (imageMap != null) {
+					imageMap.previousArea();
 
 					// Converts the area's top edge from original image pixels to displayed pixels,
 					// then to text rows, and adds the element's index; for example top 320, scale
 					// 2000 and font height 16 give 10 + index.
-					int y = (player.getCurrentArea().top)
+					int y = (imageMap.getCurrentArea().top)
 							* 1000
 							/ scale
 							/ Palette.fontHeight + index;
-					int y2 = (player.getCurrentArea().bottom)
+					int y2 = (imageMap.getCurrentArea().bottom)
 							* 1000
 							/ scale
 							/ Palette.fontHeight + index;
@@ -396,14 +396,14 @@ public final class ImageItem2 extends Element {
 			}
 				break;
 			case Canvas.RIGHT: {
-				if (player != null) {
-					player.nextArea();
+				if (imageMap != null) {
+					imageMap.nextArea();
 
-					int y = (player.getCurrentArea().top)
+					int y = (imageMap.getCurrentArea().top)
 							* 1000
 							/ scale
 							/ Palette.fontHeight + index;
-					int y2 = (player.getCurrentArea().bottom)
+					int y2 = (imageMap.getCurrentArea().bottom)
 							* 1000
 							/ scale
 							/ Palette.fontHeight + index;
@@ -440,9 +440,9 @@ public final class ImageItem2 extends Element {
 			// FIRE on a loaded image activates the current map area or the listener; on an image
 			// that has not loaded it queues a load, and FIRE is always consumed.
 			if (loaded || loading) {
-				if (player != null) {
+				if (imageMap != null) {
 
-					player.activateCurrent();
+					imageMap.activateCurrent();
 
 				} else if (listener != null) {
 					listener.trigger(null);
@@ -619,11 +619,11 @@ public final class ImageItem2 extends Element {
 	 */
 	private void paintShape(Graphics g, int x, int y, boolean highlight) {
 
-		if (player == null || player.getCurrentArea() == null)
+		if (imageMap == null || imageMap.getCurrentArea() == null)
 			return;
 
-		String shape = player.getCurrentArea().shape;
-		int[] c = player.getCurrentArea().coords;
+		String shape = imageMap.getCurrentArea().shape;
+		int[] c = imageMap.getCurrentArea().coords;
 
 		// Rect coordinates are x1, y1, x2, y2; width and height are inclusive and clamped to stay
 		// inside the icon.
@@ -832,14 +832,14 @@ public final class ImageItem2 extends Element {
 			return true;
 
 		pressX = ui.x - scrollOffset;
-		if (player != null) {
+		if (imageMap != null) {
 			Pointer ui2 = new Pointer(ui.x - drawX - scrollOffset, ui.y - drawY);
 			ui2.x = ui2.x * scale / 1000;
 			ui2.y = ui2.y * scale / 1000; // counteract scaling
 
 			ImageMapArea area;
-			if ((area = player.findAreaAt(ui2.x, ui2.y)) != null)
-				player.activateArea(area);
+			if ((area = imageMap.findAreaAt(ui2.x, ui2.y)) != null)
+				imageMap.activateArea(area);
 		}
 
 		return true;

@@ -95,7 +95,7 @@ public final class PageParser {
 			ImageItem2 imageItem = (ImageItem2) imagesAwaitingMap.elementAt(j);
 			ImageMap map = findMap(imageItem.caption, null);
 			if (map != null) {
-				imageItem.player = map;
+				imageItem.imageMap = map;
 				view.content.updateImageRows(imageItem);
 			}
 		}

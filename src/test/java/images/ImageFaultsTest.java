@@ -40,7 +40,7 @@ public class ImageFaultsTest {
 		// Walking the areas of a map on a page shorter than the screen leaves the page at its top.
 		PageLoadScreen page = Pages.open(web.url("/short.html"));
 		ImageItem2 map = Pages.images(page).get(0);
-		Device.waitFor("the map", () -> map.loaded && map.player != null);
+		Device.waitFor("the map", () -> map.loaded && map.imageMap != null);
 		Device.gameKey(page, Canvas.RIGHT);
 		assertEquals(0, page.content.firstVisible);
 
@@ -77,7 +77,7 @@ public class ImageFaultsTest {
 		// A tap on a wide map panned to its end opens the area under the finger.
 		page = Pages.open(web.url("/widemap.html"));
 		ImageItem2 wideMap = Pages.images(page).get(0);
-		Device.waitFor("the wide map", () -> wideMap.loaded && wideMap.player != null);
+		Device.waitFor("the wide map", () -> wideMap.loaded && wideMap.imageMap != null);
 		ScrollBar mapBar = (ScrollBar) Device.field(wideMap, "scrollBar");
 		for (int i = 0; i < 3; i++) {
 			Pages.tap(page, page.content.left + mapBar.barX + mapBar.barWidth - 10, page.content.top + mapBar.barY + mapBar.barHeight / 2);

@@ -41,7 +41,7 @@ public class ImageMapTest {
 		PageLoadScreen page = Pages.open(web.url("/page.html"));
 		ImageItem2 image = Pages.images(page).get(0);
 		ImageItem2 late = Pages.images(page).get(1);
-		Device.waitFor("the maps", () -> image.loaded && image.player != null && late.loaded && late.player != null);
+		Device.waitFor("the maps", () -> image.loaded && image.imageMap != null && late.loaded && late.imageMap != null);
 
 		// A tap opens the area under the finger, also while the picture is not the focused row:
 		// the circle, which lies inside the poly's bounds but outside the poly.
