@@ -115,14 +115,14 @@ public final class ImageItem2 extends Element {
 
 		if (AppSettings.imageLoadMode == 0
 				|| AppSettings.imageLoadMode == 1) {
-			view2.content.addItem((Element) this);
+			view2.content.addItem(this);
 			ImageLoader loader = ImageLoader.getInstance();
 			if (loader != null) {
 				ImageLoader.enqueue(this, AppSettings.fitImages);
 			}
 		} else {
 			text = Localizer.localize("L140") + ":" + "\"" + path2 + "\")";
-			view2.content.addItem((Element) this);
+			view2.content.addItem(this);
 		}
 
 		pageId = view2.content.pageId; // since it was created as current
@@ -158,7 +158,7 @@ public final class ImageItem2 extends Element {
 		expanded = false;
 		caption = null;
 
-		view2.content.addItem((Element) this);
+		view2.content.addItem(this);
 		// loading stays true only for the duration of this synchronous load.
 		loading = true;
 		pageId = view2.content.pageId; // since it was created as current
