@@ -591,11 +591,9 @@ public final class ImageItem2 extends Element {
 				g.drawImage(Minuet.toFittedButton,
 						x + getViewWidth() - Minuet.toFittedButton.getWidth(),
 						y, 0);
-				int h = Minuet.toFittedButton.getHeight();
 			} else if (scaled) {
 				g.drawImage(Minuet.toMaxSizeButton, x + getViewWidth()
 						- Minuet.toMaxSizeButton.getWidth(), y, 0);
-				int h = Minuet.toMaxSizeButton.getHeight();
 			}
 		}
 	}
