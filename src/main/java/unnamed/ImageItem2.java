@@ -355,7 +355,7 @@ public final class ImageItem2 extends Element {
 	public final boolean onKeyPressed(Key ke) {
 		int action = ke.gameAction;
 		boolean processed = false;
-		int temp = scrollOffset;
+		int oldOffset = scrollOffset;
 		synchronized (this) {
 
 			switch (action) {
@@ -389,7 +389,7 @@ public final class ImageItem2 extends Element {
 						expanded = false;
 						// The key counts as handled only if the offset actually moved, so a press
 						// at the edge returns false.
-						if (temp != scrollOffset)
+						if (oldOffset != scrollOffset)
 							processed = true;
 					}
 				}
@@ -418,7 +418,7 @@ public final class ImageItem2 extends Element {
 						if (scrollOffset < -(imageWidth() - getViewWidth()))
 							scrollOffset = -(imageWidth() - getViewWidth());
 						expanded = false;
-						if (temp != scrollOffset)
+						if (oldOffset != scrollOffset)
 							processed = true;
 					}
 				}
