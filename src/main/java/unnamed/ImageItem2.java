@@ -308,7 +308,7 @@ public final class ImageItem2 extends Element {
 		return height;
 	}
 
-	private int getTotalHeight2() {
+	private int getImageAndBarHeight() {
 		int height = imageHeight();
 
 		if (needsScroll()) {
@@ -531,7 +531,7 @@ public final class ImageItem2 extends Element {
 	 * The total height minus the slider row, which is the icon's own height.
 	 */
 	private int getViewHeight() {
-		int totalHeight = getTotalHeight2();
+		int totalHeight = getImageAndBarHeight();
 		return needsScroll() ? totalHeight - Palette.itemHeight : totalHeight;
 	}
 
@@ -553,7 +553,7 @@ public final class ImageItem2 extends Element {
 			this.drawX = x;
 			this.drawY = y;
 			// Centres the image vertically within the element's total height.
-			int diff = getTotalHeight() - getTotalHeight2();
+			int diff = getTotalHeight() - getImageAndBarHeight();
 			this.drawY += diff / 2;
 
 			int oldX = g.getClipX();
