@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Displayable;
 public final class TabSwitcherScreen extends View implements CommandListener, Navigatable
 {
     /** Open command */
-    private Command backCommand7;
+    private Command openCommand;
     
     /** Open tabs */
     private Navigatable[] tabs;
@@ -48,7 +48,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
         this.removeCommands();
         this.createCommands();
         this.removeCommand(forwardCommand);
-        this.removeCommand(backCommand7);
+        this.removeCommand(openCommand);
         
         // Display page header
         topBar.setText(Localizer.localize("L11"));
@@ -58,9 +58,9 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
         // Both commands are SCREEN type, with priority 2 here and 1 for the one added next.
         addCommand(forwardCommand);
 
-        // Display cancel
-        backCommand7 = new Command(Localizer.localize("L94"), Command.SCREEN, 1);
-        this.addCommand(backCommand7);
+        // Display open
+        openCommand = new Command(Localizer.localize("L94"), Command.SCREEN, 1);
+        this.addCommand(openCommand);
         
         // Build tabs list
         boolean emptyListFlag = true;
@@ -106,7 +106,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
      */
     public void handleCommand(Command c)
     {
-        // Standard commands go first. backCommand7 acts like the enter key, which opens the
+        // Standard commands go first. openCommand acts like the enter key, which opens the
         // selected tab, and forwardCommand acts like backspace, which closes it. An Error triggers
         // garbage collection, and other exceptions are dropped.
         try
@@ -116,7 +116,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
                 return;
 
             // Process locally maintained commands
-            else if (c == backCommand7)
+            else if (c == openCommand)
                 onKeyReleased(KeyMap.enterKey());
             else if (c == forwardCommand)
                 onKeyReleased(KeyMap.backspaceKey());
