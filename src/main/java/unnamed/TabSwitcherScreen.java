@@ -30,7 +30,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
     private Navigatable[] tabs;
     
     /** Close command */
-    private Command forwardCommand;
+    private Command closeCommand;
 
     /**
      * Displays this screen
@@ -47,16 +47,16 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
         // this screen's two commands are removed, so repeated rebuilds do not stack duplicates.
         this.removeCommands();
         this.createCommands();
-        this.removeCommand(forwardCommand);
+        this.removeCommand(closeCommand);
         this.removeCommand(openCommand);
         
         // Display page header
         topBar.setText(Localizer.localize("L11"));
 
-        // Display forward
-        forwardCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 2);
+        // Display close
+        closeCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 2);
         // Both commands are SCREEN type, with priority 2 here and 1 for the one added next.
-        addCommand(forwardCommand);
+        addCommand(closeCommand);
 
         // Display open
         openCommand = new Command(Localizer.localize("L94"), Command.SCREEN, 1);
@@ -107,7 +107,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
     public void handleCommand(Command c)
     {
         // Standard commands go first. openCommand acts like the enter key, which opens the
-        // selected tab, and forwardCommand acts like backspace, which closes it. An Error triggers
+        // selected tab, and closeCommand acts like backspace, which closes it. An Error triggers
         // garbage collection, and other exceptions are dropped.
         try
         {
@@ -118,7 +118,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
             // Process locally maintained commands
             else if (c == openCommand)
                 onKeyReleased(KeyMap.enterKey());
-            else if (c == forwardCommand)
+            else if (c == closeCommand)
                 onKeyReleased(KeyMap.backspaceKey());
         }
         catch (Error e) { AppInfo.collectGarbage(); }

@@ -260,7 +260,7 @@ public class BrowseTest {
 		tabs = Device.screen(unnamed.TabSwitcherScreen.class);
 		assertEquals(Arrays.asList("Tab one", "Tab two"), Browse.texts(tabs).subList(0, 2));
 		Browse.moveTo(tabs, Browse.row(tabs, "Tab two"));
-		Device.command(tabs, "forwardCommand");
+		Device.command(tabs, "closeCommand");
 		Device.idle();
 		assertEquals("Tab one", Browse.texts(tabs).get(0));
 		assertFalse(Browse.texts(tabs).contains("Tab two"));
