@@ -14,6 +14,7 @@ import Utils.Navigatable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -140,7 +141,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
         }
                 
         // Open the selected tab
-        else if (keyEvent.gameAction == 8)
+        else if (keyEvent.gameAction == Canvas.FIRE)
         {
             ImageItem item = this.getSelectedTab();
             if (item == null)
