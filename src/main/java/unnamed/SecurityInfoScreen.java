@@ -22,9 +22,9 @@ import javax.microedition.pki.Certificate;
 public final class SecurityInfoScreen extends View implements CommandListener, Navigatable {	
 	private SecurityInfo securityInfo;
 	
-	public SecurityInfoScreen(SecurityInfo the_securityInfo) {
+	public SecurityInfoScreen(SecurityInfo securityInfo) {
 		topBar.setText(Localizer.localize("L63"));
-		securityInfo = the_securityInfo;
+		this.securityInfo = securityInfo;
 	}
 	
 	public void commandAction(Command command, Displayable displayable) {
