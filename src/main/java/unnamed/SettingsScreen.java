@@ -29,9 +29,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     * Pending value for AppSettings.hideBars. The two items below act as a radio pair, and
     * trigger keeps exactly one of them checked.
     */
-   private boolean cookiesEnabled;
-   private ToggleItem cookiesOnItem;
-   private ToggleItem cookiesOffItem;
+   private boolean hideBars;
+   private ToggleItem hideBarsOnItem;
+   private ToggleItem hideBarsOffItem;
 
    /**
     * Pending value for AppSettings.homeScreen, 0 to 3, with one toggle per value. proxyHost holds
@@ -107,7 +107,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     */
    private void layoutChildren()
    {
-      cookiesEnabled = AppSettings.hideBars;
+      hideBars = AppSettings.hideBars;
 
       proxyMode = AppSettings.homeScreen;
       proxyHost = AppSettings.homeUrl;
@@ -144,9 +144,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          // set themeChanged.
          if (command == okCommand)
          {
-            if (AppSettings.hideBars != cookiesEnabled)
+            if (AppSettings.hideBars != hideBars)
             {
-               AppSettings.hideBars = cookiesEnabled;
+               AppSettings.hideBars = hideBars;
                changed = true;
             }
 
@@ -281,10 +281,10 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       addCommand(okCommand);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L36") + ":")));
-      cookiesOnItem = new ToggleItem(this, this, Localizer.localize("L35"), false, cookiesEnabled);
-      content.addItem(cookiesOnItem);
-      cookiesOffItem = new ToggleItem(this, this, Localizer.localize("L34"), false, !cookiesEnabled);
-      content.addItem(cookiesOffItem);
+      hideBarsOnItem = new ToggleItem(this, this, Localizer.localize("L35"), false, hideBars);
+      content.addItem(hideBarsOnItem);
+      hideBarsOffItem = new ToggleItem(this, this, Localizer.localize("L34"), false, !hideBars);
+      content.addItem(hideBarsOffItem);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L33") + ":")));
       proxyNoneItem = new ToggleItem(this, this, Localizer.localize("L150"), false, proxyMode == 0);
@@ -436,12 +436,12 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       // In each radio group, the chosen item sets the pending value. Every item in the group is
       // then re-checked from that value, so exactly one stays checked.
-      if (source == cookiesOnItem || source == cookiesOffItem)
+      if (source == hideBarsOnItem || source == hideBarsOffItem)
       {
-         cookiesEnabled = source == cookiesOnItem;
+         hideBars = source == hideBarsOnItem;
 
-         cookiesOnItem.checked = cookiesEnabled;
-         cookiesOffItem.checked = !cookiesEnabled;
+         hideBarsOnItem.checked = hideBars;
+         hideBarsOffItem.checked = !hideBars;
       }
       else if (source == proxyNoneItem || source == proxyDirectItem || source == proxyTunnelItem || source == proxyOtherItem)
       {

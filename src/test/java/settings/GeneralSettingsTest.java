@@ -46,7 +46,7 @@ public class GeneralSettingsTest {
 		// Cancel discards.
 		SettingsScreen screen = Phone.open(home, 2, SettingsScreen.class);
 		Phone.fire(screen, item(screen, "connectionFlag16Item"));
-		Phone.fire(screen, item(screen, "cookiesOnItem"));
+		Phone.fire(screen, item(screen, "hideBarsOnItem"));
 		assertTrue(((ToggleItem) item(screen, "connectionFlag16Item")).checked);
 		Device.command(screen, "cancelCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
@@ -55,7 +55,7 @@ public class GeneralSettingsTest {
 
 		// OK writes the changes.
 		screen = Phone.open(home, 2, SettingsScreen.class);
-		Phone.fire(screen, item(screen, "cookiesOnItem"));          // full screen
+		Phone.fire(screen, item(screen, "hideBarsOnItem"));          // full screen
 		Phone.fire(screen, item(screen, "proxyTunnelItem"));        // start on the home page
 		Phone.fire(screen, item(screen, "connectionFlag8Item"));    // small font
 		Phone.fire(screen, item(screen, "cacheModeItem3"));         // theme 3
@@ -121,7 +121,7 @@ public class GeneralSettingsTest {
 		assertEquals(99, AppSettings.maxAutofill);
 		assertTrue(AppSettings.siteList.isEmpty());
 		assertTrue(AppSettings.homeUrl.startsWith("http://www."));
-		assertTrue(((ToggleItem) item(screen, "cookiesOffItem")).checked);
+		assertTrue(((ToggleItem) item(screen, "hideBarsOffItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "proxyNoneItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "cacheModeItem0")).checked);
 		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);

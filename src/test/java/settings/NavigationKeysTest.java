@@ -33,8 +33,8 @@ public class NavigationKeysTest {
 		SettingsScreen screen = Phone.open(home, 2, SettingsScreen.class);
 		ItemListView list = screen.content;
 		int page = list.height / Palette.fontHeight;
-		ToggleItem fullOn = (ToggleItem) Device.field(screen, "cookiesOnItem");
-		ToggleItem fullOff = (ToggleItem) Device.field(screen, "cookiesOffItem");
+		ToggleItem fullOn = (ToggleItem) Device.field(screen, "hideBarsOnItem");
+		ToggleItem fullOff = (ToggleItem) Device.field(screen, "hideBarsOffItem");
 		ToggleItem startNone = (ToggleItem) Device.field(screen, "proxyNoneItem");
 		ToggleItem startDirect = (ToggleItem) Device.field(screen, "proxyDirectItem");
 		assertEquals(fullOn.index, list.cursor);
