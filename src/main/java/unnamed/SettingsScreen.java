@@ -34,16 +34,16 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem hideBarsOffItem;
 
    /**
-    * Pending value for AppSettings.homeScreen, 0 to 3, with one toggle per value. proxyHost holds
+    * Pending value for AppSettings.homeScreen, 0 to 3, with one toggle per value. homeUrl holds
     * the pending AppSettings.homeUrl text.
     */
-   private int proxyMode;
-   private ToggleItem proxyNoneItem;
-   private ToggleItem proxyDirectItem;
-   private ToggleItem proxyTunnelItem;
-   private ToggleItem proxyOtherItem;
-   private String proxyHost;
-   private TextField2 proxyHostField;
+   private int homeScreen;
+   private ToggleItem homeQuickListItem;
+   private ToggleItem homeFoldersItem;
+   private ToggleItem homePageItem;
+   private ToggleItem homeAddressItem;
+   private String homeUrl;
+   private TextField2 homeUrlField;
 
    /**
     * Pending AppSettings.fontSize. Only 16, 0 or 8 can be chosen from the three items.
@@ -109,8 +109,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    {
       hideBars = AppSettings.hideBars;
 
-      proxyMode = AppSettings.homeScreen;
-      proxyHost = AppSettings.homeUrl;
+      homeScreen = AppSettings.homeScreen;
+      homeUrl = AppSettings.homeUrl;
 
       connectionFlags = AppSettings.fontSize;
 
@@ -150,17 +150,17 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.homeScreen != proxyMode)
+            if (AppSettings.homeScreen != homeScreen)
             {
-               AppSettings.homeScreen = proxyMode;
+               AppSettings.homeScreen = homeScreen;
                changed = true;
             }
 
-            // The host text is compared through TextUtils.equalsOrBothEmpty rather than by
+            // The home address is compared through TextUtils.equalsOrBothEmpty rather than by
             // reference.
-            if (!TextUtils.equalsOrBothEmpty(AppSettings.homeUrl, proxyHost))
+            if (!TextUtils.equalsOrBothEmpty(AppSettings.homeUrl, homeUrl))
             {
-               AppSettings.homeUrl = proxyHost;
+               AppSettings.homeUrl = homeUrl;
                changed = true;
             }
 
@@ -287,22 +287,22 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       content.addItem(hideBarsOffItem);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L33") + ":")));
-      proxyNoneItem = new ToggleItem(this, this, Localizer.localize("L150"), false, proxyMode == 0);
-      content.addItem(proxyNoneItem);
-      proxyDirectItem = new ToggleItem(this, this, Localizer.localize("L32"), false, proxyMode == 1);
-      content.addItem(proxyDirectItem);
-      proxyTunnelItem = new ToggleItem(this, this, Localizer.localize("L31"), false, proxyMode == 2);
-      content.addItem(proxyTunnelItem);
-      proxyOtherItem = new ToggleItem(this, this, Localizer.localize("L30"), false, proxyMode == 3);
-      content.addItem(proxyOtherItem);
-      // The host field depends on the stored AppSettings.homeScreen, not on the pending proxyMode.
-      // Choosing a proxy item does not rebuild the form, so the field's presence follows the saved
+      homeQuickListItem = new ToggleItem(this, this, Localizer.localize("L150"), false, homeScreen == 0);
+      content.addItem(homeQuickListItem);
+      homeFoldersItem = new ToggleItem(this, this, Localizer.localize("L32"), false, homeScreen == 1);
+      content.addItem(homeFoldersItem);
+      homePageItem = new ToggleItem(this, this, Localizer.localize("L31"), false, homeScreen == 2);
+      content.addItem(homePageItem);
+      homeAddressItem = new ToggleItem(this, this, Localizer.localize("L30"), false, homeScreen == 3);
+      content.addItem(homeAddressItem);
+      // The home address field depends on the stored AppSettings.homeScreen, not on the pending homeScreen.
+      // Choosing a home screen item does not rebuild the form, so the field's presence follows the saved
       // value as of the last build.
       if (AppSettings.homeScreen == 2)
       {
          content.addItem(new TextLabel(this, (Localizer.localize("L31") + ":")));
-         proxyHostField = new TextField2(this, this, null, proxyHost, 256, 0, 3);
-         content.addBlock(proxyHostField);
+         homeUrlField = new TextField2(this, this, null, homeUrl, 256, 0, 3);
+         content.addBlock(homeUrlField);
       }
 
       content.addItem(new TextLabel(this, (Localizer.localize("L29") + ":")));
@@ -382,9 +382,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     */
    public final void trigger(Object source)
    {
-      if (source == proxyHostField)
+      if (source == homeUrlField)
       {
-         proxyHost = proxyHostField.value;
+         homeUrl = homeUrlField.value;
       }
       else if (source == sessionTimeoutField)
       {
@@ -443,21 +443,21 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          hideBarsOnItem.checked = hideBars;
          hideBarsOffItem.checked = !hideBars;
       }
-      else if (source == proxyNoneItem || source == proxyDirectItem || source == proxyTunnelItem || source == proxyOtherItem)
+      else if (source == homeQuickListItem || source == homeFoldersItem || source == homePageItem || source == homeAddressItem)
       {
-         if (source == proxyNoneItem)
-            proxyMode = 0;
-         else if (source == proxyDirectItem)
-            proxyMode = 1;
-         else if (source == proxyTunnelItem)
-            proxyMode = 2;
-         else if (source == proxyOtherItem)
-            proxyMode = 3;
+         if (source == homeQuickListItem)
+            homeScreen = 0;
+         else if (source == homeFoldersItem)
+            homeScreen = 1;
+         else if (source == homePageItem)
+            homeScreen = 2;
+         else if (source == homeAddressItem)
+            homeScreen = 3;
 
-         proxyNoneItem.checked = proxyMode == 0;
-         proxyDirectItem.checked = proxyMode == 1;
-         proxyTunnelItem.checked = proxyMode == 2;
-         proxyOtherItem.checked = proxyMode == 3;
+         homeQuickListItem.checked = homeScreen == 0;
+         homeFoldersItem.checked = homeScreen == 1;
+         homePageItem.checked = homeScreen == 2;
+         homeAddressItem.checked = homeScreen == 3;
       }
       else if (source == connectionFlag16Item || source == connectionFlag0Item || source == connectionFlag8Item)
       {

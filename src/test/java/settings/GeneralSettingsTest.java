@@ -56,7 +56,7 @@ public class GeneralSettingsTest {
 		// OK writes the changes.
 		screen = Phone.open(home, 2, SettingsScreen.class);
 		Phone.fire(screen, item(screen, "hideBarsOnItem"));          // full screen
-		Phone.fire(screen, item(screen, "proxyTunnelItem"));        // start on the home page
+		Phone.fire(screen, item(screen, "homePageItem"));        // start on the home page
 		Phone.fire(screen, item(screen, "connectionFlag8Item"));    // small font
 		Phone.fire(screen, item(screen, "cacheModeItem3"));         // theme 3
 		Phone.type(screen, item(screen, "sessionTimeoutField"), "30", 2);   // cookies kept at most
@@ -83,7 +83,7 @@ public class GeneralSettingsTest {
 
 		// With the home page as start screen, the screen offers the home address (a three-line box).
 		screen = Phone.open(home, 2, SettingsScreen.class);
-		Phone.fire(screen, item(screen, "proxyHostField"));
+		Phone.fire(screen, item(screen, "homeUrlField"));
 		TextInputForm box = Device.screen(TextInputForm.class);
 		assertEquals(AppSettings.homeUrl, ((TextField) Device.field(box, "inputField")).getString());
 		((TextField) Device.field(box, "inputField")).setString(web.url("/home"));
@@ -122,7 +122,7 @@ public class GeneralSettingsTest {
 		assertTrue(AppSettings.siteList.isEmpty());
 		assertTrue(AppSettings.homeUrl.startsWith("http://www."));
 		assertTrue(((ToggleItem) item(screen, "hideBarsOffItem")).checked);
-		assertTrue(((ToggleItem) item(screen, "proxyNoneItem")).checked);
+		assertTrue(((ToggleItem) item(screen, "homeQuickListItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "cacheModeItem0")).checked);
 		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);
 		Device.command(screen, "extraCommand");

@@ -35,8 +35,8 @@ public class NavigationKeysTest {
 		int page = list.height / Palette.fontHeight;
 		ToggleItem fullOn = (ToggleItem) Device.field(screen, "hideBarsOnItem");
 		ToggleItem fullOff = (ToggleItem) Device.field(screen, "hideBarsOffItem");
-		ToggleItem startNone = (ToggleItem) Device.field(screen, "proxyNoneItem");
-		ToggleItem startDirect = (ToggleItem) Device.field(screen, "proxyDirectItem");
+		ToggleItem startNone = (ToggleItem) Device.field(screen, "homeQuickListItem");
+		ToggleItem startDirect = (ToggleItem) Device.field(screen, "homeFoldersItem");
 		assertEquals(fullOn.index, list.cursor);
 
 		Device.gameKey(screen, Canvas.DOWN);
