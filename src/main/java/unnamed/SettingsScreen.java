@@ -48,10 +48,10 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    /**
     * Pending AppSettings.fontSize. Only 16, 0 or 8 can be chosen from the three items.
     */
-   private int connectionFlags;
-   private ToggleItem connectionFlag16Item;
-   private ToggleItem connectionFlag0Item;
-   private ToggleItem connectionFlag8Item;
+   private int fontSize;
+   private ToggleItem fontLargeItem;
+   private ToggleItem fontMediumItem;
+   private ToggleItem fontSmallItem;
 
    /**
     * Pending AppSettings.theme, 0 to 5, with one toggle per value.
@@ -112,7 +112,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       homeScreen = AppSettings.homeScreen;
       homeUrl = AppSettings.homeUrl;
 
-      connectionFlags = AppSettings.fontSize;
+      fontSize = AppSettings.fontSize;
 
       cacheMode = AppSettings.theme;
 
@@ -164,9 +164,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.fontSize != connectionFlags)
+            if (AppSettings.fontSize != fontSize)
             {
-               AppSettings.fontSize = connectionFlags;
+               AppSettings.fontSize = fontSize;
                themeChanged = true;
                changed = true;
             }
@@ -306,12 +306,12 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       }
 
       content.addItem(new TextLabel(this, (Localizer.localize("L29") + ":")));
-      connectionFlag16Item = new ToggleItem(this, this, Localizer.localize("L28"), false, connectionFlags == 16);
-      content.addItem(connectionFlag16Item);
-      connectionFlag0Item = new ToggleItem(this, this, Localizer.localize("L27"), false, connectionFlags == 0);
-      content.addItem(connectionFlag0Item);
-      connectionFlag8Item = new ToggleItem(this, this, Localizer.localize("L26"), false, connectionFlags == 8);
-      content.addItem(connectionFlag8Item);
+      fontLargeItem = new ToggleItem(this, this, Localizer.localize("L28"), false, fontSize == 16);
+      content.addItem(fontLargeItem);
+      fontMediumItem = new ToggleItem(this, this, Localizer.localize("L27"), false, fontSize == 0);
+      content.addItem(fontMediumItem);
+      fontSmallItem = new ToggleItem(this, this, Localizer.localize("L26"), false, fontSize == 8);
+      content.addItem(fontSmallItem);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L25") + ":")));
       cacheModeItem0 = new ToggleItem(this, this, Localizer.localize("L24"), false, cacheMode == 0);
@@ -459,19 +459,19 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          homePageItem.checked = homeScreen == 2;
          homeAddressItem.checked = homeScreen == 3;
       }
-      else if (source == connectionFlag16Item || source == connectionFlag0Item || source == connectionFlag8Item)
+      else if (source == fontLargeItem || source == fontMediumItem || source == fontSmallItem)
       {
          // Any source in this group other than the 16 and 0 items yields 8.
-         if (source == connectionFlag16Item)
-            connectionFlags = 16;
-         else if (source == connectionFlag0Item)
-            connectionFlags = 0;
+         if (source == fontLargeItem)
+            fontSize = 16;
+         else if (source == fontMediumItem)
+            fontSize = 0;
          else
-            connectionFlags = 8;
+            fontSize = 8;
 
-         connectionFlag16Item.checked = connectionFlags == 16;
-         connectionFlag0Item.checked = connectionFlags == 0;
-         connectionFlag8Item.checked = connectionFlags == 8;
+         fontLargeItem.checked = fontSize == 16;
+         fontMediumItem.checked = fontSize == 0;
+         fontSmallItem.checked = fontSize == 8;
       }
       else if (source == cacheModeItem0 || source == cacheModeItem1 || source == cacheModeItem2 || source == cacheModeItem3 || source == cacheModeItem4 || source == cacheModeItem5)
       {

@@ -45,9 +45,9 @@ public class GeneralSettingsTest {
 
 		// Cancel discards.
 		SettingsScreen screen = Phone.open(home, 2, SettingsScreen.class);
-		Phone.fire(screen, item(screen, "connectionFlag16Item"));
+		Phone.fire(screen, item(screen, "fontLargeItem"));
 		Phone.fire(screen, item(screen, "hideBarsOnItem"));
-		assertTrue(((ToggleItem) item(screen, "connectionFlag16Item")).checked);
+		assertTrue(((ToggleItem) item(screen, "fontLargeItem")).checked);
 		Device.command(screen, "cancelCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
 		assertEquals(defaultFont, AppSettings.fontSize);
@@ -57,7 +57,7 @@ public class GeneralSettingsTest {
 		screen = Phone.open(home, 2, SettingsScreen.class);
 		Phone.fire(screen, item(screen, "hideBarsOnItem"));          // full screen
 		Phone.fire(screen, item(screen, "homePageItem"));        // start on the home page
-		Phone.fire(screen, item(screen, "connectionFlag8Item"));    // small font
+		Phone.fire(screen, item(screen, "fontSmallItem"));    // small font
 		Phone.fire(screen, item(screen, "cacheModeItem3"));         // theme 3
 		Phone.type(screen, item(screen, "sessionTimeoutField"), "30", 2);   // cookies kept at most
 		Phone.fire(screen, item(screen, "advancedOptionItem"));     // do not save cookies
