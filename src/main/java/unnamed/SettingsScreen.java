@@ -18,6 +18,7 @@ import Views.View;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 public final class SettingsScreen extends View implements CommandListener, Navigatable, Triggerable
 {
@@ -46,7 +47,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private TextField2 homeUrlField;
 
    /**
-    * Pending AppSettings.fontSize. Only 16, 0 or 8 can be chosen from the three items.
+    * Pending AppSettings.fontSize. Only Font.SIZE_LARGE, SIZE_MEDIUM or SIZE_SMALL can be chosen
+    * from the three items.
     */
    private int fontSize;
    private ToggleItem fontLargeItem;
@@ -306,11 +308,11 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       }
 
       content.addItem(new TextLabel(this, (Localizer.localize("L29") + ":")));
-      fontLargeItem = new ToggleItem(this, this, Localizer.localize("L28"), false, fontSize == 16);
+      fontLargeItem = new ToggleItem(this, this, Localizer.localize("L28"), false, fontSize == Font.SIZE_LARGE);
       content.addItem(fontLargeItem);
-      fontMediumItem = new ToggleItem(this, this, Localizer.localize("L27"), false, fontSize == 0);
+      fontMediumItem = new ToggleItem(this, this, Localizer.localize("L27"), false, fontSize == Font.SIZE_MEDIUM);
       content.addItem(fontMediumItem);
-      fontSmallItem = new ToggleItem(this, this, Localizer.localize("L26"), false, fontSize == 8);
+      fontSmallItem = new ToggleItem(this, this, Localizer.localize("L26"), false, fontSize == Font.SIZE_SMALL);
       content.addItem(fontSmallItem);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L25") + ":")));
@@ -461,17 +463,17 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       }
       else if (source == fontLargeItem || source == fontMediumItem || source == fontSmallItem)
       {
-         // Any source in this group other than the 16 and 0 items yields 8.
+         // Any source in this group other than the large and medium items yields SIZE_SMALL.
          if (source == fontLargeItem)
-            fontSize = 16;
+            fontSize = Font.SIZE_LARGE;
          else if (source == fontMediumItem)
-            fontSize = 0;
+            fontSize = Font.SIZE_MEDIUM;
          else
-            fontSize = 8;
+            fontSize = Font.SIZE_SMALL;
 
-         fontLargeItem.checked = fontSize == 16;
-         fontMediumItem.checked = fontSize == 0;
-         fontSmallItem.checked = fontSize == 8;
+         fontLargeItem.checked = fontSize == Font.SIZE_LARGE;
+         fontMediumItem.checked = fontSize == Font.SIZE_MEDIUM;
+         fontSmallItem.checked = fontSize == Font.SIZE_SMALL;
       }
       else if (source == cacheModeItem0 || source == cacheModeItem1 || source == cacheModeItem2 || source == cacheModeItem3 || source == cacheModeItem4 || source == cacheModeItem5)
       {
