@@ -58,13 +58,13 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    /**
     * Pending AppSettings.theme, 0 to 5, with one toggle per value.
     */
-   private int cacheMode;
-   private ToggleItem cacheModeItem0;
-   private ToggleItem cacheModeItem1;
-   private ToggleItem cacheModeItem2;
-   private ToggleItem cacheModeItem3;
-   private ToggleItem cacheModeItem4;
-   private ToggleItem cacheModeItem5;
+   private int theme;
+   private ToggleItem themeItem0;
+   private ToggleItem themeItem1;
+   private ToggleItem themeItem2;
+   private ToggleItem themeItem3;
+   private ToggleItem themeItem4;
+   private ToggleItem themeItem5;
 
    /**
     * Pending AppSettings.acceptCookies. While it is true, getParent also adds advancedOptionItem and
@@ -116,7 +116,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       fontSize = AppSettings.fontSize;
 
-      cacheMode = AppSettings.theme;
+      theme = AppSettings.theme;
 
       advancedEnabled = AppSettings.acceptCookies;
 
@@ -173,9 +173,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.theme != cacheMode)
+            if (AppSettings.theme != theme)
             {
-               AppSettings.theme = cacheMode;
+               AppSettings.theme = theme;
                themeChanged = true;
                changed = true;
             }
@@ -316,18 +316,18 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       content.addItem(fontSmallItem);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L25") + ":")));
-      cacheModeItem0 = new ToggleItem(this, this, Localizer.localize("L24"), false, cacheMode == 0);
-      content.addItem(cacheModeItem0);
-      cacheModeItem1 = new ToggleItem(this, this, Localizer.localize("L23"), false, cacheMode == 1);
-      content.addItem(cacheModeItem1);
-      cacheModeItem2 = new ToggleItem(this, this, Localizer.localize("L22"), false, cacheMode == 2);
-      content.addItem(cacheModeItem2);
-      cacheModeItem3 = new ToggleItem(this, this, Localizer.localize("L21"), false, cacheMode == 3);
-      content.addItem(cacheModeItem3);
-      cacheModeItem4 = new ToggleItem(this, this, Localizer.localize("L20"), false, cacheMode == 4);
-      content.addItem(cacheModeItem4);
-      cacheModeItem5 = new ToggleItem(this, this, Localizer.localize("L19"), false, cacheMode == 5);
-      content.addItem(cacheModeItem5);
+      themeItem0 = new ToggleItem(this, this, Localizer.localize("L24"), false, theme == 0);
+      content.addItem(themeItem0);
+      themeItem1 = new ToggleItem(this, this, Localizer.localize("L23"), false, theme == 1);
+      content.addItem(themeItem1);
+      themeItem2 = new ToggleItem(this, this, Localizer.localize("L22"), false, theme == 2);
+      content.addItem(themeItem2);
+      themeItem3 = new ToggleItem(this, this, Localizer.localize("L21"), false, theme == 3);
+      content.addItem(themeItem3);
+      themeItem4 = new ToggleItem(this, this, Localizer.localize("L20"), false, theme == 4);
+      content.addItem(themeItem4);
+      themeItem5 = new ToggleItem(this, this, Localizer.localize("L19"), false, theme == 5);
+      content.addItem(themeItem5);
 
       content.addItem(new TextLabel(this, "Set Cookie Mode: (some devices have built-in support for cookies and are not affected by these settings)"));
       advancedItem = new ToggleItem(this, this, Localizer.localize("L17"), true, advancedEnabled);
@@ -475,27 +475,27 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          fontMediumItem.checked = fontSize == Font.SIZE_MEDIUM;
          fontSmallItem.checked = fontSize == Font.SIZE_SMALL;
       }
-      else if (source == cacheModeItem0 || source == cacheModeItem1 || source == cacheModeItem2 || source == cacheModeItem3 || source == cacheModeItem4 || source == cacheModeItem5)
+      else if (source == themeItem0 || source == themeItem1 || source == themeItem2 || source == themeItem3 || source == themeItem4 || source == themeItem5)
       {
-         if (source == cacheModeItem0)
-            cacheMode = 0;
-         else if (source == cacheModeItem1)
-            cacheMode = 1;
-         else if (source == cacheModeItem2)
-            cacheMode = 2;
-         else if (source == cacheModeItem3)
-            cacheMode = 3;
-         else if (source == cacheModeItem4)
-            cacheMode = 4;
+         if (source == themeItem0)
+            theme = 0;
+         else if (source == themeItem1)
+            theme = 1;
+         else if (source == themeItem2)
+            theme = 2;
+         else if (source == themeItem3)
+            theme = 3;
+         else if (source == themeItem4)
+            theme = 4;
          else
-            cacheMode = 5;
+            theme = 5;
 
-         cacheModeItem0.checked = cacheMode == 0;
-         cacheModeItem1.checked = cacheMode == 1;
-         cacheModeItem2.checked = cacheMode == 2;
-         cacheModeItem3.checked = cacheMode == 3;
-         cacheModeItem4.checked = cacheMode == 4;
-         cacheModeItem5.checked = cacheMode == 5;
+         themeItem0.checked = theme == 0;
+         themeItem1.checked = theme == 1;
+         themeItem2.checked = theme == 2;
+         themeItem3.checked = theme == 3;
+         themeItem4.checked = theme == 4;
+         themeItem5.checked = theme == 5;
       }
       else if (source == advancedItem)
       {

@@ -58,7 +58,7 @@ public class GeneralSettingsTest {
 		Phone.fire(screen, item(screen, "hideBarsOnItem"));          // full screen
 		Phone.fire(screen, item(screen, "homePageItem"));        // start on the home page
 		Phone.fire(screen, item(screen, "fontSmallItem"));    // small font
-		Phone.fire(screen, item(screen, "cacheModeItem3"));         // theme 3
+		Phone.fire(screen, item(screen, "themeItem3"));         // theme 3
 		Phone.type(screen, item(screen, "sessionTimeoutField"), "30", 2);   // cookies kept at most
 		Phone.fire(screen, item(screen, "advancedOptionItem"));     // do not save cookies
 		Phone.fire(screen, item(screen, "advancedItem"));           // do not accept cookies
@@ -123,7 +123,7 @@ public class GeneralSettingsTest {
 		assertTrue(AppSettings.homeUrl.startsWith("http://www."));
 		assertTrue(((ToggleItem) item(screen, "hideBarsOffItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "homeQuickListItem")).checked);
-		assertTrue(((ToggleItem) item(screen, "cacheModeItem0")).checked);
+		assertTrue(((ToggleItem) item(screen, "themeItem0")).checked);
 		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);
 		Device.command(screen, "extraCommand");
 		web.server.stop(0);
