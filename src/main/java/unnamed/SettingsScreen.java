@@ -67,14 +67,14 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem themeItem5;
 
    /**
-    * Pending AppSettings.acceptCookies. While it is true, getParent also adds advancedOptionItem and
+    * Pending AppSettings.acceptCookies. While it is true, getParent also adds storeCookiesItem and
     * sessionTimeoutField.
     */
-   private boolean advancedEnabled;
-   private ToggleItem advancedItem;
+   private boolean acceptCookies;
+   private ToggleItem acceptCookiesItem;
 
-   private boolean advancedOptionEnabled;
-   private ToggleItem advancedOptionItem;
+   private boolean storeCookies;
+   private ToggleItem storeCookiesItem;
 
    /**
     * Pending values for AppSettings.maxCookies, listSize and maxAutofill, updated from their text
@@ -118,9 +118,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       theme = AppSettings.theme;
 
-      advancedEnabled = AppSettings.acceptCookies;
+      acceptCookies = AppSettings.acceptCookies;
 
-      advancedOptionEnabled = AppSettings.storeCookies;
+      storeCookies = AppSettings.storeCookies;
 
       sessionTimeout = AppSettings.maxCookies;
 
@@ -193,15 +193,15 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                      tabsList[i].refresh2();
             }
 
-            if (AppSettings.acceptCookies != advancedEnabled)
+            if (AppSettings.acceptCookies != acceptCookies)
             {
-               AppSettings.acceptCookies = advancedEnabled;
+               AppSettings.acceptCookies = acceptCookies;
                changed = true;
             }
 
-            if (AppSettings.storeCookies != advancedOptionEnabled)
+            if (AppSettings.storeCookies != storeCookies)
             {
-               AppSettings.storeCookies = advancedOptionEnabled;
+               AppSettings.storeCookies = storeCookies;
                changed = true;
             }
 
@@ -257,7 +257,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
    /**
     * Rebuilds the whole form from the pending fields rather than from AppSettings, so unsaved
-    * choices survive a rebuild; trigger calls it after toggling advancedItem and after a reset.
+    * choices survive a rebuild; trigger calls it after toggling acceptCookiesItem and after a reset.
     * The first visible row is read before rebuildLayout and restored at the end, so the user keeps
     * their place.
     */
@@ -330,14 +330,14 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       content.addItem(themeItem5);
 
       content.addItem(new TextLabel(this, "Set Cookie Mode: (some devices have built-in support for cookies and are not affected by these settings)"));
-      advancedItem = new ToggleItem(this, this, Localizer.localize("L17"), true, advancedEnabled);
-      content.addItem(advancedItem);
-      // Items in this block exist only while advancedEnabled is true. Toggling advancedItem
+      acceptCookiesItem = new ToggleItem(this, this, Localizer.localize("L17"), true, acceptCookies);
+      content.addItem(acceptCookiesItem);
+      // Items in this block exist only while acceptCookies is true. Toggling acceptCookiesItem
       // rebuilds the form, so they are added or dropped.
-      if (advancedEnabled)
+      if (acceptCookies)
       {
-         advancedOptionItem = new ToggleItem(this, this, Localizer.localize("L16"), true, advancedOptionEnabled);
-         content.addItem(advancedOptionItem);
+         storeCookiesItem = new ToggleItem(this, this, Localizer.localize("L16"), true, storeCookies);
+         content.addItem(storeCookiesItem);
          sessionTimeoutField = new TextField2(this, this, (Localizer.localize("L14") + ":"), Integer.toString(sessionTimeout), 5, 2);
          content.addBlock(sessionTimeoutField);
       }
@@ -497,19 +497,19 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          themeItem4.checked = theme == 4;
          themeItem5.checked = theme == 5;
       }
-      else if (source == advancedItem)
+      else if (source == acceptCookiesItem)
       {
-         // Check toggles flip their pending flag. advancedItem also rebuilds the form because it
-         // decides which items exist.
-         advancedEnabled = !advancedEnabled;
-         advancedItem.checked = advancedEnabled;
+         // Check toggles flip their pending flag. acceptCookiesItem also rebuilds the form because
+         // it decides which items exist.
+         acceptCookies = !acceptCookies;
+         acceptCookiesItem.checked = acceptCookies;
 
          getParent();
       }
-      else if (source == advancedOptionItem)
+      else if (source == storeCookiesItem)
       {
-         advancedOptionEnabled = !advancedOptionEnabled;
-         advancedOptionItem.checked = advancedOptionEnabled;
+         storeCookies = !storeCookies;
+         storeCookiesItem.checked = storeCookies;
       }
       else if (source == clearDataButton)
       {

@@ -143,7 +143,7 @@ public class CookieTest {
 	private static void cookieSettings(boolean toggleAccept, String max) throws Exception {
 		SettingsScreen settings = Browse.menu(2, SettingsScreen.class);
 		if (toggleAccept) {
-			Browse.press(settings, (ToggleItem) Device.field(settings, "advancedItem"));
+			Browse.press(settings, (ToggleItem) Device.field(settings, "acceptCookiesItem"));
 		}
 		if (max != null) {
 			Browse.type(settings, (TextField2) Device.field(settings, "sessionTimeoutField"), max);
