@@ -68,7 +68,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
    /**
     * Pending AppSettings.acceptCookies. While it is true, getParent also adds storeCookiesItem and
-    * sessionTimeoutField.
+    * maxCookiesField.
     */
    private boolean acceptCookies;
    private ToggleItem acceptCookiesItem;
@@ -80,8 +80,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     * Pending values for AppSettings.maxCookies, listSize and maxAutofill, updated from their text
     * fields as the user edits them.
     */
-   private int sessionTimeout;
-   private TextField2 sessionTimeoutField;
+   private int maxCookies;
+   private TextField2 maxCookiesField;
 
    private int historySize;
    private TextField2 historySizeField;
@@ -122,7 +122,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       storeCookies = AppSettings.storeCookies;
 
-      sessionTimeout = AppSettings.maxCookies;
+      maxCookies = AppSettings.maxCookies;
 
       historySize = AppSettings.listSize;
 
@@ -205,9 +205,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
                changed = true;
             }
 
-            if (AppSettings.maxCookies != sessionTimeout)
+            if (AppSettings.maxCookies != maxCookies)
             {
-               AppSettings.maxCookies = sessionTimeout;
+               AppSettings.maxCookies = maxCookies;
                changed = true;
             }
 
@@ -338,8 +338,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       {
          storeCookiesItem = new ToggleItem(this, this, Localizer.localize("L16"), true, storeCookies);
          content.addItem(storeCookiesItem);
-         sessionTimeoutField = new TextField2(this, this, (Localizer.localize("L14") + ":"), Integer.toString(sessionTimeout), 5, 2);
-         content.addBlock(sessionTimeoutField);
+         maxCookiesField = new TextField2(this, this, (Localizer.localize("L14") + ":"), Integer.toString(maxCookies), 5, 2);
+         content.addBlock(maxCookiesField);
       }
 
       content.addItem(new TextLabel(this, (Localizer.localize("L13") + ":")));
@@ -388,13 +388,13 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       {
          homeUrl = homeUrlField.value;
       }
-      else if (source == sessionTimeoutField)
+      else if (source == maxCookiesField)
       {
          // Text that does not parse as an integer leaves the previous pending value. For example,
          // "abc" keeps 30 if 30 was there.
          try
          {
-            sessionTimeout = Integer.parseInt(sessionTimeoutField.value);
+            maxCookies = Integer.parseInt(maxCookiesField.value);
          }
          catch (Exception e)
          {

@@ -146,7 +146,7 @@ public class CookieTest {
 			Browse.press(settings, (ToggleItem) Device.field(settings, "acceptCookiesItem"));
 		}
 		if (max != null) {
-			Browse.type(settings, (TextField2) Device.field(settings, "sessionTimeoutField"), max);
+			Browse.type(settings, (TextField2) Device.field(settings, "maxCookiesField"), max);
 		}
 		Device.command(settings, "okCommand");
 		Browse.leaveMenu();

@@ -59,10 +59,10 @@ public class GeneralSettingsTest {
 		Phone.fire(screen, item(screen, "homePageItem"));        // start on the home page
 		Phone.fire(screen, item(screen, "fontSmallItem"));    // small font
 		Phone.fire(screen, item(screen, "themeItem3"));         // theme 3
-		Phone.type(screen, item(screen, "sessionTimeoutField"), "30", 2);   // cookies kept at most
+		Phone.type(screen, item(screen, "maxCookiesField"), "30", 2);   // cookies kept at most
 		Phone.fire(screen, item(screen, "storeCookiesItem"));     // do not save cookies
 		Phone.fire(screen, item(screen, "acceptCookiesItem"));           // do not accept cookies
-		assertEquals("the cookie rows go with the accept box", null, indexOf(screen, "sessionTimeoutField"));
+		assertEquals("the cookie rows go with the accept box", null, indexOf(screen, "maxCookiesField"));
 		Phone.type(screen, item(screen, "historySizeField"), "2", 1);
 		Phone.type(screen, item(screen, "maxRetriesField"), "5", 2);
 		assertEquals("nothing written before OK", 8, AppSettings.listSize);
