@@ -86,8 +86,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private int historySize;
    private TextField2 historySizeField;
 
-   private int maxRetries;
-   private TextField2 maxRetriesField;
+   private int maxAutofill;
+   private TextField2 maxAutofillField;
 
    private MenuButton clearDataButton;
    private MenuButton resetButton;
@@ -126,7 +126,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 
       historySize = AppSettings.listSize;
 
-      maxRetries = AppSettings.maxAutofill;
+      maxAutofill = AppSettings.maxAutofill;
    }
 
    public final void commandAction(Command cmd, Displayable displayable)
@@ -223,10 +223,10 @@ public final class SettingsScreen extends View implements CommandListener, Navig
             }
 
             // AutofillCache is trimmed to the new count before maxAutofill takes it.
-            if (AppSettings.maxAutofill != maxRetries)
+            if (AppSettings.maxAutofill != maxAutofill)
             {
-               AutofillCache.trimTo(maxRetries);
-               AppSettings.maxAutofill = maxRetries;
+               AutofillCache.trimTo(maxAutofill);
+               AppSettings.maxAutofill = maxAutofill;
                changed = true;
             }
 
@@ -347,8 +347,8 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       content.addBlock(historySizeField);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L153") + ":")));
-      maxRetriesField = new TextField2(this, this, null, Integer.toString(maxRetries), 5, 2);
-      content.addBlock(maxRetriesField);
+      maxAutofillField = new TextField2(this, this, null, Integer.toString(maxAutofill), 5, 2);
+      content.addBlock(maxAutofillField);
 
       // Both buttons act at once in trigger, without waiting for OK.
       content.addItem(new TextLabel(this, "Reset Data"));
@@ -417,23 +417,23 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          if (historySize < 0)
             historySize = 0;
       }
-      else if (source == maxRetriesField)
+      else if (source == maxAutofillField)
       {
          try
          {
-            maxRetries = Integer.parseInt(maxRetriesField.value);
+            maxAutofill = Integer.parseInt(maxAutofillField.value);
          }
          catch (Exception e)
          {
             // ignored
          }
 
-         // The clamp runs even when parsing failed, so maxRetries always ends in 0 to 99. For
+         // The clamp runs even when parsing failed, so maxAutofill always ends in 0 to 99. For
          // example, "150" becomes 99 and "-3" becomes 0.
-         if (maxRetries < 0)
-            maxRetries = 0;
-         else if (maxRetries > 99)
-            maxRetries = 99;
+         if (maxAutofill < 0)
+            maxAutofill = 0;
+         else if (maxAutofill > 99)
+            maxAutofill = 99;
       }
 
       // In each radio group, the chosen item sets the pending value. Every item in the group is

@@ -78,7 +78,7 @@ public class AutofillTest {
 		SettingsScreen settings = new SettingsScreen();
 		Minuet.showNewScreen(settings);
 		Device.screen(SettingsScreen.class);
-		TextField2 field = (TextField2) Device.field(settings, "maxRetriesField");
+		TextField2 field = (TextField2) Device.field(settings, "maxAutofillField");
 		settings.content.setCursor(field.index);
 		Device.key(settings, -8);
 		Device.key(settings, -8);

@@ -67,7 +67,7 @@ public class TextEntryTest {
 		SettingsScreen settings = new SettingsScreen();
 		Minuet.showNewScreen(settings);
 		Device.screen(SettingsScreen.class);
-		TextField2 size = (TextField2) Device.field(settings, "maxRetriesField");
+		TextField2 size = (TextField2) Device.field(settings, "maxAutofillField");
 		settings.content.setCursor(size.index);
 		Device.key(settings, -8);
 		Device.key(settings, -8);

@@ -64,7 +64,7 @@ public class GeneralSettingsTest {
 		Phone.fire(screen, item(screen, "acceptCookiesItem"));           // do not accept cookies
 		assertEquals("the cookie rows go with the accept box", null, indexOf(screen, "maxCookiesField"));
 		Phone.type(screen, item(screen, "historySizeField"), "2", 1);
-		Phone.type(screen, item(screen, "maxRetriesField"), "5", 2);
+		Phone.type(screen, item(screen, "maxAutofillField"), "5", 2);
 		assertEquals("nothing written before OK", 8, AppSettings.listSize);
 		Device.command(screen, "okCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen));
