@@ -5,7 +5,7 @@
  * trigger updates them as the user changes items, so nothing in AppSettings moves until the OK
  * command. handleCommand then writes back only the values that differ, re-themes and refreshes
  * every tab when fontSize or theme changed, trims stored lists that shrank, and saves once.
- * The cancel and extra commands leave without writing anything.
+ * The cancel and back commands leave without writing anything.
  */
 package unnamed;
 
@@ -24,7 +24,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
 {
    private Command okCommand;
    private Command cancelCommand;
-   private Command extraCommand;
+   private Command backCommand;
 
    /**
     * Pending value for AppSettings.hideBars. The two items below act as a radio pair, and
@@ -238,7 +238,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          }
          else
          {
-            if (command == cancelCommand || command == extraCommand)
+            if (command == cancelCommand || command == backCommand)
                Minuet.showLastScreenOrExit();
 
          }
@@ -273,12 +273,12 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       // duplicate commands.
       removeCommand(okCommand);
       removeCommand(cancelCommand);
-      removeCommand(extraCommand);
+      removeCommand(backCommand);
       topBar.setText(Localizer.localize("L12"));
       okCommand = new Command(Localizer.localize("L55"), 1, 1);
       cancelCommand = new Command(Localizer.localize("L106"), 3, 4);
-      extraCommand = new Command(Localizer.localize("L93"), 2, 5);
-      addCommand(extraCommand);
+      backCommand = new Command(Localizer.localize("L93"), 2, 5);
+      addCommand(backCommand);
       addCommand(cancelCommand);
       addCommand(okCommand);
 

@@ -125,7 +125,7 @@ public class GeneralSettingsTest {
 		assertTrue(((ToggleItem) item(screen, "homeQuickListItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "themeItem0")).checked);
 		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);
-		Device.command(screen, "extraCommand");
+		Device.command(screen, "backCommand");
 		web.server.stop(0);
 	}
 
