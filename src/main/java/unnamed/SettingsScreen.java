@@ -1,6 +1,6 @@
 /*
  * Edits a set of application settings through a scrolling form of radio-style toggles, check
- * toggles, numeric text fields and two action buttons. layoutChildren copies the current
+ * toggles, numeric text fields and two action buttons. loadValues copies the current
  * AppSettings values into private pending fields. getParent builds the form from those fields, and
  * trigger updates them as the user changes items, so nothing in AppSettings moves until the OK
  * command. handleCommand then writes back only the values that differ, re-themes and refreshes
@@ -99,7 +99,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    public SettingsScreen()
    {
       removeCommands();
-      layoutChildren();
+      loadValues();
       bottomBar.clear();
    }
 
@@ -107,7 +107,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     * Overwrites every pending field with the current AppSettings value, discarding unsaved
     * choices. It runs on construction and after a reset.
     */
-   private void layoutChildren()
+   private void loadValues()
    {
       hideBars = AppSettings.hideBars;
 
@@ -522,7 +522,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
          // Writes defaults straight into AppSettings, then reloads the pending fields and rebuilds
          // the form so the toggles match. Any unsaved choices are lost.
          AppSettings.reset();
-         layoutChildren();
+         loadValues();
          getParent();
          bottomBar.setText("All parameters have been reset.");
       }
