@@ -94,7 +94,7 @@ public final class ImageItem2 extends Element {
 	 */
 	public ImageItem2(View view2, String src, String path2) {
 		super(view2, null, Font.getFont(Palette.fontFace,
-				Palette.borderWidth, AppSettings.fontSize),
+				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
 
 		source = WebUtils.encodeSpaces(src);
@@ -140,7 +140,7 @@ public final class ImageItem2 extends Element {
 	 */
 	public ImageItem2(View view2, HttpFetcher src) {
 		super(view2, null, Font.getFont(Palette.fontFace,
-				Palette.borderWidth, AppSettings.fontSize),
+				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
 
 		source = null;
@@ -180,7 +180,7 @@ public final class ImageItem2 extends Element {
 	 */
 	public ImageItem2(View newview, ImageItem2 item) {
 		super(newview, null, Font.getFont(Palette.fontFace,
-				Palette.borderWidth, AppSettings.fontSize),
+				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
 
 		this.text = item.text;

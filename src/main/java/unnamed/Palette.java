@@ -24,7 +24,7 @@ public final class Palette {
     public static int colorSelectedText;
     public static int fontFace;
     public static int fontStyle;
-    public static int borderWidth;
+    public static int imageFontStyle;
     public static int fontHeight;
     public static int itemHeight;
     public static int rowGap;
@@ -57,7 +57,7 @@ public final class Palette {
         Palette.colorShade = 0x00808080;
         Palette.colorMuted = 0x00D0D0D0;
         Palette.colorText = 0x00404040;
-        Palette.borderWidth = 2;
+        Palette.imageFontStyle = 2;
 	}
 	
 	public static Palette setTheme(int theme) {
