@@ -57,7 +57,7 @@ public final class Palette {
         Palette.colorShade = 0x00808080;
         Palette.colorMuted = 0x00D0D0D0;
         Palette.colorText = 0x00404040;
-        Palette.imageFontStyle = 2;
+        Palette.imageFontStyle = Font.STYLE_ITALIC;
 	}
 	
 	public static Palette setTheme(int theme) {
