@@ -129,7 +129,7 @@ public final class ImageItem2 extends Element {
 		// page we know its page
 
 		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
-				Palette.itemHeight, icon.getWidth(), getViewWidth(),
+				Palette.barThickness, icon.getWidth(), getViewWidth(),
 				0);
 		pressX = -1;
 	}
@@ -168,7 +168,7 @@ public final class ImageItem2 extends Element {
 		loaded = true;
 
 		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
-				Palette.itemHeight, icon.getWidth(), getViewWidth(),
+				Palette.barThickness, icon.getWidth(), getViewWidth(),
 				0);
 		pressX = -1;
 
@@ -298,13 +298,13 @@ public final class ImageItem2 extends Element {
 	}
 
 	/**
-	 * Adds one item-height row for the slider under the same condition as needsScroll, since
+	 * Adds one barThickness row for the slider under the same condition as needsScroll, since
 	 * imageWidth is 0 when there is no icon.
 	 */
 	public final int getItemHeight() {
 		int height = imageHeight();
 		if (!scaled && imageWidth() > view.content.getWidth())
-			height += Palette.itemHeight;
+			height += Palette.barThickness;
 		return height;
 	}
 
@@ -312,7 +312,7 @@ public final class ImageItem2 extends Element {
 		int height = imageHeight();
 
 		if (needsScroll()) {
-			height += Palette.itemHeight;
+			height += Palette.barThickness;
 		}
 
 		return height;
@@ -532,7 +532,7 @@ public final class ImageItem2 extends Element {
 	 */
 	private int getViewHeight() {
 		int totalHeight = getImageAndBarHeight();
-		return needsScroll() ? totalHeight - Palette.itemHeight : totalHeight;
+		return needsScroll() ? totalHeight - Palette.barThickness : totalHeight;
 	}
 
 	/**
@@ -601,7 +601,7 @@ public final class ImageItem2 extends Element {
 	private void paintScrollBar(Graphics g, int x, int y) {
 		if (needsScroll()) {
 			scrollBar.setBarPosition(x, y + getViewHeight());
-			scrollBar.setBarSize(getViewWidth(), Palette.itemHeight);
+			scrollBar.setBarSize(getViewWidth(), Palette.barThickness);
 			scrollBar.visibleLength = getViewWidth();
 			scrollBar.contentLength = icon.getWidth();
 			// scrollOffset is zero or negative, so the slider position is its negation.

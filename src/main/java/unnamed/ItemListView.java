@@ -79,7 +79,7 @@ public final class ItemListView extends ViewComponent {
 		this.pageId = 0;
 
 		// create scrollbar
-		int scrollbarWidth = Palette.itemHeight;
+		int scrollbarWidth = Palette.barThickness;
 		int scrollbarHeight = height;
 		// The scrollbar sits at the right edge when AppSettings.scrollBarRight is set and at the left
 		// edge otherwise. The same rule is applied again in setPosition.

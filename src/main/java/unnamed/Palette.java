@@ -26,7 +26,7 @@ public final class Palette {
     public static int fontStyle;
     public static int imageFontStyle;
     public static int fontHeight;
-    public static int itemHeight;
+    public static int barThickness;
     public static int rowGap;
     public static int labelGap;
     public static int itemGap;
@@ -37,14 +37,14 @@ public final class Palette {
 		fontStyle = s;		
 		Font font = Font.getFont(f, s, AppSettings.fontSize);
 		Palette.fontHeight = font.getHeight();
-		// Example: a 12-pixel font gives itemHeight 4, raised to the minimum 5, and 7 when a pen
+		// Example: a 12-pixel font gives barThickness 4, raised to the minimum 5, and 7 when a pen
 		// is supported; rowGap, labelGap and itemGap become 4 and smallGap 2.
-		Palette.itemHeight = font.getHeight() / 3;
-		if (Palette.itemHeight < 5) {
-			Palette.itemHeight = 5;
+		Palette.barThickness = font.getHeight() / 3;
+		if (Palette.barThickness < 5) {
+			Palette.barThickness = 5;
 		}
 		if (Minuet.supportsPen) {
-			Palette.itemHeight = Palette.itemHeight * 3 / 2;
+			Palette.barThickness = Palette.barThickness * 3 / 2;
 		}
 		Palette.rowGap = font.getHeight() / 3;
 		Palette.labelGap = font.getHeight() / 3;

@@ -65,8 +65,8 @@ public final class StatusBar extends ViewComponent
 					n4 = n3 - (lockIcon.getWidth() + Palette.itemGap);
 				}
 				final int n5 = progress * n4 / 100;
-				final int n6 = top + (Palette.fontHeight - Palette.itemHeight) / 2;
-				Borders.fillSunkenBox(graphics, Palette.colorAccent, x2, n6, n5, Palette.itemHeight);
+				final int n6 = top + (Palette.fontHeight - Palette.barThickness) / 2;
+				Borders.fillSunkenBox(graphics, Palette.colorAccent, x2, n6, n5, Palette.barThickness);
 				x2 -= Palette.itemGap / 2 + 1;
 				graphics.setColor(4210752);
 				graphics.drawLine(x2, top, x2, top + Palette.fontHeight - 1);
