@@ -49,7 +49,6 @@ public final class Palette {
 		Palette.rowGap = font.getHeight() / 3;
 		Palette.labelGap = font.getHeight() / 3;
 		Palette.itemGap = font.getHeight() / 3;
-		font.getHeight();
 		Palette.smallGap = font.getHeight() / 5;
         // These defaults are set on every call, so themes that don't assign colorShade (0 and 5)
         // keep this value.
