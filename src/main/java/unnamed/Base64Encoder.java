@@ -33,28 +33,28 @@ public final class Base64Encoder
 	private String encodeBytes (byte[] data)
 	{
 		// output length including padding
-		int length44 = ( ( data.length + 2) / 3 ) * 4;
+		int encodedLength = ( ( data.length + 2) / 3 ) * 4;
 
 		// length includes space for lineSeparators
-		final int newLines = ( (lineLength==0) ? 0 : ( ( (length44+lineLength-1) / lineLength) - 1 ) );
+		final int newLines = ( (lineLength==0) ? 0 : ( ( (encodedLength+lineLength-1) / lineLength) - 1 ) );
 		// newLines counts breaks between lines. For example, 100 output characters at 72 per line
 		// span two lines and need one separator.
 		if ( newLines > 0 )
 		{
-			length44 += newLines * lineSeparator.length();
+			encodedLength += newLines * lineSeparator.length();
 		}
-		final StringBuffer encoded = new StringBuffer( length44 );
+		final StringBuffer encoded = new StringBuffer( encodedLength );
 
 		// how many chars on a line
 		int   lineCharCount = 0;
 
 		int    i = 0;
 		// bytes with no padding chars
-		final int length3 = ( data.length / 3 ) * 3;
-		final int extras = data.length - length3; // extra bytes
+		final int fullGroupBytes = ( data.length / 3 ) * 3;
+		final int extras = data.length - fullGroupBytes; // extra bytes
 		int    b0, b1, b2, bits, c0, c1, c2, c3;
 
-		while ( i < length3 )
+		while ( i < fullGroupBytes )
 		{
 			// A separator goes before any group that would pass lineLength. It never goes before
 			// the first group, because the count starts at 0.
@@ -124,10 +124,10 @@ public final class Base64Encoder
 		}
 
 		// Only prints a diagnostic; the result is returned either way.
-		if ( length44 != encoded.length() )
+		if ( encodedLength != encoded.length() )
 		{
 			System.out.println( "oops: minor program flaw: output length mis-estimated" );
-			System.out.println( "estimate:" + length44 );
+			System.out.println( "estimate:" + encodedLength );
 			System.out.println( "actual:" + encoded.length() );
 		}
 
