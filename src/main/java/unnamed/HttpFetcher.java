@@ -33,7 +33,7 @@ public class HttpFetcher implements Triggerable {
 	
 	public SecurityInfo securityInfo = null;
 	
-	// wwww-authenticate header
+	// www-authenticate header
 	private String authScheme = null;
 	private String realm = null;
 	
