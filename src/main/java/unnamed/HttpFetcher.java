@@ -187,7 +187,7 @@ public class HttpFetcher implements Triggerable {
 				origin = connection.getProtocol() + "://";
 				
 				readHeaders();
-				if (responseCode == 401) {
+				if (responseCode == HttpConnection.HTTP_UNAUTHORIZED) {
 					// need authentication
 					synchronized (this) {
 						EditPairForm form;
@@ -208,7 +208,7 @@ public class HttpFetcher implements Triggerable {
 					}
 				}
 				
-				else if (responseCode == 400) {  // bad request
+				else if (responseCode == HttpConnection.HTTP_BAD_REQUEST) {  // bad request
 					if (!legacyMode) {  // retry once without the User-Agent header
 						legacyMode = true;
 						retry = true; // try once more
@@ -305,8 +305,8 @@ public class HttpFetcher implements Triggerable {
 			switch (responseCode) {
 			default: // 300, 301, 305
 				break; // save postData for resending.
-			case 302:
-			case 303:
+			case HttpConnection.HTTP_MOVED_TEMP:
+			case HttpConnection.HTTP_SEE_OTHER:
 				this.method = "GET";
 				this.postBody = null;
 				break; // throwing away the post data; must follow with a GET
@@ -345,7 +345,7 @@ public class HttpFetcher implements Triggerable {
 	// -------------------------------------------------------------------------
 	
 	private boolean hasError() {
-		return	((rangeStart > 0 && responseCode != 206) ||  // Range header was used
+		return	((rangeStart > 0 && responseCode != HttpConnection.HTTP_PARTIAL) ||  // Range header was used
 				(responseCode >= 400 && responseCode <= 599)); // HTTP-->400-599
 	}
 	
