@@ -32,10 +32,10 @@ public final class Palette {
     public static int itemGap;
     public static int smallGap;
 	
-	private Palette(int f, int s) {
-		fontFace = f;
-		fontStyle = s;		
-		Font font = Font.getFont(f, s, AppSettings.fontSize);
+	private Palette(int face, int style) {
+		fontFace = face;
+		fontStyle = style;		
+		Font font = Font.getFont(face, style, AppSettings.fontSize);
 		Palette.fontHeight = font.getHeight();
 		// Example: a 12-pixel font gives barThickness 4, raised to the minimum 5, and 7 when a pen
 		// is supported; rowGap, labelGap and itemGap become 4 and smallGap 2.
