@@ -18,79 +18,79 @@ public final class Borders
      * sit at x+width-1 and y+height-1, so the border stays inside the box; for example, x 0 and
      * width 10 put the right edge at column 9.
      */
-    public static void drawRaisedBorder(final Graphics graphics2, final int x, final int y, final int width, final int height) {
-        graphics2.setColor(4210752);
-        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
-        graphics2.setColor(13684944);
-        graphics2.drawLine(x, y, x + width - 1, y);
-        graphics2.drawLine(x, y, x, y + height - 1);
-        graphics2.setColor(0);
+    public static void drawRaisedBorder(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.setColor(4210752);
+        graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics.setColor(13684944);
+        graphics.drawLine(x, y, x + width - 1, y);
+        graphics.drawLine(x, y, x, y + height - 1);
+        graphics.setColor(0);
     }
     /**
      * Draws the same edges as drawRaisedBorder with the two colors swapped.
      */
-    public static void drawSunkenBorder(final Graphics graphics2, final int x, final int y, final int width, final int height) {
-        graphics2.setColor(4210752);
-        graphics2.drawLine(x, y, x + width - 1, y);
-        graphics2.drawLine(x, y, x, y + height - 1);
-        graphics2.setColor(13684944);
-        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
-        graphics2.setColor(0);
+    public static void drawSunkenBorder(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.setColor(4210752);
+        graphics.drawLine(x, y, x + width - 1, y);
+        graphics.drawLine(x, y, x, y + height - 1);
+        graphics.setColor(13684944);
+        graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics.setColor(0);
     }
     /**
      * Fills the whole box with color, then draws the drawRaisedBorder edges over it; fillSunkenBox
      * does the same with the sunken edges.
      */
-    public static void fillRaisedBox(final Graphics graphics2, final int color, final int x, final int y, final int width, final int height) {
-        graphics2.setColor(color);
-        graphics2.fillRect(x, y, width, height);
-        graphics2.setColor(4210752);
-        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
-        graphics2.setColor(13684944);
-        graphics2.drawLine(x, y, x + width - 1, y);
-        graphics2.drawLine(x, y, x, y + height - 1);
-        graphics2.setColor(0);
+    public static void fillRaisedBox(final Graphics graphics, final int color, final int x, final int y, final int width, final int height) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(4210752);
+        graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics.setColor(13684944);
+        graphics.drawLine(x, y, x + width - 1, y);
+        graphics.drawLine(x, y, x, y + height - 1);
+        graphics.setColor(0);
     }
-    public static void fillSunkenBox(final Graphics graphics2, final int color, final int x, final int y, final int width, final int height) {
-        graphics2.setColor(color);
-        graphics2.fillRect(x, y, width, height);
-        graphics2.setColor(4210752);
-        graphics2.drawLine(x, y, x + width - 1, y);
-        graphics2.drawLine(x, y, x, y + height - 1);
-        graphics2.setColor(13684944);
-        graphics2.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-        graphics2.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
-        graphics2.setColor(0);
+    public static void fillSunkenBox(final Graphics graphics, final int color, final int x, final int y, final int width, final int height) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(4210752);
+        graphics.drawLine(x, y, x + width - 1, y);
+        graphics.drawLine(x, y, x, y + height - 1);
+        graphics.setColor(13684944);
+        graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+        graphics.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        graphics.setColor(0);
     }
-    public static void drawTruncatedText(final Graphics graphics2, final String s, final int x, final int y, final int width, final int height) {
+    public static void drawTruncatedText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height) {
         if (TextUtils.isEmpty(s)) {
             return;
         }
         // When the text is too wide, it is clipped short by the width of "..." and the ellipsis is
         // drawn flush right. Example: a width of 100 and an ellipsis 12 pixels wide clip the text
         // at 88 pixels and draw "..." at x+88.
-        final boolean b = graphics2.getFont().stringWidth(s) > width;
+        final boolean b = graphics.getFont().stringWidth(s) > width;
         final String s2 = "...";
-        final int clipX = graphics2.getClipX();
-        final int clipY = graphics2.getClipY();
-        final int clipWidth = graphics2.getClipWidth();
-        final int clipHeight = graphics2.getClipHeight();
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         if (b) {
-            graphics2.setClip(x, y, width - graphics2.getFont().stringWidth(s2), height);
+            graphics.setClip(x, y, width - graphics.getFont().stringWidth(s2), height);
         }
         else {
-            graphics2.setClip(x, y, width, height);
+            graphics.setClip(x, y, width, height);
         }
-        graphics2.drawString(s, x, y, 0);
+        graphics.drawString(s, x, y, 0);
         if (b) {
             // The clip is widened back to the full box so the ellipsis is not cut off.
-            graphics2.setClip(x, y, width, height);
-            graphics2.drawString(s2, x + width - graphics2.getFont().stringWidth(s2), y, 0);
+            graphics.setClip(x, y, width, height);
+            graphics.drawString(s2, x + width - graphics.getFont().stringWidth(s2), y, 0);
         }
-        graphics2.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     // Dipakai 'drawWrappedText' untuk teks satu baris dengan kursor
