@@ -72,23 +72,23 @@ public final class Borders
         // When the text is too wide, it is clipped short by the width of "..." and the ellipsis is
         // drawn flush right. Example: a width of 100 and an ellipsis 12 pixels wide clip the text
         // at 88 pixels and draw "..." at x+88.
-        final boolean b = graphics.getFont().stringWidth(s) > width;
-        final String s2 = "...";
+        final boolean tooWide = graphics.getFont().stringWidth(s) > width;
+        final String ellipsis = "...";
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        if (b) {
-            graphics.setClip(x, y, width - graphics.getFont().stringWidth(s2), height);
+        if (tooWide) {
+            graphics.setClip(x, y, width - graphics.getFont().stringWidth(ellipsis), height);
         }
         else {
             graphics.setClip(x, y, width, height);
         }
         graphics.drawString(s, x, y, 0);
-        if (b) {
+        if (tooWide) {
             // The clip is widened back to the full box so the ellipsis is not cut off.
             graphics.setClip(x, y, width, height);
-            graphics.drawString(s2, x + width - graphics.getFont().stringWidth(s2), y, 0);
+            graphics.drawString(ellipsis, x + width - graphics.getFont().stringWidth(ellipsis), y, 0);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
