@@ -93,7 +93,7 @@ public final class Borders
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    // Dipakai 'drawWrappedText' untuk teks satu baris dengan kursor
+    // Used by drawWrappedText for a single line of text with a caret
     private static int drawCaretText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height, int start, final int caret) {
         if (TextUtils.isEmpty(s)) {
             return 0;
@@ -112,7 +112,7 @@ public final class Borders
         graphics.setClip(x, y, width, height);
         if (b) {
             if (caret >= start) {
-                // geser awal teks sampai bagian sebelum kursor muat
+                // move the start of the text on until the part before the caret fits
                 while (graphics.getFont().substringWidth(s, start, caret - start) > width) {
                     ++start;
                 }
