@@ -134,17 +134,17 @@ public final class Borders
         // inside it.
         return start;
     }
-    public static int drawWrappedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static int drawWrappedText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height, final int start, final int caret) {
         if (TextUtils.isEmpty(s)) {
             return 0;
         }
-        // A box no taller than one line gets the scrolling caret form, with n5 as the first
-        // visible character and n6 as the caret.
-        if (n4 <= Palette.fontHeight) {
-            return drawCaretText(graphics, s, n, n2, n3, n4, n5, n6);
+        // A box no taller than one line gets the scrolling caret form, with start as the first
+        // visible character.
+        if (height <= Palette.fontHeight) {
+            return drawCaretText(graphics, s, x, y, width, height, start, caret);
         }
-        final String[] wrapText = TextUtils.wrapText(s, graphics.getFont(), n3);
-        int indexInInputString = n6;
+        final String[] wrapText = TextUtils.wrapText(s, graphics.getFont(), width);
+        int indexInInputString = caret;
         for (int i = 0; i < wrapText.length && indexInInputString > wrapText[i].length(); ++i) {
             if (indexInInputString > wrapText[i].length()) {
                 indexInInputString -= wrapText[i].length();
@@ -155,15 +155,15 @@ public final class Borders
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        graphics.setClip(n, n2, n3, n4);
-        int n7 = n2;
-        // Lines from index n5 onward are drawn one font height apart, and any below the box are
-        // clipped; n5 is returned unchanged.
-        for (int j = n5; j < wrapText.length; ++j) {
-            graphics.drawString(wrapText[j], n, n7, 0);
-            n7 += Palette.fontHeight;
+        graphics.setClip(x, y, width, height);
+        int lineY = y;
+        // Lines from index start onward are drawn one font height apart, and any below the box are
+        // clipped; start is returned unchanged.
+        for (int j = start; j < wrapText.length; ++j) {
+            graphics.drawString(wrapText[j], x, lineY, 0);
+            lineY += Palette.fontHeight;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        return n5;
+        return start;
     }
 }
