@@ -150,7 +150,6 @@ public final class Borders
                 indexInInputString -= wrapText[i].length();
             }
         }
-        graphics.getFont().stringWidth(s);
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
