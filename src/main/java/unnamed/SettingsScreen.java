@@ -275,9 +275,9 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       removeCommand(cancelCommand);
       removeCommand(backCommand);
       topBar.setText(Localizer.localize("L12"));
-      okCommand = new Command(Localizer.localize("L55"), 1, 1);
-      cancelCommand = new Command(Localizer.localize("L106"), 3, 4);
-      backCommand = new Command(Localizer.localize("L93"), 2, 5);
+      okCommand = new Command(Localizer.localize("L55"), Command.SCREEN, 1);
+      cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 4);
+      backCommand = new Command(Localizer.localize("L93"), Command.BACK, 5);
       addCommand(backCommand);
       addCommand(cancelCommand);
       addCommand(okCommand);
