@@ -44,9 +44,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     /**
      * Read from and written to AppSettings.keepAlive.
      */
-    private boolean imagesEnabled;
-    private ToggleItem imagesOnItem;
-    private ToggleItem imagesOffItem;
+    private boolean keepAlive;
+    private ToggleItem keepAliveOnItem;
+    private ToggleItem keepAliveOffItem;
 
     /**
      * Read from and written to AppSettings.endToEndRequired; true selects the Required item.
@@ -63,7 +63,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
 
         agentIndex = AppSettings.imageLoadMode;
         cookiesEnabled = AppSettings.fitImages;
-        imagesEnabled = AppSettings.keepAlive;
+        keepAlive = AppSettings.keepAlive;
         securityRequired = AppSettings.endToEndRequired;
     }
 
@@ -98,7 +98,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                         dirty = true;
                     }
                 }
-                if(imagesEnabled) {
+                if(keepAlive) {
                     if(!AppSettings.keepAlive) {
                         AppSettings.keepAlive = true;
                         dirty = true;
@@ -212,22 +212,22 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         content.addItem(new TextLabel(this,
                     Localizer.localize("L47") + ":"));
 
-        // The images group reuses the same two labels as the cookies group.
-        imagesOnItem = new ToggleItem(
+        // The keep-alive group reuses the same two labels as the cookies group.
+        keepAliveOnItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L49"),
                 false,
-                imagesEnabled);
-        content.addItem(imagesOnItem);
+                keepAlive);
+        content.addItem(keepAliveOnItem);
 
-        imagesOffItem = new ToggleItem(
+        keepAliveOffItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L48"),
                 false,
-                !imagesEnabled);
-        content.addItem(imagesOffItem);
+                !keepAlive);
+        content.addItem(keepAliveOffItem);
 
         content.addItem(new TextLabel(this,
                     "Custom User Agent String:"));
@@ -293,12 +293,12 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 return;
             }
         } else if(item instanceof ToggleItem) {
-            if(item == imagesOnItem || item == imagesOffItem) {
+            if(item == keepAliveOnItem || item == keepAliveOffItem) {
                 // Both items of a pair are set from one boolean, so pressing either leaves exactly
                 // one checked; pressing the item that is already checked changes nothing.
-                imagesEnabled = item == imagesOnItem;
-                imagesOnItem.checked = imagesEnabled;
-                imagesOffItem.checked = !imagesEnabled;
+                keepAlive = item == keepAliveOnItem;
+                keepAliveOnItem.checked = keepAlive;
+                keepAliveOffItem.checked = !keepAlive;
                 return;
             } else if(item == agentDefaultItem || item == agentAltItem || item == agentOtherItem) {
                 // Maps the pressed item to 0, 1 or 2 and then checks only that item; pressing
