@@ -38,9 +38,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     /**
      * Read from and written to AppSettings.fitImages.
      */
-    private boolean cookiesEnabled;
-    private ToggleItem cookiesOnItem;
-    private ToggleItem cookiesOffItem;
+    private boolean fitImages;
+    private ToggleItem fitImagesOnItem;
+    private ToggleItem fitImagesOffItem;
     /**
      * Read from and written to AppSettings.keepAlive.
      */
@@ -62,7 +62,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         userAgent = AppSettings.userAgentFull;
 
         agentIndex = AppSettings.imageLoadMode;
-        cookiesEnabled = AppSettings.fitImages;
+        fitImages = AppSettings.fitImages;
         keepAlive = AppSettings.keepAlive;
         securityRequired = AppSettings.endToEndRequired;
     }
@@ -85,9 +85,9 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                     AppSettings.imageLoadMode = agentIndex;
                     dirty = true;
                 }
-                // Each boolean is written only when it differs: for example, cookiesEnabled false
+                // Each boolean is written only when it differs: for example, fitImages false
                 // with AppSettings.fitImages true clears the setting and marks the settings dirty.
-                if(cookiesEnabled) {
+                if(fitImages) {
                     if(!AppSettings.fitImages) {
                         AppSettings.fitImages = true;
                         dirty = true;
@@ -193,26 +193,26 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                     this,
                     Localizer.localize("L50") + ":"));
 
-        cookiesOnItem = new ToggleItem(
+        fitImagesOnItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L49"),
                 false,
-                cookiesEnabled);
-        content.addItem(cookiesOnItem);
+                fitImages);
+        content.addItem(fitImagesOnItem);
 
-        cookiesOffItem = new ToggleItem(
+        fitImagesOffItem = new ToggleItem(
                 this, 
                 this, 
                 Localizer.localize("L48"),
                 false,
-                !cookiesEnabled);
-        content.addItem(cookiesOffItem);
+                !fitImages);
+        content.addItem(fitImagesOffItem);
 
         content.addItem(new TextLabel(this,
                     Localizer.localize("L47") + ":"));
 
-        // The keep-alive group reuses the same two labels as the cookies group.
+        // The keep-alive group reuses the same two labels as the fit-images group.
         keepAliveOnItem = new ToggleItem(
                 this, 
                 this,
@@ -308,10 +308,10 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 agentAltItem.checked = agentIndex == 1;
                 agentOtherItem.checked = agentIndex == 2;
                 return;
-            } else if(item == cookiesOnItem || item == cookiesOffItem) {
-                cookiesEnabled = item == cookiesOnItem;
-                cookiesOnItem.checked = cookiesEnabled;
-                cookiesOffItem.checked = !cookiesEnabled;
+            } else if(item == fitImagesOnItem || item == fitImagesOffItem) {
+                fitImages = item == fitImagesOnItem;
+                fitImagesOnItem.checked = fitImages;
+                fitImagesOffItem.checked = !fitImages;
             } else if(item == securityRequiredItem || item == securityDesiredItem) {
                 // The nested assignment sets securityRequired and the Required item's check in one
                 // step, and Desired gets the opposite.

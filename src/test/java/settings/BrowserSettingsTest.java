@@ -41,7 +41,7 @@ public class BrowserSettingsTest {
 
 		screen = Phone.open(home, 5, SettingsScreen2.class);
 		Phone.fire(screen, item(screen, "agentDefaultItem"));   // image loading mode 0
-		Phone.fire(screen, item(screen, "cookiesOffItem"));     // do not fit images
+		Phone.fire(screen, item(screen, "fitImagesOffItem"));     // do not fit images
 		Phone.fire(screen, item(screen, "keepAliveOffItem"));      // no keep-alive
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		// An emptied agent box gives the default back; a typed one is kept.
