@@ -26,12 +26,12 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private Command saveCommand;
 
     /**
-     * Index of the selected agent option, 0 to 2, stored in AppSettings.imageLoadMode.
+     * Index of the selected image loading option, 0 to 2, stored in AppSettings.imageLoadMode.
      */
-    private int agentIndex;
-    private ToggleItem agentDefaultItem;
-    private ToggleItem agentAltItem;
-    private ToggleItem agentOtherItem;
+    private int imageLoadMode;
+    private ToggleItem loadImagesItem;
+    private ToggleItem loadImagesAfterPageItem;
+    private ToggleItem loadImagesOnRequestItem;
     private TextField2 userAgentField;
     private String userAgent;
 
@@ -61,7 +61,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
 
         userAgent = AppSettings.userAgentFull;
 
-        agentIndex = AppSettings.imageLoadMode;
+        imageLoadMode = AppSettings.imageLoadMode;
         fitImages = AppSettings.fitImages;
         keepAlive = AppSettings.keepAlive;
         securityRequired = AppSettings.endToEndRequired;
@@ -81,8 +81,8 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
             // write.
             boolean dirty = false;
             if(command == saveCommand) {
-                if(AppSettings.imageLoadMode != agentIndex) {
-                    AppSettings.imageLoadMode = agentIndex;
+                if(AppSettings.imageLoadMode != imageLoadMode) {
+                    AppSettings.imageLoadMode = imageLoadMode;
                     dirty = true;
                 }
                 // Each boolean is written only when it differs: for example, fitImages false
@@ -164,30 +164,30 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                     Localizer.localize("L54") + ":"));
 
         // The false argument makes every item radio style. The initial checks come from the copy,
-        // so agentIndex 1 checks only the second agent item.
-        agentDefaultItem = new ToggleItem(
+        // so imageLoadMode 1 checks only the second image loading item.
+        loadImagesItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L53"),
                 false,
-                agentIndex == 0);
-        content.addItem(agentDefaultItem);
+                imageLoadMode == 0);
+        content.addItem(loadImagesItem);
 
-        agentAltItem = new ToggleItem(
+        loadImagesAfterPageItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L52"),
                 false,
-                agentIndex == 1);
-        content.addItem(agentAltItem);
+                imageLoadMode == 1);
+        content.addItem(loadImagesAfterPageItem);
 
-        agentOtherItem = new ToggleItem(
+        loadImagesOnRequestItem = new ToggleItem(
                 this, 
                 this,
                 Localizer.localize("L51"),
                 false,
-                agentIndex == 2);
-        content.addItem(agentOtherItem);
+                imageLoadMode == 2);
+        content.addItem(loadImagesOnRequestItem);
 
         content.addItem(new TextLabel(
                     this,
@@ -300,13 +300,13 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
                 keepAliveOnItem.checked = keepAlive;
                 keepAliveOffItem.checked = !keepAlive;
                 return;
-            } else if(item == agentDefaultItem || item == agentAltItem || item == agentOtherItem) {
+            } else if(item == loadImagesItem || item == loadImagesAfterPageItem || item == loadImagesOnRequestItem) {
                 // Maps the pressed item to 0, 1 or 2 and then checks only that item; pressing
-                // agentOtherItem gives index 2 and unchecks the other two.
-                agentIndex = item == agentDefaultItem ? 0 : (item == agentAltItem ? 1 : 2);
-                agentDefaultItem.checked = agentIndex == 0;
-                agentAltItem.checked = agentIndex == 1;
-                agentOtherItem.checked = agentIndex == 2;
+                // loadImagesOnRequestItem gives index 2 and unchecks the other two.
+                imageLoadMode = item == loadImagesItem ? 0 : (item == loadImagesAfterPageItem ? 1 : 2);
+                loadImagesItem.checked = imageLoadMode == 0;
+                loadImagesAfterPageItem.checked = imageLoadMode == 1;
+                loadImagesOnRequestItem.checked = imageLoadMode == 2;
                 return;
             } else if(item == fitImagesOnItem || item == fitImagesOffItem) {
                 fitImages = item == fitImagesOnItem;

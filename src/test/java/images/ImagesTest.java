@@ -75,7 +75,7 @@ public class ImagesTest {
 		assertSame("a missing picture", Minuet.brokenImgIcon, images.get(1).icon);
 
 		// At once, full size: the picture is asked for while the page is still coming, and is panned.
-		browserSettings(page, "agentDefaultItem", "fitImagesOffItem");
+		browserSettings(page, "loadImagesItem", "fitImagesOffItem");
 		page = Pages.open(web.url("/page.html"));
 		ImageItem2 image = Pages.images(page).get(0);
 		Device.waitFor("the image", () -> image.loaded);
@@ -113,7 +113,7 @@ public class ImagesTest {
 		assertEquals(0, image.scrollOffset);
 
 		// On FIRE: nothing is asked for, the row shows the alt text until FIRE loads it.
-		browserSettings(page, "agentOtherItem", "fitImagesOnItem");
+		browserSettings(page, "loadImagesOnRequestItem", "fitImagesOnItem");
 		int asked = pictures.requests.size();
 		page = Pages.open(web.url("/page.html"));
 		ImageItem2 waiting = Pages.images(page).get(0);

@@ -32,7 +32,7 @@ public class BrowserSettingsTest {
 		assertEquals(defaultAgent, AppSettings.userAgentFull);
 
 		SettingsScreen2 screen = Phone.open(home, 5, SettingsScreen2.class);
-		Phone.fire(screen, item(screen, "agentOtherItem"));
+		Phone.fire(screen, item(screen, "loadImagesOnRequestItem"));
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		Device.command(screen, "backCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
@@ -40,7 +40,7 @@ public class BrowserSettingsTest {
 		assertFalse(AppSettings.endToEndRequired);
 
 		screen = Phone.open(home, 5, SettingsScreen2.class);
-		Phone.fire(screen, item(screen, "agentDefaultItem"));   // image loading mode 0
+		Phone.fire(screen, item(screen, "loadImagesItem"));   // image loading mode 0
 		Phone.fire(screen, item(screen, "fitImagesOffItem"));     // do not fit images
 		Phone.fire(screen, item(screen, "keepAliveOffItem"));      // no keep-alive
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
