@@ -21,8 +21,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 public final class SettingsScreen2 extends View implements CommandListener, Navigatable, Triggerable {
-    private Command cancelCommand;
     private Command backCommand;
+    private Command cancelCommand;
     private Command saveCommand;
 
     /**
@@ -131,7 +131,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
 
                 // The screen closes after saving whether or not anything changed.
                 Minuet.showLastScreenOrExit();
-            } else if(command == backCommand || command == cancelCommand) {
+            } else if(command == cancelCommand || command == backCommand) {
                 Minuet.showLastScreenOrExit();
             }
         } catch(Error ex) {
@@ -144,20 +144,20 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         setCommandListener(this);
         rebuildLayout();
 
-        // Old commands are removed first because getParent may run more than once. backCommand and
-        // cancelCommand lead to the same discard path.
+        // Old commands are removed first because getParent may run more than once. cancelCommand and
+        // backCommand lead to the same discard path.
         removeCommand(saveCommand);
-        removeCommand(backCommand);
         removeCommand(cancelCommand);
+        removeCommand(backCommand);
 
         topBar.setText(Localizer.localize("L43"));
 
         saveCommand = new Command(Localizer.localize("L55"), Command.OK, 1);
-        backCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
-        cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 3);
+        cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
+        backCommand = new Command(Localizer.localize("L93"), Command.BACK, 3);
 
-        addCommand(cancelCommand);
         addCommand(backCommand);
+        addCommand(cancelCommand);
         addCommand(saveCommand);
 
         content.addItem(new TextLabel(this,

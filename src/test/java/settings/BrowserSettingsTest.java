@@ -34,7 +34,7 @@ public class BrowserSettingsTest {
 		SettingsScreen2 screen = Phone.open(home, 5, SettingsScreen2.class);
 		Phone.fire(screen, item(screen, "loadImagesOnRequestItem"));
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
-		Device.command(screen, "backCommand");
+		Device.command(screen, "cancelCommand");
 		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
 		assertEquals(1, AppSettings.imageLoadMode);
 		assertFalse(AppSettings.endToEndRequired);
