@@ -39,40 +39,40 @@ public final class StatusBar extends ViewComponent
 			final int clipWidth = graphics.getClipWidth();
 			final int left = super.left;
 			final int top = super.top;
-			// n is the width left for text; the icon and the progress bar each subtract their
+			// textWidth is the width left for text; the icon and the progress bar each subtract their
 			// share below.
-			int n = clipWidth - Palette.rowGap - Palette.labelGap;
+			int textWidth = clipWidth - Palette.rowGap - Palette.labelGap;
 			Borders.fillRaisedBox(graphics, Palette.colorFocus, left, top, clipWidth, Palette.fontHeight);
 			if (lockIcon != null) {
 				final int x = clipWidth - Palette.labelGap - lockIcon.getWidth();
 				graphics.drawImage(lockIcon, x, top + (Palette.fontHeight - lockIcon.getHeight()) / 2, 0);
-				final int n2 = x - Palette.itemGap / 2 - 1;
+				final int dividerX = x - Palette.itemGap / 2 - 1;
 				graphics.setColor(4210752);
-				graphics.drawLine(n2, top, n2, top + Palette.fontHeight - 1);
+				graphics.drawLine(dividerX, top, dividerX, top + Palette.fontHeight - 1);
 				graphics.setColor(13684944);
-				graphics.drawLine(n2 + 1, top, n2 + 1, top + Palette.fontHeight - 1);
-				n -= lockIcon.getWidth() + Palette.itemGap;
+				graphics.drawLine(dividerX + 1, top, dividerX + 1, top + Palette.fontHeight - 1);
+				textWidth -= lockIcon.getWidth() + Palette.itemGap;
 			}
 			if (progress >= 0) {
 				// The bar's slot is a quarter of the clip width, shrunk by the icon's width when
 				// the icon is shown. Example: a clip width of 240 at progress 50 with no icon
 				// gives a slot of 60 and a 30-pixel fill. With a 10-pixel icon and itemGap 4, the
 				// slot is 46 and the fill 23.
-				final int n3 = clipWidth / 4;
-				int n4 = n3;
-				int x2 = clipWidth - n3 - Palette.labelGap;
+				final int quarterWidth = clipWidth / 4;
+				int slotWidth = quarterWidth;
+				int x2 = clipWidth - quarterWidth - Palette.labelGap;
 				if (lockIcon != null) {
-					n4 = n3 - (lockIcon.getWidth() + Palette.itemGap);
+					slotWidth = quarterWidth - (lockIcon.getWidth() + Palette.itemGap);
 				}
-				final int n5 = progress * n4 / 100;
-				final int n6 = top + (Palette.fontHeight - Palette.barThickness) / 2;
-				Borders.fillSunkenBox(graphics, Palette.colorAccent, x2, n6, n5, Palette.barThickness);
+				final int fillWidth = progress * slotWidth / 100;
+				final int barY = top + (Palette.fontHeight - Palette.barThickness) / 2;
+				Borders.fillSunkenBox(graphics, Palette.colorAccent, x2, barY, fillWidth, Palette.barThickness);
 				x2 -= Palette.itemGap / 2 + 1;
 				graphics.setColor(4210752);
 				graphics.drawLine(x2, top, x2, top + Palette.fontHeight - 1);
 				graphics.setColor(13684944);
 				graphics.drawLine(x2 + 1, top, x2 + 1, top + Palette.fontHeight - 1);
-				n -= n4 + Palette.itemGap;
+				textWidth -= slotWidth + Palette.itemGap;
 			}
 			if (text != null) {
 				int scrollOffset = 0;
@@ -82,10 +82,10 @@ public final class StatusBar extends ViewComponent
 				final Font font = Font.getFont(Palette.fontFace, Palette.fontStyle, AppSettings.fontSize);
 				graphics.setFont(font);
 				graphics.setColor(0);
-				Borders.drawTruncatedText(graphics, text.substring(scrollOffset), left + Palette.rowGap, top, n, Palette.fontHeight);
+				Borders.drawTruncatedText(graphics, text.substring(scrollOffset), left + Palette.rowGap, top, textWidth, Palette.fontHeight);
 				// Measured on the full text after drawing, so the next advanceScroll call uses
 				// this paint's result.
-				overflowing = (font.stringWidth(text) > n);
+				overflowing = (font.stringWidth(text) > textWidth);
 			}
 		}
 		catch (Exception ex) {
