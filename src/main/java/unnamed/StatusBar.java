@@ -92,38 +92,38 @@ public final class StatusBar extends ViewComponent
 		}
 	}
 	public final void setText(String text) {
-		boolean b = false;
+		boolean changed = false;
 		// Every call restarts scrolling from the beginning, even when the text is unchanged.
 		scrollOffset = -3;
 		// Both texts empty counts as no change. The last branch is reached only when both texts
 		// are non-empty, so text.equals never sees null.
 		if (TextUtils.isEmpty(text) && !TextUtils.isEmpty(this.text)) {
 			this.text = null;
-			b = true;
+			changed = true;
 		}
 		else if (TextUtils.isEmpty(this.text) && !TextUtils.isEmpty(text)) {
 			this.text = text;
-			b = true;
+			changed = true;
 		}
 		else if ((!TextUtils.isEmpty(this.text) || !TextUtils.isEmpty(text)) && !text.equals(this.text)) {
 			this.text = text;
-			b = true;
+			changed = true;
 		}
-		if (b) {
+		if (changed) {
 			Minuet.processRedraw(super.view);
 		}
 	}
-	public final void setLocked(final boolean b) {
-		boolean b2 = false;
-		if (b && lockIcon == null) {
+	public final void setLocked(final boolean locked) {
+		boolean changed = false;
+		if (locked && lockIcon == null) {
 			lockIcon = Minuet.lockIcon;
-			b2 = true;
+			changed = true;
 		}
-		else if (!b && lockIcon != null) {
+		else if (!locked && lockIcon != null) {
 			lockIcon = null;
-			b2 = true;
+			changed = true;
 		}
-		if (b2) {
+		if (changed) {
 			Minuet.processRedraw(super.view);
 		}
 	}
@@ -144,39 +144,39 @@ public final class StatusBar extends ViewComponent
 	 * scroll paused at its start. A redraw is requested only when something visible changed.
 	 */
 	public final void clear() {
-		boolean b = false;
+		boolean changed = false;
 		scrollOffset = -3;
 		overflowing = false;
 		if (text != null) {
 			text = null;
-			b = true;
+			changed = true;
 		}
 		if (lockIcon != null) {
 			lockIcon = null;
-			b = true;
+			changed = true;
 		}
 		if (progress != -1) {
 			progress = -1;
-			b = true;
+			changed = true;
 		}
-		if (b) {
+		if (changed) {
 			Minuet.processRedraw(super.view);
 		}
 	}
 	public final boolean advanceScroll() {
-		boolean b = false;
+		boolean changed = false;
 		if (overflowing) {
 			++scrollOffset;
 			// After the last character the offset wraps back to -3, which starts the pause again.
 			if (TextUtils.isEmpty(text) || scrollOffset >= text.length()) {
 				scrollOffset = -3;
 			}
-			b = true;
+			changed = true;
 		}
 		else if (scrollOffset != -3) {
 			scrollOffset = -3;
-			b = true;
+			changed = true;
 		}
-		return b;
+		return changed;
 	}
 }
