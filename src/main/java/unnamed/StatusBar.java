@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Baris bawah, tandanya disimpen 'bottomBar'
+// The bottom bar; a View keeps it in bottomBar
 public final class StatusBar extends ViewComponent
 {
 	private String text;
