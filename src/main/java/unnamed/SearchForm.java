@@ -26,7 +26,7 @@ implements CommandListener, Navigatable, Triggerable
 {
     private Command findCommand;
     private Command cancelCommand;
-    private Command exitCommand6;
+    private Command exitCommand;
 	private TextField2 searchField;
 	private ToggleItem matchCaseItem;
 	private ToggleItem wholeWordItem;
@@ -54,7 +54,7 @@ implements CommandListener, Navigatable, Triggerable
 			else if (command == cancelCommand) {
 				Minuet.showLastScreenOrExit();
 			}
-			else if (command == exitCommand6) {
+			else if (command == exitCommand) {
 				Minuet.exit();
 			}
 		}
@@ -107,12 +107,12 @@ implements CommandListener, Navigatable, Triggerable
 		// pile up duplicate commands.
 		removeCommand(findCommand);
 		removeCommand(cancelCommand);
-		removeCommand(exitCommand6);
+		removeCommand(exitCommand);
 		super.topBar.setText(Localizer.localize("L155"));
         findCommand = new Command(Localizer.localize("L107"), Command.SCREEN, 1);
 		cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
-		exitCommand6 = new Command(Localizer.localize("L105"), Command.EXIT, 1);
-		addCommand(exitCommand6);
+		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
+		addCommand(exitCommand);
 		addCommand(cancelCommand);
 		addCommand(findCommand);
         super.content.addBlock(searchField = new TextField2(this, this, Localizer.localize("L159")+":", searchText, 256, 0));
