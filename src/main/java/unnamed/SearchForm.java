@@ -3,7 +3,7 @@
  * PageLoadScreen it was built for. The constructor copies the stored values into fields. getParent
  * builds the commands and input items from those fields, so it must run before any command or
  * trigger callback arrives. The items report changes through trigger, which updates the fields.
- * The find command or the enter key calls layoutChildren, which writes changed values back to
+ * The find command or the enter key calls runSearch, which writes changed values back to
  * AppSettings, saves only when something changed, searches the parent's content and returns to the
  * previous screen.
  */
@@ -38,7 +38,7 @@ implements CommandListener, Navigatable, Triggerable
 		parent = view;
 		searchText = AppSettings.searchText;
 		// The match-case choice is kept in AppSettings.matchCase and the whole-word choice in
-		// AppSettings.wholeWord, and layoutChildren writes them back to those same fields.
+		// AppSettings.wholeWord, and runSearch writes them back to those same fields.
 		matchCase = AppSettings.matchCase;
 		wholeWord = AppSettings.wholeWord;
 		removeCommands();
@@ -49,7 +49,7 @@ implements CommandListener, Navigatable, Triggerable
 	public final void handleCommand(final Command command) {
 		try {
 			if (command == findCommand) {
-				layoutChildren();
+				runSearch();
 			}
 			else if (command == cancelCommand) {
 				Minuet.showLastScreenOrExit();
@@ -93,7 +93,7 @@ implements CommandListener, Navigatable, Triggerable
 			return true;
 		}
 		if (KeyMap.isEnterOrTrackball(key)) {
-			layoutChildren();
+			runSearch();
 			return true;
 		}
 		return false;
@@ -127,7 +127,7 @@ implements CommandListener, Navigatable, Triggerable
 		return Localizer.localize("L75");
 	}
 	// Simpan pengaturan pencarian lalu jalankan pencarian di halaman
-	private void layoutChildren() {
+	private void runSearch() {
 		boolean settingsChanged = false;
 		// The stored search text can be null, and replacing it with "" keeps the compare, the
 		// search call and the status text from seeing null.
