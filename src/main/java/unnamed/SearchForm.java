@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-// Khusus untuk menu cari tulisan
+// The find-in-page form
 public final class SearchForm extends View
 implements CommandListener, Navigatable, Triggerable
 {
@@ -85,7 +85,7 @@ implements CommandListener, Navigatable, Triggerable
 			}
 		}
 	}
-	// Tombol pilih juga langsung menjalankan pencarian
+	// The select key also runs the search at once
 	public final boolean onKeyReleased(final Key key) {
 		// The base view handles the key first, so only an enter or trackball press it leaves
 		// unhandled starts the search.
@@ -98,7 +98,7 @@ implements CommandListener, Navigatable, Triggerable
 		}
 		return false;
 	}
-	// Ganti ke layar menu cari
+	// Builds the find form's screen
 	public final Navigatable getParent() {
 		setCommandListener(this);
 		Minuet.textInputMode = isSelectedElementActive();
@@ -126,7 +126,7 @@ implements CommandListener, Navigatable, Triggerable
 	public final String getScreenTitle() {
 		return Localizer.localize("L75");
 	}
-	// Simpan pengaturan pencarian lalu jalankan pencarian di halaman
+	// Stores the search settings, then searches the page
 	private void runSearch() {
 		boolean settingsChanged = false;
 		// The stored search text can be null, and replacing it with "" keeps the compare, the
