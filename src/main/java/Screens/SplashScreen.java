@@ -55,7 +55,7 @@ public final class SplashScreen extends Canvas implements Runnable
             loadAndStart();
             return;
         }
-        runStartup();
+        saveAndExit();
     }
     
     private static void loadAndStart() {
@@ -70,7 +70,7 @@ public final class SplashScreen extends Canvas implements Runnable
     }
     
     // Saves the application state while exiting, then destroys the MIDlet.
-    private void runStartup() {
+    private void saveAndExit() {
         try {
             // Each title change reports progress before the next save step begins.
             this.setTitle(Localizer.localize("L4"));
