@@ -38,9 +38,8 @@ public final class SplashScreen extends Canvas implements Runnable
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             final int centerWidth = this.getWidth();
             final int centerHeight = this.getHeight();
-            // Anchor 3 is HCENTER|VCENTER, so the image's centre lands at half the canvas width
-            // and height.
-            g.drawImage(this.splashImage, centerWidth / 2, centerHeight / 2, 3);
+            // The image's centre lands at half the canvas width and height.
+            g.drawImage(this.splashImage, centerWidth / 2, centerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         catch (Error e) {
             AppInfo.collectGarbage();
