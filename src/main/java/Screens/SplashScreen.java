@@ -36,10 +36,8 @@ public final class SplashScreen extends Canvas implements Runnable
         try {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
-            final int centerWidth = this.getWidth();
-            final int centerHeight = this.getHeight();
             // The image's centre lands at half the canvas width and height.
-            g.drawImage(this.splashImage, centerWidth / 2, centerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         catch (Error e) {
             AppInfo.collectGarbage();
