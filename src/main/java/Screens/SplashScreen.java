@@ -13,7 +13,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppInfo;
 import unnamed.AutofillCache;
@@ -84,7 +83,7 @@ public final class SplashScreen extends Canvas implements Runnable
         }
         catch (Exception ex) {}
         finally {
-            ((MIDlet) Minuet.getInstance()).notifyDestroyed();
+            Minuet.getInstance().notifyDestroyed();
         }
     }
 }
