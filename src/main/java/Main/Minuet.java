@@ -21,7 +21,6 @@ import Views.View;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -199,7 +198,7 @@ public class Minuet
 			splash = new SplashScreen();
 			display.setCurrent( splash );
       // Pen support is asked of the splash canvas, so it is checked only on the first start.
-      supportsPen = ((Canvas)splash).hasPointerEvents(); // check support for pen input
+      supportsPen = splash.hasPointerEvents(); // check support for pen input
 			Logger.log("Support pen input: "+(supportsPen? "Yes" : "No"));			
 		}
 		catch ( IOException e )
