@@ -697,18 +697,15 @@ public class Minuet
 		{
 		case 3:
 		  {
-		    BrowserScreen browserScreen=new BrowserScreen(true);
-		    showNewScreen(browserScreen);
+		    showNewScreen(new BrowserScreen(true));
 		    break;
 		  }
 		case 2:
 			BrowserPage browserPage = new BrowserPage( AppSettings.homeUrl, AppSettings.homeUrl );
-			PageLoadScreen pageLoadScreen;
-			pushScreen( pageLoadScreen = new PageLoadScreen( browserPage ), pushScreen );
+			pushScreen( new PageLoadScreen( browserPage ), pushScreen );
 			break;
 		case 1:
-		  SiteListScreen sessionScreen=new SiteListScreen();
-		  showNewScreen(sessionScreen);
+		  showNewScreen(new SiteListScreen());
 		  break;
 		case 0:
 		  pushScreen(new SiteListView(0), pushScreen);
