@@ -1,7 +1,7 @@
 /*
  * A selectable view item showing a link's text, after an icon if it has one. On key release it
- * opens its URL in a new page load screen. On a repeated enter or trackball key it opens a file
- * browser when file support is on.
+ * opens its URL in a new page load screen. On a repeated enter or trackball key it opens
+ * SaveToFileScreen for the link when file support is on.
  */
 package unnamed;
 
