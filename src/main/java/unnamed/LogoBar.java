@@ -44,10 +44,10 @@ public final class LogoBar extends ViewComponent
 
 			final int logoPadding = (Palette.fontHeight - logo.getHeight()) / 2;
 
-			final int textWidth = logo.getWidth();
+			final int logoWidth = logo.getWidth();
 			// The divider position and the text width limit are both measured from this logo area
 			// plus its padding.
-			controlWidth = textWidth + (padding * 2);
+			controlWidth = logoWidth + (padding * 2);
 
 			final int width  = g.getClipWidth ();
 			final int height = Palette.fontHeight;
@@ -56,7 +56,7 @@ public final class LogoBar extends ViewComponent
 
 			Borders.fillRaisedBox (g, Palette.colorFocus, posX, posY, width, height);
 
-			g.drawImage (logo, width - padding - textWidth, posY + logoPadding, 0);
+			g.drawImage (logo, width - padding - logoWidth, posY + logoPadding, 0);
 
 			final int gradientX = width - controlWidth;
 
