@@ -58,12 +58,12 @@ public final class LogoBar extends ViewComponent
 
 			g.drawImage (logo, width - padding - logoWidth, posY + logoPadding, 0);
 
-			final int gradientX = width - controlWidth;
+			final int dividerX = width - controlWidth;
 
 			g.setColor (4210752);	// charcoal
-			g.drawLine (gradientX, posY, gradientX, posY + height - 1);
+			g.drawLine (dividerX, posY, dividerX, posY + height - 1);
 			g.setColor (13684944);	// off white
-			g.drawLine (gradientX + 1, posY, gradientX + 1, posY + height - 1);
+			g.drawLine (dividerX + 1, posY, dividerX + 1, posY + height - 1);
 
 			if (text != null)
 			{
