@@ -9,7 +9,6 @@ import Main.Minuet;
 
 import Views.View;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -30,7 +29,7 @@ public final class LogoBar extends ViewComponent
 
 	public LogoBar (View aView)
 	{
-		super(aView, 0, 0, ((Displayable) aView).getWidth(), Palette.fontHeight);
+		super(aView, 0, 0, aView.getWidth(), Palette.fontHeight);
 	}
 
 	public final void paint (Graphics g)
