@@ -34,8 +34,7 @@ public abstract class ScrollBar implements PointerClient {
 
     public ScrollBar(ItemListView model) {
         this.model = model;
-        // The model must be an ItemListView, because its view is taken through a cast.
-        view = ((ItemListView) model).view;
+        view = model.view;
         barX = 0;
         barY = 0;
         barWidth = 0;
