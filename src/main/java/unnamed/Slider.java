@@ -26,13 +26,13 @@ public final class Slider extends ScrollBar
     private int dragEnd;
     
     /** Track above the indicator is being held */
-    private boolean leftDown;
+    private boolean trackAboveHeld;
 
     /** Scroll bar is being selected */
     private boolean selected;
 
     /** Track below the indicator is being held */
-    private boolean rightDown;
+    private boolean trackBelowHeld;
     
     /** 
      * Constructor
@@ -64,9 +64,9 @@ public final class Slider extends ScrollBar
         // dragStart and dragEnd are -1 whenever no thumb drag is active.
         dragStart = -1;
         dragEnd = -1;
-        leftDown = false;
+        trackAboveHeld = false;
         selected = false;
-        rightDown = false;
+        trackBelowHeld = false;
     }
 
     /** 
@@ -86,7 +86,7 @@ public final class Slider extends ScrollBar
         g.fillRect(this.barX+1, this.barY+1, this.barWidth-2, this.barHeight-2);
         
         // Highlight the track above the indicator
-        if (this.leftDown)
+        if (this.trackAboveHeld)
         {
             g.setColor(0);
             // This highlight runs from the top of the track down to the thumb's offset.
@@ -94,7 +94,7 @@ public final class Slider extends ScrollBar
         }
         
         // Highlight the track below the indicator
-        else if (this.rightDown)
+        else if (this.trackBelowHeld)
         {
             g.setColor(0);
             // This highlight starts just below the thumb. Its height is what remains of the bar
@@ -145,7 +145,7 @@ public final class Slider extends ScrollBar
             case -1:
                 // Each press pages once, with no repeat while held; the flag only drives the
                 // highlight in paint.
-                this.leftDown = true;
+                this.trackAboveHeld = true;
                 this.model.pageUp();
                 break;
                 
@@ -153,7 +153,7 @@ public final class Slider extends ScrollBar
             case 0:
                 // A thumb drag starts only when no other action is in progress; otherwise the
                 // press is reported as unhandled, the only false result here.
-                if (!this.dragging && !this.leftDown && !this.rightDown)
+                if (!this.dragging && !this.trackAboveHeld && !this.trackBelowHeld)
                 {
                     this.selected = true;
                     this.dragging = true;
@@ -169,7 +169,7 @@ public final class Slider extends ScrollBar
 
             // Bottom scroll button 
             case +1:   
-                this.rightDown = true;
+                this.trackBelowHeld = true;
                 this.model.pageDown();
                 break;
         }                
@@ -189,9 +189,9 @@ public final class Slider extends ScrollBar
         this.dragging = false;
         this.dragStart = -1;
         this.dragEnd = -1;
-        this.leftDown = false;
+        this.trackAboveHeld = false;
         this.selected = false;
-        this.rightDown = false;
+        this.trackBelowHeld = false;
         return true;
     }
 
@@ -206,9 +206,9 @@ public final class Slider extends ScrollBar
         this.dragging = false;
         this.dragStart = -1;
         this.dragEnd = -1;
-        this.leftDown = false;
+        this.trackAboveHeld = false;
         this.selected = false;
-        this.rightDown = false;
+        this.trackBelowHeld = false;
         return true;
     }
 
@@ -256,9 +256,9 @@ public final class Slider extends ScrollBar
         // This resets the same state as a release, so a held pointer also ends the drag.
         this.dragStart = -1;
         this.dragEnd = -1;
-        this.leftDown = false;
+        this.trackAboveHeld = false;
         this.selected = false;
-        this.rightDown = false;
+        this.trackBelowHeld = false;
         return true;
     }
     
