@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SiteListScreen extends View implements CommandListener, Navigatable, Triggerable
 {
-   private Command backCommand3;
+   private Command openCommand;
    private Command addCommand;
    private Command deleteCommand;
 
@@ -51,7 +51,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
 
       removeCommand(addCommand);
       removeCommand(deleteCommand);
-      removeCommand(backCommand3);
+      removeCommand(openCommand);
 
       addCommand = new Command(Localizer.localize("L1"), 1, 2);
       deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
@@ -59,14 +59,14 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       selectedIndex = 0;
       this.sites = SettingsStore.getFolders();
 
-      backCommand3 = new Command(Localizer.localize("L94"), 8, 1);
+      openCommand = new Command(Localizer.localize("L94"), 8, 1);
 
       // The delete command is offered only when a folder past the hidden entry 0 is shown.
       if (this.sites.size() > 1)
          addCommand(deleteCommand);
 
       addCommand(addCommand);
-      addCommand(backCommand3);
+      addCommand(openCommand);
 
       this.siteNames = new String[this.sites.size()];
 
@@ -125,7 +125,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
                this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " (" + this.siteNames[this.selectedIndex] + ")?", true, false, true, this);
                Minuet.showNewScreen(this.confirmDialog);
             }
-            else if (command == backCommand3)
+            else if (command == openCommand)
             {
                // Forwards the key from KeyMap.enterKey() to onKeyReleased instead of navigating
                // directly.
