@@ -146,7 +146,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
     * Deletes the folder at selectedIndex, the index recorded when the delete command was chosen.
     * trigger calls this only after confirmation.
     */
-   private void layoutChildren()
+   private void deleteFolder()
    {
       SettingsStore.removeFolder(this.selectedIndex);
    }
@@ -197,7 +197,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       if (source == this.confirmDialog)
       {
          if (this.confirmDialog.chosenFirst)
-            this.layoutChildren();
+            this.deleteFolder();
 
          this.confirmDialog = null;
       }
