@@ -53,13 +53,13 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       removeCommand(deleteCommand);
       removeCommand(openCommand);
 
-      addCommand = new Command(Localizer.localize("L1"), 1, 2);
-      deleteCommand = new Command(Localizer.localize("L76"), 1, 3);
+      addCommand = new Command(Localizer.localize("L1"), Command.SCREEN, 2);
+      deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 3);
 
       selectedIndex = 0;
       this.sites = SettingsStore.getFolders();
 
-      openCommand = new Command(Localizer.localize("L94"), 8, 1);
+      openCommand = new Command(Localizer.localize("L94"), Command.ITEM, 1);
 
       // The delete command is offered only when a folder past the hidden entry 0 is shown.
       if (this.sites.size() > 1)
