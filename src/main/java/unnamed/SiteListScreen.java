@@ -16,6 +16,7 @@ import Views.View;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -159,9 +160,9 @@ public final class SiteListScreen extends View implements CommandListener, Navig
 
       switch (key.gameAction)
       {
-         case 8:
+         case Canvas.FIRE:
             Element item;
-            // Game action 8 opens SiteListView for the current icon item's index. With no current
+            // FIRE opens SiteListView for the current icon item's index. With no current
             // item, it uses the index already in selectedIndex. Unhandled keys go on to
             // View.onKeyReleased.
             if ((item = this.content.getCurrentItem()) == null || (item instanceof ImageItem && (this.selectedIndex = ((ImageItem)item).index2) >= 0))
