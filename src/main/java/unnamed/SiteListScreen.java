@@ -1,7 +1,7 @@
 /*
  * Lists the folders from SettingsStore.getFolders as icon items and lets the user open, add or
  * delete one. getParent rebuilds the list and commands each time it runs. Entry 0 of the folder
- * vector is never shown, so an item's index equals its vector index and siteNames[0] stays null.
+ * vector is never shown, so an item's index equals its vector index and folderNames[0] stays null.
  * handleCommand records the selected index from the current item before acting. Delete opens a
  * ConfirmScreen, and trigger removes the folder only when that dialog reports its first choice.
  */
@@ -27,8 +27,8 @@ public final class SiteListScreen extends View implements CommandListener, Navig
    private Command addCommand;
    private Command deleteCommand;
 
-   private Vector sites;
-   private String[] siteNames;
+   private Vector folders;
+   private String[] folderNames;
 
    private int selectedIndex;
    private int focusIndex;
@@ -58,26 +58,26 @@ public final class SiteListScreen extends View implements CommandListener, Navig
       deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 3);
 
       selectedIndex = 0;
-      this.sites = SettingsStore.getFolders();
+      this.folders = SettingsStore.getFolders();
 
       openCommand = new Command(Localizer.localize("L94"), Command.ITEM, 1);
 
       // The delete command is offered only when a folder past the hidden entry 0 is shown.
-      if (this.sites.size() > 1)
+      if (this.folders.size() > 1)
          addCommand(deleteCommand);
 
       addCommand(addCommand);
       addCommand(openCommand);
 
-      this.siteNames = new String[this.sites.size()];
+      this.folderNames = new String[this.folders.size()];
 
       // With one entry or none, only a message item is shown.
-      if (sites.size() > 1)
+      if (folders.size() > 1)
       {
-         for (int count = 1; count < sites.size(); count++)
+         for (int count = 1; count < folders.size(); count++)
          {
-            BookmarkFolder entry = (BookmarkFolder)sites.elementAt(count);
-            this.siteNames[count] = entry.name;
+            BookmarkFolder entry = (BookmarkFolder)folders.elementAt(count);
+            this.folderNames[count] = entry.name;
             content.addItem(new ImageItem(this, count, entry.name, Minuet.siteListIcon, true));
          }
       }
@@ -123,7 +123,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
             }
             else if (command == deleteCommand)
             {
-               this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " (" + this.siteNames[this.selectedIndex] + ")?", true, false, true, this);
+               this.confirmDialog = new ConfirmScreen(Localizer.localize("L171"), Localizer.localize("L76") + " (" + this.folderNames[this.selectedIndex] + ")?", true, false, true, this);
                Minuet.showNewScreen(this.confirmDialog);
             }
             else if (command == openCommand)
