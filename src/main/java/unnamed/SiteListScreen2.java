@@ -1,7 +1,7 @@
 /*
  * Shows bookmark folders as a selectable list. Choosing a folder adds the owner bookmark to that
  * folder through SettingsStore, then returns to the previous screen. getParent builds the list and
- * fills siteUrls, so it must run before a selection can be handled.
+ * fills folderNames, so it must run before a selection can be handled.
  */
 package unnamed;
 
@@ -23,8 +23,8 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 	private BrowserPage owner;
 
-	private Vector sites;
-	private String[] siteUrls;
+	private Vector folders;
+	private String[] folderNames;
 	private int selectedIndex;
 
 	private Command selectCommand;
@@ -74,7 +74,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
     /**
      * On FIRE, takes the index stored in the focused ImageItem. If no item is focused, it uses the
-     * last selectedIndex. The folder is looked up by its name in siteUrls.
+     * last selectedIndex. The folder is looked up by its name in folderNames.
      */
     public final boolean onKeyReleased(Key key) {
 		boolean handled = false;
@@ -95,8 +95,8 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 					}
 				}
 
-				String site = siteUrls[selectedIndex];
-				BookmarkFolder folder = SettingsStore.findFolder(site);
+				String folderName = folderNames[selectedIndex];
+				BookmarkFolder folder = SettingsStore.findFolder(folderName);
 
 				super.setTitle(Localizer.localize("L65"));
 
@@ -117,7 +117,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 	/**
 	 * Clears and rebuilds the commands and content. Each folder is added as an ImageItem whose
-	 * index matches its position in siteUrls. selectedIndex starts at 0.
+	 * index matches its position in folderNames. selectedIndex starts at 0.
 	 */
 	public final Navigatable getParent() {
 		setCommandListener(this);
@@ -130,12 +130,12 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 		topBar.setText(Localizer.localize("L66") + ":");
 
 		selectedIndex = 0;
-		sites = SettingsStore.getFolders();
-		siteUrls = new String[sites.size()];
+		folders = SettingsStore.getFolders();
+		folderNames = new String[folders.size()];
 
-		for (int i = 0; i < sites.size(); i++) {
-			BookmarkFolder folder = (BookmarkFolder) sites.elementAt(i);
-			siteUrls[i] = folder.name;
+		for (int i = 0; i < folders.size(); i++) {
+			BookmarkFolder folder = (BookmarkFolder) folders.elementAt(i);
+			folderNames[i] = folder.name;
 			super.content.addItem(new ImageItem(this, i, folder.name, Minuet.siteListIcon, true));
 		}
 
