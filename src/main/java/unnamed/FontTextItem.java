@@ -1,5 +1,5 @@
 /*
- * A text element owned by a view; the short constructor uses the palette font and flags 0.
+ * A text element owned by a view; the short constructor uses the palette font and text color 0.
  */
 package unnamed;
 
@@ -13,8 +13,8 @@ public final class FontTextItem extends Element {
 		super(owningVm, displayedText, Palette.getFont(), 0);
 	}
 
-	public FontTextItem(View owningVm, String displayedText, Font font, int flags) {
-		super(owningVm, displayedText, font, flags);
+	public FontTextItem(View owningVm, String displayedText, Font font, int textColor) {
+		super(owningVm, displayedText, font, textColor);
 	}
 
 }
