@@ -12,12 +12,11 @@ public final class ImageItem extends Element {
 
 	public int index2;	// index number which can be anything (defined by the caller code) so it identifies this item
 
-	public ImageItem(View owningVM, int index2, String text, Image icon, boolean printInBW) {
+	public ImageItem(View owningVM, int index2, String text, Image icon, boolean enabled) {
 		super(owningVM, text, Palette.getFont(), 0);
 		this.index2 = index2;  // identifies this item
 		this.icon = icon;
-		// The printInBW argument is stored directly in the enabled field.
-		this.enabled = printInBW;
+		this.enabled = enabled;
 		this.selectable = true;
 	}
 
