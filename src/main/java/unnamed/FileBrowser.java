@@ -146,7 +146,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
                     return true;
                 }
                 AppSettings.currentFolder = AppSettings.currentFolder.substring(0, index + 1);
-            } else if (this.folderNames == null || sel.index2 >= this.folderNames.length) {
+            } else if (this.folderNames == null || sel.itemId >= this.folderNames.length) {
                 // Open file
                 this.pendingOpen = sel.text;
                 if (this.pendingOpen.lastIndexOf(' ') >= 0) {

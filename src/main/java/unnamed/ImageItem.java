@@ -1,5 +1,5 @@
 /*
- * A selectable element showing an icon and text, tagged with a caller-chosen index2 to identify
+ * A selectable element showing an icon and text, tagged with a caller-chosen itemId to identify
  * it.
  */
 package unnamed;
@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageItem extends Element {
 
-	public int index2;	// index number which can be anything (defined by the caller code) so it identifies this item
+	public int itemId;	// index number which can be anything (defined by the caller code) so it identifies this item
 
-	public ImageItem(View owningVM, int index2, String text, Image icon, boolean enabled) {
+	public ImageItem(View owningVM, int itemId, String text, Image icon, boolean enabled) {
 		super(owningVM, text, Palette.getFont(), 0);
-		this.index2 = index2;  // identifies this item
+		this.itemId = itemId;  // identifies this item
 		this.icon = icon;
 		this.enabled = enabled;
 		this.selectable = true;

@@ -162,7 +162,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
                 final Element selected = content.getCurrentItem();
                 if(selected != null) {
                     if(selected instanceof ImageItem) {
-                        tagIndex = ((ImageItem)selected).index2;
+                        tagIndex = ((ImageItem)selected).itemId;
                     }
 
                     // A focused item that is not an ImageItem leaves the switch at once and hands

@@ -48,7 +48,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private TextField2 nameField;
   private String fileName;
   /**
-   * Names of the listed directories, or of the roots; a selected entry whose index2 is below its
+   * Names of the listed directories, or of the roots; a selected entry whose itemId is below its
    * length is treated as a directory.
    */
   private String[] dirNames;
@@ -259,7 +259,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
             return true;
           }
           AppSettings.currentFolder = AppSettings.currentFolder.substring(0, curIndex + 1);
-        } else if ((dirNames != null) && (imageItem.index2 < dirNames.length)) {
+        } else if ((dirNames != null) && (imageItem.itemId < dirNames.length)) {
           // Entering a directory appends its listed name; a separator is added first only when the
           // path does not already end in one.
           if (!AppSettings.currentFolder.endsWith("/") && !AppSettings.currentFolder.endsWith("\\")) {
@@ -437,7 +437,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
         Class.forName("javax.microedition.io.file.FileConnection");
 
         // curIndex numbers entries across directories and then files, so directories get 0 to
-        // dirCount-1 and onKeyReleased can tell them apart by comparing index2 with
+        // dirCount-1 and onKeyReleased can tell them apart by comparing itemId with
         // dirNames.length; the parent entry gets -1.
         int dirCount = 0, fileCount = 0, curIndex = 0;
 

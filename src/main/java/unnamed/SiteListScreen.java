@@ -109,7 +109,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
          // A current item that is not an ImageItem sets -1. With no current item, the previous
          // index stays.
          if ((item = this.content.getCurrentItem()) != null)
-            this.selectedIndex = item instanceof ImageItem ? ((ImageItem)item).index2 : -1;
+            this.selectedIndex = item instanceof ImageItem ? ((ImageItem)item).itemId : -1;
 
          if (this.handleCommonCommand(command))
          {
@@ -165,7 +165,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
             // FIRE opens SiteListView for the current icon item's index. With no current
             // item, it uses the index already in selectedIndex. Unhandled keys go on to
             // View.onKeyReleased.
-            if ((item = this.content.getCurrentItem()) == null || (item instanceof ImageItem && (this.selectedIndex = ((ImageItem)item).index2) >= 0))
+            if ((item = this.content.getCurrentItem()) == null || (item instanceof ImageItem && (this.selectedIndex = ((ImageItem)item).itemId) >= 0))
             {
                Minuet.showNewScreen(new SiteListView(this.selectedIndex));
                keyHandled = true;

@@ -51,7 +51,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 			if (node != null) {
 				if (node instanceof ImageItem) {
-					selectedIndex = ((ImageItem) node).index2;
+					selectedIndex = ((ImageItem) node).itemId;
 				} else {
 					return;
 				}
@@ -86,7 +86,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 				if (node != null) {
 					if (node instanceof ImageItem) {
-						selectedIndex = ((ImageItem) node).index2;
+						selectedIndex = ((ImageItem) node).itemId;
 						if (selectedIndex < 0) {
 							break;
 						}

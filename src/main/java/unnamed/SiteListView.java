@@ -109,7 +109,7 @@ public final class SiteListView
 
       if (element != null) {
         if (element instanceof ImageItem) {
-          selectedIndex = ((ImageItem) element).index2;
+          selectedIndex = ((ImageItem) element).itemId;
         } else {
           selectedIndex = -1;
         }
@@ -156,7 +156,7 @@ public final class SiteListView
       item = super.content.getCurrentItem();
       if (item != null) {
         if (item instanceof ImageItem) {
-          selectedIndex = ((ImageItem) item).index2;
+          selectedIndex = ((ImageItem) item).itemId;
         } else {
           break;
         }

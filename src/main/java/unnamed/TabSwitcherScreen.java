@@ -147,8 +147,8 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
             if (item == null)
                 return false;
             
-            // The selected item's index2 is passed to Minuet to bring that tab forward.
-            Minuet.showScreen(item.index2);
+            // The selected item's itemId is passed to Minuet to bring that tab forward.
+            Minuet.showScreen(item.itemId);
             return true;
         }
         
@@ -161,7 +161,7 @@ public final class TabSwitcherScreen extends View implements CommandListener, Na
             
             // After the tab is removed, getParent is called again so the list reflects the
             // remaining tabs.
-            Minuet.removeScreen(item.index2);
+            Minuet.removeScreen(item.itemId);
             this.getParent();
             return true;
         }

@@ -110,7 +110,7 @@ final class Browse {
 		MainMenuScreen menu = Device.screen(MainMenuScreen.class);
 		Element item;
 		for (int i = 0; (item = menu.content.getItem(i)) != null; i++) {
-			if (item instanceof ImageItem && ((ImageItem) item).index2 == index) {
+			if (item instanceof ImageItem && ((ImageItem) item).itemId == index) {
 				press(menu, item);
 				return Device.screen(screen);
 			}

@@ -135,7 +135,7 @@ public class ImagesTest {
 		MainMenuScreen menu = Device.screen(MainMenuScreen.class);
 		Device.waitFor("the menu entries", () -> menu.content.getItem(6) != null);
 		for (int i = 0; menu.content.getItem(i) != null; i++) {
-			if (((ImageItem) menu.content.getItem(i)).index2 == 5) {
+			if (((ImageItem) menu.content.getItem(i)).itemId == 5) {
 				Pages.tap(menu, menu.content.getItem(i));
 			}
 		}
