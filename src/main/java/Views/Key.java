@@ -12,10 +12,10 @@ public class Key
     public KeyClient client;
     public int slot;
     
-    public Key(final int kc, final int ga, final String kn) {
-        this.keyCode = kc;
-        this.gameAction = ga;
-        this.keyName = kn;
+    public Key(final int keyCode, final int gameAction, final String keyName) {
+        this.keyCode = keyCode;
+        this.gameAction = gameAction;
+        this.keyName = keyName;
         this.client = null;
         this.slot = -1;
     }
