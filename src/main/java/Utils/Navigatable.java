@@ -18,5 +18,5 @@ public interface Navigatable
     
     String getScreenTitle();
     
-    void handleCommand(final Command p0);
+    void handleCommand(final Command command);
 }

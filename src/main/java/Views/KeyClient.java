@@ -5,9 +5,9 @@ package Views;
 
 public interface KeyClient
 {
-    boolean onKeyPressed(final Key p0);
+    boolean onKeyPressed(final Key key);
     
-    boolean onKeyReleased(final Key p0);
+    boolean onKeyReleased(final Key key);
     
-    boolean onKeyRepeated(final Key p0);
+    boolean onKeyRepeated(final Key key);
 }

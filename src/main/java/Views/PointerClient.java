@@ -6,15 +6,15 @@ package Views;
 
 public interface PointerClient
 {
-    boolean onPointerPressed(final Pointer p0);
+    boolean onPointerPressed(final Pointer pointer);
     
-    boolean onPointerReleased(final Pointer p0);
+    boolean onPointerReleased(final Pointer pointer);
     
-    boolean onPointerDragged(final Pointer p0);
+    boolean onPointerDragged(final Pointer pointer);
     
-    boolean onPointerCancelled(final Pointer p0);
+    boolean onPointerCancelled(final Pointer pointer);
     
-    boolean onPointerGesture(final Pointer p0, final Pointer p1);
+    boolean onPointerGesture(final Pointer start, final Pointer end);
     
-    boolean onPointerHeld(final Pointer p0);
+    boolean onPointerHeld(final Pointer pointer);
 }
