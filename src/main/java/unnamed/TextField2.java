@@ -50,15 +50,15 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	private int textHeight;
 	public String[] labelLines;
 	
-	public TextField2(View View, Triggerable listener, String label, 
+	public TextField2(View view, Triggerable listener, String label, 
 			String text, int theMaxLength, int theInputType) {
-		super(View, listener, label);
+		super(view, listener, label);
 		init(text, theMaxLength, theInputType, 1);
 	}
 	
-	public TextField2(View View, Triggerable listener, String label, 
+	public TextField2(View view, Triggerable listener, String label, 
 			String text, int theMaxLength, int theInputType, int theLines) {
-		super(View, listener, label);
+		super(view, listener, label);
 		init(text, theMaxLength, theInputType, theLines);
 	}
 	
