@@ -25,8 +25,8 @@ public abstract class ViewComponent implements KeyClient, PointerClient {
 	 */
 	public int state;
 
-	public ViewComponent(View view2, int x, int y, int width, int height) {
-		this.view = view2;
+	public ViewComponent(View view, int x, int y, int width, int height) {
+		this.view = view;
 
 		this.left = x;
 		this.top = y;
