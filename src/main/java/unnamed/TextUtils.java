@@ -299,15 +299,15 @@ public final class TextUtils {
 	 * Formats the given time in milliseconds since January, 1970 UTC to a
 	 * human-readable date string.
 	 * 
-	 * @param secondsSinceEpoch
+	 * @param millisSinceEpoch
 	 *            The number of milliseconds since January, 1970 UTC.
 	 * @return A human-readable date string.
 	 */
-	public static String formatDate(long secondsSinceEpoch) {
+	public static String formatDate(long millisSinceEpoch) {
 		// The value goes straight to Date.setTime, which takes milliseconds; the result is the
 		// Date's own toString text.
 		Date d = new Date();
-		d.setTime(secondsSinceEpoch);
+		d.setTime(millisSinceEpoch);
 		return d.toString();
 	}
 
