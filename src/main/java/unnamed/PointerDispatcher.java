@@ -116,7 +116,7 @@ public final class PointerDispatcher implements Runnable {
 
 		PointerDispatcher dispatcher = PointerDispatcher.getInstance();
 		final Pointer current = PointerDispatcher.currentPointer;
-		Pointer pointer2;
+		Pointer gestureStart;
 
 		synchronized (dispatcher) {
 			if (PointerDispatcher.currentPointer == null && PointerDispatcher.pendingPointer == null) {
@@ -141,20 +141,20 @@ public final class PointerDispatcher implements Runnable {
 			}
 
 			if (PointerDispatcher.lastPointer == null) {
-				pointer2 = current;
+				gestureStart = current;
 			} else {
-				pointer2 = PointerDispatcher.lastPointer;
+				gestureStart = PointerDispatcher.lastPointer;
 			}
 			// lastPointer now holds the new end pointer, whose client receives both start and end.
 			PointerDispatcher.lastPointer = pointer;
 		}
 
-		if (pointer2 == null) {
+		if (gestureStart == null) {
 			return;
 		}
 
 		if (PointerDispatcher.lastPointer != null) {
-			PointerDispatcher.lastPointer.client.onPointerGesture(pointer2, pointer);
+			PointerDispatcher.lastPointer.client.onPointerGesture(gestureStart, pointer);
 		}
 	}
 
@@ -164,9 +164,9 @@ public final class PointerDispatcher implements Runnable {
 	public static void cancel(Pointer pointer, PointerClient target) {
 		pointer.client = target;
 
-		PointerClient c1 = null;
-		PointerClient c2 = null;
-		PointerClient c3 = null;
+		PointerClient releaseClient = null;
+		PointerClient cancelClient = null;
+		PointerClient holdClient = null;
 
 		PointerDispatcher dispatcher = PointerDispatcher.getInstance();
 		// Clients are collected under the lock and called after it, each slot with its own
@@ -175,27 +175,27 @@ public final class PointerDispatcher implements Runnable {
 		synchronized (dispatcher) {
 			PointerDispatcher.delayCounter = 0;
 			if (PointerDispatcher.currentPointer != null) {
-				c1 = PointerDispatcher.currentPointer.client;
+				releaseClient = PointerDispatcher.currentPointer.client;
 				PointerDispatcher.currentPointer = null;
 			}
 			if (PointerDispatcher.pendingPointer != null) {
-				c2 = PointerDispatcher.pendingPointer.client;
+				cancelClient = PointerDispatcher.pendingPointer.client;
 				PointerDispatcher.pendingPointer = null;
 			}
 			if (PointerDispatcher.lastPointer != null) {
-				c3 = PointerDispatcher.lastPointer.client;
+				holdClient = PointerDispatcher.lastPointer.client;
 				PointerDispatcher.lastPointer = null;
 			}
 		}
 
-		if (c1 != null) {
-			c1.onPointerReleased(pointer);
+		if (releaseClient != null) {
+			releaseClient.onPointerReleased(pointer);
 		}
-		if (c2 != null) {
-			c2.onPointerCancelled(pointer);
+		if (cancelClient != null) {
+			cancelClient.onPointerCancelled(pointer);
 		}
-		if (c3 != null) {
-			c3.onPointerHeld(pointer);
+		if (holdClient != null) {
+			holdClient.onPointerHeld(pointer);
 		}
 		synchronized (dispatcher) {
 			dispatcher.notify();
