@@ -128,7 +128,7 @@ public final class ImageItem2 extends Element {
 		pageId = view2.content.pageId; // since it was created as current
 		// page we know its page
 
-		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
+		scrollBar = new HorizontalSlider(this, 0, getViewHeight(), getViewWidth(),
 				Palette.barThickness, icon.getWidth(), getViewWidth(),
 				0);
 		pressX = -1;
@@ -167,7 +167,7 @@ public final class ImageItem2 extends Element {
 		loading = false;
 		loaded = true;
 
-		scrollBar = new Slider2(this, 0, getViewHeight(), getViewWidth(),
+		scrollBar = new HorizontalSlider(this, 0, getViewHeight(), getViewWidth(),
 				Palette.barThickness, icon.getWidth(), getViewWidth(),
 				0);
 		pressX = -1;
@@ -818,7 +818,7 @@ public final class ImageItem2 extends Element {
 	 * offset.
 	 */
 	private int pressX;
-	private Slider2 scrollBar;
+	private HorizontalSlider scrollBar;
 
 	/**
 	 * The slider gets the event first; otherwise the press is recorded for panning and, with a

@@ -11,7 +11,7 @@ import Views.Pointer;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Slider2 extends ScrollBar {
+public final class HorizontalSlider extends ScrollBar {
 
 	private ImageItem2 owner;
 	private boolean dragging;
@@ -28,7 +28,7 @@ public final class Slider2 extends ScrollBar {
 	private boolean thumbPressed;
 	private boolean incrementing;
 	
-	public Slider2(ImageItem2 owner, int barX, int barY,
+	public HorizontalSlider(ImageItem2 owner, int barX, int barY,
 			int barWidth, int barHeight, int contentLength, 
 			int visibleLength, int scrollPosition) {
 		super(owner.view.content);
