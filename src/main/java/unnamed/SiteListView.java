@@ -26,7 +26,7 @@ public final class SiteListView
   private Command editCommand;
   private Command deleteCommand;
 
-  private int siteIndex;
+  private int folderIndex;
 
   private String[] siteNames;
   private int siteCount;
@@ -35,7 +35,7 @@ public final class SiteListView
   private ConfirmScreen confirmDialog;
 
   public SiteListView(int index) {
-    this.siteIndex = index;
+    this.folderIndex = index;
     this.confirmDialog = null;
   }
 
@@ -192,11 +192,11 @@ public final class SiteListView
   private BookmarkFolder currentProfile() {
     Vector profiles = SettingsStore.getFolders();
 
-    if (siteIndex >= profiles.size()) {
-      siteIndex = 0;
+    if (folderIndex >= profiles.size()) {
+      folderIndex = 0;
     }
 
-    return (BookmarkFolder) profiles.elementAt(siteIndex);
+    return (BookmarkFolder) profiles.elementAt(folderIndex);
   }
 
   public final void trigger(Object o) {
