@@ -40,7 +40,7 @@ public final class SiteListView
   }
 
   public final Navigatable getParent() {
-    BookmarkFolder profile = currentProfile();
+    BookmarkFolder folder = currentFolder();
 
     this.setCommandListener(this);
 
@@ -49,10 +49,10 @@ public final class SiteListView
     this.removeCommands();
     this.createCommands();
 
-    if (profile.name.equals("QuickList") == true) {
+    if (folder.name.equals("QuickList") == true) {
       super.topBar.setText(Localizer.localize("L150"));
     } else {
-      super.topBar.setText(profile.name);
+      super.topBar.setText(folder.name);
     }
 
     this.removeCommand(editCommand);
@@ -63,7 +63,7 @@ public final class SiteListView
     deleteCommand = new Command(Localizer.localize("L76"),
       Command.SCREEN, 3);
 
-    if (profile.bookmarks.isEmpty() == false) {
+    if (folder.bookmarks.isEmpty() == false) {
       this.addCommand(deleteCommand);
       this.addCommand(editCommand);
       this.connectCommand = new Command(Localizer.localize("L94"),
@@ -71,7 +71,7 @@ public final class SiteListView
       this.addCommand(connectCommand);
     }
 
-    siteCount = profile.bookmarks.size();
+    siteCount = folder.bookmarks.size();
     siteNames = new String[siteCount];
     selectedIndex = 0;
 
@@ -79,7 +79,7 @@ public final class SiteListView
 
     if (siteCount > 0) {
       for (int i = 0; i < siteCount; i++) {
-        page = (BrowserPage) profile.bookmarks.elementAt(i);
+        page = (BrowserPage) folder.bookmarks.elementAt(i);
         siteNames[i] = page.name;
 
         super.content.addItem(new ImageItem(this, i, siteNames[i], Minuet.siteIcon,
@@ -101,7 +101,7 @@ public final class SiteListView
 
   public final void handleCommand(Command c) {
     try {
-      BookmarkFolder profile = currentProfile();
+      BookmarkFolder folder = currentFolder();
 
       // set the selected item
 
@@ -120,8 +120,8 @@ public final class SiteListView
       }
 
       if (c == editCommand) { // edit bookmark
-        BrowserPage page = (BrowserPage) profile.bookmarks.elementAt(selectedIndex);
-        Minuet.showNewScreen(new BookmarkEditScreen(profile, page));
+        BrowserPage page = (BrowserPage) folder.bookmarks.elementAt(selectedIndex);
+        Minuet.showNewScreen(new BookmarkEditScreen(folder, page));
       } else if (c == deleteCommand) { // ask before deleting
 
         confirmDialog = new ConfirmScreen(Localizer.localize("L171"),
@@ -141,7 +141,7 @@ public final class SiteListView
   }
 
   private void useSite(BrowserPage page) {
-    SettingsStore.removeBookmark(page, currentProfile());
+    SettingsStore.removeBookmark(page, currentFolder());
   }
 
   public final boolean onKeyReleased(Key k) {
@@ -166,7 +166,7 @@ public final class SiteListView
         }
       }
 
-      BrowserPage page = (BrowserPage) currentProfile().bookmarks.elementAt(selectedIndex);
+      BrowserPage page = (BrowserPage) currentFolder().bookmarks.elementAt(selectedIndex);
       Minuet.showNewScreen(new PageLoadScreen(page));
       processed = true;
 
@@ -186,17 +186,17 @@ public final class SiteListView
   public final void update() {}
 
   public final String getScreenTitle() {
-    return currentProfile().name;
+    return currentFolder().name;
   }
 
-  private BookmarkFolder currentProfile() {
-    Vector profiles = SettingsStore.getFolders();
+  private BookmarkFolder currentFolder() {
+    Vector folders = SettingsStore.getFolders();
 
-    if (folderIndex >= profiles.size()) {
+    if (folderIndex >= folders.size()) {
       folderIndex = 0;
     }
 
-    return (BookmarkFolder) profiles.elementAt(folderIndex);
+    return (BookmarkFolder) folders.elementAt(folderIndex);
   }
 
   public final void trigger(Object o) {
@@ -204,7 +204,7 @@ public final class SiteListView
 
       if (confirmDialog.chosenFirst == true) {
         // remove site
-        useSite((BrowserPage) currentProfile().bookmarks.elementAt(selectedIndex));
+        useSite((BrowserPage) currentFolder().bookmarks.elementAt(selectedIndex));
       }
 
       confirmDialog = null;
