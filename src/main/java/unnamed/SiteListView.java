@@ -140,7 +140,7 @@ public final class SiteListView
     }
   }
 
-  private void useSite(BrowserPage page) {
+  private void deleteBookmark(BrowserPage page) {
     SettingsStore.removeBookmark(page, currentFolder());
   }
 
@@ -204,7 +204,7 @@ public final class SiteListView
 
       if (confirmDialog.chosenFirst == true) {
         // remove site
-        useSite((BrowserPage) currentFolder().bookmarks.elementAt(selectedIndex));
+        deleteBookmark((BrowserPage) currentFolder().bookmarks.elementAt(selectedIndex));
       }
 
       confirmDialog = null;
