@@ -9,6 +9,7 @@ import Views.View;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -151,7 +152,7 @@ public final class SiteListView
     Element item;
 
     switch (gameAction) {
-    case 8:
+    case Canvas.FIRE:
 
       item = super.content.getCurrentItem();
       if (item != null) {
