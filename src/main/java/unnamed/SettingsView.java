@@ -21,9 +21,9 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private Command doneCommand;
 	private Command cancelCommand;
 
-	private ToggleItem enabledOption;
-	private ToggleItem disabledOption;
-	private ToggleItem offOption;
+	private ToggleItem fullSizeOption;
+	private ToggleItem fitOption;
+	private ToggleItem saveOption;
 
 	private ImageItem2 settings;
 	/**
@@ -58,7 +58,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				if (this.state == SettingsView.VIEW) {
 					this.settings.view.content.selectItem(this.settings);
 					ImageLoader imageLoader = ImageLoader.getInstance();
-					if (this.enabledOption != null) {
+					if (this.fullSizeOption != null) {
 						this.settings.expanded = true;
 						if (imageLoader == null) {
 							return;
@@ -85,29 +85,29 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	public final void trigger(Object k) {
 		boolean redraw = false;
 
-		// Only one of enabledOption and disabledOption exists, so at most one of the first two
-		// branches can match. Choosing it unchecks off, and choosing off unchecks whichever
+		// Only one of fullSizeOption and fitOption exists, so at most one of the first two
+		// branches can match. Choosing it unchecks off, and choosing save unchecks whichever
 		// exists. Any other object changes nothing and causes no redraw.
 		if (k instanceof ToggleItem) {
-			if (k == this.enabledOption) {
-				this.enabledOption.checked = true;
-				this.offOption.checked = false;
+			if (k == this.fullSizeOption) {
+				this.fullSizeOption.checked = true;
+				this.saveOption.checked = false;
 				this.state = SettingsView.VIEW;
 
 				redraw = true;
-			} else if (k == this.disabledOption) {
-				this.disabledOption.checked = true;
-				this.offOption.checked = false;
+			} else if (k == this.fitOption) {
+				this.fitOption.checked = true;
+				this.saveOption.checked = false;
 				this.state = SettingsView.VIEW;
 
 				redraw = true;
-			} else if (k == this.offOption) {
-				this.offOption.checked = true;
-				if (this.enabledOption != null) {
-					this.enabledOption.checked = false;
+			} else if (k == this.saveOption) {
+				this.saveOption.checked = true;
+				if (this.fullSizeOption != null) {
+					this.fullSizeOption.checked = false;
 				}
-				if (this.disabledOption != null) {
-					this.disabledOption.checked = false;
+				if (this.fitOption != null) {
+					this.fitOption.checked = false;
 				}
 				this.state = SettingsView.CANCEL;
 
@@ -136,17 +136,17 @@ public final class SettingsView extends View implements CommandListener, Navigat
 
 		this.content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// The scaled flag decides which option is built. The other stays null, and handleCommand
-		// tests enabledOption for null to choose the enqueue argument.
+		// tests fullSizeOption for null to choose the enqueue argument.
 		if (this.settings.scaled) {
-			this.enabledOption = new ToggleItem(this, this, Localizer.localize("L167"), false, true);
-			this.content.addItem(this.enabledOption);
+			this.fullSizeOption = new ToggleItem(this, this, Localizer.localize("L167"), false, true);
+			this.content.addItem(this.fullSizeOption);
 		} else {
-			this.disabledOption = new ToggleItem(this, this, Localizer.localize("L168"), false, true);
-			this.content.addItem(this.disabledOption);
+			this.fitOption = new ToggleItem(this, this, Localizer.localize("L168"), false, true);
+			this.content.addItem(this.fitOption);
 		}
 		// Both toggles start unchecked, so the state stays VIEW until one is chosen.
-		this.offOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
-		this.content.addItem(this.offOption);
+		this.saveOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
+		this.content.addItem(this.saveOption);
 		Minuet.processRedraw(this);
 		return this;
 	}

@@ -60,7 +60,7 @@ public class SaveToFileTest {
 		Disk.select(page, picture(page));
 		Disk.longFire(page);
 		SettingsView choice = Device.screen(SettingsView.class);
-		Disk.select(choice, (Element) Device.field(choice, "offOption"));
+		Disk.select(choice, (Element) Device.field(choice, "saveOption"));
 		Device.gameKey(choice, Canvas.FIRE);
 		Disk.command(choice, "doneCommand");
 		SaveToFileScreen save = Device.screen(SaveToFileScreen.class);

@@ -35,17 +35,17 @@ public class ImageOptionsTest {
 		int fire = page.getKeyCode(Canvas.FIRE);
 
 		// Full size.
-		choose(page, fire, "enabledOption");
+		choose(page, fire, "fullSizeOption");
 		Device.waitFor("the image at full size", () -> image.loaded && !image.scaled);
 		assertEquals(600, image.icon.getWidth());
 
 		// Fit again.
-		choose(page, fire, "disabledOption");
+		choose(page, fire, "fitOption");
 		Device.waitFor("the image fitted", () -> image.loaded && image.scaled);
 		assertEquals(page.content.getTextWidth(), image.icon.getWidth());
 
 		// Save: the file screen opens for this picture.
-		choose(page, fire, "offOption");
+		choose(page, fire, "saveOption");
 		SaveToFileScreen files = Pages.built(Device.screen(SaveToFileScreen.class), "nameField");
 		assertSame(image, Device.field(files, "source"));
 		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "nameField")).value);
@@ -54,7 +54,7 @@ public class ImageOptionsTest {
 	/** A long Enter on the focused picture, one option of the options screen, Done. */
 	private static void choose(PageLoadScreen page, int fire, String option) throws Exception {
 		Pages.longPress(page, fire);
-		SettingsView options = Pages.built(Device.screen(SettingsView.class), "offOption");
+		SettingsView options = Pages.built(Device.screen(SettingsView.class), "saveOption");
 		Pages.tap(options, (Element) Device.field(options, option));
 		Device.command(options, "doneCommand");
 		Device.waitFor("the options closed", () -> Minuet.getCurrScreen() != options);
