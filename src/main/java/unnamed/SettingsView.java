@@ -1,8 +1,8 @@
 /*
  * Shows a choice screen for an ImageItem2 with two ToggleItems: one chosen by the item's scaled
  * flag, plus an off option. trigger receives the chosen toggle, updates the checked flags and sets
- * the state to VIEW or CANCEL. The done command then either queues the item again with ImageLoader
- * or, in CANCEL, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
+ * the state to VIEW or SAVE. The done command then either queues the item again with ImageLoader
+ * or, in SAVE, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
  * run before any command or trigger arrives.
  */
 package unnamed;
@@ -32,7 +32,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private int state;
 
 	private static final int VIEW = 0;
-	private static final int CANCEL = 1;
+	private static final int SAVE = 1;
 
 	public SettingsView(ImageItem2 settings) {
 		this.removeCommands();
@@ -109,7 +109,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				if (this.fitOption != null) {
 					this.fitOption.checked = false;
 				}
-				this.state = SettingsView.CANCEL;
+				this.state = SettingsView.SAVE;
 
 				redraw = true;
 			}
