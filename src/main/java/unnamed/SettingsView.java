@@ -25,7 +25,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private ToggleItem fitOption;
 	private ToggleItem saveOption;
 
-	private ImageItem2 settings;
+	private ImageItem2 imageItem;
 	/**
 	 * Starts as VIEW, and only trigger changes it.
 	 */
@@ -34,10 +34,10 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private static final int VIEW = 0;
 	private static final int SAVE = 1;
 
-	public SettingsView(ImageItem2 settings) {
+	public SettingsView(ImageItem2 imageItem) {
 		this.removeCommands();
 
-		this.settings = settings;
+		this.imageItem = imageItem;
 
 		this.state = SettingsView.VIEW;
 	}
@@ -56,22 +56,22 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				// enqueue argument is false when the scaled option exists and true otherwise.
 				// Nothing is queued when ImageLoader.getInstance() returns null.
 				if (this.state == SettingsView.VIEW) {
-					this.settings.view.content.selectItem(this.settings);
+					this.imageItem.view.content.selectItem(this.imageItem);
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (this.fullSizeOption != null) {
-						this.settings.expanded = true;
+						this.imageItem.expanded = true;
 						if (imageLoader == null) {
 							return;
 						}
-						ImageLoader.enqueue(this.settings, false);
+						ImageLoader.enqueue(this.imageItem, false);
 						return;
 					}
 					if (imageLoader == null) {
 						return;
 					}
-					ImageLoader.enqueue(this.settings, true);
+					ImageLoader.enqueue(this.imageItem, true);
 				} else {
-					Minuet.showNewScreen(new SaveToFileScreen(this.settings));
+					Minuet.showNewScreen(new SaveToFileScreen(this.imageItem));
 				}
 			} else if (command == this.cancelCommand) {
 				Minuet.showLastScreenOrExit();
@@ -137,7 +137,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 		this.content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// The scaled flag decides which option is built. The other stays null, and handleCommand
 		// tests fullSizeOption for null to choose the enqueue argument.
-		if (this.settings.scaled) {
+		if (this.imageItem.scaled) {
 			this.fullSizeOption = new ToggleItem(this, this, Localizer.localize("L167"), false, true);
 			this.content.addItem(this.fullSizeOption);
 		} else {
