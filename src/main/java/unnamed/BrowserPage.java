@@ -558,7 +558,7 @@ public final class BrowserPage
     private void showImage()
     {
         // The item receives the view and the connection; no reference is kept here.
-        new ImageItem2(this.view, this.connection);
+        new PageImage(this.view, this.connection);
     }
   
     /** 

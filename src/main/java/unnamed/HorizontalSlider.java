@@ -1,5 +1,5 @@
 /*
- * Draws a horizontal scroll bar for an ImageItem2 and turns pointer input into the owner's
+ * Draws a horizontal scroll bar for an PageImage and turns pointer input into the owner's
  * scrollOffset. A press on the thumb starts a drag, and later gesture events move the position. A
  * press beside the thumb pages it by its own length. Release, cancel and hold all clear the press
  * flags that paint reads to show which part is pressed. Positions are in track pixels, and
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HorizontalSlider extends ScrollBar {
 
-	private ImageItem2 owner;
+	private PageImage owner;
 	private boolean dragging;
 	/**
 	 * While dragging, dragStart is the pointer x at which the thumb offset would be zero and
@@ -28,7 +28,7 @@ public final class HorizontalSlider extends ScrollBar {
 	private boolean thumbPressed;
 	private boolean incrementing;
 	
-	public HorizontalSlider(ImageItem2 owner, int barX, int barY,
+	public HorizontalSlider(PageImage owner, int barX, int barY,
 			int barWidth, int barHeight, int contentLength, 
 			int visibleLength, int scrollPosition) {
 		super(owner.view.content);

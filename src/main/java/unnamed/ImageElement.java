@@ -1,5 +1,5 @@
 /*
- * An img tag: builds an ImageItem2 for the resolved src with the alt text, which adds itself to
+ * An img tag: builds an PageImage for the resolved src with the alt text, which adds itself to
  * the page and queues its load. Inside a link (linked, from AnchorElement.processTag) the link on
  * top of the form stack becomes the image's listener, so FIRE on the image opens the link. A usemap
  * "#name" attaches the map of that name; a map that has no areas yet, or is declared later in the
@@ -21,7 +21,7 @@ public final class ImageElement {
 		if (TextUtils.isEmpty(src))
 			return null;
 
-		ImageItem2 image = new ImageItem2(p.view, src, a[1]);
+		PageImage image = new PageImage(p.view, src, a[1]);
 
 		if (linked)
 			image.setListener((AnchorElement) p.formStack.peek());

@@ -48,7 +48,7 @@ implements Runnable
 		}
 		return ImageLoader.instance;
 	}
-	public static void enqueue(final ImageItem2 imageItem2, final boolean fitWidth) {
+	public static void enqueue(final PageImage imageItem2, final boolean fitWidth) {
 		imageItem2.loading = true;
 		imageItem2.fitWidth = fitWidth;
 		// The item's current icon is kept in image, and the placeholder is shown until loading
@@ -66,7 +66,7 @@ implements Runnable
 	public final void run() {
 		try {
 			while (!Minuet.exiting && Thread.currentThread() == thread) {
-				ImageItem2 imageItem2;
+				PageImage imageItem2;
 				synchronized (ImageLoader.queue) {
 					while (ImageLoader.queue.size() <= 0 && !Minuet.exiting) {
 						try {
@@ -75,7 +75,7 @@ implements Runnable
 						catch (InterruptedException ex) {
 						}
 					}
-					imageItem2 = (ImageItem2)ImageLoader.queue.poll();
+					imageItem2 = (PageImage)ImageLoader.queue.poll();
 					// null adalah penanda dari stop(), dilewati
 					if (ImageLoader.skipCount != ImageLoader.requestCount && imageItem2 == null) {
 						++ImageLoader.skipCount;

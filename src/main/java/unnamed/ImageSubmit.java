@@ -1,17 +1,17 @@
 /*
- * A form button drawn as an image. It loads its picture through an ImageItem2 that reports back to
+ * A form button drawn as an image. It loads its picture through an PageImage that reports back to
  * it, and activating it opens the form screen.
  */
 package unnamed;
 
 public final class ImageSubmit extends InputElement implements Triggerable {
-	private ImageItem2 loader;
+	private PageImage loader;
 
 	public ImageSubmit(PageParser p, FormElement f, String type, String id, String name, String value, String src, String alt) {
 		super(p, f, type, id, name, value, null, null, true);
 		this.src = src;
 		this.alt = alt;
-		loader = new ImageItem2(parser.view, src, alt);
+		loader = new PageImage(parser.view, src, alt);
 		loader.setListener(this);
 	}
 

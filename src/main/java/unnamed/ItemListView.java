@@ -523,7 +523,7 @@ public final class ItemListView extends ViewComponent {
 	 * Rebuilds the rows of an image after its height changes. Its old continuation rows are
 	 * removed, and new ones are added to match the new height.
 	 */
-	public final void updateImageRows(ImageItem2 image) {
+	public final void updateImageRows(PageImage image) {
 		// Images from an earlier page, as given by pageId, are left unchanged.
 		if(image.pageId != pageId) {
 			return;

@@ -92,7 +92,7 @@ public final class PageParser {
 		// map are laid out again in the view.
 		int i = imagesAwaitingMap.size();
 		for (int j = 0; j < i; j++) {
-			ImageItem2 imageItem = (ImageItem2) imagesAwaitingMap.elementAt(j);
+			PageImage imageItem = (PageImage) imagesAwaitingMap.elementAt(j);
 			ImageMap map = findMap(imageItem.caption, null);
 			if (map != null) {
 				imageItem.imageMap = map;
@@ -166,7 +166,7 @@ public final class PageParser {
 		maps.addElement(p);
 	}
 
-	public ImageMap findMap(String name, ImageItem2 image) {
+	public ImageMap findMap(String name, PageImage image) {
 		int i;
 		ImageMap matchingMap;
 		ImageMap foundMap;

@@ -76,7 +76,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private boolean overwriteConfirmed;
   private ConfirmScreen deleteDialog;
 
-  public SaveToFileScreen(ImageItem2 imageItem2) {
+  public SaveToFileScreen(PageImage imageItem2) {
     initialize(imageItem2, imageItem2.source);
   }
 
@@ -396,12 +396,12 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
     this.topBar.setText(getScreenTitle());
 
-    if (source instanceof ImageItem2) {
+    if (source instanceof PageImage) {
       this.content.addItem(new TextLabel(this, "Save this image?"));
 
-      ImageItem2 image = (ImageItem2) source;
+      PageImage image = (PageImage) source;
 
-      ImageItem2 item = new ImageItem2(this, image);
+      PageImage item = new PageImage(this, image);
       this.content.addItem(item);
 
       // An image spanning several rows gets one extra IndentedElement per further row, numbered
@@ -652,8 +652,8 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
           fetcher = (HttpFetcher) source;
         } else {
           String url = null;
-          if (source instanceof ImageItem2) {
-            ImageItem2 item = (ImageItem2) source;
+          if (source instanceof PageImage) {
+            PageImage item = (PageImage) source;
             url = item.source;
           } else if (source instanceof LinkItem) {
             LinkItem link = (LinkItem) source;

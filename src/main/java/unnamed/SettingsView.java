@@ -1,5 +1,5 @@
 /*
- * Shows a choice screen for an ImageItem2 with two ToggleItems: one chosen by the item's scaled
+ * Shows a choice screen for an PageImage with two ToggleItems: one chosen by the item's scaled
  * flag, plus an off option. trigger receives the chosen toggle, updates the checked flags and sets
  * the state to VIEW or SAVE. The done command then either queues the item again with ImageLoader
  * or, in SAVE, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
@@ -25,7 +25,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private ToggleItem fitOption;
 	private ToggleItem saveOption;
 
-	private ImageItem2 imageItem;
+	private PageImage imageItem;
 	/**
 	 * Starts as VIEW, and only trigger changes it.
 	 */
@@ -34,7 +34,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private static final int VIEW = 0;
 	private static final int SAVE = 1;
 
-	public SettingsView(ImageItem2 imageItem) {
+	public SettingsView(PageImage imageItem) {
 		this.removeCommands();
 
 		this.imageItem = imageItem;

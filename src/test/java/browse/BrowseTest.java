@@ -278,7 +278,7 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("first line", "second line", "", "fourth line"), Browse.texts(text));
 
 		PageLoadScreen picture = open(web.url("/picture.png"));
-		unnamed.ImageItem2 image = (unnamed.ImageItem2) Browse.rows(picture).get(0);
+		unnamed.PageImage image = (unnamed.PageImage) Browse.rows(picture).get(0);
 		assertTrue(image.icon != Minuet.imgIcon && image.icon != Minuet.brokenImgIcon);
 		assertEquals(7, image.icon.getWidth());
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 import unnamed.FileBrowser;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.PageLoadScreen;
 
 /** Job 1: the address screen's file command lists the roots, walks folders and opens local files in the page screen. */
@@ -59,7 +59,7 @@ public class OpenLocalFileTest {
 
 		Disk.fire(Disk.openFiles(), "pic.png (72)");
 		page = Disk.page();
-		ImageItem2 image = (ImageItem2) page.content.getItem(0);
+		PageImage image = (PageImage) page.content.getItem(0);
 		assertNotNull("the picture is decoded", image.icon);
 		assertEquals(20, image.icon.getWidth());
 		assertEquals(10, image.icon.getHeight());

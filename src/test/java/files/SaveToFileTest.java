@@ -22,7 +22,7 @@ import org.junit.Test;
 import unnamed.ConfirmScreen;
 import unnamed.Element;
 import unnamed.SaveToFileScreen;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.LinkItem;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsView;
@@ -146,10 +146,10 @@ public class SaveToFileTest {
 		return ((TextField2) Device.field(save, "nameField")).value;
 	}
 
-	private static ImageItem2 picture(View page) {
+	private static PageImage picture(View page) {
 		for (int i = 0; page.content.getItem(i) != null; i++) {
-			if (page.content.getItem(i) instanceof ImageItem2) {
-				return (ImageItem2) page.content.getItem(i);
+			if (page.content.getItem(i) instanceof PageImage) {
+				return (PageImage) page.content.getItem(i);
 			}
 		}
 		return null;

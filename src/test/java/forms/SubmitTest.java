@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
 import unnamed.SelectBox;
@@ -185,7 +185,7 @@ public class SubmitTest {
 		Device.command(Minuet.getCurrScreen(), "backCommand");
 		Device.waitFor("the form page", () -> Minuet.getCurrScreen() == page);
 
-		ImageItem2 submit = Forms.row(page, ImageItem2.class, null);
+		PageImage submit = Forms.row(page, PageImage.class, null);
 		Device.waitFor("the image", () -> (Boolean) Device.field(submit, "loaded"));
 		Forms.fire(page, submit);
 		assertEquals("/image?h=1&img.x=0&img.y=0&img=", Forms.request(web, "/image").uri);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import unnamed.AppSettings;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.PageLoadScreen;
 import unnamed.ScrollBar;
 
@@ -39,7 +39,7 @@ public class ImageFaultsTest {
 
 		// Walking the areas of a map on a page shorter than the screen leaves the page at its top.
 		PageLoadScreen page = Pages.open(web.url("/short.html"));
-		ImageItem2 map = Pages.images(page).get(0);
+		PageImage map = Pages.images(page).get(0);
 		Device.waitFor("the map", () -> map.loaded && map.imageMap != null);
 		Device.gameKey(page, Canvas.RIGHT);
 		assertEquals(0, page.content.firstVisible);
@@ -60,7 +60,7 @@ public class ImageFaultsTest {
 		// While the bar of a wide picture is pressed right of its thumb, that part is marked.
 		AppSettings.fitImages = false;
 		page = Pages.open(web.url("/wide.html"));
-		ImageItem2 wide = Pages.images(page).get(0);
+		PageImage wide = Pages.images(page).get(0);
 		Device.waitFor("the wide picture", () -> wide.loaded);
 		ScrollBar bar = (ScrollBar) Device.field(wide, "scrollBar");
 		int x = bar.barX + bar.getThumbOffset() + bar.getThumbLength() + 10;
@@ -76,7 +76,7 @@ public class ImageFaultsTest {
 
 		// A tap on a wide map panned to its end opens the area under the finger.
 		page = Pages.open(web.url("/widemap.html"));
-		ImageItem2 wideMap = Pages.images(page).get(0);
+		PageImage wideMap = Pages.images(page).get(0);
 		Device.waitFor("the wide map", () -> wideMap.loaded && wideMap.imageMap != null);
 		ScrollBar mapBar = (ScrollBar) Device.field(wideMap, "scrollBar");
 		for (int i = 0; i < 3; i++) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.ItemListView;
 import unnamed.PageLoadScreen;
 
@@ -39,8 +39,8 @@ public class ImageMapTest {
 		}
 		Device.startAtHome();
 		PageLoadScreen page = Pages.open(web.url("/page.html"));
-		ImageItem2 image = Pages.images(page).get(0);
-		ImageItem2 late = Pages.images(page).get(1);
+		PageImage image = Pages.images(page).get(0);
+		PageImage late = Pages.images(page).get(1);
 		Device.waitFor("the maps", () -> image.loaded && image.imageMap != null && late.loaded && late.imageMap != null);
 
 		// A tap opens the area under the finger, also while the picture is not the focused row:
@@ -86,12 +86,12 @@ public class ImageMapTest {
 		return asked;
 	}
 
-	private static void tapImage(PageLoadScreen page, ImageItem2 image, int x, int y) throws Exception {
+	private static void tapImage(PageLoadScreen page, PageImage image, int x, int y) throws Exception {
 		Pages.tap(page, page.content.left + (Integer) Device.field(image, "drawX") + x, page.content.top + (Integer) Device.field(image, "drawY") + y);
 	}
 
 	/** Whether the page as drawn shows outline colours (white or black) at a point of the picture. */
-	private static boolean outlined(PageLoadScreen page, ImageItem2 image, int x, int y) throws Exception {
+	private static boolean outlined(PageLoadScreen page, PageImage image, int x, int y) throws Exception {
 		Device.idle();
 		Image drawn = (Image) Device.field(page.content, "frontImage");
 		int[] rgb = new int[1];

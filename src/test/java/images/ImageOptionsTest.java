@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import unnamed.Element;
 import unnamed.SaveToFileScreen;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsView;
 
@@ -29,7 +29,7 @@ public class ImageOptionsTest {
 		web.page("/page.html", "text/html", "<html><body><img src=\"wide.png\" alt=\"Wide\"><p>End</p></body></html>");
 		Device.startAtHome();
 		PageLoadScreen page = Pages.open(web.url("/page.html"));
-		ImageItem2 image = Pages.images(page).get(0);
+		PageImage image = Pages.images(page).get(0);
 		Device.waitFor("the image", () -> image.loaded);
 		assertTrue("fitted by default", image.scaled);
 		int fire = page.getKeyCode(Canvas.FIRE);

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import unnamed.AppSettings;
 import unnamed.ImageItem;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.MainMenuScreen;
 import unnamed.PageLoadScreen;
 import unnamed.Palette;
@@ -67,7 +67,7 @@ public class ImagesTest {
 
 		// Default: after the page, fitted to the width.
 		PageLoadScreen page = Pages.open(web.url("/page.html"));
-		List<ImageItem2> images = Pages.images(page);
+		List<PageImage> images = Pages.images(page);
 		Device.waitFor("the images", () -> images.get(0).loaded && images.get(1).loaded);
 		assertTrue("asked after the page", imageAsked > pageDone);
 		assertTrue(images.get(0).scaled);
@@ -77,7 +77,7 @@ public class ImagesTest {
 		// At once, full size: the picture is asked for while the page is still coming, and is panned.
 		browserSettings(page, "loadImagesItem", "fitImagesOffItem");
 		page = Pages.open(web.url("/page.html"));
-		ImageItem2 image = Pages.images(page).get(0);
+		PageImage image = Pages.images(page).get(0);
 		Device.waitFor("the image", () -> image.loaded);
 		assertTrue("asked before the page ended", imageAsked < pageDone);
 		assertFalse(image.scaled);
@@ -116,7 +116,7 @@ public class ImagesTest {
 		browserSettings(page, "loadImagesOnRequestItem", "fitImagesOnItem");
 		int asked = pictures.requests.size();
 		page = Pages.open(web.url("/page.html"));
-		ImageItem2 waiting = Pages.images(page).get(0);
+		PageImage waiting = Pages.images(page).get(0);
 		Thread.sleep(1000);
 		assertEquals("no picture was asked for", asked, pictures.requests.size());
 		assertFalse(waiting.loaded);

@@ -20,7 +20,7 @@ import Views.View;
 
 import unnamed.BrowserScreen;
 import unnamed.Element;
-import unnamed.ImageItem2;
+import unnamed.PageImage;
 import unnamed.PageLoadScreen;
 import unnamed.Palette;
 import unnamed.TextField2;
@@ -70,12 +70,12 @@ final class Pages {
 	}
 
 	/** The page's rows that are images. */
-	static List<ImageItem2> images(View view) {
-		List<ImageItem2> images = new ArrayList<>();
+	static List<PageImage> images(View view) {
+		List<PageImage> images = new ArrayList<>();
 		for (int i = 0; view.content.getItem(i) != null; i++) {
 			Element item = view.content.getItem(i);
-			if (item instanceof ImageItem2) {
-				images.add((ImageItem2) item);
+			if (item instanceof PageImage) {
+				images.add((PageImage) item);
 			}
 		}
 		return images;

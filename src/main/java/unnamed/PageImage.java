@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An image element.
  */
-public final class ImageItem2 extends Element {
+public final class PageImage extends Element {
 
 	/**
 	 * The content's pageId when the element was created.
@@ -92,7 +92,7 @@ public final class ImageItem2 extends Element {
 	 * In image load modes 0 and 1 the element is handed to the page loader for loading; in other modes
 	 * it only shows a localized label with the path and does not load.
 	 */
-	public ImageItem2(View view2, String src, String path2) {
+	public PageImage(View view2, String src, String path2) {
 		super(view2, null, Font.getFont(Palette.fontFace,
 				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
@@ -138,7 +138,7 @@ public final class ImageItem2 extends Element {
 	 * Loads the picture at once from an already open fetcher, so the element is loaded when the
 	 * constructor returns.
 	 */
-	public ImageItem2(View view2, HttpFetcher src) {
+	public PageImage(View view2, HttpFetcher src) {
 		super(view2, null, Font.getFont(Palette.fontFace,
 				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
@@ -178,7 +178,7 @@ public final class ImageItem2 extends Element {
 	 * Copies the state of another item for a new view; image, imageMap, listener, scrollBar and the
 	 * fetcher are shared by reference, and the copy is not added to the view's content.
 	 */
-	public ImageItem2(View newview, ImageItem2 item) {
+	public PageImage(View newview, PageImage item) {
 		super(newview, null, Font.getFont(Palette.fontFace,
 				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
