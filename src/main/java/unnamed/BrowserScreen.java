@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 public final class BrowserScreen extends View implements CommandListener, Navigatable, Triggerable {
-    private TextField2 urlItem;
+    private CanvasTextField urlItem;
 
     private Command goCommand;
     private Command copyCommand;
@@ -94,9 +94,9 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
     }
 
     public final void trigger(Object item) {
-        if(item instanceof TextField2) {
+        if(item instanceof CanvasTextField) {
             // only update url input
-            defaultUrl = ((TextField2)item).value;
+            defaultUrl = ((CanvasTextField)item).value;
         }
     }
 
@@ -166,7 +166,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
         addCommand(goCommand);
 
         // The field starts from defaultUrl, so a rebuild keeps whatever was typed.
-        urlItem = new TextField2(this,
+        urlItem = new CanvasTextField(this,
                 this,
                 Localizer.localize("L74") + ":",
                 defaultUrl, 

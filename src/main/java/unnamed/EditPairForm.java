@@ -1,6 +1,6 @@
 /*
  * Prompts for two strings, the second masked, with OK and cancel buttons. getParent builds the
- * screen. When a TextField2 reports back through trigger, its text is copied into firstText or
+ * screen. When a CanvasTextField reports back through trigger, its text is copied into firstText or
  * secondText. Pressing a button sets confirmed and hands the whole form to the listener, which
  * reads those public fields. Soft commands route through Minuet into handleCommand, which maps
  * back and select onto the same buttons.
@@ -30,8 +30,8 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     private Command cancelCommand;
     private Command exitCommand;
     private TextLabel titleLabel;
-    private TextField2 firstField;
-    private TextField2 secondField;
+    private CanvasTextField firstField;
+    private CanvasTextField secondField;
     private MenuButton okButton;
     private MenuButton cancelButton;
 
@@ -87,11 +87,11 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         if(titleLabel != null)
             content.addItem(titleLabel);
         
-        firstField = new TextField2(
+        firstField = new CanvasTextField(
                 this, this, Localizer.localize("L146") + ":", firstText, 128, 0);
         // Both fields accept up to 128 characters; the second uses the PASSWORD constraint, so its
         // input is masked.
-        secondField = new TextField2(
+        secondField = new CanvasTextField(
                 this, this, Localizer.localize("L145") + ":", secondText, 128, TextField.PASSWORD);
         content.addBlock(firstField);
         content.addBlock(secondField);
@@ -142,11 +142,11 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     }
 
     public final void trigger(Object obj) {
-        if(obj instanceof TextField2) {
-            TextField2 textField;
-            // Text is copied only from this form's own two fields; any other TextField2 is
+        if(obj instanceof CanvasTextField) {
+            CanvasTextField textField;
+            // Text is copied only from this form's own two fields; any other CanvasTextField is
             // ignored.
-            if((textField=(TextField2)obj)!=firstField) {
+            if((textField=(CanvasTextField)obj)!=firstField) {
                 if(textField==secondField)
                     secondText = textField.value;
             } else {

@@ -28,7 +28,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	// UI
 	private Command confirmCommand;
 	private Command cancelCommand;
-	private TextField2 nameField;
+	private CanvasTextField nameField;
 
 	// Data
 	private String folderName = null;
@@ -66,9 +66,9 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 	 * Only text from nameField is kept; folderName is the value run later reads.
 	 */
 	public final void trigger(Object obj) {
-		if (obj instanceof TextField2) {
+		if (obj instanceof CanvasTextField) {
 			if (obj == nameField) {
-				this.folderName = ((TextField2) obj).value;
+				this.folderName = ((CanvasTextField) obj).value;
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 		if (key.gameAction == Canvas.FIRE) {
 			Element currItem = super.content.getCurrentItem();
 
-			if (currItem instanceof TextField2) {
+			if (currItem instanceof CanvasTextField) {
 				if (currItem == nameField) {
 					startFolderCreation();
 					return true;
@@ -118,7 +118,7 @@ public final class FolderNameScreen extends View implements CommandListener, Nav
 		this.addCommand(confirmCommand);
 
 		// Create list contents
-		this.nameField = new TextField2(this, this, Localizer.localize("L161") + ":",
+		this.nameField = new CanvasTextField(this, this, Localizer.localize("L161") + ":",
 				this.folderName,
 				256,
 				0);

@@ -430,7 +430,7 @@ public final class ItemListView extends ViewComponent {
 		}
 	}
 
-	public final void addBlock(TextField2 item) {
+	public final void addBlock(CanvasTextField item) {
 		IndentedElement indentedItem = null;
 		int availableWidth = getAvailableWidth();
 

@@ -45,7 +45,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private Command newCommand;
   private Command deleteCommand;
   private Command cancelCommand;
-  private TextField2 nameField;
+  private CanvasTextField nameField;
   private String fileName;
   /**
    * Names of the listed directories, or of the roots; a selected entry whose itemId is below its
@@ -155,7 +155,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
       } else if (cmd == deleteCommand) {
         Element item = this.content.getCurrentItem();
         ImageItem imageItem;
-        if (!(item instanceof TextField2)) {
+        if (!(item instanceof CanvasTextField)) {
           if (item instanceof ImageItem) {
             imageItem = (ImageItem) item;
 
@@ -199,9 +199,9 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    * references are then cleared, which is how run tells that a dialog has closed.
    */
   public final void trigger(Object child) {
-    if (child instanceof TextField2) {
+    if (child instanceof CanvasTextField) {
       if (child == nameField) {
-        fileName = ((TextField2) child).value;
+        fileName = ((CanvasTextField) child).value;
       }
     } else if (child instanceof ConfirmScreen) {
       if (child == overwriteDialog) {
@@ -231,7 +231,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
     if (key.gameAction == Canvas.FIRE) {
       Element item = this.content.getCurrentItem();
       ImageItem imageItem;
-      if (item instanceof TextField2) {
+      if (item instanceof CanvasTextField) {
         if (item == nameField) {
           saveTarget = fileName;
           getParent();
@@ -426,7 +426,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
 
     // Recreated on every layout with the current fileName, so nameField always refers to the field
     // now on screen.
-    nameField = new TextField2(this, this, Localizer.localize("L163") + ":", fileName, 256, 0);
+    nameField = new CanvasTextField(this, this, Localizer.localize("L163") + ":", fileName, 256, 0);
 
     this.content.addBlock(nameField);
 

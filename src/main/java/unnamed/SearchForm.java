@@ -27,7 +27,7 @@ implements CommandListener, Navigatable, Triggerable
     private Command findCommand;
     private Command cancelCommand;
     private Command exitCommand;
-	private TextField2 searchField;
+	private CanvasTextField searchField;
 	private ToggleItem matchCaseItem;
 	private ToggleItem wholeWordItem;
 	private PageLoadScreen parent;
@@ -65,7 +65,7 @@ implements CommandListener, Navigatable, Triggerable
 		}
 	}
 	public final void trigger(final Object o) {
-		if (o instanceof TextField2) {
+		if (o instanceof CanvasTextField) {
 			if (o == searchField) {
 				// Only the form's field is updated here; nothing reaches AppSettings until a
 				// search runs.
@@ -115,7 +115,7 @@ implements CommandListener, Navigatable, Triggerable
 		addCommand(exitCommand);
 		addCommand(cancelCommand);
 		addCommand(findCommand);
-        super.content.addBlock(searchField = new TextField2(this, this, Localizer.localize("L159")+":", searchText, 256, 0));
+        super.content.addBlock(searchField = new CanvasTextField(this, this, Localizer.localize("L159")+":", searchText, 256, 0));
 		super.content.addItem(matchCaseItem = new ToggleItem(this, this, "Match Case", true, matchCase));
 		super.content.addItem(wholeWordItem = new ToggleItem(this, this, "Whole Word", true, wholeWord));
 		Minuet.processRedraw(this);

@@ -1,7 +1,7 @@
 /*
  * Shows a settings form for the two stored settings that no other screen edits: the key input
  * mode (AppSettings.inputMode: 0 phone keypad with multitap, 1 full keyboard, 2 the device's text box;
- * see View.translateKey and TextField2) and the side of the list scroll bar
+ * see View.translateKey and CanvasTextField) and the side of the list scroll bar
  * (AppSettings.scrollBarRight: true puts it at the right edge, see ItemListView). The constructor
  * preselects the stored values and adds Back and Cancel only when asked to. Choosing OK stores the
  * picks, saves settings and leaves the screen; Back and Cancel leave without storing. On first run

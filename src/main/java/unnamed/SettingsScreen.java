@@ -44,7 +44,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
    private ToggleItem homePageItem;
    private ToggleItem homeAddressItem;
    private String homeUrl;
-   private TextField2 homeUrlField;
+   private CanvasTextField homeUrlField;
 
    /**
     * Pending AppSettings.fontSize. Only Font.SIZE_LARGE, SIZE_MEDIUM or SIZE_SMALL can be chosen
@@ -81,13 +81,13 @@ public final class SettingsScreen extends View implements CommandListener, Navig
     * fields as the user edits them.
     */
    private int maxCookies;
-   private TextField2 maxCookiesField;
+   private CanvasTextField maxCookiesField;
 
    private int historySize;
-   private TextField2 historySizeField;
+   private CanvasTextField historySizeField;
 
    private int maxAutofill;
-   private TextField2 maxAutofillField;
+   private CanvasTextField maxAutofillField;
 
    private MenuButton clearDataButton;
    private MenuButton resetButton;
@@ -303,7 +303,7 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       if (AppSettings.homeScreen == 2)
       {
          content.addItem(new TextLabel(this, (Localizer.localize("L31") + ":")));
-         homeUrlField = new TextField2(this, this, null, homeUrl, 256, 0, 3);
+         homeUrlField = new CanvasTextField(this, this, null, homeUrl, 256, 0, 3);
          content.addBlock(homeUrlField);
       }
 
@@ -338,16 +338,16 @@ public final class SettingsScreen extends View implements CommandListener, Navig
       {
          storeCookiesItem = new ToggleItem(this, this, Localizer.localize("L16"), true, storeCookies);
          content.addItem(storeCookiesItem);
-         maxCookiesField = new TextField2(this, this, (Localizer.localize("L14") + ":"), Integer.toString(maxCookies), 5, 2);
+         maxCookiesField = new CanvasTextField(this, this, (Localizer.localize("L14") + ":"), Integer.toString(maxCookies), 5, 2);
          content.addBlock(maxCookiesField);
       }
 
       content.addItem(new TextLabel(this, (Localizer.localize("L13") + ":")));
-      this.historySizeField = new TextField2(this, this, null, Integer.toString(historySize), 5, 2);
+      this.historySizeField = new CanvasTextField(this, this, null, Integer.toString(historySize), 5, 2);
       content.addBlock(historySizeField);
 
       content.addItem(new TextLabel(this, (Localizer.localize("L153") + ":")));
-      maxAutofillField = new TextField2(this, this, null, Integer.toString(maxAutofill), 5, 2);
+      maxAutofillField = new CanvasTextField(this, this, null, Integer.toString(maxAutofill), 5, 2);
       content.addBlock(maxAutofillField);
 
       // Both buttons act at once in trigger, without waiting for OK.

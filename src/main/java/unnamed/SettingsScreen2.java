@@ -32,7 +32,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private ToggleItem loadImagesItem;
     private ToggleItem loadImagesAfterPageItem;
     private ToggleItem loadImagesOnRequestItem;
-    private TextField2 userAgentField;
+    private CanvasTextField userAgentField;
     private String userAgent;
 
     /**
@@ -232,7 +232,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
         content.addItem(new TextLabel(this,
                     "Custom User Agent String:"));
 
-        userAgentField = new TextField2(
+        userAgentField = new CanvasTextField(
                 this, 
                 this,
                 "(Clear to Reset)",
@@ -281,7 +281,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
      * object is ignored.
      */
     public final void trigger(Object item) {
-        if(item instanceof TextField2) {
+        if(item instanceof CanvasTextField) {
             // Clearing the field refills it with AppSettings.userAgent, so a cleared edit stores
             // that default string instead of an empty one.
             if(item == userAgentField) {

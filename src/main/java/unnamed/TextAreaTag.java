@@ -2,7 +2,7 @@
  * Represents an HTML textarea form control, keeping the field name and its current text so that a
  * form can encode it. The parser creates it through createElement only when a name attribute is
  * present. handleText takes the tag's text as the initial value, matchesTag adds an editable
- * TextField2 seeded with that value, and trigger copies the user's edits back.
+ * CanvasTextField seeded with that value, and trigger copies the user's edits back.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 	 * Implements textarea.
 	 */
 
-	private TextField2 editor;
+	private CanvasTextField editor;
 	private String name;
 	private String value;
 
@@ -38,7 +38,7 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 		if (super.matchesTag()) {
 			// The editor allows up to 1024 characters and is half as many rows tall as the content
 			// area holds.
-			this.editor = new TextField2(this.parser.view, this, null, this.value, 1024, TextField.ANY, this.parser.view.content.height / Palette.fontHeight / 2);
+			this.editor = new CanvasTextField(this.parser.view, this, null, this.value, 1024, TextField.ANY, this.parser.view.content.height / Palette.fontHeight / 2);
 			this.parser.view.content.addBlock(this.editor);
 			return true;
 		}
@@ -46,8 +46,8 @@ public final class TextAreaTag extends TagHandler implements Triggerable {
 	}
 
 	public final void trigger(Object trigger) {
-		if (trigger instanceof TextField2) {
-			TextField2 tf = (TextField2) trigger;
+		if (trigger instanceof CanvasTextField) {
+			CanvasTextField tf = (CanvasTextField) trigger;
 			this.value = tf.value;
 		}
 	}

@@ -46,7 +46,7 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 			}
 		}
 
-		TextField2 edit = new TextField2(par.view, this, label, value, size,
+		CanvasTextField edit = new CanvasTextField(par.view, this, label, value, size,
 				getInputFlags());
 		listener = edit;
 
@@ -63,10 +63,10 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 	}
 
 	public final void trigger(Object event) {
-		// Only a TextField2 event carries new text; any other event just stores the current value
+		// Only a CanvasTextField event carries new text; any other event just stores the current value
 		// again.
-		if (event instanceof TextField2) {
-			TextField2 edit = (TextField2) event;
+		if (event instanceof CanvasTextField) {
+			CanvasTextField edit = (CanvasTextField) event;
 			value = edit.value;
 		}
 

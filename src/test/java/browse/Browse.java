@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.Element;
 import unnamed.KeyMap;
 import unnamed.PageLoadScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** What the browsing tests do the way a user does it: keys, the cursor, and waiting for pages. */
 final class Browse {
@@ -94,7 +94,7 @@ final class Browse {
 	 * Types text into the focused field with the phone keypad's multitap: a key is held until its
 	 * cycle reaches the character (the held key repeats), then released.
 	 */
-	static void type(View view, TextField2 field, String text) throws Exception {
+	static void type(View view, CanvasTextField field, String text) throws Exception {
 		Field table = KeyMap.class.getDeclaredField("digitSymbols");
 		table.setAccessible(true);
 		String[] symbols = (String[]) table.get(null);

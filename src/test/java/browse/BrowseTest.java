@@ -27,7 +27,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.AppSettings;
 import unnamed.BrowserScreen;
 import unnamed.PageLoadScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** The browsing jobs, each the way a user does it, on pages from a server on 127.0.0.1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -119,7 +119,7 @@ public class BrowseTest {
 	@Test
 	public void job1_typedAddressOpensAndJoinsHistory() throws Exception {
 		BrowserScreen address = addressScreen();
-		TextField2 field = (TextField2) address.content.getCurrentItem();
+		CanvasTextField field = (CanvasTextField) address.content.getCurrentItem();
 		assertEquals("http://www.", field.value);
 		clear(address, 4);
 		String port = String.valueOf(web.server.getAddress().getPort());
@@ -158,7 +158,7 @@ public class BrowseTest {
 		Browse.moveTo(address, Browse.row(address, two));
 		Device.command(address, "copyCommand");
 		Device.idle();
-		assertEquals(two, ((TextField2) address.content.getCurrentItem()).value);
+		assertEquals(two, ((CanvasTextField) address.content.getCurrentItem()).value);
 
 		// The delete command, then the clear key, remove entries and save.
 		Browse.moveTo(address, Browse.row(address, one));
@@ -172,7 +172,7 @@ public class BrowseTest {
 		assertFalse(Browse.contains(Browse.record("Settings", 1), two));
 
 		// An empty field with no entry: FIRE does nothing.
-		TextField2 field = (TextField2) address.content.getCurrentItem();
+		CanvasTextField field = (CanvasTextField) address.content.getCurrentItem();
 		clear(address, field.value.length());
 		assertEquals("", field.value);
 		requests = web.requests.size();
@@ -370,7 +370,7 @@ public class BrowseTest {
 			Device.command(address, "copyCommand");
 			Device.idle();
 			Device.key(address, Browse.CLEAR);
-			assertEquals(two.substring(0, two.length() - 1), ((TextField2) address.content.getCurrentItem()).value);
+			assertEquals(two.substring(0, two.length() - 1), ((CanvasTextField) address.content.getCurrentItem()).value);
 			Device.gameKey(address, Canvas.FIRE);
 			Browse.newPage(address);
 			assertEquals(Arrays.asList(two, web.url("/two.htm")), AppSettings.siteList);

@@ -26,7 +26,7 @@ import unnamed.LanguageForm;
 import unnamed.LicenseScreen;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsForm;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /**
  * Back from the last screen asks to exit, and its first choice exits: settings, cookies and
@@ -56,7 +56,7 @@ public class ExitTest {
 		String url = web.url("/form.html");
 		Minuet.showNewScreen(new PageLoadScreen(new BrowserPage(url, url)));
 		PageLoadScreen page = Browse.newPage(null);
-		TextField2 field = (TextField2) Browse.rows(page).stream().filter(e -> e instanceof TextField2).findFirst().get();
+		CanvasTextField field = (CanvasTextField) Browse.rows(page).stream().filter(e -> e instanceof CanvasTextField).findFirst().get();
 		Browse.moveTo(page, field);
 		Browse.type(page, field, "b");
 		assertEquals(1, Minuet.getTabsList().length);
@@ -91,8 +91,8 @@ public class ExitTest {
 			Minuet.showNewScreen(new PageLoadScreen(new BrowserPage(args[1], args[1])));
 			PageLoadScreen page = Browse.newPage(null);
 			for (Element row : Browse.rows(page)) {
-				if (row instanceof TextField2) {
-					System.out.println("usage " + usage + " field " + ((TextField2) row).value);
+				if (row instanceof CanvasTextField) {
+					System.out.println("usage " + usage + " field " + ((CanvasTextField) row).value);
 				}
 			}
 			System.exit(0);

@@ -28,7 +28,7 @@ import unnamed.FileBrowser;
 import unnamed.ItemListView;
 import unnamed.PageLoadScreen;
 import unnamed.RadioScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** The device file system of these tests: one root, "root1/", under ${user.home}/.microemulator/filesystem. */
 final class Disk {
@@ -118,7 +118,7 @@ final class Disk {
 		BrowserScreen address = Device.screen(BrowserScreen.class);
 		Device.waitFor("the address field", () -> Device.field(address, "urlItem") != null);
 		// What the text box gives back to the address field when the user has typed the address.
-		((TextField2) Device.field(address, "urlItem")).trigger(url);
+		((CanvasTextField) Device.field(address, "urlItem")).trigger(url);
 		command(address, "goCommand");
 		return page();
 	}

@@ -29,7 +29,7 @@ import unnamed.SaveToFileScreen;
 import unnamed.FileBrowser;
 import unnamed.FileSource;
 import unnamed.PageLoadScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** The rules the file jobs rest on: the type a local file opens with, the error paths, and how the save screen picks its name. */
 public class FileRulesTest {
@@ -94,7 +94,7 @@ public class FileRulesTest {
 		Disk.intoRoot(save);
 
 		Disk.fire(save, "old.txt (3)");
-		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((TextField2) Device.field(save, "nameField")).value));
+		Device.waitFor("the name of the picked file", () -> "old.txt".equals(((CanvasTextField) Device.field(save, "nameField")).value));
 		Disk.select(save, (Element) Device.field(save, "nameField"));
 		Device.gameKey(save, Canvas.FIRE);
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");

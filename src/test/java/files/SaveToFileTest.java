@@ -26,7 +26,7 @@ import unnamed.PageImage;
 import unnamed.LinkItem;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsView;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 import Views.View;
 
@@ -143,7 +143,7 @@ public class SaveToFileTest {
 
 	private static String name(SaveToFileScreen save) throws InterruptedException {
 		Device.waitFor("the name field", () -> Device.field(save, "nameField") != null);
-		return ((TextField2) Device.field(save, "nameField")).value;
+		return ((CanvasTextField) Device.field(save, "nameField")).value;
 	}
 
 	private static PageImage picture(View page) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import unnamed.AppSettings;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /**
  * Job 7: a value typed into a field comes back in that field of that page, also after a restart
@@ -63,12 +63,12 @@ public class AutofillTest {
 	}
 
 	static String fields(PageLoadScreen page) {
-		return "[" + Forms.row(page, TextField2.class, 0).value + "|" + Forms.row(page, TextField2.class, 1).value + "|"
-				+ Forms.row(page, TextField2.class, 2).value + "]";
+		return "[" + Forms.row(page, CanvasTextField.class, 0).value + "|" + Forms.row(page, CanvasTextField.class, 1).value + "|"
+				+ Forms.row(page, CanvasTextField.class, 2).value + "]";
 	}
 
 	static void type(PageLoadScreen page, int field, char key) throws Exception {
-		Forms.at(page, Forms.row(page, TextField2.class, field).index);
+		Forms.at(page, Forms.row(page, CanvasTextField.class, field).index);
 		Device.key(page, key);
 	}
 
@@ -78,7 +78,7 @@ public class AutofillTest {
 		SettingsScreen settings = new SettingsScreen();
 		Minuet.showNewScreen(settings);
 		Device.screen(SettingsScreen.class);
-		TextField2 field = (TextField2) Device.field(settings, "maxAutofillField");
+		CanvasTextField field = (CanvasTextField) Device.field(settings, "maxAutofillField");
 		settings.content.setCursor(field.index);
 		Device.key(settings, -8);
 		Device.key(settings, -8);

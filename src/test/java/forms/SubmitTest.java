@@ -23,7 +23,7 @@ import unnamed.PageImage;
 import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
 import unnamed.SelectBox;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 import unnamed.ToggleItem;
 
@@ -121,10 +121,10 @@ public class SubmitTest {
 				+ "<input type=\"hidden\" name=\"token\" value=\"t 1\">"
 				+ "<textarea name=\"msg\">Hello there</textarea><input type=\"submit\" value=\"Go\">"));
 		PageLoadScreen page = Forms.open(web.url("/area"));
-		assertEquals("Your name", Forms.row(page, TextField2.class, 0).text);
+		assertEquals("Your name", Forms.row(page, CanvasTextField.class, 0).text);
 		assertEquals("Keep me", Forms.row(page, ToggleItem.class, 0).text);
 
-		TextField2 area = Forms.row(page, TextField2.class, 1);
+		CanvasTextField area = Forms.row(page, CanvasTextField.class, 1);
 		assertEquals("Hello there", area.value);
 		Forms.fire(page, area);
 		TextInputForm box = Device.screen(TextInputForm.class);
@@ -159,7 +159,7 @@ public class SubmitTest {
 				+ "<form action=\"/image\"><input type=\"hidden\" name=\"h\" value=\"1\"><input type=\"image\" name=\"img\" src=\"/i.png\"></form>"
 				+ "<form action=\"/plain\"><input name=\"z\" value=\"9\"></form>");
 		PageLoadScreen page = Forms.open(web.url("/controls"));
-		TextField2 q = Forms.row(page, TextField2.class, 0);
+		CanvasTextField q = Forms.row(page, CanvasTextField.class, 0);
 		ToggleItem c = Forms.row(page, ToggleItem.class, 0);
 		SelectBox s = Forms.row(page, SelectBox.class, 0);
 		for (String reset : new String[] {"Restore", "Undo"}) {

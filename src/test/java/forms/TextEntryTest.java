@@ -19,7 +19,7 @@ import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsForm;
 import unnamed.SettingsScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 
 /** Job 2: typing into text, password and numeric fields on the keypad, and through the text box in input mode 2. */
@@ -34,8 +34,8 @@ public class TextEntryTest {
 				+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
 		Device.startAtHome();
 		PageLoadScreen page = Forms.open(web.url("/login"));
-		TextField2 user = Forms.row(page, TextField2.class, 0);
-		TextField2 pw = Forms.row(page, TextField2.class, 1);
+		CanvasTextField user = Forms.row(page, CanvasTextField.class, 0);
+		CanvasTextField pw = Forms.row(page, CanvasTextField.class, 1);
 
 		// Mode 0: a held key cycles through its letters (one step a repeat, 750 ms); a tap types
 		// the first letter; the clear key deletes.
@@ -59,7 +59,7 @@ public class TextEntryTest {
 		Device.key(page, '7');
 		Device.key(page, '4');
 		assertEquals("pg", pw.value);
-		Method shown = TextField2.class.getDeclaredMethod("getDisplayText");
+		Method shown = CanvasTextField.class.getDeclaredMethod("getDisplayText");
 		shown.setAccessible(true);
 		assertEquals("**", shown.invoke(pw));
 
@@ -67,7 +67,7 @@ public class TextEntryTest {
 		SettingsScreen settings = new SettingsScreen();
 		Minuet.showNewScreen(settings);
 		Device.screen(SettingsScreen.class);
-		TextField2 size = (TextField2) Device.field(settings, "maxAutofillField");
+		CanvasTextField size = (CanvasTextField) Device.field(settings, "maxAutofillField");
 		settings.content.setCursor(size.index);
 		Device.key(settings, -8);
 		Device.key(settings, -8);

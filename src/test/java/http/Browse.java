@@ -22,7 +22,7 @@ import unnamed.LicenseScreen;
 import unnamed.MainMenuScreen;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsForm;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 
 /** Steps these tests take the same way each time: start, open an address, type, press, read a screen. */
@@ -57,7 +57,7 @@ final class Browse {
 	static void go(String url) throws Exception {
 		Device.command(Minuet.getCurrScreen(), "addressCommand");
 		BrowserScreen address = Device.screen(BrowserScreen.class);
-		type(address, (TextField2) Device.field(address, "urlItem"), url);
+		type(address, (CanvasTextField) Device.field(address, "urlItem"), url);
 		Device.command(address, "goCommand");
 		Device.waitFor("the address screen to close", () -> !(Minuet.getCurrScreen() instanceof BrowserScreen));
 	}
@@ -76,7 +76,7 @@ final class Browse {
 	}
 
 	/** Fire on a field opens the text box; the text is typed there and confirmed. */
-	static void type(View view, TextField2 field, String text) throws Exception {
+	static void type(View view, CanvasTextField field, String text) throws Exception {
 		press(view, field);
 		TextInputForm box = Device.screen(TextInputForm.class);
 		((TextField) Device.field(box, "inputField")).setString(text);

@@ -27,7 +27,7 @@ import unnamed.PageLoadScreen;
 import unnamed.SettingsScreen;
 import unnamed.SiteListView;
 import unnamed.SystemInfo;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.ToggleItem;
 
 /** Cookies from Set-Cookie headers: kept, sent back, saved over a restart, and the settings and rules that govern them. */
@@ -146,7 +146,7 @@ public class CookieTest {
 			Browse.press(settings, (ToggleItem) Device.field(settings, "acceptCookiesItem"));
 		}
 		if (max != null) {
-			Browse.type(settings, (TextField2) Device.field(settings, "maxCookiesField"), max);
+			Browse.type(settings, (CanvasTextField) Device.field(settings, "maxCookiesField"), max);
 		}
 		Device.command(settings, "okCommand");
 		Browse.leaveMenu();

@@ -25,7 +25,7 @@ import unnamed.EditPairForm;
 import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsScreen2;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** Redirects, compressed pages, the login prompt and the user agent, each from the address screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -157,8 +157,8 @@ public class HttpJobsTest {
 		before = web.requests.size();
 		Browse.go(web.url("/members.html"));
 		login = Device.screen(EditPairForm.class);
-		Browse.type(login, (TextField2) Device.field(login, "firstField"), user);
-		TextField2 secret = (TextField2) Device.field(login, "secondField");
+		Browse.type(login, (CanvasTextField) Device.field(login, "firstField"), user);
+		CanvasTextField secret = (CanvasTextField) Device.field(login, "secondField");
 		assertEquals(javax.microedition.lcdui.TextField.PASSWORD, Device.field(secret, "inputType"));
 		Browse.type(login, secret, password);
 		Browse.press(login, (MenuButton) Device.field(login, "okButton"));
@@ -188,7 +188,7 @@ public class HttpJobsTest {
 
 	private static void setAgent(String agent) throws Exception {
 		SettingsScreen2 settings = Browse.menu(5, SettingsScreen2.class);
-		Browse.type(settings, (TextField2) Device.field(settings, "userAgentField"), agent);
+		Browse.type(settings, (CanvasTextField) Device.field(settings, "userAgentField"), agent);
 		Device.command(settings, "saveCommand");
 		Browse.leaveMenu();
 	}

@@ -22,7 +22,7 @@ import unnamed.PageLoadScreen;
 import unnamed.Palette;
 import unnamed.SearchForm;
 import unnamed.SelectionRange;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.ToggleItem;
 
 /**
@@ -79,7 +79,7 @@ public class FindInPageTest {
 	private static void find(PageLoadScreen page, String text, boolean flipMatchCase) throws Exception {
 		Device.command(page, "searchCommand");
 		SearchForm form = Pages.built(Device.screen(SearchForm.class), "wholeWordItem");
-		TextField2 field = (TextField2) Device.field(form, "searchField");
+		CanvasTextField field = (CanvasTextField) Device.field(form, "searchField");
 		assertEquals("the kept text", AppSettings.searchText, field.value);
 		ToggleItem matchCase = (ToggleItem) Device.field(form, "matchCaseItem");
 		assertEquals(AppSettings.matchCase, matchCase.checked);

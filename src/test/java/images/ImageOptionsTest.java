@@ -48,7 +48,7 @@ public class ImageOptionsTest {
 		choose(page, fire, "saveOption");
 		SaveToFileScreen files = Pages.built(Device.screen(SaveToFileScreen.class), "nameField");
 		assertSame(image, Device.field(files, "source"));
-		assertEquals("wide.png", ((unnamed.TextField2) Device.field(files, "nameField")).value);
+		assertEquals("wide.png", ((unnamed.CanvasTextField) Device.field(files, "nameField")).value);
 	}
 
 	/** A long Enter on the focused picture, one option of the options screen, Done. */

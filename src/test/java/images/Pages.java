@@ -23,7 +23,7 @@ import unnamed.Element;
 import unnamed.PageImage;
 import unnamed.PageLoadScreen;
 import unnamed.Palette;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 
 /** Small helpers of this package: PNGs made here, opening an address as a user does, reading a page's rows. */
 final class Pages {
@@ -54,7 +54,7 @@ final class Pages {
 		Navigatable from = Minuet.getCurrScreen();
 		Device.command(from, "addressCommand");
 		BrowserScreen address = built(Device.screen(BrowserScreen.class), "urlItem");
-		((TextField2) Device.field(address, "urlItem")).trigger(url);
+		((CanvasTextField) Device.field(address, "urlItem")).trigger(url);
 		Device.command(address, "goCommand");
 		Device.waitFor("the page screen", () -> Minuet.getCurrScreen() instanceof PageLoadScreen && Minuet.getCurrScreen() != from);
 		PageLoadScreen page = (PageLoadScreen) Minuet.getCurrScreen();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import unnamed.AppSettings;
 import unnamed.Element;
 import unnamed.SettingsScreen2;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 
 /** The browser settings screen: save writes image loading, fit, keep-alive, user agent and security; back discards. */
@@ -46,7 +46,7 @@ public class BrowserSettingsTest {
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		// An emptied agent box gives the default back; a typed one is kept.
 		enterAgent(screen, "");
-		assertEquals(defaultAgent, ((TextField2) item(screen, "userAgentField")).value);
+		assertEquals(defaultAgent, ((CanvasTextField) item(screen, "userAgentField")).value);
 		enterAgent(screen, "TestAgent/1.0");
 		assertEquals(1, AppSettings.imageLoadMode);
 		Device.command(screen, "saveCommand");

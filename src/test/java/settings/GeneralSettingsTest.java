@@ -23,7 +23,7 @@ import unnamed.AppSettings;
 import unnamed.Element;
 import unnamed.Palette;
 import unnamed.SettingsScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 import unnamed.ToggleItem;
 
@@ -124,7 +124,7 @@ public class GeneralSettingsTest {
 		assertTrue(((ToggleItem) item(screen, "hideBarsOffItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "homeQuickListItem")).checked);
 		assertTrue(((ToggleItem) item(screen, "themeItem0")).checked);
-		assertEquals("8", ((TextField2) item(screen, "historySizeField")).value);
+		assertEquals("8", ((CanvasTextField) item(screen, "historySizeField")).value);
 		Device.command(screen, "backCommand");
 		web.server.stop(0);
 	}

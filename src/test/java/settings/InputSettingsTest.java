@@ -21,7 +21,7 @@ import unnamed.Element;
 import unnamed.ScrollBar;
 import unnamed.SettingsForm;
 import unnamed.SettingsScreen;
-import unnamed.TextField2;
+import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 
 /** The input settings: the key-input mode and the scroll-bar side are stored and take effect. */
@@ -54,7 +54,7 @@ public class InputSettingsTest {
 		SettingsScreen again = Phone.open(home, 2, SettingsScreen.class);
 		bar = (ScrollBar) Device.field(again.content, "scrollBar");
 		assertEquals("bar at the left edge", 0, bar.barX);
-		TextField2 history = (TextField2) Device.field(again, "historySizeField");
+		CanvasTextField history = (CanvasTextField) Device.field(again, "historySizeField");
 		Phone.fire(again, history);
 		TextInputForm box = Device.screen(TextInputForm.class);
 		assertEquals("8", ((TextField) Device.field(box, "inputField")).getString());

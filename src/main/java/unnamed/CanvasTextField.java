@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class TextField2 extends CustomElement implements Triggerable {
+public final class CanvasTextField extends CustomElement implements Triggerable {
 
 	public String value;
 	public int lines;
@@ -50,13 +50,13 @@ public final class TextField2 extends CustomElement implements Triggerable {
 	private int textHeight;
 	public String[] labelLines;
 	
-	public TextField2(View view, Triggerable listener, String label, 
+	public CanvasTextField(View view, Triggerable listener, String label, 
 			String text, int theMaxLength, int theInputType) {
 		super(view, listener, label);
 		init(text, theMaxLength, theInputType, 1);
 	}
 	
-	public TextField2(View view, Triggerable listener, String label, 
+	public CanvasTextField(View view, Triggerable listener, String label, 
 			String text, int theMaxLength, int theInputType, int theLines) {
 		super(view, listener, label);
 		init(text, theMaxLength, theInputType, theLines);
