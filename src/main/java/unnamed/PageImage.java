@@ -491,11 +491,11 @@ public final class PageImage extends Element {
 			return false;
 		}
 
-		// With file support, Enter or trackball opens SettingsView for a scaled or overflowing
+		// With file support, Enter or trackball opens ImageOptionsScreen for a scaled or overflowing
 		// image, or a SaveToFileScreen otherwise.
 		if (KeyMap.isEnterOrTrackball(ke)) {
 			if (Minuet.supportFile) {
-				Minuet.showNewScreen((needsScroll() || scaled) ? new SettingsView(
+				Minuet.showNewScreen((needsScroll() || scaled) ? new ImageOptionsScreen(
 						this) : new SaveToFileScreen(this));
 				return true;
 			}

@@ -25,7 +25,7 @@ import unnamed.SaveToFileScreen;
 import unnamed.PageImage;
 import unnamed.LinkItem;
 import unnamed.PageLoadScreen;
-import unnamed.SettingsView;
+import unnamed.ImageOptionsScreen;
 import unnamed.CanvasTextField;
 
 import Views.View;
@@ -59,7 +59,7 @@ public class SaveToFileTest {
 		Device.waitFor("the picture", () -> picture(page) != null && picture(page).icon != null && picture(page).icon.getWidth() > 100);
 		Disk.select(page, picture(page));
 		Disk.longFire(page);
-		SettingsView choice = Device.screen(SettingsView.class);
+		ImageOptionsScreen choice = Device.screen(ImageOptionsScreen.class);
 		Disk.select(choice, (Element) Device.field(choice, "saveOption"));
 		Device.gameKey(choice, Canvas.FIRE);
 		Disk.command(choice, "doneCommand");

@@ -17,7 +17,7 @@ import unnamed.Element;
 import unnamed.SaveToFileScreen;
 import unnamed.PageImage;
 import unnamed.PageLoadScreen;
-import unnamed.SettingsView;
+import unnamed.ImageOptionsScreen;
 
 /** A long Enter on a picture offers full size, fit or save; save opens the file screen for it. */
 public class ImageOptionsTest {
@@ -54,7 +54,7 @@ public class ImageOptionsTest {
 	/** A long Enter on the focused picture, one option of the options screen, Done. */
 	private static void choose(PageLoadScreen page, int fire, String option) throws Exception {
 		Pages.longPress(page, fire);
-		SettingsView options = Pages.built(Device.screen(SettingsView.class), "saveOption");
+		ImageOptionsScreen options = Pages.built(Device.screen(ImageOptionsScreen.class), "saveOption");
 		Pages.tap(options, (Element) Device.field(options, option));
 		Device.command(options, "doneCommand");
 		Device.waitFor("the options closed", () -> Minuet.getCurrScreen() != options);

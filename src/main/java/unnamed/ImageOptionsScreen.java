@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class SettingsView extends View implements CommandListener, Navigatable, Triggerable {
+public final class ImageOptionsScreen extends View implements CommandListener, Navigatable, Triggerable {
 	private Command doneCommand;
 	private Command cancelCommand;
 
@@ -34,12 +34,12 @@ public final class SettingsView extends View implements CommandListener, Navigat
 	private static final int VIEW = 0;
 	private static final int SAVE = 1;
 
-	public SettingsView(PageImage imageItem) {
+	public ImageOptionsScreen(PageImage imageItem) {
 		this.removeCommands();
 
 		this.imageItem = imageItem;
 
-		this.state = SettingsView.VIEW;
+		this.state = ImageOptionsScreen.VIEW;
 	}
 
 	public final void commandAction(Command command, Displayable nextScreen) {
@@ -55,7 +55,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				// In VIEW the item is selected in its owner's content and queued again. The second
 				// enqueue argument is false when the scaled option exists and true otherwise.
 				// Nothing is queued when ImageLoader.getInstance() returns null.
-				if (this.state == SettingsView.VIEW) {
+				if (this.state == ImageOptionsScreen.VIEW) {
 					this.imageItem.view.content.selectItem(this.imageItem);
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (this.fullSizeOption != null) {
@@ -92,13 +92,13 @@ public final class SettingsView extends View implements CommandListener, Navigat
 			if (k == this.fullSizeOption) {
 				this.fullSizeOption.checked = true;
 				this.saveOption.checked = false;
-				this.state = SettingsView.VIEW;
+				this.state = ImageOptionsScreen.VIEW;
 
 				redraw = true;
 			} else if (k == this.fitOption) {
 				this.fitOption.checked = true;
 				this.saveOption.checked = false;
-				this.state = SettingsView.VIEW;
+				this.state = ImageOptionsScreen.VIEW;
 
 				redraw = true;
 			} else if (k == this.saveOption) {
@@ -109,7 +109,7 @@ public final class SettingsView extends View implements CommandListener, Navigat
 				if (this.fitOption != null) {
 					this.fitOption.checked = false;
 				}
-				this.state = SettingsView.SAVE;
+				this.state = ImageOptionsScreen.SAVE;
 
 				redraw = true;
 			}
