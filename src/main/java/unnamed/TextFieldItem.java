@@ -14,9 +14,9 @@ public final class TextFieldItem extends InputElement implements Triggerable {
 	private int size = 32;
 
 	// constructor
-	public TextFieldItem(PageParser par, FormElement form, String id,
-			String alt, String n, String val, String typ, String srch) {
-		super(par, form, id, alt, n, val, typ, srch, true);
+	public TextFieldItem(PageParser par, FormElement form, String inputType,
+			String fieldId, String fieldName, String fieldValue, String maxLength, String inputTitle) {
+		super(par, form, inputType, fieldId, fieldName, fieldValue, maxLength, inputTitle, true);
 
 		// Autofill is consulted only when maxAutofill is positive; a cached entry for this page
 		// and field replaces the value from the markup.
