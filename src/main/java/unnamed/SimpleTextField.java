@@ -5,8 +5,8 @@ package unnamed;
 
 public final class SimpleTextField extends InputElement {
 
-    public SimpleTextField(PageParser node, FormElement form, String name,
-            String inner_text, String size, String length) {
-        super(node, form, name, inner_text, size, length, null, null, true);
+    public SimpleTextField(PageParser node, FormElement form, String inputType,
+            String fieldId, String fieldName, String fieldValue) {
+        super(node, form, inputType, fieldId, fieldName, fieldValue, null, null, true);
     }
 }
