@@ -8,9 +8,9 @@ import Main.Minuet;
 
 public final class ActionItem extends InputElement implements Triggerable {
 
-	public ActionItem(PageParser par, FormElement form, String id,
+	public ActionItem(PageParser par, FormElement form, String inputType,
 			String text) {
-		super(par, form, id, null, null, text, null, null, false);
+		super(par, form, inputType, null, null, text, null, null, false);
 		par.view.content.addItem(new MenuButton(par.view, text, this));
 
 	}
