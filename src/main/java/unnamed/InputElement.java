@@ -83,7 +83,7 @@ public class InputElement extends TagHandler
 		}
 		else if (tagAttributes[0].equals("hidden"))
 		{
-			return new SimpleTextField (blockParser, form, 
+			return new HiddenField (blockParser, form, 
 				tagAttributes[0], tagAttributes[6], tagAttributes[1], tagAttributes[2]);
 		}
 		else if (tagAttributes[0].equals("submit"))
