@@ -22,7 +22,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
 
     private Command selectCommand;
     private Command backCommand;
-    private Command exitCommand3;
+    private Command exitCommand;
     /**
      * Focus position saved by onKeyReleased. It is -1 until the first key release, so a fresh menu
      * keeps the default focus.
@@ -32,8 +32,8 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
     public MainMenuScreen() {
         selectCommand = new Command(Localizer.localize("L94"), Command.ITEM, 1);
         backCommand = new Command(Localizer.localize("L93"), Command.BACK, 2);
-        exitCommand3 = new Command(Localizer.localize("L105"), Command.EXIT, 1);
-        addCommand(exitCommand3);
+        exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
+        addCommand(exitCommand);
         addCommand(backCommand);
         addCommand(selectCommand);
         lastSelected = -1;
@@ -53,7 +53,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
                 Minuet.showLastScreenOrExit();
             } else if(command == selectCommand) {
                 onKeyReleased(KeyMap.enterKey());
-            } else if(command == exitCommand3) {
+            } else if(command == exitCommand) {
                 Minuet.exit();
             }
         } catch(Error ex) {
