@@ -20,13 +20,13 @@ public final class KeyBindingItem extends Element {
 
 	private boolean keyConsumed;
 	public int keyCode;
-	public int index3;
+	public int bindingIndex;
 
 	public KeyBindingItem(View view2, String l, int code, int index, Triggerable trigger) {
 		super(view2, l, Palette.getFont(), 0);
 
 		keyCode = code;
-		this.index3 = index;
+		this.bindingIndex = index;
 		this.listener = trigger;
 
 		awaitingKey = false;

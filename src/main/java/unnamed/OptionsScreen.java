@@ -134,7 +134,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         // to 10 changes nothing. For example, the item built with index 4 writes its key code into
         // foldersKey.
         KeyBindingItem item = (KeyBindingItem)obj;
-        switch(item.index3) {
+        switch(item.bindingIndex) {
         case 0:
             AppSettings.addressKey = item.keyCode;
             break;
