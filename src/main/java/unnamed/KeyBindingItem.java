@@ -44,8 +44,7 @@ public final class KeyBindingItem extends Element {
 		// since getKeyName throws for invalid codes.
 		String keyName = "(NONE)";
 		try {
-			Canvas test = (Canvas) (view);
-			keyName = test.getKeyName(keyCode);
+			keyName = ((Canvas) view).getKeyName(keyCode);
 		} catch (Exception ex) {
 		}
 		
