@@ -22,9 +22,9 @@ import javax.microedition.lcdui.Form;
 public final class LanguageForm extends Form
 implements CommandListener, Navigatable
 {
-	private Command okCommand2;
-	private Command cancelCommand2;
-	private Command backCommand2;
+	private Command okCommand;
+	private Command cancelCommand;
+	private Command backCommand;
 	private ChoiceGroup languageChoice;
 	/**
 	 * Must keep the same length and order as localeLabels, because one index picks both the label
@@ -48,10 +48,10 @@ implements CommandListener, Navigatable
 	public LanguageForm(boolean showCancelCommand) {
 		super(Localizer.localize("L149"));
 
-		okCommand2 = new Command(Localizer.localize("L107"), Command.OK, 1);
+		okCommand = new Command(Localizer.localize("L107"), Command.OK, 1);
 		if (showCancelCommand) {
-			cancelCommand2 = new Command(Localizer.localize("L106"), Command.CANCEL, 1);
-			backCommand2 = new Command(Localizer.localize("L93"), Command.BACK, 1);
+			cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 1);
+			backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
 		}
 
 		languageChoice = new ChoiceGroup(null, ChoiceGroup.EXCLUSIVE);
@@ -73,10 +73,10 @@ implements CommandListener, Navigatable
 		append(languageChoice);
 
 		if (showCancelCommand) {
-			addCommand(backCommand2);
-			addCommand(cancelCommand2);
+			addCommand(backCommand);
+			addCommand(cancelCommand);
 		}
-		addCommand(okCommand2);
+		addCommand(okCommand);
 	}
 
 	public final void commandAction(final Command command, final Displayable displayable) {
@@ -85,7 +85,7 @@ implements CommandListener, Navigatable
 
 	public final void handleCommand(final Command command) {
 		try {
-			if (command == okCommand2) {
+			if (command == okCommand) {
 				// The selected index is used directly on localeCodes, which works only while the
 				// two arrays stay aligned.
 				AppSettings.setLocaleSetting(localeCodes[languageChoice.getSelectedIndex()]);
@@ -94,7 +94,7 @@ implements CommandListener, Navigatable
 				SettingsStore.saveSettings();
 				Minuet.showLastScreenOrExit();
 			}
-			else if (command == cancelCommand2 || command == backCommand2) {
+			else if (command == cancelCommand || command == backCommand) {
 				Minuet.showLastScreenOrExit();
 			}
 		}

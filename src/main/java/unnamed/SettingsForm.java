@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Form;
 public final class SettingsForm extends Form
 implements CommandListener, Navigatable
 {
-	private Command okCommand2;
-	private Command cancelCommand2;
-	private Command backCommand2;
+	private Command okCommand;
+	private Command cancelCommand;
+	private Command backCommand;
 	/**
 	 * The selected index is the input mode itself, so the labels keep the order 0, 1, 2.
 	 */
@@ -38,10 +38,10 @@ implements CommandListener, Navigatable
 	public SettingsForm(boolean showCancelCommand) {
 		super(Localizer.localize("L88"));
 
-		okCommand2 = new Command(Localizer.localize("L107"), Command.OK, 1);
+		okCommand = new Command(Localizer.localize("L107"), Command.OK, 1);
 		if (showCancelCommand) {
-			cancelCommand2 = new Command(Localizer.localize("L106"), Command.CANCEL, 1);
-			backCommand2 = new Command(Localizer.localize("L93"), Command.BACK, 1);
+			cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 1);
+			backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
 		}
 
 		modeChoice = new ChoiceGroup("Text input", ChoiceGroup.EXCLUSIVE);
@@ -58,10 +58,10 @@ implements CommandListener, Navigatable
 		append(scrollBarChoice);
 
 		if (showCancelCommand) {
-			addCommand(backCommand2);
-			addCommand(cancelCommand2);
+			addCommand(backCommand);
+			addCommand(cancelCommand);
 		}
-		addCommand(okCommand2);
+		addCommand(okCommand);
 	}
 
 	public final void commandAction(final Command command, final Displayable displayable) {
@@ -70,13 +70,13 @@ implements CommandListener, Navigatable
 
 	public final void handleCommand(final Command command) {
 		try {
-			if (command == okCommand2) {
+			if (command == okCommand) {
 				AppSettings.inputMode = modeChoice.getSelectedIndex();
 				AppSettings.scrollBarRight = (scrollBarChoice.getSelectedIndex() == 1);
 				SettingsStore.saveSettings();
 				Minuet.showLastScreenOrExit();
 			}
-			else if (command == cancelCommand2 || command == backCommand2) {
+			else if (command == cancelCommand || command == backCommand) {
 				Minuet.showLastScreenOrExit();
 			}
 		}

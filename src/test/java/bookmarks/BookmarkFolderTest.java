@@ -50,9 +50,9 @@ public class BookmarkFolderTest {
 	public void damagedQuickListRecordKeepsTheStore() throws Exception {
 		File home = Files.createTempDirectory("minuet").toFile();
 		Device.start(home, false);
-		Phone.command(Phone.screen(LanguageForm.class), "okCommand2");
+		Phone.command(Phone.screen(LanguageForm.class), "okCommand");
 		Phone.command(Phone.screen(LicenseScreen.class), "acceptCommand");
-		Phone.command(Phone.screen(SettingsForm.class), "okCommand2");
+		Phone.command(Phone.screen(SettingsForm.class), "okCommand");
 		Phone.screen(SiteListView.class);
 		// A record cut short inside the folder name.
 		int id = Phone.stored("QuickList").recordId;

@@ -37,11 +37,11 @@ final class Phone {
 	 */
 	static SiteListView startAtHome() throws Exception {
 		Device.start(null, true);
-		command(screen(LanguageForm.class), "okCommand2");
+		command(screen(LanguageForm.class), "okCommand");
 		command(screen(LicenseScreen.class), "acceptCommand");
 		SettingsForm settings = screen(SettingsForm.class);
 		((ChoiceGroup) Device.field(settings, "modeChoice")).setSelectedIndex(2, true);
-		command(settings, "okCommand2");
+		command(settings, "okCommand");
 		return screen(SiteListView.class);
 	}
 

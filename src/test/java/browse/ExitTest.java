@@ -45,9 +45,9 @@ public class ExitTest {
 		});
 		File home = Files.createTempDirectory("minuet").toFile();
 		Device.start(home, false);
-		Device.command(Device.screen(LanguageForm.class), "okCommand2");
+		Device.command(Device.screen(LanguageForm.class), "okCommand");
 		Device.command(Device.screen(LicenseScreen.class), "acceptCommand");
-		Device.command(Device.screen(SettingsForm.class), "okCommand2");
+		Device.command(Device.screen(SettingsForm.class), "okCommand");
 		Device.waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 		Device.idle();
 

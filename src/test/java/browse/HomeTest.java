@@ -31,9 +31,9 @@ public class HomeTest {
 		web.page("/home.html", "text/html", "<html><head><title>Home page</title></head><body>home</body></html>");
 		File home = Files.createTempDirectory("minuet").toFile();
 		Device.start(home, false);
-		Device.command(Device.screen(LanguageForm.class), "okCommand2");
+		Device.command(Device.screen(LanguageForm.class), "okCommand");
 		Device.command(Device.screen(LicenseScreen.class), "acceptCommand");
-		Device.command(Device.screen(SettingsForm.class), "okCommand2");
+		Device.command(Device.screen(SettingsForm.class), "okCommand");
 		Device.waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 
 		String[] expected = {"SiteListView", "SiteListScreen", "PageLoadScreen Home page", "BrowserScreen"};

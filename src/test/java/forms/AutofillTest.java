@@ -92,9 +92,9 @@ public class AutofillTest {
 	public static final class FirstRun {
 		public static void main(String[] args) throws Exception {
 			Device.start(new File(args[0]), false);
-			Device.command(Device.screen(unnamed.LanguageForm.class), "okCommand2");
+			Device.command(Device.screen(unnamed.LanguageForm.class), "okCommand");
 			Device.command(Device.screen(unnamed.LicenseScreen.class), "acceptCommand");
-			Device.command(Device.screen(unnamed.SettingsForm.class), "okCommand2");
+			Device.command(Device.screen(unnamed.SettingsForm.class), "okCommand");
 			Device.waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof unnamed.SettingsForm));
 			Device.idle();
 			setSize(2);

@@ -109,7 +109,7 @@ public class TextEntryTest {
 		Minuet.showNewScreen(modes);
 		Device.screen(SettingsForm.class);
 		((ChoiceGroup) Device.field(modes, "modeChoice")).setSelectedIndex(mode, true);
-		Device.command(modes, "okCommand2");
+		Device.command(modes, "okCommand");
 		Device.waitFor("the page again", () -> Minuet.getCurrScreen() == page);
 	}
 }

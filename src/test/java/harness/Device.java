@@ -57,9 +57,9 @@ public final class Device {
 	/** Starts on empty record stores and walks the first-run screens (language, licence, settings) to the home screen. */
 	public static Navigatable startAtHome() throws Exception {
 		start(null, true);
-		command(screen(unnamed.LanguageForm.class), "okCommand2");
+		command(screen(unnamed.LanguageForm.class), "okCommand");
 		command(screen(unnamed.LicenseScreen.class), "acceptCommand");
-		command(screen(unnamed.SettingsForm.class), "okCommand2");
+		command(screen(unnamed.SettingsForm.class), "okCommand");
 		waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof unnamed.SettingsForm));
 		idle();
 		return Minuet.getCurrScreen();

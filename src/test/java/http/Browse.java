@@ -41,11 +41,11 @@ final class Browse {
 	/** The same on record stores kept in files under the given home folder. */
 	static void startAtHome(java.io.File home) throws Exception {
 		Device.start(home, home == null);
-		Device.command(Device.screen(LanguageForm.class), "okCommand2");
+		Device.command(Device.screen(LanguageForm.class), "okCommand");
 		Device.command(Device.screen(LicenseScreen.class), "acceptCommand");
 		SettingsForm settings = Device.screen(SettingsForm.class);
 		((ChoiceGroup) Device.field(settings, "modeChoice")).setSelectedIndex(2, true);
-		Device.command(settings, "okCommand2");
+		Device.command(settings, "okCommand");
 		Device.waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 		Device.idle();
 	}

@@ -46,7 +46,7 @@ public class InputSettingsTest {
 		assertEquals(1, side.getSelectedIndex());
 		mode.setSelectedIndex(2, true);
 		side.setSelectedIndex(0, true);
-		Device.command(form, "okCommand2");
+		Device.command(form, "okCommand");
 		Device.waitFor("the menu again", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 		assertEquals(2, AppSettings.inputMode);
 		assertEquals(false, AppSettings.scrollBarRight);

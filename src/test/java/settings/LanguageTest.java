@@ -26,7 +26,7 @@ public class LanguageTest {
 		assertEquals("Auto is chosen at first", 0, choice.getSelectedIndex());
 		assertEquals("Indonesia (ID)", choice.getString(2));
 		choice.setSelectedIndex(2, true);
-		Device.command(form, "okCommand2");
+		Device.command(form, "okCommand");
 		Device.waitFor("the menu again", () -> !(Main.Minuet.getCurrScreen() instanceof LanguageForm));
 		assertEquals("id-ID", AppSettings.localeSetting);
 
@@ -38,7 +38,7 @@ public class LanguageTest {
 		choice = (ChoiceGroup) Device.field(form, "languageChoice");
 		assertEquals(2, choice.getSelectedIndex());
 		choice.setSelectedIndex(0, true);
-		Device.command(form, "okCommand2");
+		Device.command(form, "okCommand");
 		Device.waitFor("the menu again", () -> !(Main.Minuet.getCurrScreen() instanceof LanguageForm));
 		assertEquals("", AppSettings.localeSetting);
 		assertEquals("", Phone.restart().get("localeSetting"));

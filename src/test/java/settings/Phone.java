@@ -49,9 +49,9 @@ final class Phone {
 	static synchronized Navigatable startAtHome(File folder) throws Exception {
 		if (home == null) {
 			Device.start(folder, false);
-			Device.command(Device.screen(LanguageForm.class), "okCommand2");
+			Device.command(Device.screen(LanguageForm.class), "okCommand");
 			Device.command(Device.screen(LicenseScreen.class), "acceptCommand");
-			Device.command(Device.screen(SettingsForm.class), "okCommand2");
+			Device.command(Device.screen(SettingsForm.class), "okCommand");
 			home = Device.screen(SiteListView.class);
 		}
 		backTo(home);

@@ -32,10 +32,10 @@ public class StartTest {
 		Device.start(home, false);
 		assertNotNull("the splash ran", Minuet.splash);
 
-		Device.command(Device.screen(LanguageForm.class), "okCommand2");
+		Device.command(Device.screen(LanguageForm.class), "okCommand");
 		LicenseScreen license = Device.screen(LicenseScreen.class);
 		Device.command(license, "acceptCommand");
-		Device.command(Device.screen(SettingsForm.class), "okCommand2");
+		Device.command(Device.screen(SettingsForm.class), "okCommand");
 		SiteListView home1 = Device.screen(SiteListView.class);
 
 		assertTrue("the trial runs", AppSettings.hasStarted());
