@@ -23,9 +23,9 @@ public final class ToggleItem extends CustomElement {
     private boolean initiallyChecked;
     public boolean checked;
 
-    public ToggleItem(View parent, Triggerable listener, String itemName, boolean full, boolean startChecked) {
+    public ToggleItem(View parent, Triggerable listener, String itemName, boolean checkbox, boolean startChecked) {
         super(parent, listener, itemName);
-        isCheckbox = full;
+        isCheckbox = checkbox;
         checked = initiallyChecked = startChecked;
         icon = isCheckbox ? (checked ? Minuet.checkboxSelectedButton : Minuet.checkboxUnselectedButton) 
             : (checked ? Minuet.radioSelectedButton : Minuet.radioUnselectedButton);
