@@ -74,59 +74,59 @@ public abstract class ViewComponent implements KeyClient, PointerClient {
 
 	private PointerClient pointerClient;
 
-	public boolean onPointerPressed(Pointer ui) {
+	public boolean onPointerPressed(Pointer pointer) {
 		if (pointerClient != null)
-			return pointerClient.onPointerPressed(ui);
+			return pointerClient.onPointerPressed(pointer);
 		return false;
 	}
 
-	public boolean onPointerReleased(Pointer ui) {
+	public boolean onPointerReleased(Pointer pointer) {
 		if (pointerClient != null) {
 			// The client is cleared before it is called, so the capture has already ended if the
 			// client registers itself again.
 			PointerClient hold = pointerClient;
 			pointerClient = null;
-			return hold.onPointerReleased(ui);
+			return hold.onPointerReleased(pointer);
 		}
 		return false;
 	}
 
-	public boolean onPointerDragged(Pointer ui) {
+	public boolean onPointerDragged(Pointer pointer) {
 		if (pointerClient != null)
-			return pointerClient.onPointerDragged(ui);
+			return pointerClient.onPointerDragged(pointer);
 		return false;
 	}
 
-	public boolean onPointerCancelled(Pointer ui) {
+	public boolean onPointerCancelled(Pointer pointer) {
 		if (pointerClient != null) {
 			PointerClient hold = pointerClient;
 			pointerClient = null;
-			return hold.onPointerCancelled(ui);
+			return hold.onPointerCancelled(pointer);
 		}
 		return false;
 	}
 
-	public boolean onPointerGesture(Pointer start, Pointer ui) {
+	public boolean onPointerGesture(Pointer start, Pointer end) {
 		if (pointerClient != null)
-			return pointerClient.onPointerGesture(start, ui);
+			return pointerClient.onPointerGesture(start, end);
 		return false;
 	}
 
-	public boolean onPointerHeld(Pointer ui) {
+	public boolean onPointerHeld(Pointer pointer) {
 		if (pointerClient != null) {
 			PointerClient hold = pointerClient;
 			pointerClient = null;
-			return hold.onPointerHeld(ui);
+			return hold.onPointerHeld(pointer);
 		}
 		return false;
 	}
 
 	// pointerInBounds
-	final public boolean contains(Pointer ui) {
+	final public boolean contains(Pointer pointer) {
 		// Bounds are half-open: with left 10 and width 20, x 10 through 29 is inside and x 30 is
 		// not.
-		if (ui.x < left || ui.x >= left + width || ui.y < top
-				|| ui.y >= top + height)
+		if (pointer.x < left || pointer.x >= left + width || pointer.y < top
+				|| pointer.y >= top + height)
 			return false;
 		return true;
 	}
@@ -135,21 +135,21 @@ public abstract class ViewComponent implements KeyClient, PointerClient {
 	 * Returns a new pointer relative to this component's origin, clamped to 0..width-1 and
 	 * 0..height-1; the argument is left unchanged.
 	 */
-	final public Pointer toLocal(Pointer ui) {
-		Pointer ui2 = new Pointer(ui.x, ui.y);
-		ui2.x -= left;
-		ui2.y -= top;
+	final public Pointer toLocal(Pointer pointer) {
+		Pointer local = new Pointer(pointer.x, pointer.y);
+		local.x -= left;
+		local.y -= top;
 
-		if (ui2.x < 0)
-			ui2.x = 0;
-		if (ui2.y < 0)
-			ui2.y = 0;
-		if (ui2.x >= width)
-			ui2.x = width - 1;
-		if (ui2.y >= height)
-			ui2.y = height - 1;
+		if (local.x < 0)
+			local.x = 0;
+		if (local.y < 0)
+			local.y = 0;
+		if (local.x >= width)
+			local.x = width - 1;
+		if (local.y >= height)
+			local.y = height - 1;
 
-		return ui2;
+		return local;
 	}
 
 	/**
