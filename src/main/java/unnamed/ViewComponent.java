@@ -60,15 +60,15 @@ public abstract class ViewComponent implements KeyClient, PointerClient {
 		return state < 0;
 	}
 
-	public boolean onKeyPressed(Key ke) {
+	public boolean onKeyPressed(Key key) {
 		return false;
 	}
 
-	public boolean onKeyReleased(Key ke) {
+	public boolean onKeyReleased(Key key) {
 		return false;
 	}
 
-	public boolean onKeyRepeated(Key ke) {
+	public boolean onKeyRepeated(Key key) {
 		return false;
 	}
 
