@@ -825,18 +825,18 @@ public final class PageImage extends Element {
 	 * map, taken back through the pan and converted to original image coordinates (for example
 	 * 50 * 4000 / 1000 = 200) to activate the area hit.
 	 */
-	public final boolean onPointerPressed(Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerPressed(ui))
+	public final boolean onPointerPressed(Pointer pointer) {
+		if (scrollBar.containsPointer(pointer) && scrollBar.onPointerPressed(pointer))
 			return true;
 
-		pressX = ui.x - scrollOffset;
+		pressX = pointer.x - scrollOffset;
 		if (imageMap != null) {
-			Pointer ui2 = new Pointer(ui.x - drawX - scrollOffset, ui.y - drawY);
-			ui2.x = ui2.x * scale / 1000;
-			ui2.y = ui2.y * scale / 1000; // counteract scaling
+			Pointer local = new Pointer(pointer.x - drawX - scrollOffset, pointer.y - drawY);
+			local.x = local.x * scale / 1000;
+			local.y = local.y * scale / 1000; // counteract scaling
 
 			ImageMapArea area;
-			if ((area = imageMap.findAreaAt(ui2.x, ui2.y)) != null)
+			if ((area = imageMap.findAreaAt(local.x, local.y)) != null)
 				imageMap.activateArea(area);
 		}
 
@@ -846,35 +846,35 @@ public final class PageImage extends Element {
 	/**
 	 * Release, drag, cancel and hold are handled only by the slider.
 	 */
-	public final boolean onPointerReleased(Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerReleased(ui))
+	public final boolean onPointerReleased(Pointer pointer) {
+		if (scrollBar.containsPointer(pointer) && scrollBar.onPointerReleased(pointer))
 			return true;
 
 		return false;
 	}
 
-	public final boolean onPointerDragged(Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerDragged(ui))
+	public final boolean onPointerDragged(Pointer pointer) {
+		if (scrollBar.containsPointer(pointer) && scrollBar.onPointerDragged(pointer))
 			return true;
 
 		return false;
 	}
 
-	public final boolean onPointerCancelled(Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerCancelled(ui))
+	public final boolean onPointerCancelled(Pointer pointer) {
+		if (scrollBar.containsPointer(pointer) && scrollBar.onPointerCancelled(pointer))
 			return true;
 
 		return false;
 	}
 
-	public final boolean onPointerGesture(Pointer start, Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerGesture(start, ui))
+	public final boolean onPointerGesture(Pointer start, Pointer end) {
+		if (scrollBar.containsPointer(end) && scrollBar.onPointerGesture(start, end))
 			return true;
 
 		// Example: a press at x 100 with offset 0 followed by a move to x 40 gives offset -60,
 		// which is then clamped to the range from view width minus icon width up to 0. A picture
 		// that is not wider than the view stays at 0, as with LEFT/RIGHT.
-		scrollOffset = ui.x - pressX;
+		scrollOffset = end.x - pressX;
 
 		if (scrollOffset > 0 || !needsScroll()) {
 			scrollOffset = 0;
@@ -888,8 +888,8 @@ public final class PageImage extends Element {
 
 	}
 
-	public final boolean onPointerHeld(Pointer ui) {
-		if (scrollBar.containsPointer(ui) && scrollBar.onPointerHeld(ui))
+	public final boolean onPointerHeld(Pointer pointer) {
+		if (scrollBar.containsPointer(pointer) && scrollBar.onPointerHeld(pointer))
 			return true;
 
 		return false;
