@@ -3,8 +3,8 @@
  * byte-array constructor first clears everything with reset, then reads stored values through
  * load. If reading fails or no version is known, it resets again, and it then adjusts a few values
  * before use. read writes the same fields back in exactly the order load reads them. All state is
- * static, so building any instance changes the shared settings. Usage time builds up in
- * pendingTime through addTime and is added to usedTime only when read serializes.
+ * static, so building any instance changes the shared settings. The received byte count builds up in
+ * pendingTime through addTime and is added to rxBytes only when read serializes.
  */
 package unnamed;
 
@@ -35,9 +35,9 @@ public final class AppSettings extends ContentSource {
 	/* Dynamic parameters */
 	public static long trialStart = 0;
 	/**
-	 * Stored total usage time. read adds pendingTime to it just before it is written.
+	 * Stored count of received bytes. read adds pendingTime to it just before it is written.
 	 */
-	public static long usedTime = 0;
+	public static long rxBytes = 0;
 	public static int theme = 0;
 	public static int homeScreen = 0;
 	public static boolean keepAlive = true;
@@ -149,7 +149,7 @@ public final class AppSettings extends ContentSource {
 		trialStart = (AppInfo.cachedInfo == null)
             ? System.currentTimeMillis()
             : 0;
-		usedTime = 0;
+		rxBytes = 0;
 		palette = Palette.setTheme(theme);
         versionString = Minuet.version;
 	}
@@ -230,10 +230,10 @@ public final class AppSettings extends ContentSource {
 	 * load, or every later value will be read from the wrong bytes.
 	 */
 	public final byte[] read() throws IOException {
-        // Adds the time collected since the last save before writing, so the saved usedTime
+        // Adds the bytes counted since the last save before writing, so the saved rxBytes
         // includes it; under addTime's lock, so that no addition falls between the two lines.
         synchronized (AppSettings.class) {
-            usedTime += pendingTime;
+            rxBytes += pendingTime;
             pendingTime = 0;
         }
 
@@ -241,7 +241,7 @@ public final class AppSettings extends ContentSource {
 		DataOutputStream dout = new DataOutputStream(out);
 
 		dout.writeLong(trialStart);
-		dout.writeLong(usedTime);
+		dout.writeLong(rxBytes);
 		dout.writeInt(theme);
 		dout.writeInt(fontSize);
         dout.writeBoolean(keepAlive);
@@ -308,7 +308,7 @@ public final class AppSettings extends ContentSource {
         try {
 
             trialStart = din.readLong();
-            usedTime = din.readLong();
+            rxBytes = din.readLong();
             theme = din.readInt();
             fontSize = din.readInt();
             keepAlive = din.readBoolean();
@@ -397,7 +397,7 @@ public final class AppSettings extends ContentSource {
 
 	/**
 	 * Synchronized so that additions from more than one thread are not lost. The total reaches
-	 * usedTime only when read runs.
+	 * rxBytes only when read runs.
 	 */
 	public static synchronized void addTime(long ms) {
         pendingTime += ms;
@@ -449,7 +449,7 @@ public final class AppSettings extends ContentSource {
 
         clearKeyBindings();
 
-		usedTime = 0;
+		rxBytes = 0;
 		theme = 0;
 
 		fontSize = Font.getDefaultFont().getSize();

@@ -48,7 +48,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
       if (cmd == resetBytesCommand) {
         // Zeroes the stored count and the pending part, then saves the settings so the reset
         // persists.
-        AppSettings.usedTime = 0;
+        AppSettings.rxBytes = 0;
         AppSettings.resetPendingTime();
         SettingsStore.saveSettings();
         getParent();
@@ -81,7 +81,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
     // The shown count is the pending part plus the stored total, the same two values the reset
     // command zeroes.
     this.content.addItem(new FontTextItem(this, "Rx Bytes Count: "
-        + (AppSettings.getPendingTime() + AppSettings.usedTime)));
+        + (AppSettings.getPendingTime() + AppSettings.rxBytes)));
 
     // Requests a collection before sampling memory, so the figures reflect memory after it; used
     // RAM is total minus free at that point.

@@ -52,7 +52,7 @@ public class ExitTest {
 		Device.idle();
 
 		// A page that sets a cookie and has a field: typing in it makes an autofill entry, and
-		// showing it adds to the usage time of the settings.
+		// showing it adds to the received byte count of the settings.
 		String url = web.url("/form.html");
 		Minuet.showNewScreen(new PageLoadScreen(new BrowserPage(url, url)));
 		PageLoadScreen page = Browse.newPage(null);
@@ -82,12 +82,12 @@ public class ExitTest {
 		assertTrue("the cookie came back", web.last().headers.getFirst("Cookie").contains("sid=abc123"));
 	}
 
-	/** The second start: prints the saved usage time and the field of the form page as it shows again. */
+	/** The second start: prints the saved received byte count and the field of the form page as it shows again. */
 	public static final class Restart {
 		public static void main(String[] args) throws Exception {
 			Device.start(new File(args[0]), false);
 			Device.idle();
-			long usage = AppSettings.usedTime;
+			long usage = AppSettings.rxBytes;
 			Minuet.showNewScreen(new PageLoadScreen(new BrowserPage(args[1], args[1])));
 			PageLoadScreen page = Browse.newPage(null);
 			for (Element row : Browse.rows(page)) {
