@@ -4,7 +4,7 @@
  * load. If reading fails or no version is known, it resets again, and it then adjusts a few values
  * before use. read writes the same fields back in exactly the order load reads them. All state is
  * static, so building any instance changes the shared settings. The received byte count builds up in
- * pendingTime through addTime and is added to rxBytes only when read serializes.
+ * pendingRxBytes through addTime and is added to rxBytes only when read serializes.
  */
 package unnamed;
 
@@ -35,7 +35,7 @@ public final class AppSettings extends ContentSource {
 	/* Dynamic parameters */
 	public static long trialStart = 0;
 	/**
-	 * Stored count of received bytes. read adds pendingTime to it just before it is written.
+	 * Stored count of received bytes. read adds pendingRxBytes to it just before it is written.
 	 */
 	public static long rxBytes = 0;
 	public static int theme = 0;
@@ -124,7 +124,7 @@ public final class AppSettings extends ContentSource {
     /*
     * Precise accounting
     */
-    private static long pendingTime = 0;
+    private static long pendingRxBytes = 0;
 
     /* User agent */
 	public static String locale = System.getProperty("microedition.locale");
@@ -233,8 +233,8 @@ public final class AppSettings extends ContentSource {
         // Adds the bytes counted since the last save before writing, so the saved rxBytes
         // includes it; under addTime's lock, so that no addition falls between the two lines.
         synchronized (AppSettings.class) {
-            rxBytes += pendingTime;
-            pendingTime = 0;
+            rxBytes += pendingRxBytes;
+            pendingRxBytes = 0;
         }
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -400,15 +400,15 @@ public final class AppSettings extends ContentSource {
 	 * rxBytes only when read runs.
 	 */
 	public static synchronized void addTime(long ms) {
-        pendingTime += ms;
+        pendingRxBytes += ms;
 	}
 
     public static long getPendingTime() {
-        return pendingTime;
+        return pendingRxBytes;
     }
 
     public static synchronized void resetPendingTime() {
-        pendingTime = 0;
+        pendingRxBytes = 0;
     }
 
     /**
