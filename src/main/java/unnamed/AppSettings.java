@@ -4,7 +4,7 @@
  * load. If reading fails or no version is known, it resets again, and it then adjusts a few values
  * before use. read writes the same fields back in exactly the order load reads them. All state is
  * static, so building any instance changes the shared settings. The received byte count builds up in
- * pendingRxBytes through addTime and is added to rxBytes only when read serializes.
+ * pendingRxBytes through addRxBytes and is added to rxBytes only when read serializes.
  */
 package unnamed;
 
@@ -231,7 +231,7 @@ public final class AppSettings extends ContentSource {
 	 */
 	public final byte[] read() throws IOException {
         // Adds the bytes counted since the last save before writing, so the saved rxBytes
-        // includes it; under addTime's lock, so that no addition falls between the two lines.
+        // includes it; under addRxBytes's lock, so that no addition falls between the two lines.
         synchronized (AppSettings.class) {
             rxBytes += pendingRxBytes;
             pendingRxBytes = 0;
@@ -399,15 +399,15 @@ public final class AppSettings extends ContentSource {
 	 * Synchronized so that additions from more than one thread are not lost. The total reaches
 	 * rxBytes only when read runs.
 	 */
-	public static synchronized void addTime(long ms) {
-        pendingRxBytes += ms;
+	public static synchronized void addRxBytes(long count) {
+        pendingRxBytes += count;
 	}
 
-    public static long getPendingTime() {
+    public static long getPendingRxBytes() {
         return pendingRxBytes;
     }
 
-    public static synchronized void resetPendingTime() {
+    public static synchronized void resetPendingRxBytes() {
         pendingRxBytes = 0;
     }
 

@@ -543,9 +543,9 @@ public final class BrowserPage
         finally
         {
             // The finally block runs on success and failure alike. It passes the content length to
-            // AppSettings.addTime, sets the progress bar to -1, outside the 0–100 range
+            // AppSettings.addRxBytes, sets the progress bar to -1, outside the 0–100 range
             // setProgress uses, and releases and nulls the renderer so cancel skips it.
-            AppSettings.addTime(this.connection.contentLength);
+            AppSettings.addRxBytes(this.connection.contentLength);
             this.view.bottomBar.setProgress(-1);   
             this.renderer.release();
             this.renderer = null;

@@ -49,7 +49,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
         // Zeroes the stored count and the pending part, then saves the settings so the reset
         // persists.
         AppSettings.rxBytes = 0;
-        AppSettings.resetPendingTime();
+        AppSettings.resetPendingRxBytes();
         SettingsStore.saveSettings();
         getParent();
 
@@ -81,7 +81,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
     // The shown count is the pending part plus the stored total, the same two values the reset
     // command zeroes.
     this.content.addItem(new FontTextItem(this, "Rx Bytes Count: "
-        + (AppSettings.getPendingTime() + AppSettings.rxBytes)));
+        + (AppSettings.getPendingRxBytes() + AppSettings.rxBytes)));
 
     // Requests a collection before sampling memory, so the figures reflect memory after it; used
     // RAM is total minus free at that point.

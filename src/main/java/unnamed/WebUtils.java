@@ -229,7 +229,7 @@ public final class WebUtils
 	/**
 	 * Returns null without reading unless ImageLoader has an instance and requestCount equals
 	 * skipCount. Once reading starts, the stream is closed and the byte count is passed to
-	 * AppSettings.addTime in the finally block, even after a failure.
+	 * AppSettings.addRxBytes in the finally block, even after a failure.
 	 */
 	private static Image decodeImage (InputStream inputStream, final int limit)
 	{
@@ -312,7 +312,7 @@ public final class WebUtils
 				{
 				}
 
-				AppSettings.addTime(byteCount);
+				AppSettings.addRxBytes(byteCount);
 			}
 
 			// skip decoding if the request was superseded while reading
