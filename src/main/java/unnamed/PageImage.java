@@ -352,8 +352,8 @@ public final class PageImage extends Element {
 		return offset;
 	}
 
-	public final boolean onKeyPressed(Key ke) {
-		int action = ke.gameAction;
+	public final boolean onKeyPressed(Key key) {
+		int action = key.gameAction;
 		boolean processed = false;
 		int oldOffset = scrollOffset;
 		synchronized (this) {
@@ -431,9 +431,9 @@ public final class PageImage extends Element {
 
 	}
 
-	public final boolean onKeyReleased(Key ke) {
+	public final boolean onKeyReleased(Key key) {
 		boolean processed = false;
-		int action = ke.gameAction;
+		int action = key.gameAction;
 
 		switch (action) {
 		case Canvas.FIRE: {
@@ -467,7 +467,7 @@ public final class PageImage extends Element {
 	 * Long press toggles between fitted and full size. Without file support, a scaled image is
 	 * marked expanded and queued with false, and an overflowing one is queued with true.
 	 */
-	public final boolean onKeyRepeated(Key ke) {
+	public final boolean onKeyRepeated(Key key) {
 
 		if (!Minuet.supportFile) {
 			ImageLoader loader = ImageLoader.getInstance();
@@ -493,7 +493,7 @@ public final class PageImage extends Element {
 
 		// With file support, Enter or trackball opens ImageOptionsScreen for a scaled or overflowing
 		// image, or a SaveToFileScreen otherwise.
-		if (KeyMap.isEnterOrTrackball(ke)) {
+		if (KeyMap.isEnterOrTrackball(key)) {
 			if (Minuet.supportFile) {
 				Minuet.showNewScreen((needsScroll() || scaled) ? new ImageOptionsScreen(
 						this) : new SaveToFileScreen(this));
@@ -501,7 +501,7 @@ public final class PageImage extends Element {
 			}
 		}
 
-		if (KeyMap.isEnterOrTrackball(ke)) {
+		if (KeyMap.isEnterOrTrackball(key)) {
 			ImageLoader loader = ImageLoader.getInstance();
 
 			if (scaled) {
