@@ -92,13 +92,13 @@ public final class PageImage extends Element {
 	 * In image load modes 0 and 1 the element is handed to the page loader for loading; in other modes
 	 * it only shows a localized label with the path and does not load.
 	 */
-	public PageImage(View view2, String src, String path2) {
-		super(view2, null, Font.getFont(Palette.fontFace,
+	public PageImage(View view, String src, String path) {
+		super(view, null, Font.getFont(Palette.fontFace,
 				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
 
 		source = WebUtils.encodeSpaces(src);
-		this.path = path2;
+		this.path = path;
 		pendingSource = null;
 		listener = null;
 		icon = Minuet.imgIcon;
@@ -115,17 +115,17 @@ public final class PageImage extends Element {
 
 		if (AppSettings.imageLoadMode == 0
 				|| AppSettings.imageLoadMode == 1) {
-			view2.content.addItem(this);
+			view.content.addItem(this);
 			ImageLoader loader = ImageLoader.getInstance();
 			if (loader != null) {
 				ImageLoader.enqueue(this, AppSettings.fitImages);
 			}
 		} else {
-			text = Localizer.localize("L140") + ":" + "\"" + path2 + "\")";
-			view2.content.addItem(this);
+			text = Localizer.localize("L140") + ":" + "\"" + path + "\")";
+			view.content.addItem(this);
 		}
 
-		pageId = view2.content.pageId; // since it was created as current
+		pageId = view.content.pageId; // since it was created as current
 		// page we know its page
 
 		scrollBar = new HorizontalSlider(this, 0, getViewHeight(), getViewWidth(),
@@ -138,8 +138,8 @@ public final class PageImage extends Element {
 	 * Loads the picture at once from an already open fetcher, so the element is loaded when the
 	 * constructor returns.
 	 */
-	public PageImage(View view2, HttpFetcher src) {
-		super(view2, null, Font.getFont(Palette.fontFace,
+	public PageImage(View view, HttpFetcher src) {
+		super(view, null, Font.getFont(Palette.fontFace,
 				Palette.imageFontStyle, AppSettings.fontSize),
 				Palette.colorText);
 
@@ -158,10 +158,10 @@ public final class PageImage extends Element {
 		expanded = false;
 		caption = null;
 
-		view2.content.addItem(this);
+		view.content.addItem(this);
 		// loading stays true only for the duration of this synchronous load.
 		loading = true;
-		pageId = view2.content.pageId; // since it was created as current
+		pageId = view.content.pageId; // since it was created as current
 		// page we know its page
 		load();
 		loading = false;
