@@ -117,7 +117,7 @@ public final class CanvasTextField extends CustomElement implements Triggerable 
 				if (this.lastKey != null) {
 					String lastChar = currentWord.substring(this.cursor - 1, this.cursor);
 					int x3 = font.stringWidth(currentWord.substring(0, this.cursor - 1));
-					int w3 = font.stringWidth(new String(lastChar));
+					int w3 = font.stringWidth(lastChar);
 					g.setColor(Palette.colorHighlight);
 					g.fillRect(this.textX + x3, this.textY, w3, this.textHeight - 1);
 					g.setColor(0);
