@@ -19,16 +19,16 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
   private Command settingsCommand2;
   private Command resetBytesCommand;
   private Command clearCookiesCommand;
-  private Command backCommand5;
+  private Command backCommand;
 
   public SystemInfo() {
     removeCommands();
 
     this.resetBytesCommand = new Command("Reset Rx Bytes Count", Command.SCREEN, 1);
     this.clearCookiesCommand = new Command(Localizer.localize("L6"), Command.SCREEN, 2);
-    this.backCommand5 = new Command(Localizer.localize("L93"), Command.BACK, 3);
+    this.backCommand = new Command(Localizer.localize("L93"), Command.BACK, 3);
 
-    addCommand(this.backCommand5);
+    addCommand(this.backCommand);
     addCommand(this.clearCookiesCommand);
     addCommand(this.resetBytesCommand);
 
@@ -60,7 +60,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
       } else if (cmd == settingsCommand2) {
         onKeyReleased(KeyMap.enterKey());
 
-      } else if (cmd == backCommand5) {
+      } else if (cmd == backCommand) {
         Minuet.showLastScreenOrExit();
 
       }

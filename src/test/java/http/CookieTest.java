@@ -172,7 +172,7 @@ public class CookieTest {
 		Device.idle();
 		assertTrue(Browse.text(info), Browse.text(info).contains("\nCookies: 0\n"));
 
-		Device.command(info, "backCommand5");
+		Device.command(info, "backCommand");
 		Browse.leaveMenu();
 		assertNull(sent("/see.html"));
 		Browse.open(web.url("/dot.png"));
@@ -180,7 +180,7 @@ public class CookieTest {
 		info = Browse.menu(3, SystemInfo.class);
 		assertTrue(Browse.text(info), Browse.text(info).startsWith("Rx Bytes Count: " + length + "\n"));
 
-		Device.command(info, "backCommand5");
+		Device.command(info, "backCommand");
 		Browse.leaveMenu();
 		cookieSettings(false, "0");
 		set("none=1");
