@@ -16,7 +16,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class SystemInfo extends View implements CommandListener, Navigatable {
-  private Command settingsCommand2;
+  private Command selectCommand;
   private Command resetBytesCommand;
   private Command clearCookiesCommand;
   private Command backCommand;
@@ -34,9 +34,9 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
 
     // An ITEM command added after the screen commands; handleCommand turns it into an enter key
     // press through onKeyReleased.
-    this.settingsCommand2 = new Command(Localizer.localize("L94"), Command.ITEM, 1);
+    this.selectCommand = new Command(Localizer.localize("L94"), Command.ITEM, 1);
 
-    addCommand(this.settingsCommand2);
+    addCommand(this.selectCommand);
   }
 
   public final void commandAction(Command cmd, Displayable disp) {
@@ -57,7 +57,7 @@ public final class SystemInfo extends View implements CommandListener, Navigatab
         CookieStore.clear();
         getParent();
 
-      } else if (cmd == settingsCommand2) {
+      } else if (cmd == selectCommand) {
         onKeyReleased(KeyMap.enterKey());
 
       } else if (cmd == backCommand) {
