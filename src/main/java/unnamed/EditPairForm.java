@@ -1,7 +1,7 @@
 /*
  * Prompts for two strings, the second masked, with OK and cancel buttons. getParent builds the
- * screen. When a CanvasTextField reports back through trigger, its text is copied into firstText or
- * secondText. Pressing a button sets confirmed and hands the whole form to the listener, which
+ * screen. When a CanvasTextField reports back through trigger, its text is copied into userName or
+ * password. Pressing a button sets confirmed and hands the whole form to the listener, which
  * reads those public fields. Soft commands route through Minuet into handleCommand, which maps
  * back and select onto the same buttons.
  */
@@ -36,19 +36,19 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     private MenuButton cancelButton;
 
     /**
-     * These public results are read by the listener; firstText and secondText also seed the two
+     * These public results are read by the listener; userName and password also seed the two
      * fields each time getParent builds them.
      */
-    public String firstText;
-    public String secondText;
+    public String userName;
+    public String password;
     public boolean confirmed;
 
     public EditPairForm(String s, String message, Triggerable listener) {
         title = s;
         this.message = message;
         this.listener = listener;
-        firstText = null;
-        secondText = null;
+        userName = null;
+        password = null;
         confirmed = false;
         titleLabel = null;
         okButton = cancelButton = null;
@@ -88,11 +88,11 @@ public final class EditPairForm extends View implements CommandListener, Navigat
             content.addItem(titleLabel);
         
         firstField = new CanvasTextField(
-                this, this, Localizer.localize("L146") + ":", firstText, 128, 0);
+                this, this, Localizer.localize("L146") + ":", userName, 128, 0);
         // Both fields accept up to 128 characters; the second uses the PASSWORD constraint, so its
         // input is masked.
         secondField = new CanvasTextField(
-                this, this, Localizer.localize("L145") + ":", secondText, 128, TextField.PASSWORD);
+                this, this, Localizer.localize("L145") + ":", password, 128, TextField.PASSWORD);
         content.addBlock(firstField);
         content.addBlock(secondField);
         content.addItem(okButton);
@@ -148,9 +148,9 @@ public final class EditPairForm extends View implements CommandListener, Navigat
             // ignored.
             if((textField=(CanvasTextField)obj)!=firstField) {
                 if(textField==secondField)
-                    secondText = textField.value;
+                    password = textField.value;
             } else {
-                firstText = textField.value;
+                userName = textField.value;
             }
         } else
         if(obj instanceof MenuButton) {

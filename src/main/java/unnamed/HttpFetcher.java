@@ -515,8 +515,8 @@ public class HttpFetcher implements Triggerable {
 			hasCredentials = false;
 			if (form.confirmed) {
 				hasCredentials = true;
-				this.username = form.firstText;
-				this.password = form.secondText;
+				this.username = form.userName;
+				this.password = form.password;
 			}
 			synchronized (this) {
 				notify();
