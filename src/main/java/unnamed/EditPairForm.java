@@ -30,8 +30,8 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     private Command cancelCommand;
     private Command exitCommand;
     private TextLabel titleLabel;
-    private CanvasTextField firstField;
-    private CanvasTextField secondField;
+    private CanvasTextField userNameField;
+    private CanvasTextField passwordField;
     private MenuButton okButton;
     private MenuButton cancelButton;
 
@@ -87,14 +87,14 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         if(titleLabel != null)
             content.addItem(titleLabel);
         
-        firstField = new CanvasTextField(
+        userNameField = new CanvasTextField(
                 this, this, Localizer.localize("L146") + ":", userName, 128, 0);
         // Both fields accept up to 128 characters; the second uses the PASSWORD constraint, so its
         // input is masked.
-        secondField = new CanvasTextField(
+        passwordField = new CanvasTextField(
                 this, this, Localizer.localize("L145") + ":", password, 128, TextField.PASSWORD);
-        content.addBlock(firstField);
-        content.addBlock(secondField);
+        content.addBlock(userNameField);
+        content.addBlock(passwordField);
         content.addItem(okButton);
         content.addItem(cancelButton);
         
@@ -146,8 +146,8 @@ public final class EditPairForm extends View implements CommandListener, Navigat
             CanvasTextField textField;
             // Text is copied only from this form's own two fields; any other CanvasTextField is
             // ignored.
-            if((textField=(CanvasTextField)obj)!=firstField) {
-                if(textField==secondField)
+            if((textField=(CanvasTextField)obj)!=userNameField) {
+                if(textField==passwordField)
                     password = textField.value;
             } else {
                 userName = textField.value;

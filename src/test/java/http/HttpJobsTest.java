@@ -157,8 +157,8 @@ public class HttpJobsTest {
 		before = web.requests.size();
 		Browse.go(web.url("/members.html"));
 		login = Device.screen(EditPairForm.class);
-		Browse.type(login, (CanvasTextField) Device.field(login, "firstField"), user);
-		CanvasTextField secret = (CanvasTextField) Device.field(login, "secondField");
+		Browse.type(login, (CanvasTextField) Device.field(login, "userNameField"), user);
+		CanvasTextField secret = (CanvasTextField) Device.field(login, "passwordField");
 		assertEquals(javax.microedition.lcdui.TextField.PASSWORD, Device.field(secret, "inputType"));
 		Browse.type(login, secret, password);
 		Browse.press(login, (MenuButton) Device.field(login, "okButton"));
