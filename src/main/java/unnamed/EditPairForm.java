@@ -29,7 +29,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     private Command selectCommand;
     private Command cancelCommand;
     private Command exitCommand;
-    private TextLabel titleLabel;
+    private TextLabel messageLabel;
     private CanvasTextField userNameField;
     private CanvasTextField passwordField;
     private MenuButton okButton;
@@ -50,7 +50,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         userName = null;
         password = null;
         confirmed = false;
-        titleLabel = null;
+        messageLabel = null;
         okButton = cancelButton = null;
         removeCommands();
     }
@@ -71,7 +71,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         
         // The message label exists only when the message is not empty.
         if(!TextUtils.isEmpty(message))
-            titleLabel = new TextLabel(this, message);
+            messageLabel = new TextLabel(this, message);
         
         okButton = new MenuButton(this, Localizer.localize("L96"), this);
         cancelButton = new MenuButton(this, Localizer.localize("L106"), this);
@@ -84,8 +84,8 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         addCommand(cancelCommand);
         addCommand(selectCommand);
 
-        if(titleLabel != null)
-            content.addItem(titleLabel);
+        if(messageLabel != null)
+            content.addItem(messageLabel);
         
         userNameField = new CanvasTextField(
                 this, this, Localizer.localize("L146") + ":", userName, 128, 0);
