@@ -27,7 +27,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
     private Triggerable listener;
 
     private Command selectCommand;
-    private Command cancelCommand;
+    private Command backCommand;
     private Command exitCommand;
     private TextLabel messageLabel;
     private CanvasTextField userNameField;
@@ -65,7 +65,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         rebuildLayout();
         topBar.setText(title);
         
-        removeCommand(cancelCommand);
+        removeCommand(backCommand);
         removeCommand(exitCommand);
         removeCommand(selectCommand);
         
@@ -77,11 +77,11 @@ public final class EditPairForm extends View implements CommandListener, Navigat
         cancelButton = new MenuButton(this, Localizer.localize("L106"), this);
 
         selectCommand = new Command(Localizer.localize("L94"), Command.SCREEN, 1);
-        cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
+        backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
         exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 
         addCommand(exitCommand);
-        addCommand(cancelCommand);
+        addCommand(backCommand);
         addCommand(selectCommand);
 
         if(messageLabel != null)
@@ -108,7 +108,7 @@ public final class EditPairForm extends View implements CommandListener, Navigat
 
     public final void handleCommand(Command c) {
         try {
-            if(c==cancelCommand) {
+            if(c==backCommand) {
                 // The back command acts exactly like pressing cancel, so the listener sees
                 // confirmed as false.
                 trigger(cancelButton);

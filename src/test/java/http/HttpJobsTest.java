@@ -149,7 +149,7 @@ public class HttpJobsTest {
 		Browse.go(web.url("/members.html"));
 		EditPairForm login = Device.screen(EditPairForm.class);
 		assertTrue(Browse.text(login), Browse.text(login).contains("\"Club\""));
-		Device.command(login, "cancelCommand");
+		Device.command(login, "backCommand");
 		PageLoadScreen refused = Browse.loaded(Device.screen(PageLoadScreen.class));
 		assertEquals(1, web.requests.size() - before);
 		assertFalse(Browse.text(refused).contains("Members only"));
