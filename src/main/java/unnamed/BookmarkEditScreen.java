@@ -94,11 +94,9 @@ public final class BookmarkEditScreen extends Form implements CommandListener, N
         // size or invalid for its constraints; in that case the URL field starts empty and the
         // screen still opens.
         try {
-            String url = bookmark.url;
-
             urlField = new TextField(
                     Localizer.localize("L89") + ":",
-                    url, 
+                    bookmark.url, 
                     256, 
                     TextField.URL);
         } catch(Exception ex) {
