@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Displayable;
 
 public final class RadioScreen extends View implements CommandListener, Navigatable, Triggerable {
 	private BrowserPage context;
-	private ToggleItem firstOption;
-	private ToggleItem secondOption;
+	private ToggleItem addToFolderOption;
+	private ToggleItem saveOption;
 	private Command okCommand;
 	private int selectedIndex;
 	private Command backCommand;
@@ -60,14 +60,14 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 		// Toggling either item checks it, unchecks the other and records its index. Any other
 		// param is ignored and causes no redraw.
 		if (param instanceof ToggleItem) {
-			if (param == firstOption) {
-				firstOption.checked = true;
-				secondOption.checked = false;
+			if (param == addToFolderOption) {
+				addToFolderOption.checked = true;
+				saveOption.checked = false;
 				update = true;
 				selectedIndex = 0;
-			} else if (param == secondOption) {
-				firstOption.checked = false;
-				secondOption.checked = true;
+			} else if (param == saveOption) {
+				addToFolderOption.checked = false;
+				saveOption.checked = true;
 				update = true;
 				selectedIndex = 1;
 			}
@@ -92,10 +92,10 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 		content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// Both items are rebuilt on every call, and trigger compares against the instances created
 		// here.
-		firstOption = new ToggleItem(this, this, Localizer.localize("L64"), false, true);
-		content.addItem(firstOption);
-		secondOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
-		content.addItem(secondOption);
+		addToFolderOption = new ToggleItem(this, this, Localizer.localize("L64"), false, true);
+		content.addItem(addToFolderOption);
+		saveOption = new ToggleItem(this, this, Localizer.localize("L162"), false, false);
+		content.addItem(saveOption);
 		Minuet.processRedraw(this);
 		return this;
 	}

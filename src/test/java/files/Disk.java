@@ -135,7 +135,7 @@ final class Disk {
 	static SaveToFileScreen savePage(PageLoadScreen page) throws InterruptedException {
 		command(page, "saveCommand");
 		RadioScreen radio = Device.screen(RadioScreen.class);
-		select(radio, (Element) Device.field(radio, "secondOption"));
+		select(radio, (Element) Device.field(radio, "saveOption"));
 		Device.gameKey(radio, Canvas.FIRE);
 		command(radio, "okCommand");
 		return Device.screen(SaveToFileScreen.class);
