@@ -40,11 +40,9 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 				// showLastScreenOrExit runs before the chosen screen is created and shown.
 				Minuet.showLastScreenOrExit();
 				if (selectedIndex == 0) {
-					Navigatable nav = new SiteListScreen2(context);
-					Minuet.showNewScreen(nav);
+					Minuet.showNewScreen(new SiteListScreen2(context));
 				} else {
-					Navigatable nav = new SaveToFileScreen(context);
-					Minuet.showNewScreen(nav);
+					Minuet.showNewScreen(new SaveToFileScreen(context));
 				}
 			} else if (command == backCommand) {
 				Minuet.showLastScreenOrExit();
