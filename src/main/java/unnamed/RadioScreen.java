@@ -17,16 +17,16 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class RadioScreen extends View implements CommandListener, Navigatable, Triggerable {
-	private BrowserPage context;
+	private BrowserPage page;
 	private ToggleItem addToFolderOption;
 	private ToggleItem saveOption;
 	private Command okCommand;
 	private int selectedIndex;
 	private Command backCommand;
 
-	public RadioScreen(BrowserPage the_browser) {
+	public RadioScreen(BrowserPage page) {
 		removeCommands();
-	    context = the_browser;
+	    this.page = page;
 	    selectedIndex = 0;
 	}
 
@@ -40,9 +40,9 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 				// showLastScreenOrExit runs before the chosen screen is created and shown.
 				Minuet.showLastScreenOrExit();
 				if (selectedIndex == 0) {
-					Minuet.showNewScreen(new SiteListScreen2(context));
+					Minuet.showNewScreen(new SiteListScreen2(page));
 				} else {
-					Minuet.showNewScreen(new SaveToFileScreen(context));
+					Minuet.showNewScreen(new SaveToFileScreen(page));
 				}
 			} else if (command == backCommand) {
 				Minuet.showLastScreenOrExit();
