@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 public final class NewSearchForm extends Form
 implements CommandListener, Navigatable
 {
-	private Command searchCommand;
+	private Command saveCommand;
 	private Command cancelCommand;
 	private Command exitCommand;
 	private TextField queryField;
@@ -31,7 +31,7 @@ implements CommandListener, Navigatable
 	}
 	public final void handleCommand(final Command command) {
 		try {
-			if (command == searchCommand) {
+			if (command == saveCommand) {
 				final BookmarkFolder bookmarkFolder;
 				SettingsStore.insertFolder(bookmarkFolder = new BookmarkFolder(queryField.getString()), 1);
 				SettingsStore.saveFolder(bookmarkFolder);
@@ -63,11 +63,11 @@ implements CommandListener, Navigatable
 		// Clearing the items and removing the old commands first means each visit starts with one
 		// fresh text field and one set of commands.
 		this.deleteAll();
-		removeCommand(searchCommand);
+		removeCommand(saveCommand);
 		removeCommand(cancelCommand);
 		removeCommand(exitCommand);
 		setTitle(Localizer.localize("L80"));
-		searchCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
+		saveCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
 		cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
 		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 		// The field is prefilled with a localized default text and accepts up to 64 characters of
@@ -75,7 +75,7 @@ implements CommandListener, Navigatable
 		append(queryField = new TextField(Localizer.localize("L90")+":", Localizer.localize("L79"), 64, TextField.ANY));
 		addCommand(exitCommand);
 		addCommand(cancelCommand);
-		addCommand(searchCommand);
+		addCommand(saveCommand);
 		setCommandListener(this);
 		return this;
 	}

@@ -41,7 +41,7 @@ public class AddBookmarkTest {
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
 		((TextField) Device.field(form, "queryField")).setString("Work");
-		Phone.command(form, "searchCommand");
+		Phone.command(form, "saveCommand");
 
 		// Address screen, typed address, bookmarked into Work with FIRE.
 		Phone.command(Phone.screen(SiteListScreen.class), "addressCommand");

@@ -34,7 +34,7 @@ public class DefaultBookmarksTest {
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
 		((TextField) Device.field(form, "queryField")).setString("Work");
-		Phone.command(form, "searchCommand");
+		Phone.command(form, "saveCommand");
 		SiteListScreen folders = Phone.screen(SiteListScreen.class);
 		assertEquals(2, Phone.storedFolders().size());
 		byte[] settingsRecord = Phone.record(1);

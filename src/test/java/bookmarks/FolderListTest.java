@@ -35,7 +35,7 @@ public class FolderListTest {
 			Phone.command(folders, "addCommand");
 			NewSearchForm form = Phone.screen(NewSearchForm.class);
 			((TextField) Device.field(form, "queryField")).setString(name);
-			Phone.command(form, "searchCommand");
+			Phone.command(form, "saveCommand");
 			Phone.screen(SiteListScreen.class);
 		}
 		assertEquals(List.of("Art", "Music", "Zoo"), Device.rows(folders));
