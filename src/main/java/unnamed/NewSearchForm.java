@@ -22,7 +22,7 @@ implements CommandListener, Navigatable
 	private Command saveCommand;
 	private Command cancelCommand;
 	private Command exitCommand;
-	private TextField queryField;
+	private TextField nameField;
 	public NewSearchForm() {
 		super((String)null);
 	}
@@ -33,7 +33,7 @@ implements CommandListener, Navigatable
 		try {
 			if (command == saveCommand) {
 				final BookmarkFolder bookmarkFolder;
-				SettingsStore.insertFolder(bookmarkFolder = new BookmarkFolder(queryField.getString()), 1);
+				SettingsStore.insertFolder(bookmarkFolder = new BookmarkFolder(nameField.getString()), 1);
 				SettingsStore.saveFolder(bookmarkFolder);
 				Minuet.showLastScreenOrExit();
 			}
@@ -72,7 +72,7 @@ implements CommandListener, Navigatable
 		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 		// The field is prefilled with a localized default text and accepts up to 64 characters of
 		// any kind.
-		append(queryField = new TextField(Localizer.localize("L90")+":", Localizer.localize("L79"), 64, TextField.ANY));
+		append(nameField = new TextField(Localizer.localize("L90")+":", Localizer.localize("L79"), 64, TextField.ANY));
 		addCommand(exitCommand);
 		addCommand(cancelCommand);
 		addCommand(saveCommand);

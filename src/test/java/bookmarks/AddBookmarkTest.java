@@ -40,7 +40,7 @@ public class AddBookmarkTest {
 		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
-		((TextField) Device.field(form, "queryField")).setString("Work");
+		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
 
 		// Address screen, typed address, bookmarked into Work with FIRE.

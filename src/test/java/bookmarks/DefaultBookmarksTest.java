@@ -33,7 +33,7 @@ public class DefaultBookmarksTest {
 		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
 		NewSearchForm form = Phone.screen(NewSearchForm.class);
-		((TextField) Device.field(form, "queryField")).setString("Work");
+		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
 		SiteListScreen folders = Phone.screen(SiteListScreen.class);
 		assertEquals(2, Phone.storedFolders().size());

@@ -34,7 +34,7 @@ public class FolderListTest {
 		for (String name : new String[] {"Music", "Art", "Zoo"}) {
 			Phone.command(folders, "addCommand");
 			NewSearchForm form = Phone.screen(NewSearchForm.class);
-			((TextField) Device.field(form, "queryField")).setString(name);
+			((TextField) Device.field(form, "nameField")).setString(name);
 			Phone.command(form, "saveCommand");
 			Phone.screen(SiteListScreen.class);
 		}
