@@ -119,7 +119,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
          {
             if (command == addCommand)
             {
-               Minuet.showNewScreen(new NewSearchForm());
+               Minuet.showNewScreen(new NewFolderForm());
             }
             else if (command == deleteCommand)
             {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import unnamed.BrowserScreen;
 import unnamed.ImageItem;
-import unnamed.NewSearchForm;
+import unnamed.NewFolderForm;
 import unnamed.PageLoadScreen;
 import unnamed.RadioScreen;
 import unnamed.SettingsStore;
@@ -39,7 +39,7 @@ public class AddBookmarkTest {
 		// A second folder to choose from.
 		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
-		NewSearchForm form = Phone.screen(NewSearchForm.class);
+		NewFolderForm form = Phone.screen(NewFolderForm.class);
 		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
 

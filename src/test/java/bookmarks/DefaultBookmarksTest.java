@@ -15,7 +15,7 @@ import org.junit.Test;
 import unnamed.AppSettings;
 import unnamed.BookmarkFolder;
 import unnamed.MainMenuScreen;
-import unnamed.NewSearchForm;
+import unnamed.NewFolderForm;
 import unnamed.SettingsScreen;
 import unnamed.SettingsStore;
 import unnamed.SiteListScreen;
@@ -32,7 +32,7 @@ public class DefaultBookmarksTest {
 		SiteListView home = Phone.startAtHome();
 		Phone.command(home, "foldersCommand");
 		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
-		NewSearchForm form = Phone.screen(NewSearchForm.class);
+		NewFolderForm form = Phone.screen(NewFolderForm.class);
 		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
 		SiteListScreen folders = Phone.screen(SiteListScreen.class);

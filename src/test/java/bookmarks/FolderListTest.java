@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import unnamed.ConfirmScreen;
 import unnamed.Localizer;
-import unnamed.NewSearchForm;
+import unnamed.NewFolderForm;
 import unnamed.SiteListScreen;
 import unnamed.SiteListView;
 
@@ -33,7 +33,7 @@ public class FolderListTest {
 
 		for (String name : new String[] {"Music", "Art", "Zoo"}) {
 			Phone.command(folders, "addCommand");
-			NewSearchForm form = Phone.screen(NewSearchForm.class);
+			NewFolderForm form = Phone.screen(NewFolderForm.class);
 			((TextField) Device.field(form, "nameField")).setString(name);
 			Phone.command(form, "saveCommand");
 			Phone.screen(SiteListScreen.class);

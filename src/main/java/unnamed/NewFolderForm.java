@@ -16,14 +16,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class NewSearchForm extends Form
+public final class NewFolderForm extends Form
 implements CommandListener, Navigatable
 {
 	private Command saveCommand;
 	private Command cancelCommand;
 	private Command exitCommand;
 	private TextField nameField;
-	public NewSearchForm() {
+	public NewFolderForm() {
 		super((String)null);
 	}
 	public final void commandAction(final Command command, final Displayable displayable) {
