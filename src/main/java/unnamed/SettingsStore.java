@@ -209,28 +209,28 @@ public final class SettingsStore {
 
 	// -------------------------------------------------------------------------
 
-	public static void removeBookmark(BrowserPage bookmark, BookmarkFolder page) {
+	public static void removeBookmark(BrowserPage bookmark, BookmarkFolder folder) {
 		int i;
-		for (i = 0; i < page.bookmarks.size(); i++) {
-			BrowserPage entry = (BrowserPage) page.bookmarks.elementAt(i);
+		for (i = 0; i < folder.bookmarks.size(); i++) {
+			BrowserPage entry = (BrowserPage) folder.bookmarks.elementAt(i);
 			// the bookmark itself: another one can have the same name
 			if (entry == bookmark){
 				break;
 			}
 		}
-		if (i >= page.bookmarks.size()) {
+		if (i >= folder.bookmarks.size()) {
 			// shouldn't happen
 			return;
 		}
-		page.bookmarks.removeElementAt(i);
-		saveFolder(page);
+		folder.bookmarks.removeElementAt(i);
+		saveFolder(folder);
 	}
 	
 	// -------------------------------------------------------------------------
 
-	public static void addBookmark(BrowserPage bookmark, BookmarkFolder page) {
-		page.bookmarks.insertElementAt(bookmark, 0);
-		saveFolder(page);
+	public static void addBookmark(BrowserPage bookmark, BookmarkFolder folder) {
+		folder.bookmarks.insertElementAt(bookmark, 0);
+		saveFolder(folder);
 	}
 
 	// -------------------------------------------------------------------------
