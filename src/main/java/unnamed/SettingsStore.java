@@ -182,10 +182,10 @@ public final class SettingsStore {
 			folders.insertElementAt(tvFolder, 1);
 			writeRecord(tvFolder);
 			
-			BookmarkFolder fiannceFolder = new BookmarkFolder(Localizer.localize("L108"));
-			fiannceFolder.addFinanceSites();
-			folders.insertElementAt(fiannceFolder, 1);
-			writeRecord(fiannceFolder);
+			BookmarkFolder financeFolder = new BookmarkFolder(Localizer.localize("L108"));
+			financeFolder.addFinanceSites();
+			folders.insertElementAt(financeFolder, 1);
+			writeRecord(financeFolder);
 		}
 	}
 
