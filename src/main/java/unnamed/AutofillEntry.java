@@ -35,13 +35,13 @@ public final class AutofillEntry {
         
         uri = page;
         
-        FormElement formScreenParser = inputElement.form;
-        if (formScreenParser.formAction != null) 
-            formAction = formScreenParser.formAction;
-        if (formScreenParser.formId != null) 
-            formId = formScreenParser.formId;
-        if (formScreenParser.formMethod != null) 
-            formMethod = formScreenParser.formMethod;
+        FormElement form = inputElement.form;
+        if (form.formAction != null) 
+            formAction = form.formAction;
+        if (form.formId != null) 
+            formId = form.formId;
+        if (form.formMethod != null) 
+            formMethod = form.formMethod;
         
         if (inputElement.id != null) 
             inputId = inputElement.id;
