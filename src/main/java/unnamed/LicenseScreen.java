@@ -26,7 +26,7 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 	 */
 	private Command acceptCommand;
 	private Command backCommand;
-	private Command exitCommand7;
+	private Command exitCommand;
 
 	public LicenseScreen() {
 		removeCommands();
@@ -51,7 +51,7 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 				Minuet.showLastScreenOrExit();
 			} else if (command == backCommand) {
 				Minuet.showLastScreenOrExit();
-			} else if (command == exitCommand7) {
+			} else if (command == exitCommand) {
 				Minuet.exit();
 			}
 		} catch (Error ex) {
@@ -67,11 +67,11 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 		// handleCommand.
 		removeCommand(acceptCommand);
 		removeCommand(backCommand);
-		removeCommand(exitCommand7);
+		removeCommand(exitCommand);
 		topBar.setText(getScreenTitle());
 		acceptCommand = new Command(Localizer.localize("L84"), Command.ITEM, 1);
 		backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
-		exitCommand7 = new Command(Localizer.localize("L105"), Command.EXIT, 1);
+		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 
 		// Only before acceptance is the L83 heading and the L82 text placed above the license
 		// sections.
@@ -83,10 +83,10 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 		// Before acceptance the only choices are Exit and Accept. Afterwards they are Exit and
 		// Back, so an accepted license can be viewed again but not accepted twice.
 		if (AppSettings.lastSync == 0) {
-			addCommand(exitCommand7);
+			addCommand(exitCommand);
 			addCommand(acceptCommand);
 		} else {
-			addCommand(exitCommand7);
+			addCommand(exitCommand);
 			addCommand(backCommand);
 		}
 
