@@ -91,7 +91,7 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 		}
 
 		// The fixed license sections follow the localized header, in the order they are added.
-		layoutChildren();
+		addLicenseText();
 		Minuet.processRedraw(this);
 		// Returns this screen after building its content; each call rebuilds it from rebuildLayout
 		// onward.
@@ -104,7 +104,7 @@ public final class LicenseScreen extends View implements CommandListener, Naviga
 	 * Each section is a TextLabel heading followed by one or more FontTextItem paragraphs. This
 	 * text is not localized, and the order of content.add calls is the display order.
 	 */
-	private void layoutChildren() {
+	private void addLicenseText() {
 		content.addItem(new TextLabel(this, "End User License Agreement"));
 		content.addItem(new FontTextItem(this, "CAREFULLY READ THE FOLLOWING LICENSE AGREEMENT. YOU ACCEPT AND AGREE TO BE BOUND BY THIS LICENSE AGREEMENT BY INSTALLING AND USING THE SOFTWARE."));
 		content.addItem(new TextLabel(this, "License Grant"));
