@@ -22,16 +22,16 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
 
     private Command okCommand;
     private Command backCommand;
-    private KeyBindingItem firstOption;
-    private KeyBindingItem secondOption;
-    private KeyBindingItem thirdOption;
-    private KeyBindingItem fourthOption;
-    private KeyBindingItem fifthOption;
-    private KeyBindingItem sixthOption;
-    private KeyBindingItem seventhOption;
-    private KeyBindingItem eighthOption;
-    private KeyBindingItem ninthOption;
-    private KeyBindingItem tenthOption;
+    private KeyBindingItem addressKeyItem;
+    private KeyBindingItem backKeyItem;
+    private KeyBindingItem tabsKeyItem;
+    private KeyBindingItem quickListKeyItem;
+    private KeyBindingItem foldersKeyItem;
+    private KeyBindingItem menuKeyItem;
+    private KeyBindingItem pageUpKeyItem;
+    private KeyBindingItem pageDownKeyItem;
+    private KeyBindingItem firstRowKeyItem;
+    private KeyBindingItem lastRowKeyItem;
 
     public OptionsScreen() {
         removeCommands();
@@ -39,35 +39,35 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         
         // The fourth argument is the index that trigger switches on. It must equal the case that
         // writes this item's setting, or a rebinding lands in the wrong field.
-        firstOption = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.addressKey, 0, this);
-        content.addItem(firstOption);
+        addressKeyItem = new KeyBindingItem(this, Localizer.localize("L75"), AppSettings.addressKey, 0, this);
+        content.addItem(addressKeyItem);
         
-        secondOption = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.backKey, 1, this);
-        content.addItem(secondOption);
+        backKeyItem = new KeyBindingItem(this, Localizer.localize("L93"), AppSettings.backKey, 1, this);
+        content.addItem(backKeyItem);
         
-        thirdOption = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.tabsKey, 2, this);
-        content.addItem(thirdOption);
+        tabsKeyItem = new KeyBindingItem(this, Localizer.localize("L11"), AppSettings.tabsKey, 2, this);
+        content.addItem(tabsKeyItem);
         
-        fourthOption = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.quickListKey, 3, this);
-        content.addItem(fourthOption);
+        quickListKeyItem = new KeyBindingItem(this, Localizer.localize("L150"), AppSettings.quickListKey, 3, this);
+        content.addItem(quickListKeyItem);
         
-        fifthOption = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.foldersKey, 4, this);
-        content.addItem(fifthOption);
+        foldersKeyItem = new KeyBindingItem(this, Localizer.localize("L32"), AppSettings.foldersKey, 4, this);
+        content.addItem(foldersKeyItem);
         
-        sixthOption = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.menuKey, 5, this);
-        content.addItem(sixthOption);
+        menuKeyItem = new KeyBindingItem(this, Localizer.localize("L119"), AppSettings.menuKey, 5, this);
+        content.addItem(menuKeyItem);
         
-        seventhOption = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.pageUpKey, 6, this);
-        content.addItem(seventhOption);
+        pageUpKeyItem = new KeyBindingItem(this, Localizer.localize("L10"), AppSettings.pageUpKey, 6, this);
+        content.addItem(pageUpKeyItem);
         
-        eighthOption = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.pageDownKey, 7, this);
-        content.addItem(eighthOption);
+        pageDownKeyItem = new KeyBindingItem(this, Localizer.localize("L9"), AppSettings.pageDownKey, 7, this);
+        content.addItem(pageDownKeyItem);
         
-        ninthOption = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.firstRowKey, 8, this);
-        content.addItem(ninthOption);
+        firstRowKeyItem = new KeyBindingItem(this, Localizer.localize("L178"), AppSettings.firstRowKey, 8, this);
+        content.addItem(firstRowKeyItem);
         
-        tenthOption = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.lastRowKey, 9, this);
-        content.addItem(tenthOption);
+        lastRowKeyItem = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.lastRowKey, 9, this);
+        content.addItem(lastRowKeyItem);
 
         okCommand = new Command(Localizer.localize("L8"), Command.SCREEN, 1);
         // Back has priority 2, behind OK's 1.
@@ -90,16 +90,16 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
                 SettingsStore.saveSettings();
                 
                 // Update UI item key codes
-                firstOption.keyCode = AppSettings.addressKey;
-                secondOption.keyCode = AppSettings.backKey;
-                thirdOption.keyCode = AppSettings.tabsKey;
-                fourthOption.keyCode = AppSettings.quickListKey;
-                fifthOption.keyCode = AppSettings.foldersKey;
-                sixthOption.keyCode = AppSettings.menuKey;
-                seventhOption.keyCode = AppSettings.pageUpKey;
-                eighthOption.keyCode = AppSettings.pageDownKey;
-                ninthOption.keyCode = AppSettings.firstRowKey;
-                tenthOption.keyCode = AppSettings.lastRowKey;
+                addressKeyItem.keyCode = AppSettings.addressKey;
+                backKeyItem.keyCode = AppSettings.backKey;
+                tabsKeyItem.keyCode = AppSettings.tabsKey;
+                quickListKeyItem.keyCode = AppSettings.quickListKey;
+                foldersKeyItem.keyCode = AppSettings.foldersKey;
+                menuKeyItem.keyCode = AppSettings.menuKey;
+                pageUpKeyItem.keyCode = AppSettings.pageUpKey;
+                pageDownKeyItem.keyCode = AppSettings.pageDownKey;
+                firstRowKeyItem.keyCode = AppSettings.firstRowKey;
+                lastRowKeyItem.keyCode = AppSettings.lastRowKey;
                 
                 // Redraws so the refreshed key codes appear.
                 Minuet.processRedraw(this);

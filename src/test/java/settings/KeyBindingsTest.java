@@ -30,9 +30,9 @@ public class KeyBindingsTest {
 	public void aBoundKeyActsOnAnyScreenAndOkClearsTheBindings() throws Exception {
 		Navigatable home = Phone.startAtHome();
 		OptionsScreen options = Phone.open(home, 4, OptionsScreen.class);
-		KeyBindingItem address = (KeyBindingItem) Device.field(options, "firstOption");
-		KeyBindingItem pageDown = (KeyBindingItem) Device.field(options, "eighthOption");
-		KeyBindingItem back = (KeyBindingItem) Device.field(options, "secondOption");
+		KeyBindingItem address = (KeyBindingItem) Device.field(options, "addressKeyItem");
+		KeyBindingItem pageDown = (KeyBindingItem) Device.field(options, "pageDownKeyItem");
+		KeyBindingItem back = (KeyBindingItem) Device.field(options, "backKeyItem");
 
 		// A key with a game action only ends the wait.
 		Phone.fire(options, back);
@@ -66,13 +66,13 @@ public class KeyBindingsTest {
 
 		// OK puts every binding back to none and saves; the rows show it and '7' does nothing more.
 		options = Phone.open(home, 4, OptionsScreen.class);
-		assertEquals('7', ((KeyBindingItem) Device.field(options, "firstOption")).keyCode);
+		assertEquals('7', ((KeyBindingItem) Device.field(options, "addressKeyItem")).keyCode);
 		Device.command(options, "okCommand");
 		Device.idle();
 		assertEquals(Integer.MIN_VALUE, AppSettings.addressKey);
 		assertEquals(Integer.MIN_VALUE, AppSettings.pageDownKey);
-		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "firstOption")).keyCode);
-		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "eighthOption")).keyCode);
+		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "addressKeyItem")).keyCode);
+		assertEquals(Integer.MIN_VALUE, ((KeyBindingItem) Device.field(options, "pageDownKeyItem")).keyCode);
 		Phone.backTo(home);
 		Device.key((Views.View) home, '7');
 		assertSame(home, Minuet.getCurrScreen());
@@ -83,7 +83,7 @@ public class KeyBindingsTest {
 	public void lastRowKeyOnAShortList() throws Exception {
 		Navigatable home = Phone.startAtHome();
 		OptionsScreen options = Phone.open(home, 4, OptionsScreen.class);
-		Phone.fire(options, (KeyBindingItem) Device.field(options, "tenthOption"));
+		Phone.fire(options, (KeyBindingItem) Device.field(options, "lastRowKeyItem"));
 		Device.key(options, '9');
 		assertEquals('9', AppSettings.lastRowKey);
 		Device.command(options, "backCommand");
