@@ -190,7 +190,7 @@ public final class MainMenuScreen extends View implements CommandListener, Navig
                         target = new OptionsScreen();
                         break;
                     case 5:
-                        target = new SettingsScreen2();
+                        target = new BrowserSettingsScreen();
                         break;
                     case 6:
                         target = new AboutForm();

@@ -33,7 +33,7 @@ public final class ToggleItem extends CustomElement {
 
     public final void paint(Graphics g, int scrollX, int scrollY, boolean isSelected) {
         // The icon is chosen again before each unpainted draw because listeners such as
-        // SettingsScreen2 assign checked directly without telling the item.
+        // BrowserSettingsScreen assign checked directly without telling the item.
         if(!painted) {
             icon = isCheckbox ? (checked ? Minuet.checkboxSelectedButton : Minuet.checkboxUnselectedButton)
                 : (checked ? Minuet.radioSelectedButton : Minuet.radioUnselectedButton);

@@ -24,7 +24,7 @@ import unnamed.AppSettings;
 import unnamed.EditPairForm;
 import unnamed.MenuButton;
 import unnamed.PageLoadScreen;
-import unnamed.SettingsScreen2;
+import unnamed.BrowserSettingsScreen;
 import unnamed.CanvasTextField;
 
 /** Redirects, compressed pages, the login prompt and the user agent, each from the address screen. */
@@ -187,7 +187,7 @@ public class HttpJobsTest {
 	}
 
 	private static void setAgent(String agent) throws Exception {
-		SettingsScreen2 settings = Browse.menu(5, SettingsScreen2.class);
+		BrowserSettingsScreen settings = Browse.menu(5, BrowserSettingsScreen.class);
 		Browse.type(settings, (CanvasTextField) Device.field(settings, "userAgentField"), agent);
 		Device.command(settings, "saveCommand");
 		Browse.leaveMenu();

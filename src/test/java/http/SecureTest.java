@@ -33,7 +33,7 @@ import org.junit.Test;
 import unnamed.AppSettings;
 import unnamed.PageLoadScreen;
 import unnamed.SecurityInfoScreen;
-import unnamed.SettingsScreen2;
+import unnamed.BrowserSettingsScreen;
 import unnamed.TextUtils;
 import unnamed.ToggleItem;
 
@@ -115,7 +115,7 @@ public class SecureTest {
 
 		// Each end-to-end security choice of the browser settings is kept and opens the page.
 		for (String choice : new String[] {"securityRequiredItem", "securityDesiredItem"}) {
-			SettingsScreen2 settings = Browse.menu(5, SettingsScreen2.class);
+			BrowserSettingsScreen settings = Browse.menu(5, BrowserSettingsScreen.class);
 			Browse.press(settings, (ToggleItem) Device.field(settings, choice));
 			Device.command(settings, "saveCommand");
 			Browse.leaveMenu();

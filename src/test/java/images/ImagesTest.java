@@ -26,7 +26,7 @@ import unnamed.MainMenuScreen;
 import unnamed.PageLoadScreen;
 import unnamed.Palette;
 import unnamed.ScrollBar;
-import unnamed.SettingsScreen2;
+import unnamed.BrowserSettingsScreen;
 
 /**
  * Images on a page in the three loading modes of the browser settings: after the page (the
@@ -139,7 +139,7 @@ public class ImagesTest {
 				Pages.tap(menu, menu.content.getItem(i));
 			}
 		}
-		SettingsScreen2 settings = Pages.built(Device.screen(SettingsScreen2.class), "securityRequiredItem");
+		BrowserSettingsScreen settings = Pages.built(Device.screen(BrowserSettingsScreen.class), "securityRequiredItem");
 		Pages.tap(settings, (unnamed.Element) Device.field(settings, loadingMode));
 		Pages.tap(settings, (unnamed.Element) Device.field(settings, fitting));
 		Device.command(settings, "saveCommand");

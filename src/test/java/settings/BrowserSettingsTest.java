@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import unnamed.AppSettings;
 import unnamed.Element;
-import unnamed.SettingsScreen2;
+import unnamed.BrowserSettingsScreen;
 import unnamed.CanvasTextField;
 import unnamed.TextInputForm;
 
@@ -31,15 +31,15 @@ public class BrowserSettingsTest {
 		String defaultAgent = AppSettings.userAgent;
 		assertEquals(defaultAgent, AppSettings.userAgentFull);
 
-		SettingsScreen2 screen = Phone.open(home, 5, SettingsScreen2.class);
+		BrowserSettingsScreen screen = Phone.open(home, 5, BrowserSettingsScreen.class);
 		Phone.fire(screen, item(screen, "loadImagesOnRequestItem"));
 		Phone.fire(screen, item(screen, "securityRequiredItem"));
 		Device.command(screen, "cancelCommand");
-		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
+		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof BrowserSettingsScreen));
 		assertEquals(1, AppSettings.imageLoadMode);
 		assertFalse(AppSettings.endToEndRequired);
 
-		screen = Phone.open(home, 5, SettingsScreen2.class);
+		screen = Phone.open(home, 5, BrowserSettingsScreen.class);
 		Phone.fire(screen, item(screen, "loadImagesItem"));   // image loading mode 0
 		Phone.fire(screen, item(screen, "fitImagesOffItem"));     // do not fit images
 		Phone.fire(screen, item(screen, "keepAliveOffItem"));      // no keep-alive
@@ -50,7 +50,7 @@ public class BrowserSettingsTest {
 		enterAgent(screen, "TestAgent/1.0");
 		assertEquals(1, AppSettings.imageLoadMode);
 		Device.command(screen, "saveCommand");
-		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof SettingsScreen2));
+		Device.waitFor("the menu", () -> !(Minuet.getCurrScreen() instanceof BrowserSettingsScreen));
 		assertEquals(0, AppSettings.imageLoadMode);
 		assertFalse(AppSettings.fitImages);
 		assertFalse(AppSettings.keepAlive);
@@ -65,7 +65,7 @@ public class BrowserSettingsTest {
 		assertEquals("TestAgent/1.0", second.get("userAgentFull"));
 	}
 
-	private static void enterAgent(SettingsScreen2 screen, String text) throws Exception {
+	private static void enterAgent(BrowserSettingsScreen screen, String text) throws Exception {
 		Phone.fire(screen, item(screen, "userAgentField"));
 		TextInputForm box = Device.screen(TextInputForm.class);
 		((TextField) Device.field(box, "inputField")).setString(text);
@@ -75,7 +75,7 @@ public class BrowserSettingsTest {
 		Device.idle();
 	}
 
-	private static Element item(SettingsScreen2 screen, String name) {
+	private static Element item(BrowserSettingsScreen screen, String name) {
 		return (Element) Device.field(screen, name);
 	}
 }

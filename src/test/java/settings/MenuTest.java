@@ -20,7 +20,7 @@ import unnamed.MainMenuScreen;
 import unnamed.OptionsScreen;
 import unnamed.SettingsForm;
 import unnamed.SettingsScreen;
-import unnamed.SettingsScreen2;
+import unnamed.BrowserSettingsScreen;
 import unnamed.SystemInfo;
 
 /** The settings menu: FIRE on each entry opens its screen, and the menu keeps its focus when shown again. */
@@ -31,7 +31,7 @@ public class MenuTest {
 		Navigatable home = Phone.startAtHome();
 		MainMenuScreen menu = Phone.menu(home, 0);
 		Class<?>[] screens = {LanguageForm.class, SettingsForm.class, SettingsScreen.class, SystemInfo.class,
-				OptionsScreen.class, SettingsScreen2.class, AboutForm.class, LicenseKeyForm.class};
+				OptionsScreen.class, BrowserSettingsScreen.class, AboutForm.class, LicenseKeyForm.class};
 		for (int entry = 0; entry < screens.length; entry++) {
 			assertEquals(entry, menu.content.cursor);
 			Device.gameKey(menu, Canvas.FIRE);

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-public final class SettingsScreen2 extends View implements CommandListener, Navigatable, Triggerable {
+public final class BrowserSettingsScreen extends View implements CommandListener, Navigatable, Triggerable {
     private Command backCommand;
     private Command cancelCommand;
     private Command saveCommand;
@@ -55,7 +55,7 @@ public final class SettingsScreen2 extends View implements CommandListener, Navi
     private ToggleItem securityRequiredItem;
     private ToggleItem securityDesiredItem;
 
-    public SettingsScreen2() {
+    public BrowserSettingsScreen() {
         // Existing commands are removed before getParent installs its own.
         removeCommands();
 
