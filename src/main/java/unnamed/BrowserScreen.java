@@ -76,7 +76,7 @@ public final class BrowserScreen extends View implements CommandListener, Naviga
                     return;
                 }
                 BrowserPage bookmark = new BrowserPage(selUrl, selUrl);
-                Minuet.showNewScreen(new SiteListScreen2(bookmark));
+                Minuet.showNewScreen(new AddToFolderScreen(bookmark));
 
             } else if(command == deleteCommand) {
                 // Reuses the backspace handling, which deletes the focused history entry.

@@ -1,8 +1,8 @@
 /*
  * Asks the user to pick one of two options, kept mutually exclusive by trigger. On OK it opens
- * SiteListScreen2 for the first choice or SaveToFileScreen for the second, passing both the same
+ * AddToFolderScreen for the first choice or SaveToFileScreen for the second, passing both the same
  * BrowserPage. Because selectedIndex starts at 0, pressing OK without choosing opens
- * SiteListScreen2.
+ * AddToFolderScreen.
  */
 package unnamed;
 
@@ -40,7 +40,7 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 				// showLastScreenOrExit runs before the chosen screen is created and shown.
 				Minuet.showLastScreenOrExit();
 				if (selectedIndex == 0) {
-					Minuet.showNewScreen(new SiteListScreen2(page));
+					Minuet.showNewScreen(new AddToFolderScreen(page));
 				} else {
 					Minuet.showNewScreen(new SaveToFileScreen(page));
 				}

@@ -19,12 +19,12 @@ import unnamed.PageLoadScreen;
 import unnamed.RadioScreen;
 import unnamed.SettingsStore;
 import unnamed.SiteListScreen;
-import unnamed.SiteListScreen2;
+import unnamed.AddToFolderScreen;
 import unnamed.SiteListView;
 
 /**
  * Adding a bookmark: from the address screen (typed address, then a history entry) and from the
- * page screen (RadioScreen's first choice). SiteListScreen2 lists the folders; the chosen one gets
+ * page screen (RadioScreen's first choice). AddToFolderScreen lists the folders; the chosen one gets
  * the page first and is stored.
  */
 public class AddBookmarkTest {
@@ -48,7 +48,7 @@ public class AddBookmarkTest {
 		BrowserScreen address = Phone.screen(BrowserScreen.class);
 		Phone.type(address, a);
 		Phone.command(address, "bookmarkCommand");
-		SiteListScreen2 pick = Phone.screen(SiteListScreen2.class);
+		AddToFolderScreen pick = Phone.screen(AddToFolderScreen.class);
 		assertEquals(List.of("QuickList", "Work"), Device.rows(pick));
 		Phone.down(pick, 1);
 		Phone.fire(pick);
@@ -62,7 +62,7 @@ public class AddBookmarkTest {
 		Device.waitFor("page b", () -> Device.rows(page).contains("page b"));
 		Phone.command(page, "saveCommand");
 		Phone.command(Phone.screen(RadioScreen.class), "okCommand");
-		pick = Phone.screen(SiteListScreen2.class);
+		pick = Phone.screen(AddToFolderScreen.class);
 		Phone.down(pick, 1);
 		Phone.command(pick, "selectCommand");
 		Phone.screen(PageLoadScreen.class);
@@ -74,7 +74,7 @@ public class AddBookmarkTest {
 		Phone.down(address, 1);
 		assertTrue(Phone.focused(address) instanceof ImageItem);
 		Phone.command(address, "bookmarkCommand");
-		Phone.fire(Phone.screen(SiteListScreen2.class));
+		Phone.fire(Phone.screen(AddToFolderScreen.class));
 		Phone.screen(BrowserScreen.class);
 		String quick = "QuickList: [" + b + " " + b + "] [http://www.homepage.example http://www.homepage.example]";
 		assertEquals(quick, Phone.describe(Phone.stored("QuickList")));

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.BookmarkEditScreen;
 import unnamed.BrowserScreen;
-import unnamed.SiteListScreen2;
+import unnamed.AddToFolderScreen;
 import unnamed.SiteListView;
 
 /**
@@ -27,7 +27,7 @@ public class LongNameTest {
 		BrowserScreen browser = Phone.screen(BrowserScreen.class);
 		Phone.type(browser, address);
 		Phone.command(browser, "bookmarkCommand");
-		Phone.fire(Phone.screen(SiteListScreen2.class));
+		Phone.fire(Phone.screen(AddToFolderScreen.class));
 		Phone.command(Phone.screen(BrowserScreen.class), "quickListCommand");
 		home = Phone.screen(SiteListView.class);
 

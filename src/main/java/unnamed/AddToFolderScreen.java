@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class SiteListScreen2 extends View implements CommandListener, Navigatable {
+public final class AddToFolderScreen extends View implements CommandListener, Navigatable {
 
 	private BrowserPage owner;
 
@@ -29,7 +29,7 @@ public final class SiteListScreen2 extends View implements CommandListener, Navi
 
 	private Command selectCommand;
 
-	public SiteListScreen2(BrowserPage owner) {
+	public AddToFolderScreen(BrowserPage owner) {
 		super();
 		topBar.setText(Localizer.localize("L66") + ":");
 
