@@ -48,25 +48,25 @@ implements Runnable
 		}
 		return ImageLoader.instance;
 	}
-	public static void enqueue(final PageImage imageItem2, final boolean fitWidth) {
-		imageItem2.loading = true;
-		imageItem2.fitWidth = fitWidth;
+	public static void enqueue(final PageImage pageImage, final boolean fitWidth) {
+		pageImage.loading = true;
+		pageImage.fitWidth = fitWidth;
 		// The item's current icon is kept in image, and the placeholder is shown until loading
 		// finishes.
-		imageItem2.image = imageItem2.icon;
-		imageItem2.text = Localizer.localize("L141");
-		imageItem2.icon = Minuet.imgIcon;
-		imageItem2.loaded = false;
-		imageItem2.view.content.updateImageRows(imageItem2);
+		pageImage.image = pageImage.icon;
+		pageImage.text = Localizer.localize("L141");
+		pageImage.icon = Minuet.imgIcon;
+		pageImage.loaded = false;
+		pageImage.view.content.updateImageRows(pageImage);
 		synchronized (ImageLoader.queue) {
-			ImageLoader.queue.add(imageItem2);
+			ImageLoader.queue.add(pageImage);
 			ImageLoader.queue.notify();
 		}
 	}
 	public final void run() {
 		try {
 			while (!Minuet.exiting && Thread.currentThread() == thread) {
-				PageImage imageItem2;
+				PageImage pageImage;
 				synchronized (ImageLoader.queue) {
 					while (ImageLoader.queue.size() <= 0 && !Minuet.exiting) {
 						try {
@@ -75,9 +75,9 @@ implements Runnable
 						catch (InterruptedException ex) {
 						}
 					}
-					imageItem2 = (PageImage)ImageLoader.queue.poll();
+					pageImage = (PageImage)ImageLoader.queue.poll();
 					// null adalah penanda dari stop(), dilewati
-					if (ImageLoader.skipCount != ImageLoader.requestCount && imageItem2 == null) {
+					if (ImageLoader.skipCount != ImageLoader.requestCount && pageImage == null) {
 						++ImageLoader.skipCount;
 						continue;
 					}
@@ -91,9 +91,9 @@ implements Runnable
 				do {
 					retry = false;
 					try {
-						imageItem2.load();
-						imageItem2.loading = false;
-						imageItem2 = null;
+						pageImage.load();
+						pageImage.loading = false;
+						pageImage = null;
 					}
 					catch (Error error) {
 						// If freeing the bottom screen succeeds, the same item is tried again.
@@ -108,8 +108,8 @@ implements Runnable
 					}
 					catch (Exception exception3) {
 						// The item leaves loading with the icon it had, so FIRE can ask again.
-						imageItem2.loading = false;
-						imageItem2.icon = imageItem2.image;
+						pageImage.loading = false;
+						pageImage.icon = pageImage.image;
 					}
 				}
 				while (retry && !Minuet.exiting);
