@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.SettingsForm;
 import unnamed.PageLoadScreen;
 import unnamed.AppInfo;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.FolderWatcher;
 import unnamed.KeyRepeater;
 import unnamed.AppSettings;
@@ -687,7 +687,7 @@ public class Minuet
 	}
 
 	/**
-	 * homeScreen chooses the home screen: 3 browser, 2 loading homeUrl, 1 site list screen, 0 site
+	 * homeScreen chooses the home screen: 3 browser, 2 loading homeUrl, 1 folder list screen, 0 site
 	 * list view; any other value pushes nothing. Only cases 2 and 0 honor the flag, the others are
 	 * always shown.
 	 */
@@ -705,7 +705,7 @@ public class Minuet
 			pushScreen( new PageLoadScreen( browserPage ), pushScreen );
 			break;
 		case 1:
-		  showNewScreen(new SiteListScreen());
+		  showNewScreen(new FolderListScreen());
 		  break;
 		case 0:
 		  pushScreen(new SiteListView(0), pushScreen);

@@ -28,7 +28,7 @@ import unnamed.LogoBar;
 import unnamed.MainMenuScreen;
 import unnamed.Localizer;
 import unnamed.Palette;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.SiteListView;
 import unnamed.StatusBar;
 import unnamed.TabSwitcherScreen;
@@ -336,7 +336,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
     }
     
     public static boolean showFolders() {
-        Minuet.showNewScreen(new SiteListScreen());
+        Minuet.showNewScreen(new FolderListScreen());
         return true;
     }
     
@@ -398,7 +398,7 @@ public abstract class View extends Canvas implements KeyClient, PointerClient
             this.quickListCommand = new Command(Localizer.localize("L150"), Command.SCREEN, commandPriority++);
             this.addCommand(this.quickListCommand);
         }
-        if (!(this instanceof SiteListScreen)) {
+        if (!(this instanceof FolderListScreen)) {
             this.foldersCommand = new Command(Localizer.localize("L32"), Command.SCREEN, commandPriority++);
             this.addCommand(this.foldersCommand);
         }

@@ -18,7 +18,7 @@ import unnamed.NewFolderForm;
 import unnamed.PageLoadScreen;
 import unnamed.RadioScreen;
 import unnamed.SettingsStore;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.AddToFolderScreen;
 import unnamed.SiteListView;
 
@@ -38,13 +38,13 @@ public class AddBookmarkTest {
 		SiteListView home = Phone.startAtHome();
 		// A second folder to choose from.
 		Phone.command(home, "foldersCommand");
-		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
+		Phone.command(Phone.screen(FolderListScreen.class), "addCommand");
 		NewFolderForm form = Phone.screen(NewFolderForm.class);
 		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
 
 		// Address screen, typed address, bookmarked into Work with FIRE.
-		Phone.command(Phone.screen(SiteListScreen.class), "addressCommand");
+		Phone.command(Phone.screen(FolderListScreen.class), "addressCommand");
 		BrowserScreen address = Phone.screen(BrowserScreen.class);
 		Phone.type(address, a);
 		Phone.command(address, "bookmarkCommand");

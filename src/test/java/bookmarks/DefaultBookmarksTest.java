@@ -18,7 +18,7 @@ import unnamed.MainMenuScreen;
 import unnamed.NewFolderForm;
 import unnamed.SettingsScreen;
 import unnamed.SettingsStore;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.SiteListView;
 
 /**
@@ -31,11 +31,11 @@ public class DefaultBookmarksTest {
 	public void buttonRecreatesTheDefaultFolders() throws Exception {
 		SiteListView home = Phone.startAtHome();
 		Phone.command(home, "foldersCommand");
-		Phone.command(Phone.screen(SiteListScreen.class), "addCommand");
+		Phone.command(Phone.screen(FolderListScreen.class), "addCommand");
 		NewFolderForm form = Phone.screen(NewFolderForm.class);
 		((TextField) Device.field(form, "nameField")).setString("Work");
 		Phone.command(form, "saveCommand");
-		SiteListScreen folders = Phone.screen(SiteListScreen.class);
+		FolderListScreen folders = Phone.screen(FolderListScreen.class);
 		assertEquals(2, Phone.storedFolders().size());
 		byte[] settingsRecord = Phone.record(1);
 

@@ -15,11 +15,11 @@ import org.junit.Test;
 import unnamed.ConfirmScreen;
 import unnamed.Localizer;
 import unnamed.NewFolderForm;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.SiteListView;
 
 /**
- * The folder list (SiteListScreen): new folders go in name order and are stored, FIRE opens one,
+ * The folder list (FolderListScreen): new folders go in name order and are stored, FIRE opens one,
  * and a confirmed delete removes the folder and its record.
  */
 public class FolderListTest {
@@ -28,7 +28,7 @@ public class FolderListTest {
 	public void addOpenDeleteFolders() throws Exception {
 		SiteListView home = Phone.startAtHome();
 		Phone.command(home, "foldersCommand");
-		SiteListScreen folders = Phone.screen(SiteListScreen.class);
+		FolderListScreen folders = Phone.screen(FolderListScreen.class);
 		assertEquals("only the Quick list: no folder to show", List.of(Localizer.localize("L5")), Device.rows(folders));
 
 		for (String name : new String[] {"Music", "Art", "Zoo"}) {
@@ -36,7 +36,7 @@ public class FolderListTest {
 			NewFolderForm form = Phone.screen(NewFolderForm.class);
 			((TextField) Device.field(form, "nameField")).setString(name);
 			Phone.command(form, "saveCommand");
-			Phone.screen(SiteListScreen.class);
+			Phone.screen(FolderListScreen.class);
 		}
 		assertEquals(List.of("Art", "Music", "Zoo"), Device.rows(folders));
 		assertEquals("Music:", Phone.describe(Phone.stored("Music")));
@@ -48,14 +48,14 @@ public class FolderListTest {
 		assertEquals("Music", music.getScreenTitle());
 		assertEquals(List.of(Localizer.localize("L5")), Device.rows(music));
 		Phone.command(music, "backCommand");
-		Phone.screen(SiteListScreen.class);
+		Phone.screen(FolderListScreen.class);
 
 		assertEquals("Music", Phone.focused(folders).text);
 		Phone.command(folders, "deleteCommand");
 		ConfirmScreen ask = Phone.screen(ConfirmScreen.class);
 		assertSame(Device.field(ask, "firstButton"), Phone.focused(ask));
 		Phone.fire(ask);
-		Phone.screen(SiteListScreen.class);
+		Phone.screen(FolderListScreen.class);
 		assertEquals(List.of("Art", "Zoo"), Device.rows(folders));
 		assertNull(Phone.stored("Music"));
 		assertEquals(3, Phone.storedFolders().size());

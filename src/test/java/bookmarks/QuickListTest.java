@@ -24,7 +24,7 @@ import unnamed.FontTextItem;
 import unnamed.Localizer;
 import unnamed.PageLoadScreen;
 import unnamed.SettingsStore;
-import unnamed.SiteListScreen;
+import unnamed.FolderListScreen;
 import unnamed.SiteListView;
 
 /**
@@ -87,7 +87,7 @@ public class QuickListTest {
 		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/a")), quick);
 		SettingsStore.addBookmark(new BrowserPage("Twin", web.url("/b")), quick);
 		Phone.command(home, "foldersCommand");
-		Phone.command(Phone.screen(SiteListScreen.class), "backCommand");
+		Phone.command(Phone.screen(FolderListScreen.class), "backCommand");
 		home = Phone.screen(SiteListView.class);
 		Phone.down(home, 1);
 		Phone.command(home, "deleteCommand");

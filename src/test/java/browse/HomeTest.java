@@ -36,7 +36,7 @@ public class HomeTest {
 		Device.command(Device.screen(SettingsForm.class), "okCommand");
 		Device.waitFor("the home screen", () -> !(Minuet.getCurrScreen() instanceof SettingsForm));
 
-		String[] expected = {"SiteListView", "SiteListScreen", "PageLoadScreen Home page", "BrowserScreen"};
+		String[] expected = {"SiteListView", "FolderListScreen", "PageLoadScreen Home page", "BrowserScreen"};
 		for (int choice = 0; choice <= 3; choice++) {
 			AppSettings.homeScreen = choice;
 			AppSettings.homeUrl = web.url("/home.html");

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class SiteListScreen extends View implements CommandListener, Navigatable, Triggerable
+public final class FolderListScreen extends View implements CommandListener, Navigatable, Triggerable
 {
    private Command openCommand;
    private Command addCommand;
@@ -35,7 +35,7 @@ public final class SiteListScreen extends View implements CommandListener, Navig
 
    private ConfirmScreen confirmDialog = null;
 
-   public SiteListScreen()
+   public FolderListScreen()
    {
       // -1 means no cursor position has been saved, so getParent leaves the cursor where the
       // rebuild put it.
