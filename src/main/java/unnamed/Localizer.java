@@ -131,7 +131,7 @@ public final class Localizer {
     private synchronized static void parseProperties(InputStream inputstream) throws IOException {
 
         // These whitespace characters trim keys and values, and '=' and ':' are the separators.
-        String unicodeChars = " \t\r\n\f";
+        String whitespaceChars = " \t\r\n\f";
         String separatorChars = "=:";
         InputStreamReader streamReader = new InputStreamReader(inputstream);
         String line;
@@ -144,7 +144,7 @@ public final class Localizer {
             int end;
             end = line.length();
             int start = 0;
-            for (; start < end && unicodeChars.indexOf(line.charAt(start)) != -1; start++)
+            for (; start < end && whitespaceChars.indexOf(line.charAt(start)) != -1; start++)
                 ;
             if (start == end)
                 continue;
@@ -161,7 +161,7 @@ public final class Localizer {
                 }
                 String s2 = line.substring(0, end - 1);
                 int startIndex = 0;
-                for (; startIndex < nextLine.length() && unicodeChars.indexOf(nextLine
+                for (; startIndex < nextLine.length() && whitespaceChars.indexOf(nextLine
                         .charAt(startIndex)) != -1; startIndex++)
                     ;
                 nextLine = nextLine.substring(startIndex, nextLine.length());
@@ -178,7 +178,7 @@ public final class Localizer {
                 if (ch == '\\') {
                     separatorIndex++;
                 } else if (separatorChars.indexOf(ch) != -1
-                        || unicodeChars.indexOf(ch) != -1) {
+                        || whitespaceChars.indexOf(ch) != -1) {
                     break;
                 }
             }
@@ -187,12 +187,12 @@ public final class Localizer {
             // there. For "name = Bob" the key is "name" and the value "Bob"; a line holding only a
             // key gets an empty value.
             for (keyEnd = separatorIndex; keyEnd < end; keyEnd++) {
-                if (unicodeChars.indexOf(line.charAt(keyEnd)) == -1)
+                if (whitespaceChars.indexOf(line.charAt(keyEnd)) == -1)
                     break;
             }
             if (keyEnd < end && separatorChars.indexOf(line.charAt(keyEnd)) != -1)
                 keyEnd++;
-            for (; keyEnd < end && unicodeChars.indexOf(line.charAt(keyEnd)) != -1; keyEnd++)
+            for (; keyEnd < end && whitespaceChars.indexOf(line.charAt(keyEnd)) != -1; keyEnd++)
                 ;
 
             String key = line.substring(start, separatorIndex);
