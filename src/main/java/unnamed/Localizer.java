@@ -182,21 +182,21 @@ public final class Localizer {
                     break;
                 }
             }
-            int keyEnd;
+            int valueStart;
             // Skips whitespace, at most one separator, then more whitespace, and the value starts
             // there. For "name = Bob" the key is "name" and the value "Bob"; a line holding only a
             // key gets an empty value.
-            for (keyEnd = separatorIndex; keyEnd < end; keyEnd++) {
-                if (whitespaceChars.indexOf(line.charAt(keyEnd)) == -1)
+            for (valueStart = separatorIndex; valueStart < end; valueStart++) {
+                if (whitespaceChars.indexOf(line.charAt(valueStart)) == -1)
                     break;
             }
-            if (keyEnd < end && separatorChars.indexOf(line.charAt(keyEnd)) != -1)
-                keyEnd++;
-            for (; keyEnd < end && whitespaceChars.indexOf(line.charAt(keyEnd)) != -1; keyEnd++)
+            if (valueStart < end && separatorChars.indexOf(line.charAt(valueStart)) != -1)
+                valueStart++;
+            for (; valueStart < end && whitespaceChars.indexOf(line.charAt(valueStart)) != -1; valueStart++)
                 ;
 
             String key = line.substring(start, separatorIndex);
-            String value = (separatorIndex < end) ? line.substring(keyEnd, end) : "";
+            String value = (separatorIndex < end) ? line.substring(valueStart, end) : "";
             key = unescape(key);
             value = unescape(value);
             // A repeated key overwrites the earlier value.
