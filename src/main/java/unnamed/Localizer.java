@@ -1,6 +1,6 @@
 /*
  * Looks up localized strings by key from a properties bundle that is loaded lazily on the first
- * lookup. The bundle is chosen from AppSettings.getLocale, trying language and country, then
+ * lookup. The bundle is chosen from AppSettings.getLocaleSetting, trying language and country, then
  * language only, then the default. A small reader follows the properties syntax (comments,
  * continuations, separators, escapes) to fill a shared Hashtable. Lookups then expand brace
  * placeholders; localize passes no arguments, so every placeholder becomes "???". clearMessages
