@@ -10,7 +10,7 @@ package unnamed;
 
 import Main.Minuet;
 
-// Khusus untuk menjalankan Thread (ImageLoader.run()) meng-handle load gambar dari EventQueue.
+// Runs the thread (ImageLoader.run()) that loads the images queued in its EventQueue.
 public final class ImageLoader
 implements Runnable
 {
@@ -34,7 +34,7 @@ implements Runnable
 		thread.start();
 	}
 
-	// Ambil instance ImageLoader, dibuat kalau belum ada
+	// Returns the ImageLoader, made on the first call
 	public static synchronized ImageLoader getInstance() {
 		try {
 			if (ImageLoader.instance == null) {

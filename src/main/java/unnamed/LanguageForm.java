@@ -18,7 +18,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-// Khusus untuk menu bahasa
+// The language form
 public final class LanguageForm extends Form
 implements CommandListener, Navigatable
 {
@@ -105,7 +105,7 @@ implements CommandListener, Navigatable
 		}
 	}
 
-	// Ganti ke layar menu bahasa
+	// Builds the language form's screen
 	public final Navigatable getParent() {
 		// Registers this form as its own command listener on every call, so commands reach
 		// handleCommand once the form is shown.

@@ -58,7 +58,7 @@ implements CommandListener, Navigatable
 			super.removeCommand(command);
 		}
 	}
-	// Susun ulang isi layar lalu tampilkan
+	// Builds the form's content again, then shows it
 	public final Navigatable getParent() {
 		// Clearing the items and removing the old commands first means each visit starts with one
 		// fresh text field and one set of commands.
