@@ -54,7 +54,7 @@ public class SaveToFileTest {
 	}
 
 	@Test
-	public void imageFromSettingsView() throws Exception {
+	public void imageFromImageOptionsScreen() throws Exception {
 		PageLoadScreen page = Disk.open(web.url("/site/index.html"));
 		Device.waitFor("the picture", () -> picture(page) != null && picture(page).icon != null && picture(page).icon.getWidth() > 100);
 		Disk.select(page, picture(page));
