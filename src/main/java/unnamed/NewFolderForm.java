@@ -20,7 +20,7 @@ public final class NewFolderForm extends Form
 implements CommandListener, Navigatable
 {
 	private Command saveCommand;
-	private Command cancelCommand;
+	private Command backCommand;
 	private Command exitCommand;
 	private TextField nameField;
 	public NewFolderForm() {
@@ -37,7 +37,7 @@ implements CommandListener, Navigatable
 				SettingsStore.saveFolder(bookmarkFolder);
 				Minuet.showLastScreenOrExit();
 			}
-			else if (command == cancelCommand) {
+			else if (command == backCommand) {
 				Minuet.showLastScreenOrExit();
 			}
 			else if (command == exitCommand) {
@@ -64,17 +64,17 @@ implements CommandListener, Navigatable
 		// fresh text field and one set of commands.
 		this.deleteAll();
 		removeCommand(saveCommand);
-		removeCommand(cancelCommand);
+		removeCommand(backCommand);
 		removeCommand(exitCommand);
 		setTitle(Localizer.localize("L80"));
 		saveCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
-		cancelCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
+		backCommand = new Command(Localizer.localize("L93"), Command.BACK, 1);
 		exitCommand = new Command(Localizer.localize("L105"), Command.EXIT, 1);
 		// The field is prefilled with a localized default text and accepts up to 64 characters of
 		// any kind.
 		append(nameField = new TextField(Localizer.localize("L90")+":", Localizer.localize("L79"), 64, TextField.ANY));
 		addCommand(exitCommand);
-		addCommand(cancelCommand);
+		addCommand(backCommand);
 		addCommand(saveCommand);
 		setCommandListener(this);
 		return this;

@@ -22,7 +22,7 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 	private ToggleItem saveOption;
 	private Command okCommand;
 	private int selectedIndex;
-	private Command backCommand;
+	private Command cancelCommand;
 
 	public RadioScreen(BrowserPage page) {
 		removeCommands();
@@ -44,7 +44,7 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 				} else {
 					Minuet.showNewScreen(new SaveToFileScreen(page));
 				}
-			} else if (command == backCommand) {
+			} else if (command == cancelCommand) {
 				Minuet.showLastScreenOrExit();
 			}
 		} catch (Error ex) {
@@ -81,12 +81,12 @@ public final class RadioScreen extends View implements CommandListener, Navigata
 		// reference.
 		rebuildLayout();
 		removeCommand(okCommand);
-		removeCommand(backCommand);
+		removeCommand(cancelCommand);
 		topBar.setText(getScreenTitle());
 		okCommand = new Command(Localizer.localize("L107"), Command.SCREEN, 1);
 		addCommand(okCommand);
-		backCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
-		addCommand(backCommand);
+		cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 2);
+		addCommand(cancelCommand);
 		content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// Both items are rebuilt on every call, and trigger compares against the instances created
 		// here.
