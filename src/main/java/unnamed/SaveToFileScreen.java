@@ -41,7 +41,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    * directory.
    */
   private static String parentDirLabel = "(Parent Dir)";
-  private Command openCommand;
+  private Command saveCommand;
   private Command newCommand;
   private Command deleteCommand;
   private Command cancelCommand;
@@ -63,7 +63,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    */
   private String deleteTarget;
   /**
-   * Pending name to save, set by the Open command, by FIRE on the name field or by an accepted
+   * Pending name to save, set by the save command, by FIRE on the name field or by an accepted
    * overwrite dialog, and cleared by run when taken.
    */
   private String saveTarget;
@@ -142,7 +142,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
         return;
       }
 
-      if (cmd == openCommand) {
+      if (cmd == saveCommand) {
         // Saving is deferred: the name is queued and getParent starts the worker thread that
         // checks for an existing file and writes it.
         saveTarget = fileName;
@@ -570,7 +570,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private void clearCommands() {
     removeCommands();
 
-    removeCommand(this.openCommand);
+    removeCommand(this.saveCommand);
     removeCommand(this.newCommand);
     removeCommand(this.deleteCommand);
     removeCommand(this.cancelCommand);
@@ -581,7 +581,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
    * SCREEN commands with priorities 1 to 3.
    */
   private void addCommands() {
-    this.openCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
+    this.saveCommand = new Command(Localizer.localize("L91"), Command.SCREEN, 1);
     this.newCommand = new Command(Localizer.localize("L160"), Command.SCREEN, 2);
     this.deleteCommand = new Command(Localizer.localize("L76"), Command.SCREEN, 3);
     this.cancelCommand = new Command(Localizer.localize("L106"), Command.CANCEL, 4);
@@ -589,7 +589,7 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
     addCommand(this.cancelCommand);
     addCommand(this.deleteCommand);
     addCommand(this.newCommand);
-    addCommand(this.openCommand);
+    addCommand(this.saveCommand);
   }
 
   /**

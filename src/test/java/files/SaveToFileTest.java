@@ -99,7 +99,7 @@ public class SaveToFileTest {
 		Disk.answer(Device.screen(ConfirmScreen.class), "thirdButton");
 		Device.screen(SaveToFileScreen.class);
 		assertEquals("visit 2", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
-		Disk.command(save, "openCommand");
+		Disk.command(save, "saveCommand");
 		Disk.answer(Device.screen(ConfirmScreen.class), "firstButton");
 		Device.waitFor("the save to return to the page", () -> Minuet.getCurrScreen() == page);
 		assertEquals("visit 3", new String(Disk.read("visit.html"), StandardCharsets.UTF_8));
@@ -138,7 +138,7 @@ public class SaveToFileTest {
 	/** Goes into the root folder and gives the save command. */
 	private static void saveInRoot(SaveToFileScreen save) throws InterruptedException {
 		Disk.intoRoot(save);
-		Disk.command(save, "openCommand");
+		Disk.command(save, "saveCommand");
 	}
 
 	private static String name(SaveToFileScreen save) throws InterruptedException {
