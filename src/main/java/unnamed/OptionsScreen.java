@@ -1,7 +1,7 @@
 /*
  * Lets the user rebind ten keys, each shown as a KeyBindingItem tied to one AppSettings field by
  * an index from 0 to 9. When an item reports a new key code through trigger, the matching setting
- * is written at once. The OK command calls clearKeyBindings and saves through SettingsStore, then
+ * is written at once. The reset command calls clearKeyBindings and saves through SettingsStore, then
  * copies the settings back into the items so the screen shows what is stored. The back command
  * leaves through Minuet without saving. The list is built once in the constructor, so getParent
  * only reattaches the command listener and redraws.
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class OptionsScreen extends View implements CommandListener, Navigatable, Triggerable {
 
-    private Command okCommand;
+    private Command resetCommand;
     private Command backCommand;
     private KeyBindingItem addressKeyItem;
     private KeyBindingItem backKeyItem;
@@ -69,11 +69,11 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
         lastRowKeyItem = new KeyBindingItem(this, Localizer.localize("L179"), AppSettings.lastRowKey, 9, this);
         content.addItem(lastRowKeyItem);
 
-        okCommand = new Command(Localizer.localize("L8"), Command.SCREEN, 1);
-        // Back has priority 2, behind OK's 1.
+        resetCommand = new Command(Localizer.localize("L8"), Command.SCREEN, 1);
+        // Back has priority 2, behind reset's 1.
         backCommand = new Command(Localizer.localize("L93"), Command.BACK, 2);
         addCommand(backCommand);
-        addCommand(okCommand);
+        addCommand(resetCommand);
     }
 
     public final void commandAction(Command c, Displayable displayable) {
@@ -82,7 +82,7 @@ public final class OptionsScreen extends View implements CommandListener, Naviga
 
     public final void handleCommand(Command c) {
         try {
-            if(c==okCommand) {
+            if(c==resetCommand) {
                 // clearKeyBindings runs before the save, and the items are refreshed only after both
                 // calls. The items therefore show whatever values those calls leave in
                 // AppSettings.

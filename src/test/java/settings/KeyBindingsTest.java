@@ -22,7 +22,7 @@ import unnamed.SettingsScreen;
 
 /**
  * Key bindings: FIRE arms a row, the next key without a game action is bound, and the bound key
- * then acts on any screen; OK clears every binding and saves, as the code has it.
+ * then acts on any screen; the reset command clears every binding and saves, as the code has it.
  */
 public class KeyBindingsTest {
 
@@ -64,10 +64,10 @@ public class KeyBindingsTest {
 		assertEquals(cursor + rows, list.content.cursor);
 		Device.command(list, "cancelCommand");
 
-		// OK puts every binding back to none and saves; the rows show it and '7' does nothing more.
+		// The reset command puts every binding back to none and saves; the rows show it and '7' does nothing more.
 		options = Phone.open(home, 4, OptionsScreen.class);
 		assertEquals('7', ((KeyBindingItem) Device.field(options, "addressKeyItem")).keyCode);
-		Device.command(options, "okCommand");
+		Device.command(options, "resetCommand");
 		Device.idle();
 		assertEquals(Integer.MIN_VALUE, AppSettings.addressKey);
 		assertEquals(Integer.MIN_VALUE, AppSettings.pageDownKey);
@@ -92,7 +92,7 @@ public class KeyBindingsTest {
 		assertEquals(7, menu.content.cursor);
 		assertEquals(0, menu.content.firstVisible);
 		options = Phone.open(home, 4, OptionsScreen.class);
-		Device.command(options, "okCommand");
+		Device.command(options, "resetCommand");
 		Device.idle();
 		assertEquals(Integer.MIN_VALUE, AppSettings.lastRowKey);
 	}
