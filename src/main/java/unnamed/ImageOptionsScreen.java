@@ -25,7 +25,7 @@ public final class ImageOptionsScreen extends View implements CommandListener, N
 	private ToggleItem fitOption;
 	private ToggleItem saveOption;
 
-	private PageImage imageItem;
+	private PageImage pageImage;
 	/**
 	 * Starts as VIEW, and only trigger changes it.
 	 */
@@ -34,10 +34,10 @@ public final class ImageOptionsScreen extends View implements CommandListener, N
 	private static final int VIEW = 0;
 	private static final int SAVE = 1;
 
-	public ImageOptionsScreen(PageImage imageItem) {
+	public ImageOptionsScreen(PageImage pageImage) {
 		this.removeCommands();
 
-		this.imageItem = imageItem;
+		this.pageImage = pageImage;
 
 		this.state = ImageOptionsScreen.VIEW;
 	}
@@ -56,22 +56,22 @@ public final class ImageOptionsScreen extends View implements CommandListener, N
 				// enqueue argument is false when the scaled option exists and true otherwise.
 				// Nothing is queued when ImageLoader.getInstance() returns null.
 				if (this.state == ImageOptionsScreen.VIEW) {
-					this.imageItem.view.content.selectItem(this.imageItem);
+					this.pageImage.view.content.selectItem(this.pageImage);
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (this.fullSizeOption != null) {
-						this.imageItem.expanded = true;
+						this.pageImage.expanded = true;
 						if (imageLoader == null) {
 							return;
 						}
-						ImageLoader.enqueue(this.imageItem, false);
+						ImageLoader.enqueue(this.pageImage, false);
 						return;
 					}
 					if (imageLoader == null) {
 						return;
 					}
-					ImageLoader.enqueue(this.imageItem, true);
+					ImageLoader.enqueue(this.pageImage, true);
 				} else {
-					Minuet.showNewScreen(new SaveToFileScreen(this.imageItem));
+					Minuet.showNewScreen(new SaveToFileScreen(this.pageImage));
 				}
 			} else if (command == this.cancelCommand) {
 				Minuet.showLastScreenOrExit();
@@ -137,7 +137,7 @@ public final class ImageOptionsScreen extends View implements CommandListener, N
 		this.content.addItem(new TextLabel(this, Localizer.localize("L165")));
 		// The scaled flag decides which option is built. The other stays null, and handleCommand
 		// tests fullSizeOption for null to choose the enqueue argument.
-		if (this.imageItem.scaled) {
+		if (this.pageImage.scaled) {
 			this.fullSizeOption = new ToggleItem(this, this, Localizer.localize("L167"), false, true);
 			this.content.addItem(this.fullSizeOption);
 		} else {

@@ -92,11 +92,11 @@ public final class PageParser {
 		// map are laid out again in the view.
 		int i = imagesAwaitingMap.size();
 		for (int j = 0; j < i; j++) {
-			PageImage imageItem = (PageImage) imagesAwaitingMap.elementAt(j);
-			ImageMap map = findMap(imageItem.caption, null);
+			PageImage pageImage = (PageImage) imagesAwaitingMap.elementAt(j);
+			ImageMap map = findMap(pageImage.caption, null);
 			if (map != null) {
-				imageItem.imageMap = map;
-				view.content.updateImageRows(imageItem);
+				pageImage.imageMap = map;
+				view.content.updateImageRows(pageImage);
 			}
 		}
 		// True only when the end event was reached; false if cancel stopped the loop first.

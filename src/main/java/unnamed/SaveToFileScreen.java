@@ -76,8 +76,8 @@ public final class SaveToFileScreen extends View implements CommandListener, Nav
   private boolean overwriteConfirmed;
   private ConfirmScreen deleteDialog;
 
-  public SaveToFileScreen(PageImage imageItem2) {
-    initialize(imageItem2, imageItem2.source);
+  public SaveToFileScreen(PageImage pageImage) {
+    initialize(pageImage, pageImage.source);
   }
 
   public SaveToFileScreen(LinkItem link) {
