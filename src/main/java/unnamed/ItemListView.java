@@ -413,19 +413,19 @@ public final class ItemListView extends ViewComponent {
 	}
 
 	/**
-	 * Appends the section and then extraRows continuation rows numbered 1 to extraRows, so
-	 * section.rows grows by extraRows.
+	 * Appends the select box and then extraRows continuation rows numbered 1 to extraRows, so
+	 * selectBox.rows grows by extraRows.
 	 */
-	public final void addSection(SelectBox section) {
+	public final void addSelectBox(SelectBox selectBox) {
 		synchronized(this) {
 			if(items == null) {
 				return;
 			}
 
-			appendItem(section);
-			for(int j = 1; j < section.extraRows + 1; j++) {
-				appendItem(new IndentedElement(super.view, section, null, j));
-				section.rows++;
+			appendItem(selectBox);
+			for(int j = 1; j < selectBox.extraRows + 1; j++) {
+				appendItem(new IndentedElement(super.view, selectBox, null, j));
+				selectBox.rows++;
 			}
 		}
 	}

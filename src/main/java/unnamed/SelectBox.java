@@ -1,6 +1,6 @@
 /*
  * The select-box widget of a page form: one row per option, each a checkbox (multiple) or radio
- * icon with the option's title. ItemListView.addSection gives it extraRows continuation rows, so
+ * icon with the option's title. ItemListView.addSelectBox gives it extraRows continuation rows, so
  * the cursor moves over the options one by one; FIRE on a row changes that option's choice, as
  * SelectElement.trigger does for the form, and reports new Integer(option) to the listener.
  * update() restores the choices it was made with.

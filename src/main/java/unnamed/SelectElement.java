@@ -76,7 +76,7 @@ public final class SelectElement extends TagHandler implements Triggerable {
 			}
 
 			selectWidget = new SelectBox(parser.view, this, null, multiple, optionCount, size, optionTitles, optionStatuses);
-			parser.view.content.addSection(selectWidget);
+			parser.view.content.addSelectBox(selectWidget);
 
 			return true;
 		} else {
