@@ -7,9 +7,9 @@ package unnamed;
 import Main.Minuet;
 
 public final class ToggleSetting extends InputElement implements Triggerable {
-  public ToggleSetting(PageParser parser, FormElement form, String inputName, String inputId,
-      String label, String value, boolean checked) {
-    super(parser, form, inputName, inputId, label, value, null, null, checked);
+  public ToggleSetting(PageParser parser, FormElement form, String type, String id,
+      String name, String value, boolean checked) {
+    super(parser, form, type, id, name, value, null, null, checked);
 
     ToggleItem toggle = new ToggleItem(parser.view, this, this.label, true, checked);
     super.listener = toggle;
