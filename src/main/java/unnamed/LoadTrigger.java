@@ -1,6 +1,6 @@
 /*
  * Adds a menu button for a form input to the page view. Pressing the button marks this element
- * checked and asks its form to show the form screen.
+ * checked and submits its form.
  */
 package unnamed;
 
@@ -13,20 +13,20 @@ public final class LoadTrigger extends InputElement implements Triggerable
      * Constructor
      * @param parser Document parser
      * @param formHandler Calling parser
+     * @param type Input type
+     * @param id Element id
      * @param name Element name
-     * @param value Text value
-     * @param action Form action
-     * @param label Button label
+     * @param value Button label
      */
-    public LoadTrigger(PageParser parser, FormElement formHandler, String name, String value, String action,
-                       String label)
+    public LoadTrigger(PageParser parser, FormElement formHandler, String type, String id, String name,
+                       String value)
     {
-        super(parser, formHandler, name, value, action, label, null, null, false);
+        super(parser, formHandler, type, id, name, value, null, null, false);
         
         // Read label
-        String menuLabel = label;
+        String menuLabel = value;
         // An empty or missing label falls back to a localized default caption.
-        if (TextUtils.isEmpty(label)) menuLabel = Localizer.localize("L127");
+        if (TextUtils.isEmpty(value)) menuLabel = Localizer.localize("L127");
 
         // Add a button
         parser.view.content.addItem(new MenuButton(parser.view, menuLabel, this));
