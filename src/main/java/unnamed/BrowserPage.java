@@ -3,7 +3,7 @@
  * state covers the source and resolved URLs, content type, charset and connection. load cancels
  * earlier work and opens a FileSource or HttpFetcher unless told to reuse the current connection.
  * It then fetches currentUrl, copies the response metadata into the fields, and dispatches on
- * content type to HTML parsing, plain text, an image item or a file browser screen. While parsing,
+ * content type to HTML parsing, plain text, an image item or a SaveToFileScreen. While parsing,
  * PageParser calls back into resolveUrl, setProgress, setCharset and setRefresh. A refresh delay
  * and next URL left in refreshDelay and refreshUrl are used by the next fresh load.
  */
@@ -271,7 +271,7 @@ public final class BrowserPage
                 this.showImage();
             else if (Minuet.supportFile)
             {    
-                // Launch with file viewer
+                // Offer to save it to a file
                 Minuet.showLastOrHomeScreen();
                 // The connection passes to the SaveToFileScreen. Nulling the field keeps cancel,
                 // release and setProgress from touching it afterwards.

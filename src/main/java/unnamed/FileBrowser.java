@@ -58,7 +58,7 @@ public final class FileBrowser extends View implements CommandListener, Navigata
     }
 
     /**
-     * Finds the selected ImageItem and acts on the select, delete or back command; any Error
+     * Finds the selected ImageItem and acts on the select, delete or cancel command; any Error
      * triggers a garbage collection and any Exception is ignored.
      */
     public final void handleCommand(final Command command) {

@@ -1,5 +1,5 @@
 /*
- * Draws a horizontal scroll bar for an PageImage and turns pointer input into the owner's
+ * Draws a horizontal scroll bar for a PageImage and turns pointer input into the owner's
  * scrollOffset. A press on the thumb starts a drag, and later gesture events move the position. A
  * press beside the thumb pages it by its own length. Release, cancel and hold all clear the press
  * flags that paint reads to show which part is pressed. Positions are in track pixels, and

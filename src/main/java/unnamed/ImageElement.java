@@ -1,5 +1,5 @@
 /*
- * An img tag: builds an PageImage for the resolved src with the alt text, which adds itself to
+ * An img tag: builds a PageImage for the resolved src with the alt text, which adds itself to
  * the page and queues its load. Inside a link (linked, from AnchorElement.processTag) the link on
  * top of the form stack becomes the image's listener, so FIRE on the image opens the link. A usemap
  * "#name" attaches the map of that name; a map that has no areas yet, or is declared later in the

@@ -76,7 +76,7 @@ implements Runnable
 						}
 					}
 					pageImage = (PageImage)ImageLoader.queue.poll();
-					// null adalah penanda dari stop(), dilewati
+					// null is stop()'s marker; it is skipped
 					if (ImageLoader.skipCount != ImageLoader.requestCount && pageImage == null) {
 						++ImageLoader.skipCount;
 						continue;

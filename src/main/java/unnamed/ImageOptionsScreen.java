@@ -1,6 +1,6 @@
 /*
- * Shows a choice screen for an PageImage with two ToggleItems: one chosen by the item's scaled
- * flag, plus an off option. trigger receives the chosen toggle, updates the checked flags and sets
+ * Shows a choice screen for a PageImage with two ToggleItems: one chosen by the item's scaled
+ * flag, plus a save option. trigger receives the chosen toggle, updates the checked flags and sets
  * the state to VIEW or SAVE. The done command then either queues the item again with ImageLoader
  * or, in SAVE, opens a SaveToFileScreen for it. getParent builds the commands and items, so it must
  * run before any command or trigger arrives.
@@ -86,7 +86,7 @@ public final class ImageOptionsScreen extends View implements CommandListener, N
 		boolean redraw = false;
 
 		// Only one of fullSizeOption and fitOption exists, so at most one of the first two
-		// branches can match. Choosing it unchecks off, and choosing save unchecks whichever
+		// branches can match. Choosing it unchecks save, and choosing save unchecks whichever
 		// exists. Any other object changes nothing and causes no redraw.
 		if (k instanceof ToggleItem) {
 			if (k == this.fullSizeOption) {

@@ -1,6 +1,6 @@
 /*
- * A form button drawn as an image. It loads its picture through an PageImage that reports back to
- * it, and activating it opens the form screen.
+ * A form button drawn as an image. It loads its picture through a PageImage that reports back to
+ * it, and activating it submits the form.
  */
 package unnamed;
 

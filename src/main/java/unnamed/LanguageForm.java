@@ -2,7 +2,7 @@
  * Shows a settings form where the user picks the interface language from a single-choice list
  * built from two parallel arrays, one of locale codes and one of labels, matched by index. The
  * constructor preselects the entry whose code equals the stored locale setting, and adds Back and
- * Cancel only when asked to. Choosing OK stores the picked code, clears messages, resets counters,
+ * Cancel only when asked to. Choosing OK stores the picked code, clears messages, clears the key bindings,
  * saves settings and leaves the screen. Commands reach handleCommand through
  * Minuet.processCommandAction.
  */

@@ -1,6 +1,6 @@
 /*
  * Page image element that starts as an icon with alternate text, loads its picture through the
- * page loader or directly from an open connection, and optionally shrinks it to the content width.
+ * ImageLoader or directly from an open connection, and optionally shrinks it to the content width.
  * Scaling is kept as a factor in thousandths, so image-map coordinates and pointer positions are
  * converted with *1000/scale and *scale/1000. An image wider than the view is panned horizontally
  * through scrollOffset and gets an extra row for a slider. Key, pointer and paint code share
@@ -89,7 +89,7 @@ public final class PageImage extends Element {
 	private int drawY;
 
 	/**
-	 * In image load modes 0 and 1 the element is handed to the page loader for loading; in other modes
+	 * In image load modes 0 and 1 the element is handed to the image loader for loading; in other modes
 	 * it only shows a localized label with the path and does not load.
 	 */
 	public PageImage(View view, String src, String path) {
